@@ -1,0 +1,10 @@
+package com.tallador.digitaldriver.GeneralModelClasses;
+
+public class UpdatetripfeedbackRes {
+    /**
+     * Success is boxed, so a missing value stays null and throws if it is unboxed.
+     */
+    public Boolean Success;
+    public String Note;
+    public String Status;
+}

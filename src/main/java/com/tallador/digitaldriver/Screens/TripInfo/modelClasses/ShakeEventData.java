@@ -1,0 +1,230 @@
+package com.tallador.digitaldriver.Screens.TripInfo.modelClasses;
+
+/**
+ * A single shake event record. All fields are boxed and public, so any value may be null, and
+ * callers can set fields without going through the setters.
+ */
+public class ShakeEventData {
+    public Integer Id;
+    public Integer TripId;
+    /**
+     * Coordinates and times are kept as strings. Nothing here parses or range-checks them.
+     */
+    public String Latitude;
+    public String Longitude;
+    public String DatetimeUtc;
+    public Integer EventType;
+    public String ElapsedTimeForOneTrip;
+    public Float RawSensor;
+    public Float GForce;
+    public Float FinalGForce;
+    public Float PercentageChange;
+    public Float AvgGForceVal;
+    public Float GForceDeltaVal;
+    public Float MaxValue;
+    public Float MinValue;
+    public String LatestUpdateTimeUTC;
+    public Boolean IsFixed;
+    public Boolean MarkFixed;
+    public Integer IsVerified;
+    public Integer IsVoice;
+
+    /**
+     * Creates an empty record whose fields are all null, to be filled through the setters or the
+     * public fields.
+     */
+    public ShakeEventData() {
+    }
+
+    /**
+     * Twenty positional arguments. Many share the types Float or Integer, so a swapped pair still
+     * compiles. The last two come in the order isVoice, then isVerified.
+     */
+    public ShakeEventData(Integer id, Integer tripId, String latitude, String longitude, String datetimeUtc, Integer eventType, String elapsedTimeForOneTrip, Float rawSensor, Float GForce, Float finalGForce, Float percentageChange, Float avgGForceVal, Float GForceDeltaVal, Float maxValue, Float minValue, String latestUpdateTimeUTC, Boolean isFixed, Boolean markFixed, Integer isVoice, Integer isVerified) {
+        Id = id;
+        TripId = tripId;
+        Latitude = latitude;
+        Longitude = longitude;
+        DatetimeUtc = datetimeUtc;
+        EventType = eventType;
+        ElapsedTimeForOneTrip = elapsedTimeForOneTrip;
+        RawSensor = rawSensor;
+        this.GForce = GForce;
+        FinalGForce = finalGForce;
+        PercentageChange = percentageChange;
+        AvgGForceVal = avgGForceVal;
+        this.GForceDeltaVal = GForceDeltaVal;
+        MaxValue = maxValue;
+        MinValue = minValue;
+        LatestUpdateTimeUTC = latestUpdateTimeUTC;
+        IsFixed = isFixed;
+        MarkFixed = markFixed;
+        IsVerified = isVerified;
+    }
+
+    public Integer getId() {
+        return Id;
+    }
+
+    public void setId(Integer id) {
+        Id = id;
+    }
+
+    public Integer getTripId() {
+        return TripId;
+    }
+
+    public void setTripId(Integer tripId) {
+        TripId = tripId;
+    }
+
+    public String getLatitude() {
+        return Latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        Latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return Longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        Longitude = longitude;
+    }
+
+    public String getDatetimeUtc() {
+        return DatetimeUtc;
+    }
+
+    public void setDatetimeUtc(String datetimeUtc) {
+        DatetimeUtc = datetimeUtc;
+    }
+
+    public Integer getEventType() {
+        return EventType;
+    }
+
+    public void setEventType(Integer eventType) {
+        EventType = eventType;
+    }
+
+    public String getElapsedTimeForOneTrip() {
+        return ElapsedTimeForOneTrip;
+    }
+
+    public void setElapsedTimeForOneTrip(String elapsedTimeForOneTrip) {
+        ElapsedTimeForOneTrip = elapsedTimeForOneTrip;
+    }
+
+    public Float getRawSensor() {
+        return RawSensor;
+    }
+
+    public void setRawSensor(Float rawSensor) {
+        RawSensor = rawSensor;
+    }
+
+    public Float getGForce() {
+        return GForce;
+    }
+
+    public void setGForce(Float GForce) {
+        this.GForce = GForce;
+    }
+
+    public Float getFinalGForce() {
+        return FinalGForce;
+    }
+
+    public void setFinalGForce(Float finalGForce) {
+        FinalGForce = finalGForce;
+    }
+
+    public Float getPercentageChange() {
+        return PercentageChange;
+    }
+
+    public void setPercentageChange(Float percentageChange) {
+        PercentageChange = percentageChange;
+    }
+
+    public Float getAvgGForceVal() {
+        return AvgGForceVal;
+    }
+
+    public void setAvgGForceVal(Float avgGForceVal) {
+        AvgGForceVal = avgGForceVal;
+    }
+
+    public Float getGForceDeltaVal() {
+        return GForceDeltaVal;
+    }
+
+    public void setGForceDeltaVal(Float GForceDeltaVal) {
+        this.GForceDeltaVal = GForceDeltaVal;
+    }
+
+    public Float getMaxValue() {
+        return MaxValue;
+    }
+
+    public void setMaxValue(Float maxValue) {
+        MaxValue = maxValue;
+    }
+
+    public Float getMinValue() {
+        return MinValue;
+    }
+
+    public void setMinValue(Float minValue) {
+        MinValue = minValue;
+    }
+
+    public String getLatestUpdateTimeUTC() {
+        return LatestUpdateTimeUTC;
+    }
+
+    public void setLatestUpdateTimeUTC(String latestUpdateTimeUTC) {
+        LatestUpdateTimeUTC = latestUpdateTimeUTC;
+    }
+
+    /**
+     * Reads and writes IsFixed. MarkFixed is a separate flag with its own accessors.
+     */
+    public Boolean getFixed() {
+        return IsFixed;
+    }
+
+    public void setFixed(Boolean fixed) {
+        IsFixed = fixed;
+    }
+
+    public Boolean getMarkFixed() {
+        return MarkFixed;
+    }
+
+    public void setMarkFixed(Boolean markFixed) {
+        MarkFixed = markFixed;
+    }
+
+    public Integer getIsVoice() {
+        return IsVoice;
+    }
+
+    public void setIsVoice(Integer isVoice) {
+        IsVoice = isVoice;
+    }
+
+    /**
+     * IsVerified is an Integer, not a Boolean, so callers compare numbers here.
+     */
+    public Integer getIsVerified() {
+        return IsVerified;
+    }
+
+    public void setIsVerified(Integer isVerified) {
+        IsVerified = isVerified;
+    }
+}
