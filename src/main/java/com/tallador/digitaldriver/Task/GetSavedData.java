@@ -354,7 +354,7 @@ public class GetSavedData {
     public static long GetTAParentGeoLifeTimeInMil(Context context) {
         Singleton.instance(context);
         long defaultValue = 1 * 1000 * 60 * 60;  // 1h in mil - default value
-        String geofenceLifeInH = Singleton.instance().fetchValueString("GetTAParentGeoLifeTimeInH");
+        String geofenceLifeInH = Singleton.instance().fetchValueString("TAParentGeoLifeTimeInH");
         if (geofenceLifeInH != null) {
             return Integer.parseInt(geofenceLifeInH) * 60L * 60L * 1000L;
         }

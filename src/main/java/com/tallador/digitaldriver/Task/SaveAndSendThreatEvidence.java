@@ -208,7 +208,7 @@ public class SaveAndSendThreatEvidence {
                             if (sendFcmNotificationRes.Success == true) {
                                 // done.
                             } else {
-                                if (sendFcmNotificationRes.equals("AUTH_FAILED")) {
+                                if (sendFcmNotificationRes.Note.equals("AUTH_FAILED")) {
                                     if (authRefreshed != null && authRefreshed) {
                                         Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                     } else {

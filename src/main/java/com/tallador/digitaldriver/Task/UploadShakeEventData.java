@@ -64,7 +64,7 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
             mDatabaseHelper = new DatabaseHelper(context);
             cursor = mDatabaseHelper.getAllNotUpdatedData5();
             ShakeEventUploadData shakeEventUploadData;
-            if (cursor.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     shakeEventUploadData = new ShakeEventUploadData();
                     // Columns are read by position, so the query behind getAllNotUpdatedData5 must

@@ -58,7 +58,7 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
             // UploadShakeEventData.
             cursor = mDatabaseHelper.getAllNotUpdatedData5();
             ShakeEventUploadData shakeEventUploadData;
-            if (cursor.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     shakeEventUploadData = new ShakeEventUploadData();
                     shakeEventUploadData.Id = Integer.parseInt(cursor.getString(1));

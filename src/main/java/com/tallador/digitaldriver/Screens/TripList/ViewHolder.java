@@ -75,7 +75,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         route_String = itemView.findViewById(R.id.route_String);
         record_video_string = itemView.findViewById(R.id.record_video_string);
         FolderUrl_string = itemView.findViewById(R.id.FolderUrl_string);
-        SpeedbreakerCount_string = itemView.findViewById(R.id.FolderUrl_string);
+        SpeedbreakerCount_string = itemView.findViewById(R.id.SpeedbreakerCount_string);
 
     }
 }

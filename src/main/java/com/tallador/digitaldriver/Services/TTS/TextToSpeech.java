@@ -40,7 +40,7 @@ public class TextToSpeech implements android.speech.tts.TextToSpeech.OnInitListe
                 language= "EN";
             }
             if(language.startsWith("BN")) {
-                int result = tts.setLanguage(new Locale("bn_BD"));
+                int result = tts.setLanguage(new Locale("bn", "BD"));
                 textToUtter = textBN;
                 // Falls back to English text and voice when Bengali voice data is missing or
                 // unsupported.

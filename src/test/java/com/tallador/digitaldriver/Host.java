@@ -1,0 +1,106 @@
+package com.tallador.digitaldriver;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.squareup.picasso.PicassoProvider;
+import com.tallador.digitaldriver.ContentProvider.DigitalProvider;
+import com.tallador.digitaldriver.Screens.Splash.SplashActivity;
+import com.tallador.digitaldriver.Singleton.Singleton;
+
+import localserver.ApiServer;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part, for the start and the tests: what Android would do before the app's code runs
+ * (run the manifest's providers), plus reading a screen as a person sees it.
+ */
+public final class Host {
+    private static boolean mlKitStarted;
+    /** The app's API server stand-in, at the app's api_base_url; empty at each start. */
+    public static ApiServer server;
+
+    private Host() {
+    }
+
+    /** A new application each run: the providers run, and the app's store starts from it. */
+    public static void start() throws Exception {
+        server = ApiServer.start(8085);
+        server.reset();
+        // a new process: the app's statics start over
+        setStatic(Singleton.class, "singleton", null);
+        setStatic(SplashActivity.class, "isSplashLoaded", false);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tallador.digitaldriver.firebaseinitprovider");
+        if (!mlKitStarted) { // ML Kit keeps its context for the process
+            Robolectric.setupContentProvider(MlKitInitProvider.class, "com.tallador.digitaldriver.mlkitinitprovider");
+            mlKitStarted = true;
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.tallador.digitaldriver.com.squareup.picasso");
+        Robolectric.setupContentProvider(DigitalProvider.class, "com.tallador.digitaldriver.ContentProvider");
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The activity's class and the texts of its visible text views, in layout order. */
+    public static String screen(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return activity.getClass().getSimpleName() + " " + texts;
+    }
+
+    /** Clicks the visible view whose text is the given one, as a person would. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view with text " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

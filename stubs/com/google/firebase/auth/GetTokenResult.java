@@ -1,0 +1,14 @@
+// Stand-in for Firebase Auth (not served by the registry): holds an id token string.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
