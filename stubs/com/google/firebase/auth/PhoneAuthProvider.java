@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.firebase.FirebaseException;
 
 import java.security.SecureRandom;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +40,7 @@ public class PhoneAuthProvider {
                     new FirebaseAuthInvalidCredentialsException("The format of the phone number provided is incorrect.")));
             return;
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         String verificationId = UUID.randomUUID().toString();
         pending.put(verificationId, new String[]{phoneNumber, code});
         lastCodeSent = code;

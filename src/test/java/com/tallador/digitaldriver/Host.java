@@ -1,10 +1,13 @@
 package com.tallador.digitaldriver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -39,6 +42,7 @@ public final class Host {
         // a new process: the app's statics start over
         setStatic(Singleton.class, "singleton", null);
         setStatic(SplashActivity.class, "isSplashLoaded", false);
+        FirebaseAuth.getInstance().signOut();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tallador.digitaldriver.firebaseinitprovider");
         if (!mlKitStarted) { // ML Kit keeps its context for the process
             Robolectric.setupContentProvider(MlKitInitProvider.class, "com.tallador.digitaldriver.mlkitinitprovider");
@@ -46,6 +50,20 @@ public final class Host {
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tallador.digitaldriver.com.squareup.picasso");
         Robolectric.setupContentProvider(DigitalProvider.class, "com.tallador.digitaldriver.ContentProvider");
+        fcmRegistered();
+    }
+
+    /**
+     * Play services' part: the device is registered with FCM, so FirebaseMessaging.getToken()
+     * answers from its token store (there is no Play services here to fetch one).
+     */
+    static void fcmRegistered() throws Exception {
+        Context context = FirebaseApp.getInstance().getApplicationContext();
+        long version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+        String token = "{\"token\":\"fcm-device-token\",\"appVersion\":\"" + version
+                + "\",\"timestamp\":" + System.currentTimeMillis() + "}";
+        context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*", token).commit();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.tallador.digitaldriver.ApiSettings.Api;
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Screens.LoginOtp.Login.modelClasses.LoginReq;
@@ -19,7 +20,7 @@ import retrofit2.Response;
 
 /**
  * Gets a new AuthToken after a call answered AUTH_FAILED: logs in again the way
- * CommonLoginCredential.LoginUser does (the signed-in user's id token and loginAccount), but
+ * CommonLoginCredential does (the signed-in user's id token, the messaging token and loginAccount), but
  * synchronously in doInBackground, because callers block on execute().get() inside Retrofit
  * callbacks. The new token is stored under "AuthToken" and returned; any failure returns null.
  */
@@ -38,14 +39,14 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, String> {
             if (user == null) {
                 return null;
             }
-            String firebaseIdToken = Tasks.await(user.getIdToken(false), 20, TimeUnit.SECONDS).getToken();
+            String firebaseIdToken = Tasks.await(user.getIdToken(true), 20, TimeUnit.SECONDS).getToken();
 
             Singleton.instance(context);
             String phone = Singleton.instance().fetchValueString("phone");
             if (phone == null || phone.equals("null")) {
                 phone = user.getPhoneNumber();
             }
-            String firebaseToken = Singleton.instance().fetchValueString("fireBaseToken");
+            String firebaseToken = Tasks.await(FirebaseMessaging.getInstance().getToken(), 20, TimeUnit.SECONDS);
             String apiKey = context.getString(R.string.api_key);
 
             Response<LoginReq> response = Api.getClient().loginAccount(phone, firebaseToken, apiKey, firebaseIdToken).execute();
