@@ -11,7 +11,8 @@ import static localserver.ApiServer.map;
 
 /**
  * Login and device registration: api/Account/UserLogin (JsonPlaceHolderApi.loginAccount),
- * api/Driver/UserLogin (login) and api/Driver/SaveFcmToken.
+ * api/Driver/UserLogin (login), api/Driver/SaveFcmToken and the pre-trip check
+ * api/Driver/CheckActivateUsingDriverPhone.
  */
 public class AccountEndpoints {
 
@@ -19,6 +20,40 @@ public class AccountEndpoints {
         s.on("api/Account/UserLogin", r -> login(st, r));
         s.on("api/Driver/UserLogin", r -> login(st, r));
         s.on("api/Driver/SaveFcmToken", r -> saveFcmToken(st, r));
+        s.on("api/Driver/CheckActivateUsingDriverPhone", r -> checkActivate(st, r));
+    }
+
+    /**
+     * Form Phone, AuthToken, apiKey, DriverPhone (the caller or one of its drivers): the driver's
+     * subscription, thresholds and call settings now, as CheckActivateRes.
+     */
+    static Object checkActivate(Store st, Request r) {
+        Store.User u = st.authed(r.get("Phone"), r.get("AuthToken"));
+        if (u == null) {
+            return authFailed();
+        }
+        Store.User d = st.user(r.get("DriverPhone"));
+        if (d == null || (d != u && !u.phone.equals(d.ownerPhone))) {
+            return fail("NOT_YOUR_DRIVER");
+        }
+        Map<String, Object> m = map(
+                "Success", true, "Status", "OK", "Note", "CHECKED", "Phone", d.phone,
+                "isActivate", d.isActivate(),
+                "isPremiumUser", d.isActivate() && Integer.valueOf(3).equals(d.packageType),
+                "imageVideoRecord", d.imageVideoRecord,
+                "hasSubscription", d.hasSubscription(),
+                "packageType", d.packageType, "packagePlan", d.packagePlan,
+                "ExpiryDate", d.expiryDate,
+                "remainingDays", d.expiryDate == null ? null
+                        : Math.max(0, java.time.Duration.between(Store.now(), java.time.LocalDateTime.parse(d.expiryDate, Store.DATE)).toDays()),
+                "IsDriveSafeOrdered", d.isDriveSafeOrdered, "IsDriveSafePaid", d.isDriveSafePaid,
+                "DriverProfileId", d.id, "DrivesafeOrderId", d.drivesafeOrderId,
+                "MaxSpeedKMPH", d.maxSpeedKMPH, "callsetting", callsetting(d));
+        JsonObject settings = st.settings();
+        for (String key : settings.keySet()) {
+            m.put(key, settings.get(key));
+        }
+        return map("Data", m);
     }
 
     /**

@@ -85,11 +85,46 @@ public class Store {
         public JsonObject request;          // the order as the app sent it
     }
 
+    /** A trip as UpdateTripWithPassengers reported it. */
+    public static class Trip {
+        public int id;
+        public String phone;
+        public String uniqueId;
+        public boolean ended;
+        public boolean recordVideo;
+        public JsonObject tripinfo;         // the trip's figures as the app last sent them
+        public String createdUtc;
+    }
+
+    /** An evidence of a trip (EvidenceType 1 accident, 2 threat, 3 other/request, 4 full trip). */
+    public static class Evidence {
+        public int id;
+        public int tripId;
+        public Integer type;
+        public String time;
+        public String folderUrl;            // set by UpdateTripEvidence
+        public final List<String> urls = new ArrayList<>();   // every uploaded file, in order
+        public Boolean isAccidentDetected, isThreatDetected;
+    }
+
+    /** A push message the server sends to a phone's FCM token: its data payload. */
+    public static class Push {
+        public String to;
+        public Map<String, String> data;
+    }
+
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private JsonObject seed;
     private int nextUserId;
     private int nextOrderId;
+
+    // trips, evidence, pushes
+    private final List<Trip> trips = new ArrayList<>();
+    private final List<Evidence> evidence = new ArrayList<>();
+    private final List<Push> pushes = new ArrayList<>();
+    private int nextTripId;
+    private int nextEvidenceId;
 
     public Store() {
         reset();
@@ -101,6 +136,11 @@ public class Store {
         orders.clear();
         nextUserId = 1;
         nextOrderId = 1;
+        trips.clear();
+        evidence.clear();
+        pushes.clear();
+        nextTripId = 1;
+        nextEvidenceId = 1;
         seed = loadSeed();
     }
 
@@ -205,6 +245,81 @@ public class Store {
         }
         o.paid = true;
         subscribe(o);
+    }
+
+    // ---- trips, evidence and pushes ----
+
+    /** The phone's trip with this id, else the one with this UniqueId, else a new trip. */
+    public synchronized Trip tripFor(String phone, Integer id, String uniqueId) {
+        for (Trip t : trips) {
+            if (t.phone.equals(phone) && (id != null ? t.id == id : uniqueId != null && uniqueId.equals(t.uniqueId))) {
+                return t;
+            }
+        }
+        Trip t = new Trip();
+        t.id = nextTripId++;
+        t.phone = phone;
+        t.uniqueId = uniqueId;
+        t.createdUtc = now().format(DATE);
+        trips.add(t);
+        return t;
+    }
+
+    public synchronized Trip trip(int id) {
+        for (Trip t : trips) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Evidence addEvidence(int tripId, Integer type, String time) {
+        Evidence e = new Evidence();
+        e.id = nextEvidenceId++;
+        e.tripId = tripId;
+        e.type = type;
+        e.time = time;
+        evidence.add(e);
+        return e;
+    }
+
+    public synchronized Evidence evidence(int id) {
+        for (Evidence e : evidence) {
+            if (e.id == id) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** The trip's evidence, oldest first. */
+    public synchronized List<Evidence> evidenceOf(int tripId) {
+        List<Evidence> out = new ArrayList<>();
+        for (Evidence e : evidence) {
+            if (e.tripId == tripId) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    public synchronized void push(String to, Map<String, String> data) {
+        Push p = new Push();
+        p.to = to;
+        p.data = data;
+        pushes.add(p);
+    }
+
+    /** The pushes sent to a phone, oldest first. */
+    public synchronized List<Push> pushesTo(String phone) {
+        List<Push> out = new ArrayList<>();
+        for (Push p : pushes) {
+            if (p.to.equals(phone)) {
+                out.add(p);
+            }
+        }
+        return out;
     }
 
     // ---- catalogue (seed.json) ----

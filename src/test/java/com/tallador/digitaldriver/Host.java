@@ -13,6 +13,7 @@ import com.tallador.digitaldriver.Screens.Splash.SplashActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import localserver.ApiServer;
+import localserver.S3Server;
 
 import org.robolectric.Robolectric;
 
@@ -28,6 +29,8 @@ public final class Host {
     private static boolean mlKitStarted;
     /** The app's API server stand-in, at the app's api_base_url; empty at each start. */
     public static ApiServer server;
+    /** The cloud storage (S3) stand-in, at the app's aws_upload_endpoint; empty at each start. */
+    public static S3Server s3;
 
     private Host() {
     }
@@ -36,6 +39,8 @@ public final class Host {
     public static void start() throws Exception {
         server = ApiServer.start(8085);
         server.reset();
+        s3 = S3Server.start(8443);
+        s3.reset();
         // a new process: the app's statics start over
         setStatic(Singleton.class, "singleton", null);
         setStatic(SplashActivity.class, "isSplashLoaded", false);

@@ -186,7 +186,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     private static final String SELECT_ALL5 = "SELECT * FROM "+TABLE_NAME5;
     private static final String SELECT_ALL6 = "SELECT * FROM "+TABLE_NAME6;
 
-    private static final String DELETE_ROW1 = "DELETE FROM "+TABLE_NAME1+" WHERE ID = ";
+    private static final String DELETE_ROW1 = "DELETE FROM "+TABLE_NAME1+" WHERE "+ID+" = ";
     private static final String DELETE_ROW2 = "DELETE FROM "+TABLE_NAME2+" WHERE TRIP_ID = ";
     private static final String DELETE_ROW3 = "DELETE FROM "+TABLE_NAME3+" WHERE TRIP_ID = ";
 
