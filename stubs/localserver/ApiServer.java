@@ -78,6 +78,8 @@ public class ApiServer {
     private void registerAll() {
         AccountEndpoints.register(this, store);
         ServiceEndpoints.register(this, store);
+        TripHistoryEndpoints.register(this, store);
+        InsightEndpoints.register(this, store);
     }
 
     public void stop() {

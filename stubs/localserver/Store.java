@@ -91,6 +91,35 @@ public class Store {
     private int nextUserId;
     private int nextOrderId;
 
+    /**
+     * One ended trip. Its public fields are the app's TripinfoData / TripinfoList names, so the
+     * trip list returns it as it is; the transient ones stay on the server.
+     */
+    public static class Trip {
+        public int id;
+        public transient String phone;
+        public String tripdatetime;         // "yyyy-MM-dd'T'HH:mm:ss.SSS", UTC
+        public String triplength;           // "D: d H: h M: m S: s"
+        public Double tripscore, maxSpeed;
+        public Integer numDrowsiness, numPhone, numPassenger, numMaxSpeed, totalShakeCount;
+        public Integer HarshBrakingCount, HighAccelerationCount, SpeedbreakerCount;
+        public Float Distance, FaceAvailablePercentage, LocationAvailablePercentage;
+        public String routeSpeedString, roadString, speedString, routeString, FolderUrl, EvidenceTime;
+        public Boolean isAccident, RecordVideo;
+        public Integer EvidenceType, EvidenceId;
+        public transient List<SpeedBreaker> speedbreakers = new ArrayList<>();
+    }
+
+    /** A speed breaker found on a trip (the app's ShakeEventByTripId). */
+    public static class SpeedBreaker {
+        public int Id;
+        public double Latitude, Longitude;
+    }
+
+    private final List<Trip> trips = new ArrayList<>();
+    private int nextTripId;
+    private int nextSpeedBreakerId;
+
     public Store() {
         reset();
     }
@@ -101,6 +130,9 @@ public class Store {
         orders.clear();
         nextUserId = 1;
         nextOrderId = 1;
+        trips.clear();
+        nextTripId = 1;
+        nextSpeedBreakerId = 1;
         seed = loadSeed();
     }
 
@@ -205,6 +237,60 @@ public class Store {
         }
         o.paid = true;
         subscribe(o);
+    }
+
+    // ---- trips ----
+
+    /** Stores an ended trip of phone, giving it and its speed breakers their ids. */
+    public synchronized Trip addTrip(String phone, Trip t) {
+        t.id = nextTripId++;
+        t.phone = phone;
+        for (SpeedBreaker b : t.speedbreakers) {
+            b.Id = nextSpeedBreakerId++;
+        }
+        t.SpeedbreakerCount = t.speedbreakers.size();
+        trips.add(t);
+        return t;
+    }
+
+    /** The trip with this id if it is phone's, else null. */
+    public synchronized Trip trip(Integer id, String phone) {
+        for (Trip t : trips) {
+            if (id != null && t.id == id && t.phone.equals(phone)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** phone's trips, newest first. */
+    public synchronized List<Trip> tripsOf(String phone) {
+        List<Trip> out = new ArrayList<>();
+        for (Trip t : trips) {
+            if (t.phone.equals(phone)) {
+                out.add(t);
+            }
+        }
+        out.sort((a, b) -> b.tripdatetime.compareTo(a.tripdatetime));
+        return out;
+    }
+
+    /** Adds a speed breaker to the trip, with a new id. */
+    public synchronized SpeedBreaker addSpeedBreaker(Trip t, double latitude, double longitude) {
+        SpeedBreaker b = new SpeedBreaker();
+        b.Id = nextSpeedBreakerId++;
+        b.Latitude = latitude;
+        b.Longitude = longitude;
+        t.speedbreakers.add(b);
+        t.SpeedbreakerCount = t.speedbreakers.size();
+        return b;
+    }
+
+    /** Whether the feature (features[].Name) is free for the user's vehicle: a biker (4) or a car. */
+    public synchronized boolean isFree(User u, String feature) {
+        JsonObject f = find(features(), "Name", feature);
+        boolean bike = Integer.valueOf(4).equals(u.packageType);
+        return f != null && f.get(bike ? "IsBikeFree" : "IsCarFree").getAsBoolean();
     }
 
     // ---- catalogue (seed.json) ----

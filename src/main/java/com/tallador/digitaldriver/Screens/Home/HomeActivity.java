@@ -1796,7 +1796,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public void onStart() {
         super.onStart();
-        Singleton.instance().storeValueString("apiKey", "YOUR_API_KEY");
+        Singleton.instance().storeValueString("apiKey", getString(R.string.api_key));
         String is_login = Singleton.instance().fetchValueString("islogin");
         // Without a signed-in user and a stored login, the user is sent to login on every start.
         if (mCurrentUser != null && is_login != null && !Objects.equals(is_login, "null") && !Objects.equals(is_login, "false")) {

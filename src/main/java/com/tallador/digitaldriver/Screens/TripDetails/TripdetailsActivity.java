@@ -35,7 +35,6 @@ import com.tallador.digitaldriver.Task.GetSavedData;
 import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.TripDetailsTasks;
-import com.tallador.digitaldriver.Task.TripTasks;
 import com.tallador.digitaldriver.UIControl.CircularProgressBarForDetails;
 
 import java.util.Locale;
@@ -96,11 +95,12 @@ public class TripdetailsActivity extends AppCompatActivity implements OnMapReady
         CircularProgressBarForDetails circular_score_details = findViewById(R.id.circular_score_details);
         circular_score_details.setProgress(Float.parseFloat(valueOrDefault(extras.getString("Score"), "0")));
 
+        // The trip list passes the date and the length already formatted.
         TextView trip_date = findViewById(R.id.trip_date);
-        trip_date.setText(TripTasks.FormatTripDateTime(extras.getString("Trip_Date")));
+        trip_date.setText(extras.getString("Trip_Date"));
 
         TextView trip_length = findViewById(R.id.trip_length);
-        trip_length.setText(TripTasks.FormatTripLength(extras.getString("Trip_Length")));
+        trip_length.setText(extras.getString("Trip_Length"));
 
         TextView onDrowsiness = findViewById(R.id.onDrowsiness);
         onDrowsiness.setText(valueOrDefault(extras.getString("Drowsiness"), "0"));
