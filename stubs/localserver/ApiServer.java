@@ -38,7 +38,7 @@ public class ApiServer {
     }
 
     private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
-    private static final Gson GSON = new Gson();
+    static final Gson GSON = new Gson();
 
     private final HttpServer http;
     private final Store store;
@@ -80,6 +80,8 @@ public class ApiServer {
         ServiceEndpoints.register(this, store);
         ProfileEndpoints.register(this, store);
         EvidenceEndpoints.register(this, store);
+        TripHistoryEndpoints.register(this, store);
+        InsightEndpoints.register(this, store);
     }
 
     public void stop() {

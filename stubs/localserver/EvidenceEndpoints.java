@@ -1,8 +1,9 @@
 package localserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,31 +42,25 @@ public class EvidenceEndpoints {
         }
         Store.Trip t = st.tripFor(u.phone, r.getInt("tripId"), r.get("UniqueId"));
         if (r.json.has("tripinfo") && r.json.get("tripinfo").isJsonObject()) {
-            t.tripinfo = r.json.getAsJsonObject("tripinfo");
+            take(ApiServer.GSON.fromJson(r.json.get("tripinfo"), Store.Trip.class), t);
         }
-        t.recordVideo = Boolean.TRUE.equals(r.getBool("RecordVideo"));
+        t.RecordVideo = Boolean.TRUE.equals(r.getBool("RecordVideo"));
         t.ended = Boolean.TRUE.equals(r.getBool("isTripend"));
         return data("Success", true, "Status", "OK", "Note", t.ended ? "TRIP_ENDED" : "TRIP_STARTED",
-                "trip", trip(st, t), "isMapShow", u.isActivate());
+                "trip", t, "isMapShow", u.isActivate());
     }
 
-    /** The trip as TripinfoList: its figures, RecordVideo and its last evidence. */
-    static Map<String, Object> trip(Store st, Store.Trip t) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        if (t.tripinfo != null) {
-            for (Map.Entry<String, JsonElement> e : t.tripinfo.entrySet()) {
-                m.put(e.getKey(), e.getValue());
+    /** Copies the figures the app sent (its non-null TripinfoData fields) onto the stored trip. */
+    private static void take(Store.Trip sent, Store.Trip t) {
+        try {
+            for (Field f : Store.Trip.class.getFields()) {
+                if (!Modifier.isTransient(f.getModifiers()) && !f.getName().equals("id") && f.get(sent) != null) {
+                    f.set(t, f.get(sent));
+                }
             }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
-        m.put("id", t.id);
-        m.put("RecordVideo", t.recordVideo);
-        for (Store.Evidence e : st.evidenceOf(t.id)) {
-            m.put("EvidenceId", e.id);
-            m.put("EvidenceType", e.type);
-            m.put("EvidenceTime", e.time);
-            m.put("FolderUrl", e.folderUrl);
-        }
-        return m;
     }
 
     /** GetEvidenceIdReq: a new evidence of the caller's trip; answers GetEvidenceIdRes. */
@@ -82,6 +77,9 @@ public class EvidenceEndpoints {
         Integer type = ev.has("EvidenceType") && !ev.get("EvidenceType").isJsonNull() ? ev.get("EvidenceType").getAsInt() : null;
         String time = ev.has("EvidenceTime") && !ev.get("EvidenceTime").isJsonNull() ? ev.get("EvidenceTime").getAsString() : null;
         Store.Evidence e = st.addEvidence(t.id, type, time);
+        t.EvidenceId = e.id;
+        t.EvidenceType = type;
+        t.EvidenceTime = time;
         return data("Success", true, "Note", "EVIDENCE_CREATED", "Status", "OK", "TripId", t.id, "EvidenceId", e.id);
     }
 
@@ -98,6 +96,7 @@ public class EvidenceEndpoints {
         }
         e.urls.add(file.get("Url").getAsString());
         e.folderUrl = r.get("FolderUrl");
+        st.trip(e.tripId).FolderUrl = e.folderUrl;
         e.isAccidentDetected = r.getBool("isAccidentDetected");
         e.isThreatDetected = r.getBool("isThreatDetected");
         return data("Success", true, "Note", "EVIDENCE_UPDATED", "Status", "OK");

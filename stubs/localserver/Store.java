@@ -85,17 +85,6 @@ public class Store {
         public JsonObject request;          // the order as the app sent it
     }
 
-    /** A trip as UpdateTripWithPassengers reported it. */
-    public static class Trip {
-        public int id;
-        public String phone;
-        public String uniqueId;
-        public boolean ended;
-        public boolean recordVideo;
-        public JsonObject tripinfo;         // the trip's figures as the app last sent them
-        public String createdUtc;
-    }
-
     /** An evidence of a trip (EvidenceType 1 accident, 2 threat, 3 other/request, 4 full trip). */
     public static class Evidence {
         public int id;
@@ -119,11 +108,38 @@ public class Store {
     private int nextUserId;
     private int nextOrderId;
 
-    // trips, evidence, pushes
+    /**
+     * One ended trip. Its public fields are the app's TripinfoData / TripinfoList names, so the
+     * trip list returns it as it is; the transient ones stay on the server.
+     */
+    public static class Trip {
+        public int id;
+        public transient String phone;
+        public transient String uniqueId;   // the app's UniqueId for a trip sent before it had an id
+        public transient boolean ended;
+        public String tripdatetime;         // "yyyy-MM-dd'T'HH:mm:ss.SSS", UTC
+        public String triplength;           // "D: d H: h M: m S: s"
+        public Double tripscore, maxSpeed;
+        public Integer numDrowsiness, numPhone, numPassenger, numMaxSpeed, totalShakeCount;
+        public Integer HarshBrakingCount, HighAccelerationCount, SpeedbreakerCount;
+        public Float Distance, FaceAvailablePercentage, LocationAvailablePercentage;
+        public String routeSpeedString, roadString, speedString, routeString, FolderUrl, EvidenceTime;
+        public Boolean isAccident, RecordVideo;
+        public Integer EvidenceType, EvidenceId;
+        public transient List<SpeedBreaker> speedbreakers = new ArrayList<>();
+    }
+
+    /** A speed breaker found on a trip (the app's ShakeEventByTripId). */
+    public static class SpeedBreaker {
+        public int Id;
+        public double Latitude, Longitude;
+    }
+
     private final List<Trip> trips = new ArrayList<>();
     private final List<Evidence> evidence = new ArrayList<>();
     private final List<Push> pushes = new ArrayList<>();
     private int nextTripId;
+    private int nextSpeedBreakerId;
     private int nextEvidenceId;
 
     public Store() {
@@ -140,6 +156,7 @@ public class Store {
         evidence.clear();
         pushes.clear();
         nextTripId = 1;
+        nextSpeedBreakerId = 1;
         nextEvidenceId = 1;
         seed = loadSeed();
     }
@@ -260,7 +277,19 @@ public class Store {
         t.id = nextTripId++;
         t.phone = phone;
         t.uniqueId = uniqueId;
-        t.createdUtc = now().format(DATE);
+        t.tripdatetime = now().format(DATE) + ".000";
+        trips.add(t);
+        return t;
+    }
+
+    /** Stores an ended trip of phone, giving it and its speed breakers their ids. */
+    public synchronized Trip addTrip(String phone, Trip t) {
+        t.id = nextTripId++;
+        t.phone = phone;
+        for (SpeedBreaker b : t.speedbreakers) {
+            b.Id = nextSpeedBreakerId++;
+        }
+        t.SpeedbreakerCount = t.speedbreakers.size();
         trips.add(t);
         return t;
     }
@@ -268,6 +297,16 @@ public class Store {
     public synchronized Trip trip(int id) {
         for (Trip t : trips) {
             if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The trip with this id if it is phone's, else null. */
+    public synchronized Trip trip(Integer id, String phone) {
+        for (Trip t : trips) {
+            if (id != null && t.id == id && t.phone.equals(phone)) {
                 return t;
             }
         }
@@ -320,6 +359,36 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /** phone's trips, newest first. */
+    public synchronized List<Trip> tripsOf(String phone) {
+        List<Trip> out = new ArrayList<>();
+        for (Trip t : trips) {
+            if (t.phone.equals(phone)) {
+                out.add(t);
+            }
+        }
+        out.sort((a, b) -> b.tripdatetime.compareTo(a.tripdatetime));
+        return out;
+    }
+
+    /** Adds a speed breaker to the trip, with a new id. */
+    public synchronized SpeedBreaker addSpeedBreaker(Trip t, double latitude, double longitude) {
+        SpeedBreaker b = new SpeedBreaker();
+        b.Id = nextSpeedBreakerId++;
+        b.Latitude = latitude;
+        b.Longitude = longitude;
+        t.speedbreakers.add(b);
+        t.SpeedbreakerCount = t.speedbreakers.size();
+        return b;
+    }
+
+    /** Whether the feature (features[].Name) is free for the user's vehicle: a biker (4) or a car. */
+    public synchronized boolean isFree(User u, String feature) {
+        JsonObject f = find(features(), "Name", feature);
+        boolean bike = Integer.valueOf(4).equals(u.packageType);
+        return f != null && f.get(bike ? "IsBikeFree" : "IsCarFree").getAsBoolean();
     }
 
     // ---- catalogue (seed.json) ----

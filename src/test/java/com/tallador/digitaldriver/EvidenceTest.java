@@ -164,7 +164,7 @@ public class EvidenceTest {
         screen.findViewById(R.id.stop_trip_btn).performClick();
         idle(8);
         uploaded(4);
-        assertTrue(st.trip(1).ended && st.trip(1).recordVideo);
+        assertTrue(st.trip(1).ended && st.trip(1).RecordVideo);
         assertEquals("1", Singleton.instance().fetchValueString("fullTripEvidenceId"));
     }
 
@@ -250,7 +250,7 @@ public class EvidenceTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         Robolectric.buildActivity(RecyclerviewActivity.class).setup();
         idle(8);
-        assertTrue(st.trip(1).ended && st.trip(1).recordVideo);
+        assertTrue(st.trip(1).ended && st.trip(1).RecordVideo);
         uploaded(4);
         assertEquals(0, new DatabaseHelper(screen).getAllData().getCount());
         assertEquals("false", Singleton.instance().fetchValueString("requestSqliteData"));
