@@ -199,6 +199,16 @@ public class Store {
         return u != null && token != null && token.equals(u.authToken) ? u : null;
     }
 
+    /** The user with this id (the app's DriverProfileId / DriverId), or null. */
+    public synchronized User userById(Integer id) {
+        for (User u : users.values()) {
+            if (id != null && u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     /** The users a car owner has added as drivers. */
     public synchronized List<User> driversOf(String ownerPhone) {
         List<User> out = new ArrayList<>();
@@ -249,19 +259,6 @@ public class Store {
         u.drivesafeOrderId = o.id;
         u.isDriveSafeOrdered = true;
         u.isDriveSafePaid = o.paid && !o.free;
-    }
-
-    /**
-     * The payment gateway's part, for test code only: the stand-in's gateway answers unpaid, so
-     * nothing in the server calls this. Marks the order paid and starts its subscription.
-     */
-    public synchronized void markPaid(int orderId) {
-        Order o = order(orderId);
-        if (o == null) {
-            throw new IllegalArgumentException("no order " + orderId);
-        }
-        o.paid = true;
-        subscribe(o);
     }
 
     // ---- trips, evidence and pushes ----
@@ -443,6 +440,22 @@ public class Store {
     /** The package type the app stores for an ordered type (1 → 2, 2 → 3, 4 → 4). */
     public synchronized int storedPackageType(int type) {
         return packageOf(type).get("StoredPackageType").getAsInt();
+    }
+
+    /** The package type to order for a stored one (2 → 1, 3 → 2, 4 → 4), or null. */
+    public synchronized Integer orderedPackageType(Integer storedType) {
+        JsonObject p = storedType == null ? null : find(seed.getAsJsonArray("packages"), "StoredPackageType", String.valueOf(storedType));
+        return p == null ? null : p.get("Type").getAsInt();
+    }
+
+    /** The orderServices entry that sells this package type, or null. */
+    public synchronized JsonObject serviceSelling(Integer packageType) {
+        for (JsonElement e : seed.getAsJsonArray("orderServices")) {
+            if (sells(e.getAsJsonObject(), packageType)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The plans entry with this Id, or null. */

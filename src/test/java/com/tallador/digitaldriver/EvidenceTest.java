@@ -82,7 +82,7 @@ public class EvidenceTest {
         o.packageType = orderedType;
         o.plan = 3;
         st.addOrder(o);
-        st.markPaid(o.id); // the payment gateway's part, test code only
+        Gateway.markPaid(st, o.id); // the payment gateway's part, test code only
         Context ctx = RuntimeEnvironment.getApplication();
         Singleton.instance(ctx).storeValueString("phone", PHONE); // as the phone screen stores them
         Singleton.instance().storeValueString("isoCode", "BD");

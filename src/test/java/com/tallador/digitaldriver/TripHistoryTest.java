@@ -94,7 +94,7 @@ public class TripHistoryTest {
         store.findOrCreate(PHONE);
         store.addOrder(order);
         if (paid) {
-            store.markPaid(order.id);
+            Gateway.markPaid(store, order.id);
         } else {
             store.subscribe(order);
         }

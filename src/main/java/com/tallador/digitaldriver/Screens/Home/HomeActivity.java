@@ -1093,9 +1093,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void goToVehiclePage() {
         String packageName = GetSavedData.GetExpiryDate(getApplicationContext());
-        // The user goes to vehicle selection only when no expiry date is stored. isShowHowToUse is
-        // then set, which keeps GotoHowtoUse from showing the how-to-use dialog afterwards.
-        if(packageName==null) {
+        // The user goes to vehicle selection only when no expiry date is stored (the login stores a
+        // missing one as "null"). isShowHowToUse is then set, which keeps GotoHowtoUse from showing
+        // the how-to-use dialog afterwards.
+        if(packageName==null || packageName.equals("null")) {
             AppConstants.isShowHowToUse = true;
             Intent intent = new Intent(this,VehicleSelectionActivity.class);
             startActivity(intent);

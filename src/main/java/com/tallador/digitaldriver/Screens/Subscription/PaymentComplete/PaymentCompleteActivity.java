@@ -132,9 +132,9 @@ public class PaymentCompleteActivity extends AppCompatActivity {
         }
 
         if(GetSavedData.IsBdUser(getApplicationContext())) {
-            PaymentRequestUrl = "https://api.payments.example/home/PayByToken?Token=" + loginToken + "&RequestId=" + requestId;
+            PaymentRequestUrl = getString(R.string.payment_gateway_url) + "home/PayByToken?Token=" + loginToken + "&RequestId=" + requestId;
         }else{
-            PaymentRequestUrl = "https://api.payments.example/home/PayByTokenUSD?Token=" + loginToken + "&RequestId=" + requestId;
+            PaymentRequestUrl = getString(R.string.payment_gateway_url) + "home/PayByTokenUSD?Token=" + loginToken + "&RequestId=" + requestId;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(PaymentRequestUrl));
