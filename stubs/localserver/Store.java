@@ -91,6 +91,47 @@ public class Store {
     private int nextUserId;
     private int nextOrderId;
 
+    // ---- trips, pushes to vehicle owners, speed breakers (TripEndpoints) ----
+
+    public static class Trip {
+        public int id;
+        public String phone;                // the driver
+        public String uniqueId;             // the app's id for the trip, kept across online and offline uploads
+        public boolean ended;
+        public JsonObject tripinfo;         // TripinfoData as last sent
+        public JsonObject evidence;
+        public Integer numPassenger;
+        public Boolean recordVideo;
+        public String shakeEvent;
+        public double distanceKm;           // along the trip's route (roadString)
+        public JsonObject feedback;         // UpdateFeedback's form, null until given
+        public String createdUtc;
+    }
+
+    /** A push the server sent to a driver's vehicle owner (SendFcmNotificationToVehicleOwner). */
+    public static class Push {
+        public String fromPhone;
+        public String toPhone;              // the owner, null when the driver has none
+        public Map<String, String> fields;  // the request's form
+    }
+
+    public static class SpeedBreaker {
+        public int id;
+        public double latitude, longitude;
+        public int eventType;
+        public int count;                   // how many uploads reported it
+        public boolean fixed;
+        public Integer tripId;
+        public String phone;
+        public JsonObject latest;           // ShakeEventUploadData as last sent
+    }
+
+    private final List<Trip> trips = new ArrayList<>();
+    private final List<Push> pushes = new ArrayList<>();
+    private final List<SpeedBreaker> speedBreakers = new ArrayList<>();
+    private int nextTripId;
+    private int nextSpeedBreakerId;
+
     public Store() {
         reset();
     }
@@ -101,6 +142,11 @@ public class Store {
         orders.clear();
         nextUserId = 1;
         nextOrderId = 1;
+        trips.clear();
+        pushes.clear();
+        speedBreakers.clear();
+        nextTripId = 1;
+        nextSpeedBreakerId = 1;
         seed = loadSeed();
     }
 
@@ -205,6 +251,96 @@ public class Store {
         }
         o.paid = true;
         subscribe(o);
+    }
+
+    // ---- trips ----
+
+    /** The driver's trip with this id, or with this UniqueId when id is null; null when none. */
+    public synchronized Trip trip(String phone, Integer id, String uniqueId) {
+        for (Trip t : trips) {
+            if (t.phone.equals(phone) && (id != null ? t.id == id : uniqueId != null && uniqueId.equals(t.uniqueId))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Trip addTrip(String phone, String uniqueId) {
+        Trip t = new Trip();
+        t.id = nextTripId++;
+        t.phone = phone;
+        t.uniqueId = uniqueId;
+        t.createdUtc = now().format(DATE);
+        trips.add(t);
+        return t;
+    }
+
+    /** The driver's trips, oldest first. */
+    public synchronized List<Trip> tripsOf(String phone) {
+        List<Trip> out = new ArrayList<>();
+        for (Trip t : trips) {
+            if (t.phone.equals(phone)) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    public synchronized void addPush(Push p) {
+        pushes.add(p);
+    }
+
+    public synchronized List<Push> pushes() {
+        return new ArrayList<>(pushes);
+    }
+
+    // ---- speed breakers ----
+
+    /** The speed breaker with this id, or the one of this type within metres of the point; null when none. */
+    public synchronized SpeedBreaker speedBreaker(Integer id, int eventType, double lat, double lng, double metres) {
+        for (SpeedBreaker b : speedBreakers) {
+            if (id != null && id > 0 ? b.id == id
+                    : b.eventType == eventType && distanceKm(b.latitude, b.longitude, lat, lng) * 1000 <= metres) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    public synchronized SpeedBreaker addSpeedBreaker(double lat, double lng, int eventType) {
+        SpeedBreaker b = new SpeedBreaker();
+        b.id = nextSpeedBreakerId++;
+        b.latitude = lat;
+        b.longitude = lng;
+        b.eventType = eventType;
+        speedBreakers.add(b);
+        return b;
+    }
+
+    public synchronized List<SpeedBreaker> speedBreakers() {
+        return new ArrayList<>(speedBreakers);
+    }
+
+    /** Great-circle distance in km. */
+    public static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * Whether the user may use the feature of seed.json with this Name: its free flag for the
+     * user's vehicle (bike for package type 4, else car), or its paid flag with a paid subscription.
+     */
+    public synchronized boolean allows(User u, String featureName) {
+        JsonObject f = find(features(), "Name", featureName);
+        if (f == null) {
+            return false;
+        }
+        String vehicle = Integer.valueOf(4).equals(u.packageType) ? "Bike" : "Car";
+        return f.get("Is" + vehicle + "Free").getAsBoolean() || (f.get("Is" + vehicle + "Paid").getAsBoolean() && u.isActivate());
     }
 
     // ---- catalogue (seed.json) ----

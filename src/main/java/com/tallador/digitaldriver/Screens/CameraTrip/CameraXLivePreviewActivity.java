@@ -481,15 +481,15 @@ public class CameraXLivePreviewActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
             return;
         }
+        imageProcessor = new FaceDetectorProcessor(this, new FaceDetectorOptions.Builder()
+                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                .build());
         try {
             ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(this);
             provider.addListener(() -> {
                 try {
-                    imageProcessor = new FaceDetectorProcessor(this, new FaceDetectorOptions.Builder()
-                            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
-                            .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
-                            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
-                            .build());
                     ImageAnalysis analysis = new ImageAnalysis.Builder().build();
                     analysis.setAnalyzer(ContextCompat.getMainExecutor(this), this::analyze);
                     provider.get().bindToLifecycle(this, CameraSelector.DEFAULT_FRONT_CAMERA, analysis);
