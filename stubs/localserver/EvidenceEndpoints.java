@@ -2,8 +2,6 @@ package localserver;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,55 +10,21 @@ import static localserver.ApiServer.data;
 import static localserver.ApiServer.fail;
 
 /**
- * Trips and their evidence: api/Driver/UpdateTripWithPassengers (a trip started, ended or sent
- * later from offline storage), api/Driver/GetEvidenceId and api/Driver/UpdateTripEvidence (the
- * evidence of a trip and its uploaded files), and the pushes about them: SendFcmForEvidence,
- * SendFcmForRequestEvidence, SendFcmNotificationToVehicleOwner (to the driver's owner) and
+ * The evidence of a trip: api/Driver/GetEvidenceId and api/Driver/UpdateTripEvidence (the
+ * evidence and its uploaded files), and the pushes: SendFcmForEvidence, SendFcmForRequestEvidence,
+ * SendFcmNotificationToVehicleOwner (a trip's events to the driver's owner) and
  * api/V1/RequestForInTripEvidence (the owner asks the driver's phone for evidence). A push is
  * kept in the store as the data payload sent to that phone.
  */
 public class EvidenceEndpoints {
 
     public static void register(ApiServer s, Store st) {
-        s.on("api/Driver/UpdateTripWithPassengers", r -> updateTrip(st, r));
         s.on("api/Driver/GetEvidenceId", r -> evidenceId(st, r));
         s.on("api/Driver/UpdateTripEvidence", r -> updateEvidence(st, r));
         s.on("api/Driver/SendFcmForEvidence", r -> evidencePush(st, r));
         s.on("api/Driver/SendFcmForRequestEvidence", r -> requestedEvidencePush(st, r));
         s.on("api/Driver/SendFcmNotificationToVehicleOwner", r -> ownerPush(st, r));
         s.on("api/V1/RequestForInTripEvidence", r -> requestEvidence(st, r));
-    }
-
-    /**
-     * UpdateTripWithPassengersReq: the trip tripId (else the one with this UniqueId, else a new
-     * one) takes the figures sent; isTripend ends it. Answers UpdatetripinfoRes with the trip.
-     */
-    static Object updateTrip(Store st, Request r) {
-        Store.User u = st.authed(r.get("Phone"), r.get("AuthToken"));
-        if (u == null) {
-            return authFailed();
-        }
-        Store.Trip t = st.tripFor(u.phone, r.getInt("tripId"), r.get("UniqueId"));
-        if (r.json.has("tripinfo") && r.json.get("tripinfo").isJsonObject()) {
-            take(ApiServer.GSON.fromJson(r.json.get("tripinfo"), Store.Trip.class), t);
-        }
-        t.RecordVideo = Boolean.TRUE.equals(r.getBool("RecordVideo"));
-        t.ended = Boolean.TRUE.equals(r.getBool("isTripend"));
-        return data("Success", true, "Status", "OK", "Note", t.ended ? "TRIP_ENDED" : "TRIP_STARTED",
-                "trip", t, "isMapShow", u.isActivate());
-    }
-
-    /** Copies the figures the app sent (its non-null TripinfoData fields) onto the stored trip. */
-    private static void take(Store.Trip sent, Store.Trip t) {
-        try {
-            for (Field f : Store.Trip.class.getFields()) {
-                if (!Modifier.isTransient(f.getModifiers()) && !f.getName().equals("id") && f.get(sent) != null) {
-                    f.set(t, f.get(sent));
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** GetEvidenceIdReq: a new evidence of the caller's trip; answers GetEvidenceIdRes. */
@@ -139,7 +103,10 @@ public class EvidenceEndpoints {
         if (u == null) {
             return authFailed();
         }
-        if (u.ownerPhone == null) {
+        if (!st.apiKey().equals(r.get("apiKey"))) {
+            return fail("INVALID_API_KEY");
+        }
+        if (st.user(u.ownerPhone) == null) {
             return fail("NO_OWNER");
         }
         Map<String, String> push = new LinkedHashMap<>(r.form);

@@ -16,6 +16,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,7 @@ public class Store {
         public boolean isDriveSafeOrdered;
         public boolean isDriveSafePaid;
         public boolean imageVideoRecord = true;
+        public Map<String, String> appFeedback;   // UpdateFeedback on the app (isApp), as last sent
 
         /** 1 while the subscription has not expired, else 0. */
         public int hasSubscription() {
@@ -109,8 +111,9 @@ public class Store {
     private int nextOrderId;
 
     /**
-     * One ended trip. Its public fields are the app's TripinfoData / TripinfoList names, so the
-     * trip list returns it as it is; the transient ones stay on the server.
+     * One trip. Its public fields are the app's TripinfoData / TripinfoList names, so the trip
+     * list returns it as it is; the transient ones stay on the server. roadString is the route
+     * snapped to roads ({"snappedPoints": [...]}), routeString the points the app sent ("lat,lng|").
      */
     public static class Trip {
         public int id;
@@ -126,18 +129,29 @@ public class Store {
         public String routeSpeedString, roadString, speedString, routeString, FolderUrl, EvidenceTime;
         public Boolean isAccident, RecordVideo;
         public Integer EvidenceType, EvidenceId;
-        public transient List<SpeedBreaker> speedbreakers = new ArrayList<>();
+        public transient String shakeEvent;                 // the request's shake_event
+        public transient Map<String, String> feedback;      // UpdateFeedback's form, null until given
     }
 
-    /** A speed breaker found on a trip (the app's ShakeEventByTripId). */
+    /**
+     * A speed breaker (or other road event) the drivers' phones felt, shared by all: the public
+     * fields are what the app reads (ShakeEventByTripId); tripId is the trip that last reported it.
+     */
     public static class SpeedBreaker {
         public int Id;
         public double Latitude, Longitude;
+        public transient int eventType = 100;               // the app's type when none is given
+        public transient int count;                         // how many uploads reported it
+        public transient boolean fixed;
+        public transient Integer tripId;
+        public transient String phone;
+        public transient JsonObject latest;                 // ShakeEventUploadData as last sent
     }
 
     private final List<Trip> trips = new ArrayList<>();
     private final List<Evidence> evidence = new ArrayList<>();
     private final List<Push> pushes = new ArrayList<>();
+    private final List<SpeedBreaker> speedBreakers = new ArrayList<>();
     private int nextTripId;
     private int nextSpeedBreakerId;
     private int nextEvidenceId;
@@ -155,6 +169,7 @@ public class Store {
         trips.clear();
         evidence.clear();
         pushes.clear();
+        speedBreakers.clear();
         nextTripId = 1;
         nextSpeedBreakerId = 1;
         nextEvidenceId = 1;
@@ -263,12 +278,15 @@ public class Store {
 
     // ---- trips, evidence and pushes ----
 
-    /** The phone's trip with this id, else the one with this UniqueId, else a new trip. */
+    /** The phone's trip with this id (null when none), else the one with this UniqueId, else a new trip. */
     public synchronized Trip tripFor(String phone, Integer id, String uniqueId) {
         for (Trip t : trips) {
             if (t.phone.equals(phone) && (id != null ? t.id == id : uniqueId != null && uniqueId.equals(t.uniqueId))) {
                 return t;
             }
+        }
+        if (id != null) {
+            return null;
         }
         Trip t = new Trip();
         t.id = nextTripId++;
@@ -279,14 +297,11 @@ public class Store {
         return t;
     }
 
-    /** Stores an ended trip of phone, giving it and its speed breakers their ids. */
+    /** Stores an ended trip of phone, giving it its id. */
     public synchronized Trip addTrip(String phone, Trip t) {
         t.id = nextTripId++;
         t.phone = phone;
-        for (SpeedBreaker b : t.speedbreakers) {
-            b.Id = nextSpeedBreakerId++;
-        }
-        t.SpeedbreakerCount = t.speedbreakers.size();
+        t.SpeedbreakerCount = 0;
         trips.add(t);
         return t;
     }
@@ -370,15 +385,62 @@ public class Store {
         return out;
     }
 
-    /** Adds a speed breaker to the trip, with a new id. */
+    // ---- speed breakers ----
+
+    /** Adds a speed breaker the trip (null: no trip) found, with a new id; the trip counts its speed breakers. */
     public synchronized SpeedBreaker addSpeedBreaker(Trip t, double latitude, double longitude) {
         SpeedBreaker b = new SpeedBreaker();
         b.Id = nextSpeedBreakerId++;
         b.Latitude = latitude;
         b.Longitude = longitude;
-        t.speedbreakers.add(b);
-        t.SpeedbreakerCount = t.speedbreakers.size();
+        speedBreakers.add(b);
+        if (t != null) {
+            b.tripId = t.id;
+            b.phone = t.phone;
+            t.SpeedbreakerCount = speedBreakersOf(t.id).size();
+        }
         return b;
+    }
+
+    /** Drops the trip's speed breakers with these ids. */
+    public synchronized void removeSpeedBreakers(Trip t, Collection<Integer> ids) {
+        speedBreakers.removeIf(b -> Integer.valueOf(t.id).equals(b.tripId) && ids.contains(b.Id));
+        t.SpeedbreakerCount = speedBreakersOf(t.id).size();
+    }
+
+    /** The speed breaker with this id, or the one of this type within metres of the point; null when none. */
+    public synchronized SpeedBreaker speedBreaker(Integer id, int eventType, double lat, double lng, double metres) {
+        for (SpeedBreaker b : speedBreakers) {
+            if (id != null && id > 0 ? b.Id == id
+                    : b.eventType == eventType && distanceKm(b.Latitude, b.Longitude, lat, lng) * 1000 <= metres) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<SpeedBreaker> speedBreakers() {
+        return new ArrayList<>(speedBreakers);
+    }
+
+    /** The speed breakers the trip last reported, oldest first. */
+    public synchronized List<SpeedBreaker> speedBreakersOf(int tripId) {
+        List<SpeedBreaker> out = new ArrayList<>();
+        for (SpeedBreaker b : speedBreakers) {
+            if (Integer.valueOf(tripId).equals(b.tripId)) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** Great-circle distance in km. */
+    public static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /** Whether the feature (features[].Name) is free for the user's vehicle: a biker (4) or a car. */

@@ -254,7 +254,7 @@ public class TripHistoryTest {
     public void speedBreakerMarkedWrongIsRemovedFromTheTrip() throws Exception {
         login(true);
         Store.Trip trip = trip(LocalDate.of(2024, 3, 2), 80, 23.78, 90.40, 23.79, 90.41);
-        int wrong = trip.speedbreakers.get(0).Id;
+        int wrong = store.speedBreakersOf(trip.id).get(0).Id;
         TripdetailsActivity details = openFirstTrip();
         details.findViewById(R.id.edit_btn).performClick();
         Intent intent = nextStarted(details, SpeedbreakerMapActivity.class);
@@ -268,7 +268,7 @@ public class TripHistoryTest {
         waitFor(map::isFinishing);
         Request sent = Host.server.received("api/V2/UpdateSpeedbreakerMap").get(0);
         assertEquals("[" + wrong + "]", sent.get("deletedIdList"));
-        assertEquals(1, trip.speedbreakers.size());
+        assertEquals(1, store.speedBreakersOf(trip.id).size());
         assertEquals(Integer.valueOf(1), trip.SpeedbreakerCount);
     }
 
