@@ -47,6 +47,7 @@ public final class Host {
         // a new process: the app's statics start over
         setStatic(Singleton.class, "singleton", null);
         setStatic(SplashActivity.class, "isSplashLoaded", false);
+        setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         FirebaseAuth.getInstance().signOut();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tallador.digitaldriver.firebaseinitprovider");
         if (!mlKitStarted) { // ML Kit keeps its context for the process

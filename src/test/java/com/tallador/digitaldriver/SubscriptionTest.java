@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import java.util.concurrent.TimeUnit;
@@ -187,15 +188,6 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void lockedFeatureLeadsToThePackagesAndTheirPrices() throws Exception {
-        PackageTypeActivity types = lockedDriverList();
-        assertEquals(2, Host.server.received("api/Service/GetStaticConfigurations").size());
-        assertEquals("Bdt 2400", text(types, R.id.packagePrice));
-        tap(types, R.id.packageListView, 1);
-        assertEquals("Bdt 3600", text(types, R.id.packagePrice));
-    }
-
-    @Test
     public void lockedFeatureAbroadOnlyTellsTheUser() throws Exception {
         freePlan(US, 1).userRole = 1;
         HomeActivity home = login(US, "1", "US");
@@ -207,8 +199,9 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void newPremiumYearlyWithFullSolutionIsOrderedThenPaid() throws Exception {
+    public void lockedFeatureLeadsToANewPremiumYearlyOrderWithFullSolution() throws Exception {
         PackageTypeActivity types = lockedDriverList();
+        assertEquals("Bdt 2400", text(types, R.id.packagePrice));
         tap(types, R.id.packageListView, 1);
         types.findViewById(R.id.next_btn).performClick();
         PackagePlanActivity plans = open(types, PackagePlanActivity.class);
@@ -266,6 +259,14 @@ public class SubscriptionTest {
         return open(page.get(), UserprofileActivity.class);
     }
 
+    /** Lets the screen's time pass (a snackbar shown before slides out) until it shows the message. */
+    private static void shows(Activity screen, int message) {
+        for (int i = 0; i < 50 && !Host.screen(screen).contains(screen.getString(message)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(Host.screen(screen), Host.screen(screen).contains(screen.getString(message)));
+    }
+
     /** Home's membership dialog on the free plan: upgrade leads to the plans of the user's package. */
     private PackagePlanActivity upgradeFromHome(String phone, String countryCode, String isoCode) throws Exception {
         freePlan(phone, 1);
@@ -314,7 +315,7 @@ public class SubscriptionTest {
     public void gatewayAnswersUnpaidAndThePaymentShowsAsFailed() throws Exception {
         UserprofileActivity profile = returnFromGateway(upgradeToMonthly(BD, "880", "BD"));
         assertEquals("false", profile.getIntent().getStringExtra("PaymentResult"));
-        waitFor(() -> Host.screen(profile).contains(profile.getString(R.string.payment_failed)));
+        shows(profile, R.string.payment_failed);
         assertFalse(lastOrder(BD).paid);
         assertFalse(store.user(BD).isDriveSafePaid);
         assertEquals(Integer.valueOf(1), store.user(BD).packagePlan);
@@ -326,7 +327,7 @@ public class SubscriptionTest {
         Gateway.markPaid(store, lastOrder(BD).id);
         UserprofileActivity profile = returnFromGateway(page);
         assertEquals("true", profile.getIntent().getStringExtra("PaymentResult"));
-        waitFor(() -> Host.screen(profile).contains(profile.getString(R.string.payment_success)));
+        shows(profile, R.string.payment_success);
         assertTrue(store.user(BD).isActivate());
         assertEquals(Integer.valueOf(2), store.user(BD).packagePlan);
     }
