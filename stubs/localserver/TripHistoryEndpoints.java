@@ -99,7 +99,7 @@ public class TripHistoryEndpoints {
             return fail("TRIP_NOT_FOUND");
         }
         return data("Success", true, "Status", "OK", "Note", "SPEEDBREAKER_DATA",
-                "SpeedbreakerData", GSON.toJson(t.speedbreakers));
+                "SpeedbreakerData", GSON.toJson(st.speedBreakersOf(t.id)));
     }
 
     /** Body UpdateSpeedbreakerMapReq: drops the trip's speed breakers in deletedIdList and adds those in newList. */
@@ -121,8 +121,7 @@ public class TripHistoryEndpoints {
                 deleted.add(id.getAsInt());
             }
         }
-        t.speedbreakers.removeIf(b -> deleted.contains(b.Id));
-        t.SpeedbreakerCount = t.speedbreakers.size();
+        st.removeSpeedBreakers(t, deleted);
         if (r.json.has("newList") && r.json.get("newList").isJsonArray()) {
             for (JsonElement e : r.json.getAsJsonArray("newList")) {
                 JsonObject p = e.getAsJsonObject();

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -47,6 +49,7 @@ public final class Host {
         // a new process: the app's statics start over
         setStatic(Singleton.class, "singleton", null);
         setStatic(SplashActivity.class, "isSplashLoaded", false);
+        setStatic(LocalBroadcastManager.class, "mInstance", null); // no receivers of earlier screens
         FirebaseAuth.getInstance().signOut();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tallador.digitaldriver.firebaseinitprovider");
         if (!mlKitStarted) { // ML Kit keeps its context for the process
