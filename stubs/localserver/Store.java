@@ -85,8 +85,17 @@ public class Store {
         public JsonObject request;          // the order as the app sent it
     }
 
+    /** What the app sent for someone else to read: a push to a vehicle owner, or app feedback. */
+    public static class Message {
+        public String from;                 // the sender's phone
+        public String to;                   // the owner's phone (null for feedback)
+        public Map<String, String> form;    // the fields as the app sent them
+    }
+
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final List<Message> ownerNotices = new ArrayList<>();
+    private final List<Message> feedback = new ArrayList<>();
     private JsonObject seed;
     private int nextUserId;
     private int nextOrderId;
@@ -99,6 +108,8 @@ public class Store {
     public synchronized void reset() {
         users.clear();
         orders.clear();
+        ownerNotices.clear();
+        feedback.clear();
         nextUserId = 1;
         nextOrderId = 1;
         seed = loadSeed();
@@ -205,6 +216,31 @@ public class Store {
         }
         o.paid = true;
         subscribe(o);
+    }
+
+    // ---- owner notices and feedback ----
+
+    public synchronized void addOwnerNotice(Message m) {
+        ownerNotices.add(m);
+    }
+
+    /** The notices sent to this owner's phone, oldest first. */
+    public synchronized List<Message> ownerNotices(String ownerPhone) {
+        List<Message> out = new ArrayList<>();
+        for (Message m : ownerNotices) {
+            if (m.to.equals(ownerPhone)) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    public synchronized void addFeedback(Message m) {
+        feedback.add(m);
+    }
+
+    public synchronized List<Message> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     // ---- catalogue (seed.json) ----

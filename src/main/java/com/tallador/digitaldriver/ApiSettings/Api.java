@@ -1,5 +1,8 @@
 package com.tallador.digitaldriver.ApiSettings;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
@@ -47,6 +50,7 @@ public class Api {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(okHttpClient)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             api = retrofit.create(JsonPlaceHolderApi.class);

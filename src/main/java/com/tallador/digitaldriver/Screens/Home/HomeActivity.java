@@ -433,6 +433,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 checkSubscription();
             } else {
                 sendUserToLogin();
+                return;
             }
 
         }
@@ -481,6 +482,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
         } else {
             sendUserToLogin();
+            return;
         }
 
         // intentFilter is kept for onResume, which registers connectionReceiver for screen on and
@@ -1095,7 +1097,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         String packageName = GetSavedData.GetExpiryDate(getApplicationContext());
         // The user goes to vehicle selection only when no expiry date is stored. isShowHowToUse is
         // then set, which keeps GotoHowtoUse from showing the how-to-use dialog afterwards.
-        if(packageName==null) {
+        if(packageName==null || packageName.equals("null")) {
             AppConstants.isShowHowToUse = true;
             Intent intent = new Intent(this,VehicleSelectionActivity.class);
             startActivity(intent);
@@ -1796,7 +1798,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public void onStart() {
         super.onStart();
-        Singleton.instance().storeValueString("apiKey", "YOUR_API_KEY");
+        Singleton.instance().storeValueString("apiKey", getString(R.string.api_key));
         String is_login = Singleton.instance().fetchValueString("islogin");
         // Without a signed-in user and a stored login, the user is sent to login on every start.
         if (mCurrentUser != null && is_login != null && !Objects.equals(is_login, "null") && !Objects.equals(is_login, "false")) {
