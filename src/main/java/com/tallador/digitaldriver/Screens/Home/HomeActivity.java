@@ -433,6 +433,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 checkSubscription();
             } else {
                 sendUserToLogin();
+                return;
             }
 
         }
@@ -481,6 +482,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
         } else {
             sendUserToLogin();
+            return;
         }
 
         // intentFilter is kept for onResume, which registers connectionReceiver for screen on and
@@ -1095,7 +1097,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         String packageName = GetSavedData.GetExpiryDate(getApplicationContext());
         // The user goes to vehicle selection only when no expiry date is stored. isShowHowToUse is
         // then set, which keeps GotoHowtoUse from showing the how-to-use dialog afterwards.
-        if(packageName==null) {
+        if(packageName==null || packageName.equals("null")) {
             AppConstants.isShowHowToUse = true;
             Intent intent = new Intent(this,VehicleSelectionActivity.class);
             startActivity(intent);
