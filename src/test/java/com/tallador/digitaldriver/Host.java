@@ -21,6 +21,7 @@ import localserver.ApiServer;
 import localserver.S3Server;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public final class Host {
         s3.reset();
         // a new process: the app's statics start over
         setStatic(Singleton.class, "singleton", null);
+        Singleton.instance(RuntimeEnvironment.getApplication()); // screens left by an earlier test read the new one
         setStatic(SplashActivity.class, "isSplashLoaded", false);
         setStatic(LocalBroadcastManager.class, "mInstance", null); // no receivers of earlier screens
         FirebaseAuth.getInstance().signOut();
