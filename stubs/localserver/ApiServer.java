@@ -84,6 +84,7 @@ public class ApiServer {
         InsightEndpoints.register(this, store);
         TripEndpoints.register(this, store);
         SubscriptionEndpoints.register(this, store);
+        HomeEndpoints.register(this, store);
     }
 
     public void stop() {

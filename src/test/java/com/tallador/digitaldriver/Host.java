@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -19,6 +21,7 @@ import localserver.ApiServer;
 import localserver.S3Server;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,8 +49,10 @@ public final class Host {
         s3.reset();
         // a new process: the app's statics start over
         setStatic(Singleton.class, "singleton", null);
+        Singleton.instance(RuntimeEnvironment.getApplication()); // screens left by an earlier test read the new one
         setStatic(SplashActivity.class, "isSplashLoaded", false);
         setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null); // no receivers of earlier screens
         FirebaseAuth.getInstance().signOut();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tallador.digitaldriver.firebaseinitprovider");
         if (!mlKitStarted) { // ML Kit keeps its context for the process

@@ -433,6 +433,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 checkSubscription();
             } else {
                 sendUserToLogin();
+                return;
             }
 
         }
@@ -481,6 +482,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
         } else {
             sendUserToLogin();
+            return;
         }
 
         // intentFilter is kept for onResume, which registers connectionReceiver for screen on and
