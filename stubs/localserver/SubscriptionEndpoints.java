@@ -10,8 +10,8 @@ import static localserver.ApiServer.fail;
 import static localserver.ApiServer.map;
 
 /**
- * Subscription prices, renewals and upgrades: api/Service/GetStaticConfigurations, api/V2/GetPlanData2,
- * api/Service/UpdateSubscription2 and UpdateSubscriptionById2 (and their USD forms); and the payment
+ * Subscription plans, renewals and upgrades (the prices are HomeEndpoints' GetStaticConfigurations):
+ * api/V2/GetPlanData2, api/Service/UpdateSubscription2 and UpdateSubscriptionById2 (and their USD forms); and the payment
  * gateway's page home/PayByToken[USD], which cannot take a payment here: it answers unpaid unless
  * test code has marked the order paid.
  */
@@ -21,7 +21,6 @@ public class SubscriptionEndpoints {
     static final String RETURN_LINK = "https://digitaldriver.page.link/payment";
 
     public static void register(ApiServer s, Store st) {
-        s.on("api/Service/GetStaticConfigurations", r -> staticConfigurations(st, r));
         s.on("api/V2/GetPlanData2", r -> planData(st, r));
         s.on("api/Service/UpdateSubscription2", r -> update(st, r, "BDT", false));
         s.on("api/Service/UpdateSubscriptionById2", r -> update(st, r, "BDT", true));
@@ -29,16 +28,6 @@ public class SubscriptionEndpoints {
         s.on("api/Service/UpdateSubscriptionById2USD", r -> update(st, r, "USD", true));
         s.on("home/PayByToken", r -> pay(st, r, "BDT"));
         s.on("home/PayByTokenUSD", r -> pay(st, r, "USD"));
-    }
-
-    /** Form Phone, AuthToken, apiKey: the price list as getStaticConfigurationsRes. */
-    static Object staticConfigurations(Store st, Request r) {
-        if (st.authed(r.get("Phone"), r.get("AuthToken")) == null) {
-            return authFailed();
-        }
-        return data("Success", true, "Status", "OK", "Note", "OK",
-                "staticConfigurations", st.staticConfigurations(),
-                "GeneralCashBackJson", st.seed().get("GeneralCashBackJson").getAsString());
     }
 
     /** Form Phone, AuthToken, apiKey: the biker plans' fees and accidental coverage as GetPlanDataRes. */

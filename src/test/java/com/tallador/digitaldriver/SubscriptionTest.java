@@ -53,6 +53,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import java.util.concurrent.TimeUnit;
@@ -65,6 +66,7 @@ public class SubscriptionTest {
     private static final String US = "+12015550113";
     private Application app;
     private String gatewayPage;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private Store store;
 
     @Before
@@ -98,9 +100,21 @@ public class SubscriptionTest {
         return intent[0];
     }
 
-    /** The screen the app starts next, created and shown. */
-    private static <T extends Activity> T open(Activity from, Class<T> screen) throws InterruptedException {
-        return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+    /** The screen the app starts next, created and shown; the one that started it goes to the background. */
+    private <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) throws InterruptedException {
+        Intent intent = next(from, screen);
+        for (ActivityController<?> shown : screens) {
+            if (shown.get() == from && !from.isFinishing()) {
+                shown.pause().stop();
+            }
+        }
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(opened);
+        return opened;
+    }
+
+    private <T extends Activity> T open(Activity from, Class<T> screen) throws InterruptedException {
+        return start(from, screen).get();
     }
 
     /** Taps a row of a list, as the user does. */
@@ -172,12 +186,17 @@ public class SubscriptionTest {
         assertEquals("1", pref("packagePlan"));
     }
 
-    /** The car owner's driver list, which the free plan lacks: Bangladesh's lock offers to pay. */
+    /**
+     * A car owner whose free plan the server gives without an order: the driver list, which the
+     * plan lacks, is locked, and Bangladesh's lock offers to pay.
+     */
     private PackageTypeActivity lockedDriverList() throws Exception {
-        SelectUserRoleActivity roles = newCarUser();
-        tap(roles, R.id.role_list, 1);
-        roles.findViewById(R.id.role_proceed).performClick();
-        HomeActivity home = open(roles, HomeActivity.class);
+        Store.User owner = store.findOrCreate(BD);
+        owner.packageType = 2;
+        owner.packagePlan = 1;
+        owner.expiryDate = Store.now().plusDays(30).format(Store.DATE);
+        owner.userRole = 1;
+        HomeActivity home = login(BD, "880", "BD");
         home.findViewById(R.id.action_share).performClick();
         Dialog lock = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.deactivate_text), ((TextView) lock.findViewById(R.id.deactivate_text)).getText().toString());
@@ -216,7 +235,7 @@ public class SubscriptionTest {
         order.findViewById(R.id.next_btn).performClick();
         payment(order);
 
-        Request sent = Host.server.received("api/Service/ServiceRequest").get(1);
+        Request sent = Host.server.received("api/Service/ServiceRequest").get(0);
         assertEquals("2", sent.get("DriveSafeSubscriptionType"));
         assertEquals("3", sent.get("DriveSafeSubscriptionPlan"));
         assertEquals("true", sent.get("HasDigitalDriverFullSolution"));
@@ -229,8 +248,7 @@ public class SubscriptionTest {
 
     /** The payment page the order leads to: it opens the gateway's page for the order in the browser. */
     private ActivityController<PaymentCompleteActivity> payment(Activity from) throws Exception {
-        ActivityController<PaymentCompleteActivity> page =
-                Robolectric.buildActivity(PaymentCompleteActivity.class, next(from, PaymentCompleteActivity.class)).setup();
+        ActivityController<PaymentCompleteActivity> page = start(from, PaymentCompleteActivity.class);
         Intent browser = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         gatewayPage = browser.getDataString();
