@@ -78,6 +78,7 @@ public class ApiServer {
     private void registerAll() {
         AccountEndpoints.register(this, store);
         ServiceEndpoints.register(this, store);
+        DrivingEndpoints.register(this, store);
     }
 
     public void stop() {

@@ -87,6 +87,13 @@ public class Store {
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
+
+    // ---- background trip machinery: owner pushes, speed breakers ----
+    /** A push to a vehicle owner about a driver (SendFcmNotificationToVehicleOwner), as its form fields. */
+    private final List<Map<String, String>> ownerPushes = new ArrayList<>();
+    /** Speed breakers and road bumps (ShakeEventData fields), seeded from seed.json "speedBreakers". */
+    private final List<JsonObject> speedBreakers = new ArrayList<>();
+    private int nextSpeedBreakerId;
     private JsonObject seed;
     private int nextUserId;
     private int nextOrderId;
@@ -102,6 +109,12 @@ public class Store {
         nextUserId = 1;
         nextOrderId = 1;
         seed = loadSeed();
+        ownerPushes.clear();
+        speedBreakers.clear();
+        for (JsonElement e : seed.getAsJsonArray("speedBreakers")) {
+            speedBreakers.add(e.getAsJsonObject().deepCopy());
+        }
+        nextSpeedBreakerId = speedBreakers.size() + 1;
     }
 
     public static LocalDateTime now() {
@@ -205,6 +218,43 @@ public class Store {
         }
         o.paid = true;
         subscribe(o);
+    }
+
+    // ---- owner pushes and speed breakers ----
+
+    public synchronized void addOwnerPush(Map<String, String> push) {
+        ownerPushes.add(push);
+    }
+
+    /** The pushes sent to this owner, oldest first. */
+    public synchronized List<Map<String, String>> ownerPushes(String ownerPhone) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> p : ownerPushes) {
+            if (p.get("OwnerPhone").equals(ownerPhone)) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    public synchronized List<JsonObject> speedBreakers() {
+        return new ArrayList<>(speedBreakers);
+    }
+
+    /** Adds a speed breaker reported by a trip, giving it the next Id. */
+    public synchronized JsonObject addSpeedBreaker(JsonObject sb) {
+        sb.addProperty("Id", nextSpeedBreakerId++);
+        speedBreakers.add(sb);
+        return sb;
+    }
+
+    public synchronized JsonObject speedBreaker(int id) {
+        for (JsonObject sb : speedBreakers) {
+            if (sb.get("Id").getAsInt() == id) {
+                return sb;
+            }
+        }
+        return null;
     }
 
     // ---- catalogue (seed.json) ----

@@ -5,6 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -39,13 +43,26 @@ public final class Host {
         // a new process: the app's statics start over
         setStatic(Singleton.class, "singleton", null);
         setStatic(SplashActivity.class, "isSplashLoaded", false);
+        Object process = ProcessLifecycleOwner.get(); // no activity of the app has started yet
+        setField(process, "mStartedCounter", 0);
+        setField(process, "mResumedCounter", 0);
+        setField(process, "mPauseSent", true);
+        setField(process, "mStopSent", true);
+        setField(process, "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tallador.digitaldriver.firebaseinitprovider");
         if (!mlKitStarted) { // ML Kit keeps its context for the process
             Robolectric.setupContentProvider(MlKitInitProvider.class, "com.tallador.digitaldriver.mlkitinitprovider");
             mlKitStarted = true;
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tallador.digitaldriver.com.squareup.picasso");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.tallador.digitaldriver.lifecycle-process");
         Robolectric.setupContentProvider(DigitalProvider.class, "com.tallador.digitaldriver.ContentProvider");
+    }
+
+    private static void setField(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -3,6 +3,9 @@ package com.tallador.digitaldriver.ApiSettings;
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +50,7 @@ public class Api {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(okHttpClient)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             api = retrofit.create(JsonPlaceHolderApi.class);

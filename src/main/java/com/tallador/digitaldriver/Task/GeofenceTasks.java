@@ -286,7 +286,7 @@ public class GeofenceTasks {
         // From Android 12, getBroadcast requires an explicit mutability flag and throws without
         // one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            CameraXLivePreviewActivity.childGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            CameraXLivePreviewActivity.childGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             CameraXLivePreviewActivity.childGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -303,7 +303,7 @@ public class GeofenceTasks {
         Intent intent = new Intent(context, TAChildGeofenceBroadcastReceiver.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            CameraXLivePreviewActivity.TAchildGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            CameraXLivePreviewActivity.TAchildGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             CameraXLivePreviewActivity.TAchildGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -318,7 +318,7 @@ public class GeofenceTasks {
         Intent intent = new Intent(context, ParentGeofenceBroadcastReceiver.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            CameraXLivePreviewActivity.parentGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            CameraXLivePreviewActivity.parentGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             CameraXLivePreviewActivity.parentGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -333,7 +333,7 @@ public class GeofenceTasks {
         Intent intent = new Intent(context, TAParentGeofenceBroadcastReceiver.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            CameraXLivePreviewActivity.TAparentGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            CameraXLivePreviewActivity.TAparentGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             CameraXLivePreviewActivity.TAparentGeofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

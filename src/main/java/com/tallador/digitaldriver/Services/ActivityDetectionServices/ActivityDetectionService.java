@@ -44,7 +44,7 @@ public class ActivityDetectionService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12 a PendingIntent must declare its mutability. The same request code
             // (1) and intent are used for removeActivityUpdates, so it matches this registration.
-            mPendingIntent = PendingIntent.getService(this,1, mIntentService, PendingIntent.FLAG_IMMUTABLE);
+            mPendingIntent = PendingIntent.getService(this,1, mIntentService, PendingIntent.FLAG_MUTABLE);
         } else {
             mPendingIntent = PendingIntent.getService(this,1, mIntentService, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -105,7 +105,7 @@ public class SensorService extends Service implements SensorEventListener {
         // From Android 12 (S) every PendingIntent must declare mutability. The same request code 1
         // and intent are reused later so removeActivityUpdates matches this registration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mPendingIntent = PendingIntent.getService(this, 1, mIntentService, PendingIntent.FLAG_IMMUTABLE);
+            mPendingIntent = PendingIntent.getService(this, 1, mIntentService, PendingIntent.FLAG_MUTABLE);
         } else {
             mPendingIntent = PendingIntent.getService(this, 1, mIntentService, PendingIntent.FLAG_UPDATE_CURRENT);
         }
