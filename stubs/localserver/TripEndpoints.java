@@ -18,7 +18,8 @@ import static localserver.ApiServer.fail;
 /**
  * Trips and what the trip screens send: api/Driver/UpdateTripWithPassengers (a trip started and
  * ended, online or later from the offline table), api/Driver/UpdateFeedback (on a trip, or on the
- * app) and api/V2/UpdateShakeEventsByCoordinate (speed breakers felt or marked fixed).
+ * app), api/V2/UpdateShakeEventsByCoordinate (speed breakers felt or marked fixed) and
+ * api/V2/GetSpeedBreakerDataByCoordinate (the speed breakers around a point).
  */
 public class TripEndpoints {
 
@@ -26,6 +27,7 @@ public class TripEndpoints {
         s.on("api/Driver/UpdateTripWithPassengers", r -> updateTrip(st, r));
         s.on("api/Driver/UpdateFeedback", r -> feedback(st, r));
         s.on("api/V2/UpdateShakeEventsByCoordinate", r -> shakeEvents(st, r));
+        s.on("api/V2/GetSpeedBreakerDataByCoordinate", r -> speedBreakersNear(st, r));
     }
 
     /**
@@ -137,6 +139,38 @@ public class TripEndpoints {
             }
         }
         return data("Success", true, "Status", "OK", "Note", "SHAKE_EVENTS_UPDATED",
+                "SpeedbreakerNegativeIdList", String.join(",", fixed));
+    }
+
+    /**
+     * Form Latitude, Longitude, Radius (km): the speed breakers within it as ShakeEventData (the
+     * event last sent for each, with its Id, place and type), and the ids marked fixed.
+     */
+    static Object speedBreakersNear(Store st, Request r) {
+        if (st.authed(r.get("Phone"), r.get("AuthToken")) == null) {
+            return authFailed();
+        }
+        Double lat = r.getDouble("Latitude"), lng = r.getDouble("Longitude"), radius = r.getDouble("Radius");
+        if (lat == null || lng == null || radius == null) {
+            return fail("COORDINATE_REQUIRED");
+        }
+        List<JsonObject> list = new ArrayList<>();
+        List<String> fixed = new ArrayList<>();
+        for (Store.SpeedBreaker b : st.speedBreakers()) {
+            if (b.fixed) {
+                fixed.add(String.valueOf(b.Id));
+            }
+            if (Store.distanceKm(lat, lng, b.Latitude, b.Longitude) <= radius) {
+                JsonObject o = b.latest == null ? new JsonObject() : b.latest.deepCopy();
+                o.addProperty("Id", b.Id);
+                o.addProperty("Latitude", String.valueOf(b.Latitude));
+                o.addProperty("Longitude", String.valueOf(b.Longitude));
+                o.addProperty("EventType", b.eventType);
+                o.addProperty("TripId", b.tripId);
+                list.add(o);
+            }
+        }
+        return data("Success", true, "Note", "OK", "Status", "OK", "list", list, "count", list.size(),
                 "SpeedbreakerNegativeIdList", String.join(",", fixed));
     }
 
