@@ -78,6 +78,7 @@ public class ApiServer {
     private void registerAll() {
         AccountEndpoints.register(this, store);
         ServiceEndpoints.register(this, store);
+        TrafficEndpoints.register(this, store);
     }
 
     public void stop() {

@@ -85,11 +85,31 @@ public class Store {
         public JsonObject request;          // the order as the app sent it
     }
 
+    public static class TrafficEvent {
+        public int id;
+        public String uniqueId;
+        public String phone;                // who reported it
+        public int eventId;                 // the type: 102 jam, 103 roadblock, 105 sergeant, 106 fuel help, 107 SOS
+        public String locationText;
+        public Double latitude, longitude;
+        public Integer driverId;
+        public String createUtc, updateUtc, expiryUtc;
+        public String responderPhone;       // who answered a help request, null while nobody has
+        public boolean canceled, completed;
+
+        /** Neither canceled nor completed, and not yet expired. */
+        public boolean isActive() {
+            return !canceled && !completed && LocalDateTime.parse(expiryUtc, DATE).isAfter(now());
+        }
+    }
+
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final List<TrafficEvent> trafficEvents = new ArrayList<>();
     private JsonObject seed;
     private int nextUserId;
     private int nextOrderId;
+    private int nextTrafficEventId;
 
     public Store() {
         reset();
@@ -99,8 +119,10 @@ public class Store {
     public synchronized void reset() {
         users.clear();
         orders.clear();
+        trafficEvents.clear();
         nextUserId = 1;
         nextOrderId = 1;
+        nextTrafficEventId = 1;
         seed = loadSeed();
     }
 
@@ -205,6 +227,38 @@ public class Store {
         }
         o.paid = true;
         subscribe(o);
+    }
+
+    // ---- traffic events ----
+
+    /** Stores a new report, active from now for the seed's traffic LifetimeInMin. */
+    public synchronized TrafficEvent addTrafficEvent(TrafficEvent e) {
+        e.id = nextTrafficEventId++;
+        e.uniqueId = UUID.randomUUID().toString();
+        e.createUtc = now().format(DATE);
+        renew(e);
+        trafficEvents.add(e);
+        return e;
+    }
+
+    /** Makes the event active again from now for the seed's traffic LifetimeInMin. */
+    public synchronized void renew(TrafficEvent e) {
+        e.updateUtc = now().format(DATE);
+        e.expiryUtc = now().plusMinutes(seed.getAsJsonObject("traffic").get("LifetimeInMin").getAsInt()).format(DATE);
+    }
+
+    public synchronized TrafficEvent trafficEvent(String uniqueId) {
+        for (TrafficEvent e : trafficEvents) {
+            if (e.uniqueId.equals(uniqueId)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Every traffic event reported so far, oldest first. */
+    public synchronized List<TrafficEvent> trafficEvents() {
+        return new ArrayList<>(trafficEvents);
     }
 
     // ---- catalogue (seed.json) ----

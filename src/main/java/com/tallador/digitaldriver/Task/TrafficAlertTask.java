@@ -368,9 +368,8 @@ public class TrafficAlertTask {
         }
 
 
-        // Child geofences are registered only while technical logging is on and at least one
-        // active event was found.
-        if (AppConstants.showTechnicalLogging && AllDbEventsGeofenceList.size() > 0 && RemainingTimeList.size() > 0) {
+        // Child geofences are registered when at least one active event was found.
+        if (AllDbEventsGeofenceList.size() > 0 && RemainingTimeList.size() > 0) {
             GeofenceTasks.populateTAChildGeofenceList(AllDbEventsGeofenceList, context, RemainingTimeList);
         }
 
