@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,10 +23,12 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -40,6 +46,9 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tallador.digitaldriver.ApiSettings.Api;
 import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.Geofence.TAChildGeofenceBroadcastReceiver;
@@ -47,7 +56,10 @@ import com.tallador.digitaldriver.Screens.CameraTrip.CameraXLivePreviewActivity;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Screens.LoginOtp.CommonLoginCredential;
 import com.tallador.digitaldriver.Screens.LoginOtp.Login.LoginActivity;
+import com.tallador.digitaldriver.Screens.TrafficAlertModal.MyTrafficRequestFragment;
 import com.tallador.digitaldriver.Screens.TrafficAlertModal.TrafficMapFragment;
+import com.tallador.digitaldriver.Services.Fcm.FirebaseMessagingService;
+import com.tallador.digitaldriver.Services.LocationServiceNew.modelClasses.DriverLocations;
 import com.tallador.digitaldriver.Screens.VoiceCommandList.CommandListDialogFragment;
 import com.tallador.digitaldriver.Services.LocationServiceNew.LocationUpdateServiceNew;
 import com.tallador.digitaldriver.Singleton.Singleton;
@@ -86,8 +98,16 @@ public class TrafficTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+        // a new process: the statics these jobs keep start over
         AppConstants.AppFeatureList = null;
         AppConstants.isTTSTalking = false;
+        AppConstants.TrafficEventListByDistances = null;
+        AppConstants.ChildTAGeofenceList = null;
+        AppConstants.TrafficEventsIdListForNotification = null;
+        AppConstants.AlreadyAlertedEventList = null;
+        HomeActivity.trafficEventsFragment = null;
+        HomeActivity.isTripStartedNormal = false;
+        Host.setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
     // ---- the host's part ----
@@ -153,7 +173,13 @@ public class TrafficTest {
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                List<String> paths = new ArrayList<>();
+                for (localserver.Request r : Host.server.received()) {
+                    paths.add(r.path.replace("api/", ""));
+                }
+                throw new AssertionError("timed out; the server got " + paths);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -337,6 +363,138 @@ public class TrafficTest {
         assertEquals(ME + " " + AppConstants.RoadblockType, mine.phone + " " + mine.eventId);
         assertEquals(3, Host.server.received("api/Traffic/UpdateTrafficEvent").size()); // the other's 2, then the roadblock only
         assertEquals(1, Host.server.received("api/Traffic/GetActiveTrafficEventsByRadius").size());
+    }
+
+    @Test
+    public void myRequestsShowTheResponderLiveAndDoneEndsTheRequest() throws Exception {
+        login(ME, 1);
+        gps(LAT, LON);
+        String fuel = reportFromMe(AppConstants.FuelHelpType);
+        respondFromOther(fuel);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("Task", "list_open")).setup().get();
+        MyTrafficRequestFragment tab = fragment(home, MyTrafficRequestFragment.class);
+        MapHost map = MapHost.ready(tab);
+        View card = card(tab);
+        assertEquals("Fuel help Rahim", text(card, R.id.event_name) + " " + text(card, R.id.user_name));
+
+        DriverLocations at = new DriverLocations(); // the responder's phone shares where it is
+        at.setCoords(new GeoPoint(LAT + 0.01, LON));
+        FirebaseFirestore.getInstance().collection("driverLocations").document(OTHER).set(at);
+        card.findViewById(R.id.location_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Rahim"), map.titles());
+        assertEquals(LAT + 0.01, map.markers.get(0).getPosition().latitude, 1e-9);
+
+        card.findViewById(R.id.done_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        await(() -> Host.server.received("api/Traffic/GetMyTrafficEventRequests").size() == 2);
+        assertTrue(Host.server.store().trafficEvent(fuel).completed);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.no_result_found).getVisibility());
+    }
+
+    @Test
+    public void aCanceledRequestCanBeSentAgain() throws Exception {
+        login(ME, 1);
+        gps(LAT, LON);
+        String sos = reportFromMe(AppConstants.SOSType);
+        respondFromOther(sos);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("Task", "list_open")).setup().get();
+        MyTrafficRequestFragment tab = fragment(home, MyTrafficRequestFragment.class);
+        card(tab).findViewById(R.id.cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        await(() -> Host.server.received("api/Traffic/GetMyTrafficEventRequests").size() == 2);
+        assertEquals("Sos Canceled", text(card(tab), R.id.event_name_2) + " " + text(card(tab), R.id.non_respond_condition));
+
+        card(tab).findViewById(R.id.request_again_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        await(() -> Host.server.received("api/Traffic/GetMyTrafficEventRequests").size() == 3);
+        assertEquals("No response yet", text(card(tab), R.id.non_respond_condition));
+        assertEquals(null, Host.server.store().trafficEvent(sos).responderPhone);
+    }
+
+    @Test
+    public void pushedRequestSpeaksNotifiesCountsAndRefreshesTheMap() throws Exception {
+        login(ME, 1);
+        gps(LAT, LON);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.tral_fab));
+        shadowOf(Looper.getMainLooper()).idle();
+        MapHost.ready(fragment(home, TrafficMapFragment.class));
+        await(() -> Host.server.received("api/Traffic/GetActiveTrafficEventsByRadiusIncludingMine").size() == 1);
+
+        push("trafficalert", "1", "trafficEventId", "106", "message_title", "Help nearby", "uniqueId", "u1");
+        assertEquals("Fuel help Request received", spoken());
+        Notification n = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Traffic_alert_default Help nearby", n.getChannelId() + " " + n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("map_open", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("Task"));
+        assertEquals("1", Singleton.instance().fetchValueString("TEIndNonViewedCount"));
+        await(() -> Host.server.received("api/Traffic/GetActiveTrafficEventsByRadiusIncludingMine").size() == 2);
+    }
+
+    @Test
+    public void bikerGetsSosButNotFuelHelpAndEvidencePushesAreBroadcast() throws Exception {
+        login(ME, 0);
+        List<Intent> sent = new ArrayList<>();
+        BroadcastReceiver catcher = new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) {
+                sent.add(i);
+            }
+        };
+        IntentFilter filter = new IntentFilter("EvidenceRequest-event");
+        filter.addAction("ShowEvidence-event");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(catcher, filter);
+
+        push("trafficalert", "1", "trafficEventId", "106", "uniqueId", "u1");
+        assertEquals(null, Singleton.instance().fetchValueString("TEIndNonViewedCount"));
+        push("trafficalert_response", "1", "trafficEventId", "107", "uniqueId", "u2");
+        assertEquals("1", Singleton.instance().fetchValueString("TEIndNonViewedCount"));
+        push("typeid", "4", "ownerPhone", OTHER);
+        push("typeId", "4", "tripId", "7", "evidenceId", "9");
+        assertEquals(OTHER + " 0", sent.get(0).getStringExtra("ownerPhone") + " " + sent.get(0).getStringExtra("driverSafe"));
+        assertEquals("ShowEvidence-event 9", sent.get(1).getAction() + " " + sent.get(1).getStringExtra("evidenceId"));
+
+        // the command list's traffic tab: fuel help is locked for the biker, SOS is not
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.speechAnimationView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = fragment(home, CommandListDialogFragment.class).getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.fulehelp_layout_lock).getVisibility());
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.sos_layout_lock).getVisibility());
+    }
+
+    /** The FCM service is handed a data message (the host's part). */
+    static void push(String... data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("app");
+        for (int i = 0; i < data.length; i += 2) {
+            message.addData(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** This phone's app asked for help earlier. */
+    static String reportFromMe(int type) throws Exception {
+        Api.getClient().UpdateTrafficEvent(ME, Singleton.instance().fetchValueString("AuthToken"), "k", type, null, LAT, LON, null).execute();
+        return Host.server.store().trafficEvents().get(0).uniqueId;
+    }
+
+    static void respondFromOther(String uniqueId) throws Exception {
+        Store.User other = Host.server.store().findOrCreate(OTHER);
+        other.name = "Rahim";
+        Api.getClient().SaveTrafficResponse(OTHER, Host.server.store().newToken(other), "k", uniqueId).execute();
+    }
+
+    /** The list's first card, once the list has come. */
+    static View card(MyTrafficRequestFragment tab) {
+        ListView list = tab.getView().findViewById(R.id.ListView);
+        await(() -> list.getAdapter() != null);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static byte[] bytes(Object parcelable) {
