@@ -84,6 +84,7 @@ public class ApiServer {
         InsightEndpoints.register(this, store);
         TripEndpoints.register(this, store);
         HomeEndpoints.register(this, store);
+        TrafficEndpoints.register(this, store);
     }
 
     public void stop() {

@@ -104,11 +104,31 @@ public class Store {
         public Map<String, String> data;
     }
 
+    public static class TrafficEvent {
+        public int id;
+        public String uniqueId;
+        public String phone;                // who reported it
+        public int eventId;                 // the type: 102 jam, 103 roadblock, 105 sergeant, 106 fuel help, 107 SOS
+        public String locationText;
+        public Double latitude, longitude;
+        public Integer driverId;
+        public String createUtc, updateUtc, expiryUtc;
+        public String responderPhone;       // who answered a help request, null while nobody has
+        public boolean canceled, completed;
+
+        /** Neither canceled nor completed, and not yet expired. */
+        public boolean isActive() {
+            return !canceled && !completed && LocalDateTime.parse(expiryUtc, DATE).isAfter(now());
+        }
+    }
+
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final List<TrafficEvent> trafficEvents = new ArrayList<>();
     private JsonObject seed;
     private int nextUserId;
     private int nextOrderId;
+    private int nextTrafficEventId;
 
     /**
      * One trip. Its public fields are the app's TripinfoData / TripinfoList names, so the trip
@@ -164,6 +184,7 @@ public class Store {
     public synchronized void reset() {
         users.clear();
         orders.clear();
+        trafficEvents.clear();
         nextUserId = 1;
         nextOrderId = 1;
         trips.clear();
@@ -173,6 +194,7 @@ public class Store {
         nextTripId = 1;
         nextSpeedBreakerId = 1;
         nextEvidenceId = 1;
+        nextTrafficEventId = 1;
         seed = loadSeed();
     }
 
@@ -451,6 +473,38 @@ public class Store {
         JsonObject f = find(features(), "Name", feature);
         boolean bike = Integer.valueOf(4).equals(u.packageType);
         return f != null && f.get(bike ? "IsBikeFree" : "IsCarFree").getAsBoolean();
+    }
+
+    // ---- traffic events ----
+
+    /** Stores a new report, active from now for the seed's traffic LifetimeInMin. */
+    public synchronized TrafficEvent addTrafficEvent(TrafficEvent e) {
+        e.id = nextTrafficEventId++;
+        e.uniqueId = UUID.randomUUID().toString();
+        e.createUtc = now().format(DATE);
+        renew(e);
+        trafficEvents.add(e);
+        return e;
+    }
+
+    /** Makes the event active again from now for the seed's traffic LifetimeInMin. */
+    public synchronized void renew(TrafficEvent e) {
+        e.updateUtc = now().format(DATE);
+        e.expiryUtc = now().plusMinutes(seed.getAsJsonObject("traffic").get("LifetimeInMin").getAsInt()).format(DATE);
+    }
+
+    public synchronized TrafficEvent trafficEvent(String uniqueId) {
+        for (TrafficEvent e : trafficEvents) {
+            if (e.uniqueId.equals(uniqueId)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Every traffic event reported so far, oldest first. */
+    public synchronized List<TrafficEvent> trafficEvents() {
+        return new ArrayList<>(trafficEvents);
     }
 
     // ---- catalogue (seed.json) ----
