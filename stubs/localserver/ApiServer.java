@@ -79,6 +79,7 @@ public class ApiServer {
         AccountEndpoints.register(this, store);
         ServiceEndpoints.register(this, store);
         ProfileEndpoints.register(this, store);
+        CallSettingsEndpoints.register(this, store);
     }
 
     public void stop() {

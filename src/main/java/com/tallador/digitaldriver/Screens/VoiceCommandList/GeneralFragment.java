@@ -308,16 +308,16 @@ public class GeneralFragment extends Fragment {
         lnear_layout_cv_unmute_speed_breaker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The warningon layout sends "mute" and the warningoff layout sends "unmute".
+                // The warningon layout sends "unmute" and the warningoff layout sends "mute".
                 // Receivers act on these exact strings.
-                muteSBWarningPrompt("mute");
+                muteSBWarningPrompt("unmute");
 
             }
         });
         lnear_layout_cv_mute_speed_breaker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                muteSBWarningPrompt("unmute");
+                muteSBWarningPrompt("mute");
             }
         });
 

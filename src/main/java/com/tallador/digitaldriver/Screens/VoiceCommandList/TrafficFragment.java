@@ -120,10 +120,10 @@ public class TrafficFragment extends Fragment {
             trafficjam_layout_lock.setVisibility(View.INVISIBLE);
             roadblock_layout_lock.setVisibility(View.INVISIBLE);
         }
-        if (CheckIfFreeFeatureAvailable(AppConstants.feature_emergency_help)){
+        if (CheckIfFreeFeatureAvailable(AppConstants.feature_fuel_help)){
             fulehelp_layout_lock.setVisibility(View.INVISIBLE);
         }
-        if (CheckIfFreeFeatureAvailable(AppConstants.feature_fuel_help)){
+        if (CheckIfFreeFeatureAvailable(AppConstants.feature_emergency_help)){
             sos_layout_lock.setVisibility(View.INVISIBLE);
         }
 
