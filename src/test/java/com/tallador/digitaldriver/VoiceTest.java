@@ -118,10 +118,15 @@ public class VoiceTest {
 
     /** The server's car user on the free plan or paid, logged in with the SMS code; Home opens. */
     private HomeActivity home(boolean paid, Integer calltype) throws Exception {
+        return home(paid, calltype, 1);
+    }
+
+    /** The same for a package type of the order: 1 standard (car), 4 biker. */
+    private HomeActivity home(boolean paid, Integer calltype, int packageType) throws Exception {
         Store store = Host.server.store();
         Store.Order order = new Store.Order();
         order.phone = order.customerPhone = PHONE;
-        order.packageType = 1;
+        order.packageType = packageType;
         order.plan = paid ? 3 : 1;
         order.free = !paid;
         store.addOrder(order);
@@ -265,6 +270,16 @@ public class VoiceTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.warningoff_layout_lock).getVisibility());
         root.findViewById(R.id.okreceive_layout_lock).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_deactivate));
+    }
+
+    @Test
+    public void commandListLocksFuelHelpButNotSosForFreeBiker() throws Exception {
+        HomeActivity home = home(false, 3, 4);
+        tapVoice(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View root = home.getSupportFragmentManager().findFragmentByTag("commandList").getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fulehelp_layout_lock).getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.sos_layout_lock).getVisibility());
     }
 
     @Test
