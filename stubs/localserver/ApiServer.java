@@ -85,6 +85,7 @@ public class ApiServer {
         TripEndpoints.register(this, store);
         HomeEndpoints.register(this, store);
         TrafficEndpoints.register(this, store);
+        CallSettingsEndpoints.register(this, store);
     }
 
     public void stop() {

@@ -12,8 +12,8 @@ import static localserver.ApiServer.map;
 /**
  * Home and app settings: the account status (api/V1/HasVehicleDriver, and the pre-trip
  * api/Driver/CheckActivateUsingDriverPhone), prices for renewing (api/Service/GetStaticConfigurations),
- * the own max speed (api/Driver/Getmaxspeed, UpdatemaxspeedUsingDriverPhone) and the call settings
- * (api/Driver/Getcallsettings).
+ * and the own max speed (api/Driver/Getmaxspeed, UpdatemaxspeedUsingDriverPhone). The call
+ * settings are CallSettingsEndpoints'.
  */
 public class HomeEndpoints {
 
@@ -23,7 +23,6 @@ public class HomeEndpoints {
         s.on("api/Service/GetStaticConfigurations", r -> staticConfigurations(st, r));
         s.on("api/Driver/Getmaxspeed", r -> getMaxspeed(st, r));
         s.on("api/Driver/UpdatemaxspeedUsingDriverPhone", r -> updateMaxspeed(st, r));
-        s.on("api/Driver/Getcallsettings", r -> callsettings(st, r));
     }
 
     /** DriverPhone's user when it is the caller or one of the caller's drivers, else null. */
@@ -131,14 +130,5 @@ public class HomeEndpoints {
         }
         d.maxSpeedKMPH = speed;
         return data("Success", true, "Note", "MAX_SPEED_UPDATED", "Status", "OK", "MaxSpeedKMPH", speed);
-    }
-
-    /** Form Phone, AuthToken, apiKey: the caller's call settings (GetcallsettingsRes). */
-    static Object callsettings(Store st, Request r) {
-        Store.User u = st.authed(r.get("Phone"), r.get("AuthToken"));
-        if (u == null) {
-            return authFailed();
-        }
-        return data("Success", true, "Status", "OK", "callsetting", AccountEndpoints.callsetting(u));
     }
 }
