@@ -78,6 +78,9 @@ public class ApiServer {
     private void registerAll() {
         AccountEndpoints.register(this, store);
         ServiceEndpoints.register(this, store);
+        ProfileEndpoints.register(this, store);
+        CatalogueEndpoints.register(this, store);
+        ThresholdEndpoints.register(this, store);
     }
 
     public void stop() {

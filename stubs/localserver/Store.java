@@ -41,7 +41,7 @@ public class Store {
         public String fcmToken;
         public String firebaseIdToken;
         // profile
-        public String name, email, profileImageLink, nidNum, birthDate;
+        public String name, email, profileImageLink, nidNum, birthDate, organizationName;
         public Integer usertype;
         public Integer userRole;
         public Double maxSpeedKMPH;
@@ -228,6 +228,21 @@ public class Store {
 
     public synchronized JsonArray staticConfigurations() {
         return seed.getAsJsonArray("staticConfigurations");
+    }
+
+    /** Changes one threshold in settings (the debug tools); reset() reloads the seed's. */
+    public synchronized void setSetting(String key, double value) {
+        settings().addProperty(key, value);
+    }
+
+    /** The organizations entry whose key (organizationCode or organizationName) is value, or null. */
+    public synchronized JsonObject organization(String key, String value) {
+        return value == null ? null : find(seed.getAsJsonArray("organizations"), key, value);
+    }
+
+    /** The Tallador services catalogue. */
+    public synchronized JsonArray services() {
+        return seed.getAsJsonArray("services");
     }
 
     /** A staticConfigurations value by ConfigurationName, or null. */

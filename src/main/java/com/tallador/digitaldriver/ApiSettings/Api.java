@@ -1,5 +1,8 @@
 package com.tallador.digitaldriver.ApiSettings;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
@@ -48,6 +51,8 @@ public class Api {
                     .baseUrl(baseUrl)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Retrofit picks the main thread itself only on a Dalvik VM
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
             api = retrofit.create(JsonPlaceHolderApi.class);
             clients.put(key, api);
