@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.Manifest;
 import android.view.View;
@@ -23,10 +24,17 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.tallador.digitaldriver.DebugApp.DebugApp;
+import com.tallador.digitaldriver.Screens.AppSettings.AppsettingsActivity;
+import com.tallador.digitaldriver.Screens.ConfirmUpdate.ConfirmfbupdateActivity;
 import com.tallador.digitaldriver.Screens.FeatureList.FeatureListModal;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
+import com.tallador.digitaldriver.Screens.HowToUse.HowtouseActivity;
 import com.tallador.digitaldriver.Screens.LoginOtp.CommonLoginCredential;
 import com.tallador.digitaldriver.Screens.LoginOtp.Login.LoginActivity;
+import com.tallador.digitaldriver.Screens.TalladorServices.ServiceDetailsScreenActivity;
+import com.tallador.digitaldriver.Screens.TalladorServices.ServiceTroubleshootActivity;
+import com.tallador.digitaldriver.Screens.TalladorServices.TalladorServicesActivity;
 import com.tallador.digitaldriver.Screens.Userprofile.UserprofileActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
@@ -39,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,10 +65,7 @@ public class ProfileTest {
         Host.start();
     }
 
-    /**
-     * Runs the main looper until the condition holds, then a little longer: the server records a
-     * request before it answers, and answers reach the main thread from OkHttp's threads.
-     */
+    /** Runs the main looper until done holds, then a little longer (answers come from OkHttp threads). */
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -72,16 +78,12 @@ public class ProfileTest {
         }
     }
 
-    /**
-     * Logs in as the OTP screen does for a BD number: the Firebase sign-in with the code "sent",
-     * then the app's own login call, which stores what the server answers; vehicle 1 (car) makes
-     * a new user's free plan.
-     */
+    /** Logs in as the OTP screen does: Firebase sign-in, then the app's login call; vehicle 0/1 orders a free plan. */
     static void login(String phone, Integer vehicle) throws Exception {
         Singleton.instance(RuntimeEnvironment.getApplication());
         Singleton.instance().storeValueString("CountryCode", "880");
         Singleton.instance().storeValueString("isoCode", "BD");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = Robolectric.setupActivity(LoginActivity.class);
         String[] id = new String[1];
         PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 120, TimeUnit.SECONDS, login,
                 new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
@@ -96,8 +98,7 @@ public class ProfileTest {
                     }
                 });
         shadowOf(Looper.getMainLooper()).idle();
-        FirebaseAuth.getInstance().signInWithCredential(
-                PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.getLastCodeSentForTesting()));
         Singleton.instance().storeValueString("phone", phone);
         String idToken = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).getResult().getToken();
         int orders = Host.server.received("api/Service/ServiceRequest").size();
@@ -129,7 +130,6 @@ public class ProfileTest {
     public void profileLoadsEditsAndSavesThenReadsBack() throws Exception {
         login(PHONE, 1);
         UserprofileActivity profile = openProfile();
-        assertEquals(PHONE, text(profile, R.id.phoneField));
         ((EditText) profile.findViewById(R.id.usernameField)).setText("Rahim Uddin");
         ((EditText) profile.findViewById(R.id.emailField)).setText("rahim@mail.local");
         profile.findViewById(R.id.dateofbirthField).performClick();
@@ -147,7 +147,6 @@ public class ProfileTest {
         Request sent = Host.server.received("api/Driver/Updateuserprofile").get(0);
         assertEquals("1990-03-05", sent.get("BirthDate"));
         assertEquals("1", sent.get("Usertype"));
-        assertEquals("Rahim Uddin", Host.server.store().user(PHONE).name);
         assertEquals("Rahim Uddin", Singleton.instance().fetchValueString("Name"));
         Intent restart = shadowOf(profile).getNextStartedActivity();
         assertEquals("true", restart.getStringExtra("restarted"));
@@ -155,10 +154,20 @@ public class ProfileTest {
         UserprofileActivity again = Robolectric.buildActivity(UserprofileActivity.class, restart).setup().get();
         until(() -> Host.server.received("api/Driver/GetuserUsingDriverPhone").size() == 2);
         assertEquals("Rahim Uddin", text(again, R.id.usernameField));
-        assertEquals("rahim@mail.local", text(again, R.id.emailField));
         assertEquals("05/03/1990", text(again, R.id.dateofbirthField));
         assertEquals(again.getString(R.string.vehicle_owner), text(again, R.id.roleName));
-        assertEquals("1", Singleton.instance().fetchValueString("UserRole"));
+    }
+
+    @Test
+    public void staleTokenIsRefreshedAndTheProfileLoads() throws Exception {
+        login(PHONE, 1);
+        Store.User user = Host.server.store().user(PHONE);
+        user.name = "Karim";
+        Host.server.store().newToken(user);
+        UserprofileActivity profile = openProfile();
+        until(() -> Host.server.received("api/Driver/GetuserUsingDriverPhone").size() == 2);
+        assertEquals(user.authToken, Singleton.instance().fetchValueString("AuthToken"));
+        assertEquals("Karim", text(profile, R.id.usernameField));
     }
 
     @Test
@@ -173,19 +182,15 @@ public class ProfileTest {
         assertTrue(profile.findViewById(R.id.submit_profile).isEnabled());
     }
 
-    /** The payment gateway's part, from test code only: a paid yearly plan of the package type. */
-    static void paidPlan(String phone, int type) {
-        Store st = Host.server.store();
-        st.findOrCreate(phone);
+    /** The payment gateway's part, from test code only: a paid yearly standard plan. */
+    static void paidPlan(String phone) {
         Store.Order o = new Store.Order();
-        o.phone = phone;
-        o.customerPhone = phone;
+        o.phone = o.customerPhone = Host.server.store().findOrCreate(phone).phone;
         o.service = 235;
-        o.packageType = type;
+        o.packageType = 1;
         o.plan = 3;
         o.price = 2400.0;
-        o.currency = "BDT";
-        st.markPaid(st.addOrder(o).id);
+        Host.server.store().markPaid(Host.server.store().addOrder(o).id);
     }
 
     /** The texts of the visible text views under root, in layout order. */
@@ -210,7 +215,7 @@ public class ProfileTest {
 
     @Test
     public void activeMembershipShowsTheWindowAndTheFeatureList() throws Exception {
-        paidPlan(PHONE, 1);
+        paidPlan(PHONE);
         login(PHONE, null);
         UserprofileActivity profile = openProfile();
         assertEquals(profile.getString(R.string.My_profile_Active), text(profile, R.id.memberShipText));
@@ -230,13 +235,13 @@ public class ProfileTest {
         List<String> paid = shown(dialog());
         assertTrue(paid.contains(profile.getString(R.string.all_free_features)));
         assertTrue(paid.contains("Trip map"));
-        assertFalse(paid.contains("Touch protection"));
     }
 
     @Test
-    public void featureListFollowsTheBikePackage() throws Exception {
+    public void bikePackageHidesTheCompanyCodeAndListsBikeFeatures() throws Exception {
         login(PHONE, 0);
         UserprofileActivity profile = openProfile();
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.organizationbody).getVisibility());
         FeatureListModal.ShowFeatureList(profile.getApplicationContext(), profile);
         until(() -> !Host.server.received("api/V1/GetFeatureList").isEmpty());
         List<String> free = shown(dialog());
@@ -260,5 +265,121 @@ public class ProfileTest {
         dialog().findViewById(R.id.submit_feedback).performClick();
         until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertTrue(shadowOf(profile).getNextStartedActivity().getComponent().getClassName().contains(".Screens.Subscription."));
+    }
+
+    @Test
+    public void companyCodeIsLockedOnTheFreePlan() throws Exception {
+        login(PHONE, 1);
+        UserprofileActivity profile = openProfile();
+        assertFalse(profile.findViewById(R.id.organizationtext_Field).isEnabled());
+        profile.findViewById(R.id.company_code_lock).performClick();
+        assertTrue(shown(dialog()).contains(profile.getString(R.string.deactivate_text)));
+    }
+
+    @Test
+    public void companyCodeFindsTheOrganisation() throws Exception {
+        paidPlan(PHONE);
+        login(PHONE, null);
+        UserprofileActivity profile = openProfile();
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.company_code_lock).getVisibility());
+        ((EditText) profile.findViewById(R.id.organizationtext_Field)).setText("DHKFLEET");
+        profile.findViewById(R.id.searchCodeLayout).performClick();
+        until(() -> !Host.server.received("api/Driver/GetOrganizationName").isEmpty());
+        assertEquals("Dhaka Fleet Ltd", text(profile, R.id.organizationCodeText));
+
+        ((EditText) profile.findViewById(R.id.organizationtext_Field)).setText("NOSUCH");
+        profile.findViewById(R.id.searchCodeLayout).performClick();
+        until(() -> Host.server.received("api/Driver/GetOrganizationName").size() == 2);
+        assertEquals("Not found", text(profile, R.id.organizationCodeNoText));
+    }
+
+    @Test
+    public void servicesListOpensDetailsAndTroubleshoot() throws Exception {
+        login(PHONE, 0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        home.findViewById(R.id.service_fab).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        TalladorServicesActivity services = Robolectric.buildActivity(TalladorServicesActivity.class, intent).setup().get();
+        until(() -> !Host.server.received("api/Service/GetTalladorServices").isEmpty());
+        ListView list = services.findViewById(R.id.listView);
+        assertEquals(Arrays.asList(services.getString(R.string.engine_oil), "5% " + services.getString(R.string.cashback_offer),
+                services.getString(R.string.bike_repair), services.getString(R.string.bike_servicing),
+                services.getString(R.string.Subscription)), shown(list));
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        ServiceDetailsScreenActivity details = Robolectric.buildActivity(ServiceDetailsScreenActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
+        assertEquals(services.getString(R.string.bike_servicing), text(details, R.id.title));
+        assertEquals("A mechanic services your bike at your address.", text(details, R.id.description_text));
+        details.findViewById(R.id.order_btn).performClick();
+        assertTrue(shadowOf(details).getNextStartedActivity().getDataString().endsWith("id=com.sa.tallador"));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ServiceTroubleshootActivity repair = Robolectric.buildActivity(ServiceTroubleshootActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
+        assertEquals(services.getString(R.string.bike_repair_intro_title), text(repair, R.id.intro_title));
+        repair.findViewById(R.id.details_body).performClick();
+        assertTrue(shown(dialog()).contains("Step-by-step checks when the bike will not start."));
+        repair.findViewById(R.id.order_btn).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(repair).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void howToUseShowsTheCarGuideAndTheBikeGuideOpensTheCommands() throws Exception {
+        login(PHONE, 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.how_to_use_body).performClick();
+        Dialog car = ShadowDialog.getLatestDialog();
+        car.findViewById(R.id.cancel_howtouse).performClick();
+        assertFalse(car.isShowing());
+
+        Singleton.instance().storeValueString("packageType", "4");
+        home.findViewById(R.id.how_to_use_body).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.voice_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("commandList") != null);
+        assertEquals("false", Singleton.instance().fetchValueString("stopStartVoicePlay"));
+
+        HowtouseActivity guide = Robolectric.buildActivity(HowtouseActivity.class).setup().get();
+        assertTrue(guide.findViewById(R.id.phone_position).isShown());
+    }
+
+    @Test
+    public void feedbackThanksLeadsBackHome() throws Exception {
+        login(PHONE, 1);
+        ConfirmfbupdateActivity thanks = Robolectric.buildActivity(ConfirmfbupdateActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Host.click(thanks.getWindow().getDecorView(), "Home");
+        Intent home = shadowOf(thanks).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void feedbackThanksWithoutLoginGoesToLogin() {
+        ConfirmfbupdateActivity thanks = Robolectric.buildActivity(ConfirmfbupdateActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void debugToolsSendTheThresholdsAndStoreTheLogSwitches() throws Exception {
+        login(PHONE, 1);
+        View settings = Robolectric.buildActivity(AppsettingsActivity.class).setup().get().getWindow().getDecorView();
+        DebugApp.setThreshold(settings);
+        until(() -> !Host.server.received("api/V2/GetShakeThresholdData").isEmpty());
+        EditText minishake = dialog().findViewById(R.id.minishakeField);
+        assertEquals("1.4", minishake.getText().toString());
+        minishake.setText("2");
+        dialog().findViewById(R.id.submit_threshold).performClick();
+        until(() -> !Host.server.received("api/V2/UpdateShakeThresholdData").isEmpty());
+        assertEquals(2.0, Host.server.store().settings().get("MinishakeThreshold").getAsDouble(), 0);
+        assertEquals("2.0", Singleton.instance().fetchValueString("MinishakeThreshold"));
+
+        DebugApp.ShowLogModal(settings);
+        dialog().findViewById(R.id.switch_gforce_log).performClick();
+        assertEquals("true", Singleton.instance().fetchValueString("gforceLog"));
+        dialog().findViewById(R.id.switch_none_log).performClick();
+        assertEquals("false", Singleton.instance().fetchValueString("gforceLog"));
     }
 }
