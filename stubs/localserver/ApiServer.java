@@ -86,6 +86,8 @@ public class ApiServer {
         HomeEndpoints.register(this, store);
         TrafficEndpoints.register(this, store);
         CallSettingsEndpoints.register(this, store);
+        CatalogueEndpoints.register(this, store);
+        ThresholdEndpoints.register(this, store);
     }
 
     public void stop() {

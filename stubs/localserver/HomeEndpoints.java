@@ -28,7 +28,7 @@ public class HomeEndpoints {
     /** DriverPhone's user when it is the caller or one of the caller's drivers, else null. */
     static Store.User target(Store st, Store.User u, Request r) {
         String driverPhone = r.get("DriverPhone");
-        if (driverPhone == null || driverPhone.trim().equals(u.phone)) {
+        if (driverPhone == null || driverPhone.trim().isEmpty() || driverPhone.trim().equals(u.phone)) {
             return u;
         }
         Store.User d = st.user(driverPhone);
@@ -97,7 +97,7 @@ public class HomeEndpoints {
         if (st.authed(r.get("Phone"), r.get("AuthToken")) == null) {
             return authFailed();
         }
-        return data("Success", true, "Status", "OK", "staticConfigurations", st.staticConfigurations(),
+        return data("Success", true, "Note", "OK", "Status", "OK", "staticConfigurations", st.staticConfigurations(),
                 "GeneralCashBackJson", st.seed().get("GeneralCashBackJson").getAsString());
     }
 
