@@ -88,6 +88,7 @@ public class ApiServer {
         CallSettingsEndpoints.register(this, store);
         CatalogueEndpoints.register(this, store);
         ThresholdEndpoints.register(this, store);
+        SubscriptionEndpoints.register(this, store);
     }
 
     public void stop() {

@@ -11,16 +11,14 @@ import static localserver.ApiServer.map;
 
 /**
  * Home and app settings: the account status (api/V1/HasVehicleDriver, and the pre-trip
- * api/Driver/CheckActivateUsingDriverPhone), prices for renewing (api/Service/GetStaticConfigurations),
- * and the own max speed (api/Driver/Getmaxspeed, UpdatemaxspeedUsingDriverPhone). The call
- * settings are CallSettingsEndpoints'.
+ * api/Driver/CheckActivateUsingDriverPhone) and the own max speed (api/Driver/Getmaxspeed,
+ * UpdatemaxspeedUsingDriverPhone). Prices are SubscriptionEndpoints', call settings CallSettingsEndpoints'.
  */
 public class HomeEndpoints {
 
     public static void register(ApiServer s, Store st) {
         s.on("api/V1/HasVehicleDriver", r -> hasVehicleDriver(st, r));
         s.on("api/Driver/CheckActivateUsingDriverPhone", r -> checkActivate(st, r));
-        s.on("api/Service/GetStaticConfigurations", r -> staticConfigurations(st, r));
         s.on("api/Driver/Getmaxspeed", r -> getMaxspeed(st, r));
         s.on("api/Driver/UpdatemaxspeedUsingDriverPhone", r -> updateMaxspeed(st, r));
     }
@@ -90,15 +88,6 @@ public class HomeEndpoints {
         m.put("Phone", d.phone);
         m.put("callsetting", AccountEndpoints.callsetting(d));
         return map("Data", m);
-    }
-
-    /** Form Phone, AuthToken, apiKey: the price configurations (getStaticConfigurationsRes). */
-    static Object staticConfigurations(Store st, Request r) {
-        if (st.authed(r.get("Phone"), r.get("AuthToken")) == null) {
-            return authFailed();
-        }
-        return data("Success", true, "Note", "OK", "Status", "OK", "staticConfigurations", st.staticConfigurations(),
-                "GeneralCashBackJson", st.seed().get("GeneralCashBackJson").getAsString());
     }
 
     /** Form Phone, AuthToken, apiKey, DriverPhone: that user's max speed for warnings (GetmaxspeedRes). */

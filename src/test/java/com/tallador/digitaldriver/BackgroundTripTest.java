@@ -172,7 +172,7 @@ public class BackgroundTripTest {
         o.free = !paid;
         st.addOrder(o);
         if (paid) {
-            st.markPaid(o.id);
+            Gateway.markPaid(st, o.id);
         } else {
             st.subscribe(o);
         }

@@ -106,7 +106,7 @@ public class LiveTripTest {
             o.customerPhone = PHONE;
             o.packageType = 1;
             o.plan = 3;
-            st.markPaid(st.addOrder(o).id);
+            Gateway.markPaid(st, st.addOrder(o).id);
         }
         Singleton.instance().storeValueString("phone", PHONE);
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();

@@ -189,7 +189,7 @@ public class ProfileTest {
         o.packageType = 1;
         o.plan = 3;
         o.price = 2400.0;
-        Host.server.store().markPaid(Host.server.store().addOrder(o).id);
+        Gateway.markPaid(Host.server.store(), Host.server.store().addOrder(o).id);
     }
 
     /** The texts of the visible text views under root, in layout order. */

@@ -131,7 +131,7 @@ public class VoiceTest {
         order.free = !paid;
         store.addOrder(order);
         if (paid) {
-            store.markPaid(order.id);
+            Gateway.markPaid(store, order.id);
         } else {
             store.subscribe(order);
         }
