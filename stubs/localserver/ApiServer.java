@@ -82,6 +82,7 @@ public class ApiServer {
         EvidenceEndpoints.register(this, store);
         TripHistoryEndpoints.register(this, store);
         InsightEndpoints.register(this, store);
+        DriverEndpoints.register(this, store);
     }
 
     public void stop() {

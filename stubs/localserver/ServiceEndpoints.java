@@ -8,13 +8,25 @@ import static localserver.ApiServer.fail;
 
 /**
  * Subscription orders: api/Service/ServiceRequest (prices in BDT) and api/Service/ServiceRequestUSD,
- * both with a TalladorServiceReq JSON body, answered as ServiceRequestResData.
+ * both with a TalladorServiceReq JSON body, answered as ServiceRequestResData; and the fees they
+ * are priced from, api/Service/GetStaticConfigurations.
  */
 public class ServiceEndpoints {
 
     public static void register(ApiServer s, Store st) {
         s.on("api/Service/ServiceRequest", r -> order(st, r, "BDT"));
         s.on("api/Service/ServiceRequestUSD", r -> order(st, r, "USD"));
+        s.on("api/Service/GetStaticConfigurations", r -> configurations(st, r));
+    }
+
+    /** Form Phone, AuthToken, apiKey: the fees and periods (getStaticConfigurationsRes). */
+    static Object configurations(Store st, Request r) {
+        if (st.authed(r.get("Phone"), r.get("AuthToken")) == null) {
+            return authFailed();
+        }
+        return data("Success", true, "Status", "OK", "Note", "STATIC_CONFIGURATIONS",
+                "staticConfigurations", st.staticConfigurations(),
+                "GeneralCashBackJson", st.seed().get("GeneralCashBackJson").getAsString());
     }
 
     /**

@@ -62,7 +62,10 @@ public class TripHistoryEndpoints {
                 "triplist", trips.subList(from, to), "averageScore", averageScore);
     }
 
-    /** Form tripId, driverPhone (the user or one of their drivers): whether to show the map, and the trip's route. */
+    /**
+     * Form tripId, driverPhone (the user or one of their drivers): whether to show the map, and the
+     * trip's route; tripId 0 asks only whether the driver's live location may be shown.
+     */
     static Object tripMap(Store st, Request r) {
         Store.User u = st.authed(r.get("Phone"), r.get("AuthToken"));
         if (u == null) {
@@ -75,11 +78,14 @@ public class TripHistoryEndpoints {
         if (driver == null || (driver != u && !u.phone.equals(driver.ownerPhone))) {
             return fail("NOT_YOUR_DRIVER");
         }
+        boolean show = isMapShow(st, u);
+        if (Integer.valueOf(0).equals(r.getInt("tripId"))) { // the driver's live location, no trip
+            return data("Success", true, "Status", "OK", "Note", "LIVE_MAP", "isMapShow", show);
+        }
         Store.Trip t = st.trip(r.getInt("tripId"), driver.phone);
         if (t == null) {
             return fail("TRIP_NOT_FOUND");
         }
-        boolean show = isMapShow(st, u);
         return data("Success", true, "Status", "OK", "Note", "TRIP_MAP", "isMapShow", show,
                 "roadString", show ? t.roadString : null, "routeString", show ? t.routeString : null,
                 "roadStringLength", show && t.roadString != null ? t.roadString.length() : null);

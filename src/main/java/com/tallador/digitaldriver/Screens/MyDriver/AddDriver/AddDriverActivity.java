@@ -118,10 +118,14 @@ public class AddDriverActivity extends AppCompatActivity {
                 {
                     FinalPhone = phoneLayout.getEditText().getText().toString().trim();
                     // Same rule as the name watcher, so submit turns on from whichever field
-                    // completes the pair last.
+                    // completes the pair last, and off for a number that is not valid.
                     if (FinalName != null && CheckValidPhone()!= null)
                     {
                         submit_profile.setEnabled(true);
+                    }
+                    else
+                    {
+                        submit_profile.setEnabled(false);
                     }
                     searchCodeLayout.setEnabled(true);
                     searchCodeLayout.setBackground(getDrawable(R.drawable.tallador_corner_round_button));

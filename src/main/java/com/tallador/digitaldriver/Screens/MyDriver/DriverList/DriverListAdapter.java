@@ -117,8 +117,8 @@ public class DriverListAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 Activity activity = (Activity) context;
-                // The call is placed only when permission is already granted; otherwise nothing
-                // happens on this tap.
+                // The call is placed here when permission is already granted; otherwise it is
+                // placed once the user grants it.
                 if (MydriverActivity.isPermissionGranted(context,activity,list.get(position).Phone)) {
                     MydriverActivity.call_driver(context,activity,list.get(position).Phone);
                 }

@@ -324,7 +324,7 @@ public class MydriverActivity extends AppCompatActivity {
     }
 
     /**
-     * When CALL_PHONE is already granted it dials right away and returns true. Otherwise it
+     * When CALL_PHONE is already granted it returns true and the caller dials. Otherwise it
      * requests the permission with code 108 and returns false, and the dial happens in
      * onRequestPermissionsResult.
      */
@@ -333,7 +333,6 @@ public class MydriverActivity extends AppCompatActivity {
         driverPhone=phone;
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Log.v("TAG", "Permission is granted");
-            call_driver(context,activity,phone);
             return true;
         } else {
             Log.v("TAG", "Permission is revoked");

@@ -122,6 +122,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
         no_evidence_text = (TextView)findViewById(R.id.no_evidence_text);
         evidenceListView_body = (RelativeLayout)findViewById(R.id.evidenceListView_body);
         evidenceListView = (ListView)findViewById(R.id.evidenceListView);
+        evidenceListView.setOnScrollListener(this);
         view_live_evidence_body = (LinearLayout)findViewById(R.id.view_live_evidence_body);
         view_live_evidence = (LinearLayout)findViewById(R.id.view_live_evidence);
 
@@ -405,7 +406,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
 
         switch (view.getId())
         {
-            case R.id.driverListView:
+            case R.id.evidenceListView:
 
                 // Make your calculation stuff here. Make sure the "last item" is
                 // *FULLY* visible before calculating your stuff. To do so, compare
@@ -422,7 +423,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                         preLast = lastItem;
 
                         //FETCH DATA FROM HERE
-                        if (PageNumber <= lastPage)
+                        if (PageNumber < lastPage)
                         {
                             PageNumber++;
                             getEvidenceList(TripId,false);
