@@ -89,6 +89,7 @@ public class ApiServer {
         CatalogueEndpoints.register(this, store);
         ThresholdEndpoints.register(this, store);
         SubscriptionEndpoints.register(this, store);
+        DriverEndpoints.register(this, store);
     }
 
     public void stop() {

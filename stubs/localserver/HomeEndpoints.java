@@ -109,13 +109,13 @@ public class HomeEndpoints {
         if (u == null) {
             return authFailed();
         }
-        Store.User d = target(st, u, r);
+        Store.User d = Boolean.TRUE.equals(r.getBool("IsDriverSelf")) ? u : target(st, u, r);
         if (d == null) {
             return fail("NOT_YOUR_DRIVER");
         }
         Double speed = r.getDouble("MaxSpeedKMPH");
-        if (speed == null || speed <= 0) {
-            return fail("MAX_SPEED_REQUIRED");
+        if (speed == null || speed < 20) {
+            return fail("INVALID_SPEED");
         }
         d.maxSpeedKMPH = speed;
         return data("Success", true, "Note", "MAX_SPEED_UPDATED", "Status", "OK", "MaxSpeedKMPH", speed);
