@@ -83,6 +83,7 @@ public class ApiServer {
         TripHistoryEndpoints.register(this, store);
         InsightEndpoints.register(this, store);
         TripEndpoints.register(this, store);
+        RefuelEndpoints.register(this, store);
     }
 
     public void stop() {

@@ -148,6 +148,27 @@ public class Store {
         public transient JsonObject latest;                 // ShakeEventUploadData as last sent
     }
 
+    /**
+     * A digital-refuel order. Its public fields are the app's FlexiFuelOrderResponse names, so the
+     * order list returns it as it is; the transient ones stay on the server.
+     */
+    public static class RefuelOrder {
+        public int orderId;
+        public transient String phone;      // the driver who ordered
+        public String fuelType, fuelTypeBengaliName, city, area;
+        public Integer areaId;
+        public Float amountTaka;
+        public String orderDateTime;        // "yyyy-MM-dd'T'HH:mm:ss.SSS", UTC
+        public String fuelStationIds;       // the stations asked for, "0" for any
+        public Boolean isCompleted = false;
+        public String fuelFillingProof, odometerImage;
+        public transient Integer fuelStationId;   // where it was filled
+        public transient boolean isVerifiedByCarOwner;
+    }
+
+    private final List<RefuelOrder> refuelOrders = new ArrayList<>();
+    private int nextRefuelOrderId;
+
     private final List<Trip> trips = new ArrayList<>();
     private final List<Evidence> evidence = new ArrayList<>();
     private final List<Push> pushes = new ArrayList<>();
@@ -173,6 +194,8 @@ public class Store {
         nextTripId = 1;
         nextSpeedBreakerId = 1;
         nextEvidenceId = 1;
+        refuelOrders.clear();
+        nextRefuelOrderId = 1;
         seed = loadSeed();
     }
 
@@ -446,6 +469,40 @@ public class Store {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
+    // ---- digital-refuel orders ----
+
+    /** Stores a new order of phone, made now, with its id. */
+    public synchronized RefuelOrder addRefuelOrder(String phone, RefuelOrder o) {
+        o.orderId = nextRefuelOrderId++;
+        o.phone = phone;
+        if (o.orderDateTime == null) {
+            o.orderDateTime = now().format(DATE) + ".000";
+        }
+        refuelOrders.add(o);
+        return o;
+    }
+
+    public synchronized RefuelOrder refuelOrder(Integer id) {
+        for (RefuelOrder o : refuelOrders) {
+            if (id != null && o.orderId == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** phone's refuel orders, newest first. */
+    public synchronized List<RefuelOrder> refuelOrdersOf(String phone) {
+        List<RefuelOrder> out = new ArrayList<>();
+        for (RefuelOrder o : refuelOrders) {
+            if (o.phone.equals(phone)) {
+                out.add(o);
+            }
+        }
+        out.sort((a, b) -> a.orderDateTime.equals(b.orderDateTime) ? b.orderId - a.orderId : b.orderDateTime.compareTo(a.orderDateTime));
+        return out;
+    }
+
     /** Whether the feature (features[].Name) is free for the user's vehicle: a biker (4) or a car. */
     public synchronized boolean isFree(User u, String feature) {
         JsonObject f = find(features(), "Name", feature);
@@ -470,6 +527,22 @@ public class Store {
 
     public synchronized JsonArray features() {
         return seed.getAsJsonArray("features");
+    }
+
+    /** Fuel types with their prices (the app's VmFuelPrice). */
+    public synchronized JsonArray fuelPrices() {
+        return seed.getAsJsonArray("fuelPrices");
+    }
+
+    /** A city's areas as label/value pairs; none for an unknown city. */
+    public synchronized JsonArray areas(String city) {
+        JsonObject areas = seed.getAsJsonObject("areas");
+        return city != null && areas.has(city) ? areas.getAsJsonArray(city) : new JsonArray();
+    }
+
+    /** Filling stations (the app's FuelStation). */
+    public synchronized JsonArray stations() {
+        return seed.getAsJsonArray("stations");
     }
 
     public synchronized JsonArray staticConfigurations() {

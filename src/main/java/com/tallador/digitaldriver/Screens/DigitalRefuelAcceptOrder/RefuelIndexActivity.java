@@ -373,6 +373,7 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                     fromDateFinal=null;
                     toDateFinal=null;
                     sinceBeginning=false;
+                    currentPage=1;
                     GetOrderListForDriverScreen(currentPage, rowspPage, false,fromDateFinal,toDateFinal,fuelTypeFinal);
                     closeTopSheet();
                 }
@@ -702,7 +703,9 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                 // "Since beginning" sends no dates and sets sinceBeginning instead.
                 if(position==0){
                     fromDateFinal=null;
+                    toDateFinal=null;
                     sinceBeginning = true;
+                    currentPage=1;
                     GetOrderListForDriverScreen(currentPage, rowspPage, false,null,null,fuelTypeFinal);
                 }else if(position==1){
                     sinceBeginning = false;

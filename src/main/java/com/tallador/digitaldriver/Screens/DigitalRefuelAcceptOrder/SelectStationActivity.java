@@ -134,10 +134,6 @@ public class SelectStationActivity extends AppCompatActivity {
         String fuelStationIds          =     intent.getStringExtra("fuelStationIds");
         String odometerImageLink       =     intent.getStringExtra("odometerImage");
 
-        if(odometerImageLink != null && !odometerImageLink.equals("null") && !odometerImageLink.equals("")) {
-            new GetBitmapFromURLAsync().execute(odometerImageLink);
-        }
-
         select_station_body            =     findViewById(R.id.select_station_body);
         stationName                    =     findViewById(R.id.stationName);
         stationlist_text               =     findViewById(R.id.stationlist_text);
@@ -186,6 +182,11 @@ public class SelectStationActivity extends AppCompatActivity {
         odometer_camera_image         =        findViewById(R.id.odometer_camera_image);
         odometer_edit_option          =        findViewById(R.id.odometer_edit_option);
         odometer_edit_option.setVisibility(View.INVISIBLE);
+
+        // The views are found first: the download shows its spinner and then the image in them.
+        if(odometerImageLink != null && !odometerImageLink.equals("null") && !odometerImageLink.equals("")) {
+            new GetBitmapFromURLAsync().execute(odometerImageLink);
+        }
 
         if(GetSavedData.GetIsPaid(this.getApplicationContext())) {
             MeterImageUploadFeature = true;
@@ -766,8 +767,12 @@ public class SelectStationActivity extends AppCompatActivity {
     private class GetBitmapFromURLAsync extends AsyncTask<String, Void, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(String... strings) {
+        protected void onPreExecute() {
             spinner_odometer.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... strings) {
             Bitmap bm                   = getBitmapFromURL(strings[0]);
             return bm;
         }

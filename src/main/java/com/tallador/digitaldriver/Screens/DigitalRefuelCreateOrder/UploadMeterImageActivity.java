@@ -463,7 +463,7 @@ public class UploadMeterImageActivity extends AppCompatActivity {
 
     private String SaveProfileToInternalDir(File photoDir, Bitmap profileImage) {
         SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        String ImageName = "meter_image_" + timeStampFormat.format(new Date()) + ".jpg";
+        String ImageName = (photoDir.getName().equals("OdoMeter") ? "odometer_image_" : "meter_image_") + timeStampFormat.format(new Date()) + ".jpg";
 
         File profileImageFl = new File(photoDir, ImageName);
         FileOutputStream fos = null;

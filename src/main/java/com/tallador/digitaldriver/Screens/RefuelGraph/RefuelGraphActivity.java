@@ -163,9 +163,10 @@ public class RefuelGraphActivity extends AppCompatActivity {
             selectedFuelItem = Integer.parseInt(selectedFuelItemParam);
         }
 
-        // The extra is one-based. Values 1 to 5 map to DateRange indexes 0 to 4. Any other number
-        // leaves selectedDateRange at -1, which the dispatch below turns into the three-month
-        // preset; a missing extra or the text "null" behaves the same way.
+        // The extra is one-based. Values 1 to 6 map to DateRange indexes 0 to 5 (6 is the custom
+        // range, sent with its dates). Any other number leaves selectedDateRange at -1, which the
+        // dispatch below answers with the recent history; a missing extra or the text "null"
+        // behaves the same way.
         if(selectedDateRangeParam != null && !(selectedDateRangeParam.equals("null"))){
             int selectedDate = Integer.parseInt(selectedDateRangeParam);
             if(selectedDate == 1)
@@ -178,6 +179,8 @@ public class RefuelGraphActivity extends AppCompatActivity {
             {selectedDateRange = 3;}
             else if(selectedDate == 5)
             {selectedDateRange = 4;}
+            else if(selectedDate == 6)
+            {selectedDateRange = 5;}
         }
         if(fuelTypeFinalParam != null && !(fuelTypeFinalParam.equals("null"))){
             fuelTypeFinal = fuelTypeFinalParam;
@@ -232,8 +235,8 @@ public class RefuelGraphActivity extends AppCompatActivity {
         xAxis.setTextColor(Color.BLACK);
 
 
-        // Each preset fetches at once. Any other value, including -1, falls back to index 4, which
-        // is stored so the filter sheet and the axis caption show the range actually queried.
+        // Each preset fetches at once, and the custom range with the dates passed in. -1 (no range
+        // chosen) fetches the recent history, whose range the server answers with.
         if(selectedDateRange == 0) {
             SearchForThisWeek();
         }else if(selectedDateRange == 1){
@@ -244,9 +247,10 @@ public class RefuelGraphActivity extends AppCompatActivity {
             SelectLastSixMonths();
         }else if(selectedDateRange == 4){
             SelectLastThreeMonths();
+        }else if(selectedDateRange == 5){
+            SearchForDateRange();
         }else{
-            selectedDateRange = 4;
-            SelectLastThreeMonths();
+            SearchRecentData(false,fuelTypeFinal);
         }
 
         GetFuelList(false);
@@ -255,7 +259,6 @@ public class RefuelGraphActivity extends AppCompatActivity {
 
     private void SearchForDateRange(){
         this.finalDateRange = DateTask.DateMonthYear(fromDateFinal)+" - "+DateTask.DateMonthYear(toDateFinal);
-        setDateRange(date_range_select,DateRange);
         GetOrderListForDriverScreen(false,fromDateFinal,toDateFinal);
     }
 
