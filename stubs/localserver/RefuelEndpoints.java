@@ -24,8 +24,7 @@ import static localserver.ApiServer.map;
  * with SaveDataFromJsonUiDriver and completed with ChangeOrderStatus (the proof photos' links),
  * the order list with its filters and pages, an order's proof, and the refuel history by date
  * group or recent. A car owner reads his drivers' orders by DriverPhone, from his driver list
- * (api/V1/GetDrivers), whose refuel button opens them. Home's account status (api/V1/HasVehicleDriver)
- * tells the app whether the plan is paid, which the meter photos need.
+ * (api/V1/GetDrivers), whose refuel button opens them.
  */
 public class RefuelEndpoints {
 
@@ -42,20 +41,6 @@ public class RefuelEndpoints {
         s.on("api/Refuel/GetRefuelHistoryByDateGroup", r -> history(st, r, r.getInt("groupbyVal")));
         s.on("api/Refuel/GetRefuelHistoryRecent", r -> history(st, r, null));
         s.on("api/V1/GetDrivers", r -> drivers(st, r));
-        s.on("api/V1/HasVehicleDriver", r -> accountStatus(st, r));
-    }
-
-    /** The caller's account status Home keeps (hasDriverData), the paid plan the photos need among it. */
-    static Object accountStatus(Store st, Request r) {
-        Store.User u = st.authed(r.get("Phone"), r.get("AuthToken"));
-        if (u == null) {
-            return authFailed();
-        }
-        return data("Success", true, "Status", "OK", "IsActive", u.isActivate(), "IsDriveSafePaid", u.isDriveSafePaid,
-                "IsDriveSafeOrdered", u.isDriveSafeOrdered, "hasSubscription", u.hasSubscription(), "ExpiryDate", u.expiryDate,
-                "packageType", u.packageType, "packagePlan", u.packagePlan, "UserRole", u.userRole,
-                "hasDriver", !st.driversOf(u.phone).isEmpty(), "DriverProfileId", u.id, "DrivesafeOrderId", u.drivesafeOrderId,
-                "featureLists", st.features());
     }
 
     /** The caller's drivers (the app's driverProfile): driverProfileList. */
