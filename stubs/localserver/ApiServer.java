@@ -90,6 +90,7 @@ public class ApiServer {
         ThresholdEndpoints.register(this, store);
         SubscriptionEndpoints.register(this, store);
         DriverEndpoints.register(this, store);
+        RefuelEndpoints.register(this, store);
     }
 
     public void stop() {
