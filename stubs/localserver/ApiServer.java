@@ -84,6 +84,13 @@ public class ApiServer {
         InsightEndpoints.register(this, store);
         TripEndpoints.register(this, store);
         HomeEndpoints.register(this, store);
+        TrafficEndpoints.register(this, store);
+        CallSettingsEndpoints.register(this, store);
+        CatalogueEndpoints.register(this, store);
+        ThresholdEndpoints.register(this, store);
+        SubscriptionEndpoints.register(this, store);
+        DriverEndpoints.register(this, store);
+        RefuelEndpoints.register(this, store);
     }
 
     public void stop() {

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
@@ -53,12 +56,19 @@ public final class Host {
         setStatic(SplashActivity.class, "isSplashLoaded", false);
         setStatic(LocalBroadcastManager.class, "mInstance", null); // no receivers of earlier screens
         FirebaseAuth.getInstance().signOut();
+        Object process = ProcessLifecycleOwner.get(); // no activity of the app has started yet
+        setField(process, "mStartedCounter", 0);
+        setField(process, "mResumedCounter", 0);
+        setField(process, "mPauseSent", true);
+        setField(process, "mStopSent", true);
+        setField(process, "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tallador.digitaldriver.firebaseinitprovider");
         if (!mlKitStarted) { // ML Kit keeps its context for the process
             Robolectric.setupContentProvider(MlKitInitProvider.class, "com.tallador.digitaldriver.mlkitinitprovider");
             mlKitStarted = true;
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tallador.digitaldriver.com.squareup.picasso");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.tallador.digitaldriver.lifecycle-process");
         Robolectric.setupContentProvider(DigitalProvider.class, "com.tallador.digitaldriver.ContentProvider");
         fcmRegistered();
     }
@@ -74,6 +84,12 @@ public final class Host {
                 + "\",\"timestamp\":" + System.currentTimeMillis() + "}";
         context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
                 .putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*", token).commit();
+    }
+
+    private static void setField(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
