@@ -11,25 +11,22 @@ import static localserver.ApiServer.map;
 
 /**
  * Home and app settings: the account status (api/V1/HasVehicleDriver, and the pre-trip
- * api/Driver/CheckActivateUsingDriverPhone), prices for renewing (api/Service/GetStaticConfigurations),
- * the own max speed (api/Driver/Getmaxspeed, UpdatemaxspeedUsingDriverPhone) and the call settings
- * (api/Driver/Getcallsettings).
+ * api/Driver/CheckActivateUsingDriverPhone) and the own max speed (api/Driver/Getmaxspeed,
+ * UpdatemaxspeedUsingDriverPhone). Prices are SubscriptionEndpoints', call settings CallSettingsEndpoints'.
  */
 public class HomeEndpoints {
 
     public static void register(ApiServer s, Store st) {
         s.on("api/V1/HasVehicleDriver", r -> hasVehicleDriver(st, r));
         s.on("api/Driver/CheckActivateUsingDriverPhone", r -> checkActivate(st, r));
-        s.on("api/Service/GetStaticConfigurations", r -> staticConfigurations(st, r));
         s.on("api/Driver/Getmaxspeed", r -> getMaxspeed(st, r));
         s.on("api/Driver/UpdatemaxspeedUsingDriverPhone", r -> updateMaxspeed(st, r));
-        s.on("api/Driver/Getcallsettings", r -> callsettings(st, r));
     }
 
     /** DriverPhone's user when it is the caller or one of the caller's drivers, else null. */
     static Store.User target(Store st, Store.User u, Request r) {
         String driverPhone = r.get("DriverPhone");
-        if (driverPhone == null || driverPhone.trim().equals(u.phone)) {
+        if (driverPhone == null || driverPhone.trim().isEmpty() || driverPhone.trim().equals(u.phone)) {
             return u;
         }
         Store.User d = st.user(driverPhone);
@@ -93,15 +90,6 @@ public class HomeEndpoints {
         return map("Data", m);
     }
 
-    /** Form Phone, AuthToken, apiKey: the price configurations (getStaticConfigurationsRes). */
-    static Object staticConfigurations(Store st, Request r) {
-        if (st.authed(r.get("Phone"), r.get("AuthToken")) == null) {
-            return authFailed();
-        }
-        return data("Success", true, "Status", "OK", "staticConfigurations", st.staticConfigurations(),
-                "GeneralCashBackJson", st.seed().get("GeneralCashBackJson").getAsString());
-    }
-
     /** Form Phone, AuthToken, apiKey, DriverPhone: that user's max speed for warnings (GetmaxspeedRes). */
     static Object getMaxspeed(Store st, Request r) {
         Store.User u = st.authed(r.get("Phone"), r.get("AuthToken"));
@@ -121,24 +109,15 @@ public class HomeEndpoints {
         if (u == null) {
             return authFailed();
         }
-        Store.User d = target(st, u, r);
+        Store.User d = Boolean.TRUE.equals(r.getBool("IsDriverSelf")) ? u : target(st, u, r);
         if (d == null) {
             return fail("NOT_YOUR_DRIVER");
         }
         Double speed = r.getDouble("MaxSpeedKMPH");
-        if (speed == null || speed <= 0) {
-            return fail("MAX_SPEED_REQUIRED");
+        if (speed == null || speed < 20) {
+            return fail("INVALID_SPEED");
         }
         d.maxSpeedKMPH = speed;
         return data("Success", true, "Note", "MAX_SPEED_UPDATED", "Status", "OK", "MaxSpeedKMPH", speed);
-    }
-
-    /** Form Phone, AuthToken, apiKey: the caller's call settings (GetcallsettingsRes). */
-    static Object callsettings(Store st, Request r) {
-        Store.User u = st.authed(r.get("Phone"), r.get("AuthToken"));
-        if (u == null) {
-            return authFailed();
-        }
-        return data("Success", true, "Status", "OK", "callsetting", AccountEndpoints.callsetting(u));
     }
 }

@@ -42,7 +42,7 @@ public class Store {
         public String fcmToken;
         public String firebaseIdToken;
         // profile
-        public String name, email, profileImageLink, nidNum, birthDate;
+        public String name, email, profileImageLink, nidNum, birthDate, organizationName;
         public Integer usertype;
         public Integer userRole;
         public Double maxSpeedKMPH;
@@ -104,11 +104,31 @@ public class Store {
         public Map<String, String> data;
     }
 
+    public static class TrafficEvent {
+        public int id;
+        public String uniqueId;
+        public String phone;                // who reported it
+        public int eventId;                 // the type: 102 jam, 103 roadblock, 105 sergeant, 106 fuel help, 107 SOS
+        public String locationText;
+        public Double latitude, longitude;
+        public Integer driverId;
+        public String createUtc, updateUtc, expiryUtc;
+        public String responderPhone;       // who answered a help request, null while nobody has
+        public boolean canceled, completed;
+
+        /** Neither canceled nor completed, and not yet expired. */
+        public boolean isActive() {
+            return !canceled && !completed && LocalDateTime.parse(expiryUtc, DATE).isAfter(now());
+        }
+    }
+
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final List<TrafficEvent> trafficEvents = new ArrayList<>();
     private JsonObject seed;
     private int nextUserId;
     private int nextOrderId;
+    private int nextTrafficEventId;
 
     /**
      * One trip. Its public fields are the app's TripinfoData / TripinfoList names, so the trip
@@ -148,6 +168,27 @@ public class Store {
         public transient JsonObject latest;                 // ShakeEventUploadData as last sent
     }
 
+    /**
+     * A digital-refuel order. Its public fields are the app's FlexiFuelOrderResponse names, so the
+     * order list returns it as it is; the transient ones stay on the server.
+     */
+    public static class RefuelOrder {
+        public int orderId;
+        public transient String phone;      // the driver who ordered
+        public String fuelType, fuelTypeBengaliName, city, area;
+        public Integer areaId;
+        public Float amountTaka;
+        public String orderDateTime;        // "yyyy-MM-dd'T'HH:mm:ss.SSS", UTC
+        public String fuelStationIds;       // the stations asked for, "0" for any
+        public Boolean isCompleted = false;
+        public String fuelFillingProof, odometerImage;
+        public transient Integer fuelStationId;   // where it was filled
+        public transient boolean isVerifiedByCarOwner;
+    }
+
+    private final List<RefuelOrder> refuelOrders = new ArrayList<>();
+    private int nextRefuelOrderId;
+
     private final List<Trip> trips = new ArrayList<>();
     private final List<Evidence> evidence = new ArrayList<>();
     private final List<Push> pushes = new ArrayList<>();
@@ -164,6 +205,7 @@ public class Store {
     public synchronized void reset() {
         users.clear();
         orders.clear();
+        trafficEvents.clear();
         nextUserId = 1;
         nextOrderId = 1;
         trips.clear();
@@ -173,6 +215,9 @@ public class Store {
         nextTripId = 1;
         nextSpeedBreakerId = 1;
         nextEvidenceId = 1;
+        nextTrafficEventId = 1;
+        refuelOrders.clear();
+        nextRefuelOrderId = 1;
         seed = loadSeed();
     }
 
@@ -443,11 +488,77 @@ public class Store {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
+    // ---- digital-refuel orders ----
+
+    /** Stores a new order of phone, made now, with its id. */
+    public synchronized RefuelOrder addRefuelOrder(String phone, RefuelOrder o) {
+        o.orderId = nextRefuelOrderId++;
+        o.phone = phone;
+        if (o.orderDateTime == null) {
+            o.orderDateTime = now().format(DATE) + ".000";
+        }
+        refuelOrders.add(o);
+        return o;
+    }
+
+    public synchronized RefuelOrder refuelOrder(Integer id) {
+        for (RefuelOrder o : refuelOrders) {
+            if (id != null && o.orderId == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** phone's refuel orders, newest first. */
+    public synchronized List<RefuelOrder> refuelOrdersOf(String phone) {
+        List<RefuelOrder> out = new ArrayList<>();
+        for (RefuelOrder o : refuelOrders) {
+            if (o.phone.equals(phone)) {
+                out.add(o);
+            }
+        }
+        out.sort((a, b) -> a.orderDateTime.equals(b.orderDateTime) ? b.orderId - a.orderId : b.orderDateTime.compareTo(a.orderDateTime));
+        return out;
+    }
+
     /** Whether the feature (features[].Name) is free for the user's vehicle: a biker (4) or a car. */
     public synchronized boolean isFree(User u, String feature) {
         JsonObject f = find(features(), "Name", feature);
         boolean bike = Integer.valueOf(4).equals(u.packageType);
         return f != null && f.get(bike ? "IsBikeFree" : "IsCarFree").getAsBoolean();
+    }
+
+    // ---- traffic events ----
+
+    /** Stores a new report, active from now for the seed's traffic LifetimeInMin. */
+    public synchronized TrafficEvent addTrafficEvent(TrafficEvent e) {
+        e.id = nextTrafficEventId++;
+        e.uniqueId = UUID.randomUUID().toString();
+        e.createUtc = now().format(DATE);
+        renew(e);
+        trafficEvents.add(e);
+        return e;
+    }
+
+    /** Makes the event active again from now for the seed's traffic LifetimeInMin. */
+    public synchronized void renew(TrafficEvent e) {
+        e.updateUtc = now().format(DATE);
+        e.expiryUtc = now().plusMinutes(seed.getAsJsonObject("traffic").get("LifetimeInMin").getAsInt()).format(DATE);
+    }
+
+    public synchronized TrafficEvent trafficEvent(String uniqueId) {
+        for (TrafficEvent e : trafficEvents) {
+            if (e.uniqueId.equals(uniqueId)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Every traffic event reported so far, oldest first. */
+    public synchronized List<TrafficEvent> trafficEvents() {
+        return new ArrayList<>(trafficEvents);
     }
 
     // ---- catalogue (seed.json) ----
@@ -469,8 +580,39 @@ public class Store {
         return seed.getAsJsonArray("features");
     }
 
+    /** Fuel types with their prices (the app's VmFuelPrice). */
+    public synchronized JsonArray fuelPrices() {
+        return seed.getAsJsonArray("fuelPrices");
+    }
+
+    /** A city's areas as label/value pairs; none for an unknown city. */
+    public synchronized JsonArray areas(String city) {
+        JsonObject areas = seed.getAsJsonObject("areas");
+        return city != null && areas.has(city) ? areas.getAsJsonArray(city) : new JsonArray();
+    }
+
+    /** Filling stations (the app's FuelStation). */
+    public synchronized JsonArray stations() {
+        return seed.getAsJsonArray("stations");
+    }
+
     public synchronized JsonArray staticConfigurations() {
         return seed.getAsJsonArray("staticConfigurations");
+    }
+
+    /** Changes one threshold in settings (the debug tools); reset() reloads the seed's. */
+    public synchronized void setSetting(String key, double value) {
+        settings().addProperty(key, value);
+    }
+
+    /** The organizations entry whose key (organizationCode or organizationName) is value, or null. */
+    public synchronized JsonObject organization(String key, String value) {
+        return value == null ? null : find(seed.getAsJsonArray("organizations"), key, value);
+    }
+
+    /** The Tallador services catalogue. */
+    public synchronized JsonArray services() {
+        return seed.getAsJsonArray("services");
     }
 
     /** A staticConfigurations value by ConfigurationName, or null. */

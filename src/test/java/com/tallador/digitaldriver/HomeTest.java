@@ -2,6 +2,7 @@ package com.tallador.digitaldriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,7 +263,11 @@ public class HomeTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(home).receiveResult(overlay, Activity.RESULT_OK, null);
-        assertEquals(LocationUpdateServiceNew.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent service = shadowOf(app).getNextStartedService(); // the app in front may start the sensor service first
+        while (service != null && !LocationUpdateServiceNew.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(service);
         assertEquals("true", Singleton.instance().fetchValueString("AutoTrip"));
         assertEquals("on", Singleton.instance().fetchValueString("location"));
 

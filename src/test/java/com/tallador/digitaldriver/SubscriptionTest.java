@@ -240,8 +240,8 @@ public class SubscriptionTest {
         assertEquals("3", sent.get("DriveSafeSubscriptionPlan"));
         assertEquals("true", sent.get("HasDigitalDriverFullSolution"));
         assertEquals(8600.0, sent.getDouble("preSetteledCustomerPrice"), 0);
-        assertEquals("3", pref("packageType"));
-        assertEquals("3", pref("packagePlan"));
+        assertEquals(2, lastOrder(BD).packageType); // premium (stored as 3), yearly, until paid
+        assertEquals(3, lastOrder(BD).plan);
         assertEquals(Integer.valueOf(2), store.user(BD).packageType);
         assertFalse(store.user(BD).isDriveSafePaid);
     }
