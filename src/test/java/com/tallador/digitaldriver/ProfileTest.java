@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -46,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,6 +161,32 @@ public class ProfileTest {
         assertEquals("Rahim Uddin", text(again, R.id.usernameField));
         assertEquals("05/03/1990", text(again, R.id.dateofbirthField));
         assertEquals(again.getString(R.string.vehicle_owner), text(again, R.id.roleName));
+    }
+
+    @Test
+    public void cameraPhotoIsSavedUploadedAndLinkedWithTheProfile() throws Exception {
+        login(PHONE, 1);
+        UserprofileActivity profile = openProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        profile.findViewById(R.id.profile_image).performClick();
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+        ((EditText) profile.findViewById(R.id.usernameField)).setText("Rahim Uddin");
+        profile.findViewById(R.id.submit_profile).performClick();
+        for (int i = 0; i < 100 && !profile.isFinishing(); i++) { // the transfer's state comes with a delay
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        until(profile::isFinishing);
+
+        String link = Host.server.received("api/Driver/Updateuserprofile").get(0).get("ProfileImageLink");
+        assertTrue(link.startsWith("https://drivesafe-public.127.0.0.1:8443/profile/8801711000001/profile_image_"));
+        assertEquals(link, Host.server.store().user(PHONE).profileImageLink);
+        File saved = new File(profile.getFilesDir(), "profile/" + link.substring(link.lastIndexOf('/') + 1));
+        assertTrue(saved.length() > 0);
+        assertTrue(Arrays.equals(Files.readAllBytes(saved.toPath()), Host.s3.object("drivesafe-public", link.substring(link.indexOf("profile/")))));
     }
 
     @Test
