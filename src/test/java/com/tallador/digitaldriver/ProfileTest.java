@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,10 +174,6 @@ public class ProfileTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
         ((EditText) profile.findViewById(R.id.usernameField)).setText("Rahim Uddin");
         profile.findViewById(R.id.submit_profile).performClick();
-        for (int i = 0; i < 100 && !profile.isFinishing(); i++) { // the transfer's state comes with a delay
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
         until(profile::isFinishing);
 
         String link = Host.server.received("api/Driver/Updateuserprofile").get(0).get("ProfileImageLink");
