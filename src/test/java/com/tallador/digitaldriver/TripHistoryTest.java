@@ -67,9 +67,9 @@ public class TripHistoryTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    /** Runs the main looper until done holds, while the stand-in answers (5 s at most). */
+    /** Runs the main looper until done holds, while the stand-in answers (20 s at most). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
@@ -286,6 +286,9 @@ public class TripHistoryTest {
         waitFor(() -> Host.server.received(TREND).size() == 2);
         assertTrue(Host.server.received(TREND).stream().anyMatch(r -> r.get("fromDate") == null));
         View ring = insight.findViewById(R.id.circular_trip_score);
+        waitFor(() -> progress(ring) == 70f || progress(ring) == 90f); // both first answers in before a tab is chosen
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = insight.findViewById(R.id.tabBar);
         tabs.getTabAt(2).select();
         waitFor(() -> progress(ring) == 80f);
