@@ -478,7 +478,8 @@ public class RefuelTest {
         RefuelIndexActivity index = openOrders(login(PHONE));
         tap(index, R.id.graph_image);
         RefuelGraphActivity graph = next(index, RefuelGraphActivity.class);
-        waitFor(() -> !((List<?>) field(graph, RefuelGraphActivity.class, "FuelList")).isEmpty() && settled(graph));
+        waitFor(() -> !((List<?>) field(graph, RefuelGraphActivity.class, "FuelList")).isEmpty() && settled(graph)
+                && chart(graph, "data") != null);
         assertNull(sent("GetRefuelHistoryRecent").get(0).get("fromDate"));
         assertEquals(1, ((BarData) chart(graph, "data")).getDataSets().get(0).getEntryCount());
 
