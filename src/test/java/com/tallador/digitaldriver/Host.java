@@ -1,5 +1,12 @@
 package com.tallador.digitaldriver;
 
+import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import java.util.concurrent.TimeUnit;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -104,6 +111,31 @@ public final class Host {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return activity.getClass().getSimpleName() + " " + texts;
+    }
+
+    /**
+     * The user's part of phone sign-in: the code the Firebase stand-in "sent" is entered. Returns
+     * the activity it was verified from, for the login call that follows.
+     */
+    public static Activity signIn(String phone) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] verificationId = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, activity,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    }
+
+                    public void onVerificationFailed(FirebaseException e) {
+                    }
+
+                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
+                        verificationId[0] = id;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseAuth.getInstance().signInWithCredential(
+                PhoneAuthProvider.getCredential(verificationId[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        return activity;
     }
 
     /** Clicks the visible view whose text is the given one, as a person would. */

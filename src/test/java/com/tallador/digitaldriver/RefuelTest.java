@@ -25,10 +25,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
-import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder.MeterImageActivity;
 import com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder.RefuelIndexActivity;
 import com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder.SelectStationActivity;
@@ -61,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Digital refuel: create an order, order lists and filters, complete an order, meter proof, refuel graph. */
@@ -110,22 +106,7 @@ public class RefuelTest {
 
     /** Signs in with the code the Firebase stand-in "sent" and logs in through the server; Home opens. */
     private HomeActivity login(String phone) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] id = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, activity,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    public void onVerificationFailed(FirebaseException e) {
-                    }
-
-                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
-                        id[0] = verificationId;
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        Activity activity = Host.signIn(phone);
         Singleton.instance(RuntimeEnvironment.getApplication()).storeValueString("CountryCode", "880");
         Singleton.instance().storeValueString("isoCode", "BD");
         Singleton.instance().storeValueString("phone", phone);

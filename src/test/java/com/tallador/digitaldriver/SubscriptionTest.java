@@ -20,10 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 
-import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.gson.JsonParser;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
@@ -56,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Subscription: a vehicle, package and plan, the order, the payment page (unpaid), upgrade, package change. */
@@ -141,23 +137,7 @@ public class SubscriptionTest {
 
     /** Signs in with the code the Firebase stand-in "sent" and logs in through the server; Home opens. */
     private HomeActivity login(String phone, String countryCode, String isoCode) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] verificationId = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, activity,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    public void onVerificationFailed(FirebaseException e) {
-                    }
-
-                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
-                        verificationId[0] = id;
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        FirebaseAuth.getInstance().signInWithCredential(
-                PhoneAuthProvider.getCredential(verificationId[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        Activity activity = Host.signIn(phone);
         Singleton.instance(app).storeValueString("CountryCode", countryCode);
         Singleton.instance().storeValueString("isoCode", isoCode);
         Singleton.instance().storeValueString("phone", phone);

@@ -19,10 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Screens.Insight.InsightActivity;
 import com.tallador.digitaldriver.Screens.LoginOtp.CommonLoginCredential;
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Trip history, trip details with the route map, speed-breaker map editing and driving insight. */
@@ -98,23 +94,7 @@ public class TripHistoryTest {
         } else {
             store.subscribe(order);
         }
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] verificationId = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(PHONE, 60, TimeUnit.SECONDS, activity,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    public void onVerificationFailed(FirebaseException e) {
-                    }
-
-                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
-                        verificationId[0] = id;
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        FirebaseAuth.getInstance().signInWithCredential(
-                PhoneAuthProvider.getCredential(verificationId[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        Activity activity = Host.signIn(PHONE);
         Singleton.instance(app).storeValueString("CountryCode", "880");
         Singleton.instance().storeValueString("isoCode", "BD");
         Singleton.instance().storeValueString("phone", PHONE);
