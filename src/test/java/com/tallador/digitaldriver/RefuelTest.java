@@ -444,7 +444,7 @@ public class RefuelTest {
         waitFor(() -> sent(LIST).size() == 2);
         tap(index, R.id.graph_image);
         RefuelGraphActivity graph = next(index, RefuelGraphActivity.class);
-        waitFor(() -> !sent("GetRefuelHistoryByDateGroup").isEmpty() && settled(graph));
+        waitFor(() -> !sent("GetRefuelHistoryByDateGroup").isEmpty() && settled(graph) && chart(graph, "data") != null);
         Request asked = sent("GetRefuelHistoryByDateGroup").get(0);
         assertEquals(DateFilterTask.ThisMonthStart() + "|0", asked.get("fromDate") + "|" + asked.get("groupbyVal"));
         BarData bars = (BarData) chart(graph, "data");
