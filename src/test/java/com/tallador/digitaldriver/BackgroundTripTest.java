@@ -38,10 +38,6 @@ import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
-import com.google.firebase.FirebaseException;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import androidx.appcompat.app.AlertDialog;
@@ -163,32 +159,10 @@ public class BackgroundTripTest {
 
     /** Logs in through the app's login call, with the free plan or a paid yearly one (payment set by test code). */
     private void login(boolean paid) throws Exception {
-        Store st = Host.server.store();
-        Store.Order o = new Store.Order();
-        o.phone = o.customerPhone = PHONE;
-        o.service = 235;
-        o.packageType = 1;
-        o.plan = paid ? 3 : 1;
-        o.free = !paid;
-        st.addOrder(o);
-        if (paid) {
-            Gateway.markPaid(st, o.id);
-        } else {
-            st.subscribe(o);
-        }
+        Gateway.subscribed(Host.server.store(), PHONE, paid);
         Singleton.instance(app).storeValueString("phone", PHONE);
         Singleton.instance().storeValueString("isoCode", "BD"); // the login screen's country
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] verification = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(PHONE, 60, TimeUnit.SECONDS, a, new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-            public void onVerificationCompleted(PhoneAuthCredential credential) { }
-            public void onVerificationFailed(FirebaseException e) { }
-            public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
-                verification[0] = id;
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verification[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        Activity a = Host.signIn(PHONE);
         CommonLoginCredential.LoginUser("fcm-token", a, a, new ProgressDialog(a), new Button(a), null, null, null);
         waitFor(() -> "true".equals(fetch("islogin")));
     }

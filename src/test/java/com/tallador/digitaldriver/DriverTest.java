@@ -1,5 +1,7 @@
 package com.tallador.digitaldriver;
 
+import static com.tallador.digitaldriver.Host.nextStarted;
+import static com.tallador.digitaldriver.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +30,6 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tallador.digitaldriver.ApiSettings.Api;
@@ -65,7 +66,6 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -84,61 +84,14 @@ public class DriverTest {
         store = Host.server.store();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** The next screen the app starts (intents with no component, such as a call, are passed over). */
-    private static Intent nextStarted(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    /** Waits for the app to start the screen. */
-    private static Intent nextStarted(Activity from, Class<? extends Activity> expected) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = nextStarted(from)) != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        return intent[0];
-    }
-
     /** Waits for the app to start the screen, and opens it. */
     private static <T extends Activity> T open(Activity from, Class<T> expected) throws InterruptedException {
         return Robolectric.buildActivity(expected, nextStarted(from, expected)).setup().get();
     }
 
-    /** A subscription for phone: the free plan, or a paid yearly one (the payment's part, test code only). */
-    private Store.User subscribed(String phone, boolean paid) {
-        Store.User u = store.findOrCreate(phone);
-        Store.Order order = new Store.Order();
-        order.phone = order.customerPhone = phone;
-        order.service = 235;
-        order.packageType = 1;
-        order.plan = paid ? 3 : 1;
-        order.free = !paid;
-        store.addOrder(order);
-        if (paid) {
-            Gateway.markPaid(store, order.id);
-        } else {
-            store.subscribe(order);
-        }
-        return u;
-    }
-
     /** A driver of the owner, on the free plan. */
     private Store.User driver(String phone, String name) {
-        Store.User d = subscribed(phone, false);
+        Store.User d = Gateway.subscribed(store, phone, false);
         d.name = name;
         d.ownerPhone = OWNER;
         return d;
@@ -146,7 +99,7 @@ public class DriverTest {
 
     /** The car owner (UserRole 1) signs in with the SMS code and logs in through the server. */
     private void login(boolean paid) throws Exception {
-        subscribed(OWNER, paid).userRole = 1;
+        Gateway.subscribed(store, OWNER, paid).userRole = 1;
         Activity activity = Host.signIn(OWNER);
         Singleton.instance(app).storeValueString("CountryCode", "880"); // as the login screen stores them
         Singleton.instance().storeValueString("isoCode", "BD");

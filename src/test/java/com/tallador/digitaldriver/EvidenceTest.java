@@ -22,10 +22,6 @@ import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.FirebaseException;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tallador.digitaldriver.ApiSettings.Api;
 import com.tallador.digitaldriver.Screens.CameraTrip.CameraXLivePreviewActivity;
@@ -50,7 +46,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /** Evidence: capture, video, upload to cloud storage, report to the server and the owner; offline save and later upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,25 +82,7 @@ public class EvidenceTest {
         Singleton.instance(ctx).storeValueString("phone", PHONE); // as the phone screen stores them
         Singleton.instance().storeValueString("isoCode", "BD");
         Singleton.instance().storeValueString("CountryCode", "+880");
-        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] sent = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(PHONE, 60, TimeUnit.SECONDS, login,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    @Override
-                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
-                        sent[0] = verificationId;
-                    }
-
-                    @Override
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    @Override
-                    public void onVerificationFailed(FirebaseException e) {
-                    }
-                });
-        idle(1);
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(sent[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        Activity login = Host.signIn(PHONE);
         idle(1);
         CommonLoginCredential.LoginUser("fcm-token", login, login, new ProgressDialog(login), new Button(login), 1, "id-token", 1);
         idle(2);

@@ -22,10 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.tallador.digitaldriver.DebugApp.DebugApp;
 import com.tallador.digitaldriver.Screens.AppSettings.AppsettingsActivity;
 import com.tallador.digitaldriver.Screens.ConfirmUpdate.ConfirmfbupdateActivity;
@@ -53,7 +50,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import localserver.Request;
@@ -88,21 +84,7 @@ public class ProfileTest {
         Singleton.instance().storeValueString("CountryCode", "880");
         Singleton.instance().storeValueString("isoCode", "BD");
         Activity login = Robolectric.setupActivity(LoginActivity.class);
-        String[] id = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 120, TimeUnit.SECONDS, login,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    public void onVerificationFailed(FirebaseException e) {
-                    }
-
-                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
-                        id[0] = verificationId;
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        Host.signIn(phone);
         Singleton.instance().storeValueString("phone", phone);
         String idToken = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).getResult().getToken();
         int orders = Host.server.received("api/Service/ServiceRequest").size();

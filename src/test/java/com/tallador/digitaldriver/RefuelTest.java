@@ -1,5 +1,7 @@
 package com.tallador.digitaldriver;
 
+import static com.tallador.digitaldriver.Host.nextStarted;
+import static com.tallador.digitaldriver.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +27,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
-import com.google.firebase.auth.FirebaseAuth;
 import com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder.MeterImageActivity;
 import com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder.RefuelIndexActivity;
 import com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder.SelectStationActivity;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Digital refuel: create an order, order lists and filters, complete an order, meter proof, refuel graph. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,36 +74,6 @@ public class RefuelTest {
         store = Host.server.store();
     }
 
-    /** Runs the main looper until done holds, while the stand-ins answer (10 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** A user on the server with a car plan, paid (the gateway's part, test code only) or free. */
-    private Store.User user(String phone, boolean paid) {
-        Store.User u = store.findOrCreate(phone);
-        Store.Order order = new Store.Order();
-        order.phone = order.customerPhone = phone;
-        order.service = 235;
-        order.packageType = 1;
-        order.plan = paid ? 3 : 1;
-        order.free = !paid;
-        store.addOrder(order);
-        if (paid) {
-            Gateway.markPaid(store, order.id);
-        } else {
-            store.subscribe(order);
-        }
-        return u;
-    }
-
     /** Signs in with the code the Firebase stand-in "sent" and logs in through the server; Home opens. */
     private HomeActivity login(String phone) throws Exception {
         Activity activity = Host.signIn(phone);
@@ -114,19 +84,9 @@ public class RefuelTest {
         waitFor(() -> "true".equals(Singleton.instance().fetchValueString("islogin")));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> !Host.server.received("api/V1/HasVehicleDriver").isEmpty());
-        while (started(home) != null) { // the screens opened on the way here
+        while (nextStarted(home) != null) { // the screens opened on the way here
         }
         return home;
-    }
-
-    /** The next screen of the app from started, passing over the settings screens the app opens on the way; null if none. */
-    private static Intent started(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
     }
 
     /** Waits until from starts the expected screen, and opens it. */
@@ -212,7 +172,7 @@ public class RefuelTest {
 
     @Test
     public void orderIsMadeStepByStepAndItsMeterPhotosGoToCloudStorage() throws Exception {
-        user(PHONE, true);
+        Gateway.subscribed(store, PHONE, true);
         RefuelIndexActivity index = openOrders(login(PHONE));
         tap(index, R.id.verify_fuel_request);
         SelectFuelTypeActivity fuel = next(index, SelectFuelTypeActivity.class);
@@ -262,7 +222,7 @@ public class RefuelTest {
 
     @Test
     public void amountTheConditionRefusesIsNotTakenFurther() throws Exception {
-        user(PHONE, false);
+        Gateway.subscribed(store, PHONE, false);
         login(PHONE);
         FuelAmountActivity amount = Robolectric.buildActivity(FuelAmountActivity.class,
                 new Intent().putExtra("fuelType", "Octane").putExtra("finalStationNameList", "Any Fuel Station")).setup().get();
@@ -271,13 +231,13 @@ public class RefuelTest {
             ((EditText) amount.findViewById(R.id.input_amount)).setText(refused);
             tap(amount, R.id.submit_btn);
             assertEquals(View.VISIBLE, amount.findViewById(R.id.text2).getVisibility());
-            assertNull(started(amount));
+            assertNull(nextStarted(amount));
         }
     }
 
     @Test
     public void withoutThePaidPlanThePhotosAreLockedAndSubmitSkipsThem() throws Exception {
-        user(PHONE, false);
+        Gateway.subscribed(store, PHONE, false);
         login(PHONE);
         Store.RefuelOrder order = order(PHONE, "Octane", 33, Store.now(), null);
         UploadMeterImageActivity upload = Robolectric.buildActivity(UploadMeterImageActivity.class, new Intent()
@@ -297,7 +257,7 @@ public class RefuelTest {
 
     @Test
     public void ownOrdersArePagedAndFilteredByFuelAndThisMonth() throws Exception {
-        user(PHONE, false);
+        Gateway.subscribed(store, PHONE, false);
         LocalDateTime old = Store.now().minusDays(40);
         LocalDateTime today = Store.now().toLocalDate().atStartOfDay();
         for (int i = 0; i < 20; i++) {
@@ -336,7 +296,7 @@ public class RefuelTest {
 
     @Test
     public void customRangeAndSinceTheBeginningFilterTheList() throws Exception {
-        user(PHONE, false);
+        Gateway.subscribed(store, PHONE, false);
         order(PHONE, "Octane", 40, LocalDateTime.of(2024, 3, 2, 9, 0), null);
         order(PHONE, "Octane", 40, LocalDateTime.of(2024, 3, 10, 22, 0), null);
         order(PHONE, "Octane", 40, LocalDateTime.of(2024, 3, 11, 1, 0), null);
@@ -373,9 +333,9 @@ public class RefuelTest {
 
     @Test
     public void ownerSeesADriversOrdersAndTheirProof() throws Exception {
-        Store.User owner = user(OWNER, true);
+        Store.User owner = Gateway.subscribed(store, OWNER, true);
         owner.userRole = 1;
-        Store.User driver = user(PHONE, true);
+        Store.User driver = Gateway.subscribed(store, PHONE, true);
         driver.ownerPhone = OWNER;
         driver.name = "Rahim";
         String proof = "https://tallador-uploads.127.0.0.1:8443/images/RechargeReconImages/8801711000015/meter_image_1.jpg";
@@ -406,7 +366,7 @@ public class RefuelTest {
 
     @Test
     public void pendingOrderIsCompletedAtAStationWithItsMeterPhoto() throws Exception {
-        user(PHONE, true);
+        Gateway.subscribed(store, PHONE, true);
         Store.RefuelOrder pending = order(PHONE, "Octane", 45, Store.now(), null);
         String odometer = pending.odometerImage = "https://tallador-uploads.127.0.0.1:8443/images/OdometerImages/8801711000015/odometer_image_1.jpg";
         RefuelIndexActivity index = openOrders(login(PHONE));
@@ -432,7 +392,7 @@ public class RefuelTest {
 
     @Test
     public void graphChartsTheMonthChosenInTheListAsOneBarADay() throws Exception {
-        user(PHONE, false);
+        Gateway.subscribed(store, PHONE, false);
         LocalDateTime today = Store.now().toLocalDate().atStartOfDay();
         order(PHONE, "Octane", 30, today.plusHours(1), null);
         order(PHONE, "Octane", 20, today.plusHours(2), null);
@@ -454,7 +414,7 @@ public class RefuelTest {
 
     @Test
     public void graphWithoutAChosenRangeChartsTheRecentHistoryAndAFuelWithoutOrdersShowsNone() throws Exception {
-        user(PHONE, false);
+        Gateway.subscribed(store, PHONE, false);
         order(PHONE, "Octane", 30, Store.now().minusDays(2), null);
         RefuelIndexActivity index = openOrders(login(PHONE));
         tap(index, R.id.graph_image);

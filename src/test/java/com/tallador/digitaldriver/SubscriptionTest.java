@@ -1,5 +1,7 @@
 package com.tallador.digitaldriver;
 
+import static com.tallador.digitaldriver.Host.nextStarted;
+import static com.tallador.digitaldriver.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.gson.JsonParser;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
@@ -53,7 +54,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.util.function.BooleanSupplier;
 
 /** Subscription: a vehicle, package and plan, the order, the payment page (unpaid), upgrade, package change. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,29 +76,9 @@ public class SubscriptionTest {
         return Singleton.instance().fetchValueString(key);
     }
 
-    /** Runs the main looper until done holds, while the stand-in answers (5 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Waits until the app starts the expected screen. */
-    private static Intent next(Activity from, Class<? extends Activity> expected) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null && intent[0].getComponent() != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        return intent[0];
-    }
-
     /** The screen the app starts next, created and shown; the one that started it goes to the background. */
     private <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) throws InterruptedException {
-        Intent intent = next(from, screen);
+        Intent intent = nextStarted(from, screen);
         for (ActivityController<?> shown : screens) {
             if (shown.get() == from && !from.isFinishing()) {
                 shown.pause().stop();

@@ -42,10 +42,6 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.firebase.FirebaseException;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.firebase.messaging.RemoteMessage;
@@ -86,7 +82,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Traffic alerts: report, map, my requests, respond; push messages. */
@@ -119,23 +114,7 @@ public class TrafficTest {
     static void login(String phone, int vehicle) {
         Singleton.instance(RuntimeEnvironment.getApplication()).storeValueString("phone", phone);
         Singleton.instance().storeValueString("isoCode", LoginActivity.parseCountry(phone, "880"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] verification = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, activity,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    public void onVerificationFailed(FirebaseException e) {
-                    }
-
-                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
-                        verification[0] = id;
-                    }
-                });
-        await(() -> verification[0] != null);
-        FirebaseAuth.getInstance().signInWithCredential(
-                PhoneAuthProvider.getCredential(verification[0], PhoneAuthProvider.getLastCodeSentForTesting()));
+        Activity activity = Host.signIn(phone);
         for (Integer v : new Integer[]{vehicle, null}) {
             Singleton.instance().storeValueString("ExpiryDate", null);
             CommonLoginCredential.LoginUser("fcm-" + phone, activity, activity, new ProgressDialog(activity),

@@ -1,5 +1,7 @@
 package com.tallador.digitaldriver;
 
+import static com.tallador.digitaldriver.Host.nextStarted;
+import static com.tallador.digitaldriver.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Trip history, trip details with the route map, speed-breaker map editing and driving insight. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,37 +64,13 @@ public class TripHistoryTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    /** Runs the main looper until done holds, while the stand-in answers (20 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /**
      * Signs in with the code the Firebase stand-in "sent", then logs in through the server as the
      * login and OTP screens do. The user has the free plan, or a paid yearly one (the payment's
      * part, test code only).
      */
     private void login(boolean paid) throws Exception {
-        Store.Order order = new Store.Order();
-        order.phone = order.customerPhone = PHONE;
-        order.service = 235;
-        order.packageType = 1;
-        order.plan = paid ? 3 : 1;
-        order.free = !paid;
-        store.findOrCreate(PHONE);
-        store.addOrder(order);
-        if (paid) {
-            Gateway.markPaid(store, order.id);
-        } else {
-            store.subscribe(order);
-        }
+        Gateway.subscribed(store, PHONE, paid);
         Activity activity = Host.signIn(PHONE);
         Singleton.instance(app).storeValueString("CountryCode", "880");
         Singleton.instance().storeValueString("isoCode", "BD");
@@ -132,24 +109,6 @@ public class TripHistoryTest {
         RecyclerviewActivity list = Robolectric.buildActivity(RecyclerviewActivity.class, intent).setup().get();
         waitFor(() -> Host.server.received(LIST).size() == 1 && list.findViewById(R.id.spinner).getVisibility() == View.GONE);
         return list;
-    }
-
-    /** The next screen of the app started (settings screens the app opens on the way are passed over). */
-    private static Intent nextStarted(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    /** Waits until the app starts the expected screen. */
-    private static Intent nextStarted(Activity from, Class<? extends Activity> expected) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = nextStarted(from)) != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        return intent[0];
     }
 
     /** The value a score ring shows. */
