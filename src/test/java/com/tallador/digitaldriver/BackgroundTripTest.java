@@ -80,7 +80,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Background trip machinery: location service, auto trip, activity recognition, sensors, geofences, provider. */
@@ -104,18 +103,10 @@ public class BackgroundTripTest {
         AppConstants.oldLocation = null;
         AppConstants.ActivityLabel = "NOT UPDATED";
         AppConstants.AppFeatureList = null;
-        AppConstants.runSchedulerOnce = true;
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        // the process ends: its scheduler thread with it
-        if (ScheduleThreadPoolTask.launcherRunningExec != null) {
-            ScheduleThreadPoolTask.launcherRunningExec.shutdownNow();
-            ScheduleThreadPoolTask.launcherRunningExec.awaitTermination(5, TimeUnit.SECONDS);
-        }
-        AppConstants.runSchedulerOnce = true;
-        AppConstants.appRunning = false;
+    public void tearDown() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }

@@ -282,7 +282,7 @@ public class DriverTest {
         assertTrue(Host.screen(details), Host.screen(details).contains("25 Mar, 2024- 10:15 AM"));
         details.findViewById(R.id.map_button_layout).performClick();
         waitFor(() -> !Host.server.received("api/Driver/getMapForPremiumUserUsingDriverPhone").isEmpty()
-                && ShadowDialog.getLatestDialog() != null);
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mapBody) != null);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.mapBody).isShown());
     }
 

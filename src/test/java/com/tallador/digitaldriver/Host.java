@@ -25,9 +25,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.squareup.picasso.PicassoProvider;
+import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.ContentProvider.DigitalProvider;
 import com.tallador.digitaldriver.Screens.Splash.SplashActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
+import com.tallador.digitaldriver.Task.ScheduleThreadPoolTask;
 
 import localserver.ApiServer;
 import localserver.S3Server;
@@ -60,7 +62,13 @@ public final class Host {
         server.reset();
         s3 = S3Server.start(8443);
         s3.reset();
-        // a new process: the app's statics start over
+        // a new process: the app's statics start over, and the earlier one's scheduler thread ends with it
+        if (ScheduleThreadPoolTask.launcherRunningExec != null) {
+            ScheduleThreadPoolTask.launcherRunningExec.shutdownNow();
+            ScheduleThreadPoolTask.launcherRunningExec.awaitTermination(5, TimeUnit.SECONDS);
+        }
+        AppConstants.runSchedulerOnce = true;
+        AppConstants.appRunning = false;
         setStatic(Singleton.class, "singleton", null);
         Singleton.instance(RuntimeEnvironment.getApplication()); // screens left by an earlier test read the new one
         setStatic(SplashActivity.class, "isSplashLoaded", false);
