@@ -410,6 +410,16 @@ public class TrafficTest {
         assertEquals("map_open", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("Task"));
         assertEquals("1", Singleton.instance().fetchValueString("TEIndNonViewedCount"));
         await(() -> Host.server.received("api/Traffic/GetActiveTrafficEventsByRadiusIncludingMine").size() == 2);
+
+        // a later alert's tap opens that alert, not the first one
+        push("trafficalert_response", "1", "trafficEventId", "107", "uniqueId", "u2");
+        n = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("list_open u2", tap.getStringExtra("Task") + " " + tap.getStringExtra("TEUniqueId"));
+
+        // FCM rotates the device's token: the server gets the new one
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onNewToken("rotated-token-5521");
+        await(() -> "rotated-token-5521".equals(Host.server.store().user(ME).fcmToken));
     }
 
     @Test

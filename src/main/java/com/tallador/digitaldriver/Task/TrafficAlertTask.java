@@ -494,10 +494,10 @@ public class TrafficAlertTask {
         intentComplaintDetails.putExtra("TEUniqueId", UniqueId);
         intentComplaintDetails.putExtra("Task", task);
         PendingIntent pendingIntent;
-        // From Android 12 on, a PendingIntent must declare mutability. Older versions use
-        // UPDATE_CURRENT so the extras of a reused intent are replaced.
+        // From Android 12 on, a PendingIntent must declare mutability. UPDATE_CURRENT replaces the
+        // extras of the reused intent on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intentComplaintDetails, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intentComplaintDetails, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intentComplaintDetails, PendingIntent.FLAG_UPDATE_CURRENT);
         }

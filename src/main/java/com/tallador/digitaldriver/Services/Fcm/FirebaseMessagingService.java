@@ -43,6 +43,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         super.onNewToken(s);
 
         Log.i("AuthTokenRefresh", "AuthTokenRefresh: "+s);
+        sendRegistrationToServer(s, false);
     }
 
     @Override
@@ -429,15 +430,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         PendingIntent resultPendingIntent = null;
 
-        // Request code 0 is shared by every alert. Below Android 12, FLAG_UPDATE_CURRENT replaces
-        // the extras on that single PendingIntent.
+        // Request code 0 is shared by every alert. FLAG_UPDATE_CURRENT replaces the extras on that
+        // single PendingIntent, so a tap opens the newest alert.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             resultPendingIntent =
                     PendingIntent.getActivity(
                             getApplicationContext(),
                             0,
                             intent,
-                            PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                     );
         }else{
             resultPendingIntent =
