@@ -397,6 +397,21 @@ public class HomeTest {
         settings.findViewById(R.id.switch_sbInputAlert).performClick();
         assertNull(Singleton.instance().fetchValueString("isSBInputAlertEnabled"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.deactivate_text) != null);
+        assertEquals(View.GONE, settings.findViewById(R.id.threshold_settings).getVisibility()); // not a log phone
+    }
+
+    @Test
+    public void aPhoneInTheServersLogListGetsTheDebugTools() throws Exception {
+        user(1);
+        st.settings().addProperty("LogPhoneList", "+8801799000001, " + PHONE);
+        AppsettingsActivity settings = settings(home());
+        assertTrue(AppConstants.showTechnicalLogging);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.log_settings).getVisibility());
+        waitUntil(() -> AppsettingsActivity.isInternet);
+        settings.findViewById(R.id.threshold_settings).performClick();
+        EditText accident = ShadowDialog.getLatestDialog().findViewById(R.id.accidentField);
+        waitUntil(() -> accident.getText().toString().equals("3.2"));
+        assertEquals(1, Host.server.received("api/V2/GetShakeThresholdData").size());
     }
 
     // ---- logout ----

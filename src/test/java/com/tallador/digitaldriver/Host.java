@@ -69,6 +69,7 @@ public final class Host {
         }
         AppConstants.runSchedulerOnce = true;
         AppConstants.appRunning = false;
+        AppConstants.showTechnicalLogging = false;
         setStatic(Singleton.class, "singleton", null);
         Singleton.instance(RuntimeEnvironment.getApplication()); // screens left by an earlier test read the new one
         setStatic(SplashActivity.class, "isSplashLoaded", false);

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.tallador.digitaldriver.ApiSettings.Api;
 import com.tallador.digitaldriver.Constants.AppConstants;
+import com.tallador.digitaldriver.DebugApp.DebugApp;
 import com.tallador.digitaldriver.GeneralModelClasses.UpdatetripfeedbackReq;
 import com.tallador.digitaldriver.GeneralModelClasses.UpdatetripfeedbackRes;
 import com.tallador.digitaldriver.InternetNetwork.ConnectionStateMonitor;
@@ -48,7 +49,7 @@ import retrofit2.Response;
 
 /**
  * App settings: location on/off, auto trip, touch protection, speed-breaker alerts, own max speed
- * and app feedback.
+ * and app feedback; for the phones in the server's log list, the debug tools (logs and thresholds).
  */
 public class AppsettingsActivity extends AppCompatActivity {
 
@@ -181,6 +182,17 @@ public class AppsettingsActivity extends AppCompatActivity {
                 sendFeedback(false, submit_feedback, checkbox_lowlight.isChecked(), checkbox_glass.isChecked(), addfeedback, checkbox_failalarm.isChecked());
             }
         });
+
+        //debug tools, for the phones in the log list only
+        View log_settings = findViewById(R.id.log_settings);
+        View threshold_settings = findViewById(R.id.threshold_settings);
+        if (GetSavedData.IsInLogPhoneList(getApplicationContext(), Singleton.instance().fetchValueString("phone"))) {
+            log_settings.setVisibility(View.VISIBLE);
+            threshold_settings.setVisibility(View.VISIBLE);
+            AppConstants.showTechnicalLogging = true;
+        }
+        log_settings.setOnClickListener(DebugApp::ShowLogModal);
+        threshold_settings.setOnClickListener(DebugApp::setThreshold);
 
         new ConnectionStateMonitor(this).observe(this, (connect) -> {
             if (connect) {
