@@ -330,6 +330,12 @@ public class ProfileTest {
         assertTrue(shown(dialog()).contains("Step-by-step checks when the bike will not start."));
         repair.findViewById(R.id.order_btn).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(repair).getNextStartedActivity().getAction());
+
+        list.performItemClick(list.getChildAt(3), 3, 0);
+        ServiceTroubleshootActivity subscription = Robolectric.buildActivity(ServiceTroubleshootActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
+        subscription.findViewById(R.id.details_body).performClick();
+        assertTrue(shown(dialog()).contains("Subscribers get 10% off every Tallador service."));
     }
 
     @Test
