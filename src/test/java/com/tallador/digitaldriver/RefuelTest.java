@@ -231,6 +231,7 @@ public class RefuelTest {
             ((EditText) amount.findViewById(R.id.input_amount)).setText(refused);
             tap(amount, R.id.submit_btn);
             assertEquals(View.VISIBLE, amount.findViewById(R.id.text2).getVisibility());
+            assertEquals(amount.getString(R.string.fuel_amount_refused), ((TextView) amount.findViewById(R.id.text2)).getText().toString());
             assertNull(nextStarted(amount));
         }
     }
