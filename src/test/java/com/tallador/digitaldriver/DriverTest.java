@@ -206,7 +206,7 @@ public class DriverTest {
     }
 
     @Test
-    public void addDriverRefusesANumberNotValidForTheCountry() throws Exception {
+    public void addDriverNeedsANameAndANumberValidForTheCountry() throws Exception {
         login(true);
         AddDriverActivity add = Robolectric.buildActivity(AddDriverActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.usernameField)).setText("Karim");
@@ -214,6 +214,9 @@ public class DriverTest {
         assertFalse(add.findViewById(R.id.submit_profile).isEnabled());
         ((EditText) add.findViewById(R.id.phoneField)).setText("01712000001");
         assertTrue(add.findViewById(R.id.submit_profile).isEnabled());
+        ((EditText) add.findViewById(R.id.usernameField)).setText("");
+        ((EditText) add.findViewById(R.id.phoneField)).setText("01833221144");
+        assertFalse(add.findViewById(R.id.submit_profile).isEnabled()); // the emptied name is not kept
     }
 
     @Test

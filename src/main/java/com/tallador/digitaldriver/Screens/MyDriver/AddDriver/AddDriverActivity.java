@@ -90,6 +90,7 @@ public class AddDriverActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0) {
+                    FinalName = null;
                     submit_profile.setEnabled(false);
                 } else {
                     FinalName = usernameLayout.getEditText().getText().toString().trim();
