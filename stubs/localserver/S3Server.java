@@ -38,7 +38,8 @@ import javax.net.ssl.X509TrustManager;
  * back on GET. Bodies the SDK signs in aws-chunked encoding are decoded. The app's string
  * aws_upload_endpoint names it (127.0.0.1:8443; the app prefixes "https://").
  *
- * Its certificate (stubs/localserver/s3-local.p12, for 127.0.0.1 and localhost) is self-signed:
+ * Its certificate (stubs/localserver/s3-local.p12, for 127.0.0.1, localhost and the bucket hosts
+ * that stubs/localserver/hosts names, tallador-uploads.127.0.0.1 and drivesafe-public.127.0.0.1) is self-signed:
  * start() also makes this JVM's default HTTPS trust it, as the device's trust store would a real
  * S3 certificate. Start it in-process with S3Server.start(port) or standalone with main.
  */
@@ -62,14 +63,15 @@ public class S3Server {
             return running;
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("localserver.s3keystore", KEYSTORE)))) {
+        String keystore = Paths.get(System.getProperty("localserver.s3keystore", KEYSTORE)).toAbsolutePath().toString();
+        try (InputStream in = Files.newInputStream(Paths.get(keystore))) {
             keys.load(in, PASSWORD);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD);
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
-        trust((X509Certificate) keys.getCertificate("s3"));
+        trust((X509Certificate) keys.getCertificate("s3"), keystore);
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
@@ -85,8 +87,15 @@ public class S3Server {
         return s;
     }
 
-    /** Makes the JVM's default HTTPS connections trust cert besides the usual authorities. */
-    private static void trust(X509Certificate cert) throws GeneralSecurityException, IOException {
+    /**
+     * Makes the JVM's default HTTPS connections trust cert besides the usual authorities, and makes
+     * it the default trust store, which clients that build their own trust managers (OkHttp, so
+     * Picasso) read.
+     */
+    private static void trust(X509Certificate cert, String keystore) throws GeneralSecurityException, IOException {
+        System.setProperty("javax.net.ssl.trustStore", keystore);
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         TrustManagerFactory usual = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         usual.init((KeyStore) null);
         X509TrustManager system = (X509TrustManager) usual.getTrustManagers()[0];

@@ -17,11 +17,14 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -218,6 +222,17 @@ public class RefuelTest {
         assertTrue(order.odometerImage, order.odometerImage.contains("/images/OdometerImages/8801711000015/odometer_image_"));
         assertNotNull(Host.s3.object("tallador-uploads", order.fuelFillingProof.substring(order.fuelFillingProof.indexOf("images/"))));
         assertNotNull(Host.s3.object("tallador-uploads", order.odometerImage.substring(order.odometerImage.indexOf("images/"))));
+
+        // the proof screen shows the uploaded photo, fetched from its link
+        MeterImageActivity proof = Robolectric.buildActivity(MeterImageActivity.class,
+                new Intent().putExtra("orderId", String.valueOf(order.orderId))).setup().get();
+        for (int i = 0; i < 200 && proof.findViewById(R.id.fuel_spinner).getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso delivers 200 ms later
+            Thread.sleep(25);
+        }
+        Bitmap shown = ((BitmapDrawable) ((ImageView) proof.findViewById(R.id.meter_image)).getDrawable()).getBitmap();
+        byte[] uploaded = Host.s3.object("tallador-uploads", order.fuelFillingProof.substring(order.fuelFillingProof.indexOf("images/")));
+        assertTrue(shown.sameAs(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length)));
     }
 
     @Test
@@ -361,7 +376,7 @@ public class RefuelTest {
         waitFor(() -> !sent("GetFlexiFuelTransactionDetailForDriver").isEmpty()
                 && meter.findViewById(R.id.odo_spinner).getVisibility() != View.VISIBLE);
         assertEquals(String.valueOf(done.orderId), sent("GetFlexiFuelTransactionDetailForDriver").get(0).get("serviceRequestId"));
-        assertEquals(View.INVISIBLE, meter.findViewById(R.id.meter_not_found).getVisibility()); // the proof is loaded
+        assertEquals(View.INVISIBLE, meter.findViewById(R.id.meter_not_found).getVisibility()); // the order has a proof link
         assertTrue(Host.screen(meter).contains(meter.getString(R.string.odometer_image_not_found)));
     }
 
