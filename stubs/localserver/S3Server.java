@@ -15,9 +15,7 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,9 +25,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Stand-in for the cloud storage (AWS S3) the app uploads evidence and photos to with the AWS
@@ -71,7 +67,7 @@ public class S3Server {
         kmf.init(keys, PASSWORD);
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
-        trust((X509Certificate) keys.getCertificate("s3"), keystore);
+        trust(keystore);
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
@@ -88,39 +84,17 @@ public class S3Server {
     }
 
     /**
-     * Makes the JVM's default HTTPS connections trust cert besides the usual authorities, and makes
-     * it the default trust store, which clients that build their own trust managers (OkHttp, so
-     * Picasso) read.
+     * Makes the stand-in's keystore the JVM's trust store, so the default HTTPS connections and the
+     * clients that build their own trust managers from it (OkHttp, so Picasso) trust its certificate.
      */
-    private static void trust(X509Certificate cert, String keystore) throws GeneralSecurityException, IOException {
+    private static void trust(String keystore) throws GeneralSecurityException {
         System.setProperty("javax.net.ssl.trustStore", keystore);
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        TrustManagerFactory usual = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        usual.init((KeyStore) null);
-        X509TrustManager system = (X509TrustManager) usual.getTrustManagers()[0];
-        TrustManager both = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-                system.checkClientTrusted(chain, authType);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-                if (!chain[0].equals(cert)) {
-                    system.checkServerTrusted(chain, authType);
-                }
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                X509Certificate[] issuers = Arrays.copyOf(system.getAcceptedIssuers(), system.getAcceptedIssuers().length + 1);
-                issuers[issuers.length - 1] = cert;
-                return issuers;
-            }
-        };
+        TrustManagerFactory store = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        store.init((KeyStore) null);
         SSLContext client = SSLContext.getInstance("TLS");
-        client.init(null, new TrustManager[]{both}, null);
+        client.init(null, store.getTrustManagers(), null);
         SSLContext.setDefault(client);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
     }
