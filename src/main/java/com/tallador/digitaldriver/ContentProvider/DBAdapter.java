@@ -54,7 +54,7 @@ public class DBAdapter {
 
     //endregion
 
-    public static long UpdateIsTripRunning(ContentValues cv)
+    public static synchronized long UpdateIsTripRunning(ContentValues cv)
     {
         // all values are kept in the single row with _id = 1
         Integer id =1;
@@ -73,7 +73,7 @@ public class DBAdapter {
         }
     }
 
-    public static long UpdateAppLanguage(ContentValues cv)
+    public static synchronized long UpdateAppLanguage(ContentValues cv)
     {
         Integer id =1;
         if (CheckFirstRowAlreadyInDBorNot(id)==true)
@@ -88,7 +88,7 @@ public class DBAdapter {
         }
     }
 
-    public static long UpdateIsChargerConnected(ContentValues cv)
+    public static synchronized long UpdateIsChargerConnected(ContentValues cv)
     {
         Integer id =1;
         if (CheckFirstRowAlreadyInDBorNot(id)==true)
@@ -103,7 +103,7 @@ public class DBAdapter {
         }
     }
 
-    public static long UpdateIsActivityServiceRunning_LA(ContentValues cv)
+    public static synchronized long UpdateIsActivityServiceRunning_LA(ContentValues cv)
     {
         Integer id =1;
         if (CheckFirstRowAlreadyInDBorNot(id)==true)
@@ -118,7 +118,7 @@ public class DBAdapter {
         }
     }
 
-    public static long UpdateActivity_label_LA(ContentValues cv)
+    public static synchronized long UpdateActivity_label_LA(ContentValues cv)
     {
         Integer id =1;
         if (CheckFirstRowAlreadyInDBorNot(id)==true)
@@ -133,7 +133,7 @@ public class DBAdapter {
         }
     }
 
-    public static long Update_check_launcher_running(ContentValues cv)
+    public static synchronized long Update_check_launcher_running(ContentValues cv)
     {
         Integer id =1;
         if (CheckFirstRowAlreadyInDBorNot(id)==true)
@@ -292,8 +292,11 @@ public class DBAdapter {
 
     public static Cursor getAllData(Context context)
     {
-        // Opens a new helper on each call, separate from sqLiteDatabase.
-        SQLiteDatabase db = new DBAdapterHelper(context).getWritableDatabase();
+        // Reuses sqLiteDatabase, opening it here only if no DBAdapter has been constructed yet.
+        if (sqLiteDatabase == null) {
+            sqLiteDatabase = new DBAdapterHelper(context).getWritableDatabase();
+        }
+        SQLiteDatabase db = sqLiteDatabase;
         final String sqlcmd= SELECT_ALL1;
         Cursor c=db.rawQuery(sqlcmd,null);
         return c;
