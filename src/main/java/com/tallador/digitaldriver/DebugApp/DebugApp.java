@@ -94,6 +94,7 @@ public class DebugApp {
                 } else {
                     SingletonTask.SaveString("autotripLog", "false");
                     switch_autotrip_log.setChecked(false);
+                    switch_none_log.setChecked(!switch_gforce_log.isChecked());
                 }
             }
         });
@@ -109,6 +110,7 @@ public class DebugApp {
                 } else {
                     SingletonTask.SaveString("gforceLog", "false");
                     switch_gforce_log.setChecked(false);
+                    switch_none_log.setChecked(!switch_autotrip_log.isChecked());
                 }
             }
         });
@@ -254,9 +256,11 @@ public class DebugApp {
                                         // the log branch above.
                                         getShakeThresholdData(v, progressBar, minishakeField, speedbreakerField, accidentField, speedbreakerDistanceField, speedbreakerSureField, true);
                                     } else {
+                                        progressBar.setVisibility(View.INVISIBLE);
                                         Log.i("auth_issue", "GetShakeThresholdData");
                                     }
                                 } catch (ExecutionException | InterruptedException e) {
+                                    progressBar.setVisibility(View.INVISIBLE);
                                     e.printStackTrace();
                                 }
                             }
@@ -272,7 +276,7 @@ public class DebugApp {
             @Override
             public void onFailure(Call<GetShakeThresholdResData> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
-                Log.d("********error*************::", t.getMessage());
+                Log.d("********error*************::", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -289,31 +293,37 @@ public class DebugApp {
         String authToken = Singleton.instance().fetchValueString("AuthToken");
         String api_Key = v.getContext().getString(R.string.api_key);
         Double minishake = null;
-        // Blank text, or the literal text "null", leaves the value null so the field is not filled
-        // in. Any other non-numeric text makes parseDouble throw before any request is made.
-        String minishakeText = minishakeLayout.getEditText().getText().toString().trim();
-        if (!minishakeText.equals("null") && !minishakeText.equals("")) {
-            minishake = Double.parseDouble(minishakeText);
-        }
         Double speedbreaker = null;
-        String speedbreakerText = speedbreakerLayout.getEditText().getText().toString().trim();
-        if (!speedbreakerText.equals("null") && !speedbreakerText.equals("")) {
-            speedbreaker = Double.parseDouble(speedbreakerText);
-        }
         Double speedbreakerSure = null;
-        String speedbreakerSureText = speedbreakerSureLayout.getEditText().getText().toString().trim();
-        if (!speedbreakerSureText.equals("null") && !speedbreakerSureText.equals("")) {
-            speedbreakerSure = Double.parseDouble(speedbreakerSureText);
-        }
         Double accident = null;
-        String accidentText = accidentLayout.getEditText().getText().toString().trim();
-        if (!accidentText.equals("null") && !accidentText.equals("")) {
-            accident = Double.parseDouble(accidentText);
-        }
         Double distance = null;
-        String distanceText = speedbreakerDistanceLayout.getEditText().getText().toString().trim();
-        if (!distanceText.equals("null") && !distanceText.equals("")) {
-            distance = Double.parseDouble(distanceText);
+        try {
+            // Blank text, or the literal text "null", leaves the value null so the field is not filled
+            // in. Any other non-numeric text shows a failure toast and no request is made.
+            String minishakeText = minishakeLayout.getEditText().getText().toString().trim();
+            if (!minishakeText.equals("null") && !minishakeText.equals("")) {
+                minishake = Double.parseDouble(minishakeText);
+            }
+            String speedbreakerText = speedbreakerLayout.getEditText().getText().toString().trim();
+            if (!speedbreakerText.equals("null") && !speedbreakerText.equals("")) {
+                speedbreaker = Double.parseDouble(speedbreakerText);
+            }
+            String speedbreakerSureText = speedbreakerSureLayout.getEditText().getText().toString().trim();
+            if (!speedbreakerSureText.equals("null") && !speedbreakerSureText.equals("")) {
+                speedbreakerSure = Double.parseDouble(speedbreakerSureText);
+            }
+            String accidentText = accidentLayout.getEditText().getText().toString().trim();
+            if (!accidentText.equals("null") && !accidentText.equals("")) {
+                accident = Double.parseDouble(accidentText);
+            }
+            String distanceText = speedbreakerDistanceLayout.getEditText().getText().toString().trim();
+            if (!distanceText.equals("null") && !distanceText.equals("")) {
+                distance = Double.parseDouble(distanceText);
+            }
+        } catch (NumberFormatException e) {
+            progressBar.setVisibility(View.INVISIBLE);
+            Print.showToastShort(v.getContext(), v.getContext().getString(R.string.failed));
+            return;
         }
         // the speedbreaker threshold is not sent to the server, only stored locally on success
         Call<GetBaseResponse> call = Api.getClient().UpdateShakeThresholdData(phone, authToken, api_Key, minishake,
