@@ -24,6 +24,8 @@ public class GetShakeThresholdDataRes {
         AccidentThreshold = accResultThreshold;
         SpeedBreakerThreshold = sbResultThreshold;
         MinishakeThreshold = currentMinThreshold;
+        SpeedBreakeSureThreshold = speedBreakeSureThreshold;
+        SpeedbreakerMaxDistanceInMeter = speedbreakerMaxDistanceInMeter;
     }
 
     /**
