@@ -36,8 +36,7 @@ import retrofit2.Response;
 public class FaceGraphic extends GraphicOverlay.Graphic {
     /**
      * One FaceGraphic is built per frame, so all tracking state below is static to carry over
-     * between frames. Instance fields such as lookAheadEnabled and frameCounter start fresh with
-     * every graphic.
+     * between frames. Instance fields such as frameCounter start fresh with every graphic.
      */
     private static final float FACE_POSITION_RADIUS = 4.0f;
     private static final float ID_TEXT_SIZE = 30.0f;
@@ -98,7 +97,7 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
     private final int face_angle_threshold_down_low = -30;
 
     int frameCounter = 0;
-    boolean lookAheadEnabled = false;
+    static boolean lookAheadEnabled = false;
 
 
     FaceGraphic(GraphicOverlay overlay,Face face, long totalPassenger) {
