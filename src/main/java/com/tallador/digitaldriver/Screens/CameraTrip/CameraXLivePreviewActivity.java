@@ -618,16 +618,25 @@ public class CameraXLivePreviewActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<UpdatetripinfoReq> call, Response<UpdatetripinfoReq> response) {
                 UpdatetripinfoRes data = response.isSuccessful() ? response.body().getData() : null;
-                String newToken = data != null && !data.Success && "AUTH_FAILED".equals(data.Note) && !tokenRefreshed
-                        ? refreshToken() : null;
+                if (data != null && !data.Success && "AUTH_FAILED".equals(data.Note) && !tokenRefreshed) {
+                    new Thread(() -> {
+                        String newToken = refreshToken();
+                        ticker.post(() -> {
+                            if (newToken != null) {
+                                trip.AuthToken = newToken;
+                                sendTrip(trip, true);
+                            } else if (trip.isTripend) {
+                                saveOffline(trip);
+                            }
+                        });
+                    }).start();
+                    return;
+                }
                 if (data != null && data.Success) {
                     Singleton.instance().storeValueString(trip.isTripend ? "tripid" : "oldtripid", String.valueOf(data.trip.id));
                     if (trip.isTripend) {
                         openTripInfo(trip, data.isMapShow);
                     }
-                } else if (newToken != null) {
-                    trip.AuthToken = newToken;
-                    sendTrip(trip, true);
                 } else if (trip.isTripend) {
                     saveOffline(trip);
                 }
