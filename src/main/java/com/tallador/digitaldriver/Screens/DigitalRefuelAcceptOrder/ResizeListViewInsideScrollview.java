@@ -27,7 +27,7 @@ public class ResizeListViewInsideScrollview {
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // Dividers only lie between rows, so n rows add n−1 dividers. For example, 3 rows of 50
         // with a divider of 2 give 154.
-        params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
         myListView.setLayoutParams(params);
         // print height of adapter on log
         Log.e("height of listItem:", String.valueOf(totalHeight));
