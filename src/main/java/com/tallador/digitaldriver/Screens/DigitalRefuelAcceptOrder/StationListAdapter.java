@@ -24,7 +24,7 @@ public class StationListAdapter extends BaseAdapter {
     List<FuelStation> list; //list of stations object class
 
     public StationListAdapter(Context context, List<FuelStation> list) {
-        this.context = this.context;
+        this.context = context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }
