@@ -145,6 +145,7 @@ public class SelectVehicleActivity extends AppCompatActivity {
             public void onResponse(Call<GetVehicleListResponse> call, Response<GetVehicleListResponse> response) {
                 // An unsuccessful HTTP status shows the no-vehicle message.
                 if (!response.isSuccessful()) {
+                    spinner.setVisibility(View.INVISIBLE);
                     no_vehile_found.setVisibility(View.VISIBLE);
                     Log.e("vehicle list","failed");
                     return;
@@ -207,6 +208,8 @@ public class SelectVehicleActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<GetVehicleListResponse> call, Throwable t) {
+                spinner.setVisibility(View.INVISIBLE);
+                no_vehile_found.setVisibility(View.VISIBLE);
             }
         });
 
