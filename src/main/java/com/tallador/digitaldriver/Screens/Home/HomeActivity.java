@@ -293,7 +293,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public static long getSoundDuration(int raw) {
         MediaPlayer mp = MediaPlayer.create(context, raw);
-        return mp.getDuration();
+        long duration = mp.getDuration();
+        mp.release();
+        return duration;
+    }
+
+    private static void releasePlayers(MediaPlayer... players) {
+        for (MediaPlayer mp : players) {
+            if (mp != null) {
+                mp.release();
+            }
+        }
     }
 
     /**
@@ -749,6 +759,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         // stops the one playing.
         builder.setAudioAttributes(audioAttributes).setMaxStreams(MAX_STREAMS);
 
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        releasePlayers(voiceAlert_mp, accidentVoiceAlert_mp, wakeupVoiceAlert_mp, endtripVoiceAlert_mp, tripStartVoiceAlert_mp,
+                tripEndVoiceAlert_mp, increaseSoundVoiceAlert_mp, voiceCommandActivatedAlert_mp, beep_sound, threat_sound,
+                locationOnAlert, look_ahead, SpeedbreakerAskNow, SpeedbreakerAskPast, voiceAlert_mp_bn, wakeupVoiceAlert_mp_bn,
+                endtripVoiceAlert_mp_bn, tripStartVoiceAlert_mp_bn, tripEndVoiceAlert_mp_bn, increaseSoundVoiceAlert_mp_bn,
+                voiceCommandActivatedAlert_mp_bn, locationOnAlert_bn, samne_takan, SpeedbreakerAskNow_bn, SpeedbreakerAskPast_bn);
         soundPool = builder.build();
 
         // loaded turns true on the first completed load of any sample and is never reset. The
@@ -1659,7 +1677,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                     if (loaded) {
                         AppConstants.isMediaPlaying = true;
                         soundPool.play(speedbreaker_askNow_bn_sp, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
-                        playRunnableForMedia(R.raw.breaker_ask_bn);
+                        playRunnableForMedia(R.raw.speed_breaker_rasta_kharap);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1906,6 +1924,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
         // started from the launcher app while inside the car
         String inside_car = getIntent().getStringExtra("inside_car");
+        getIntent().removeExtra("inside_car");
         // The launcher app passes inside_car "1" to start an auto trip. Location starts if needed,
         // auto trip is stored as on, and after 2 s the trip starts if the start feature is
         // available.
@@ -1949,8 +1968,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             } else if (isLockScreenOn) {
                 disableLockScreen();
             }
-        }
-        if (isLockScreenOn) {
+        } else if (isLockScreenOn) {
             disableLockScreen();
         }
     }
@@ -2002,6 +2020,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (phoneStateReceiver != null) {
+            unregisterReceiver(phoneStateReceiver);
+        }
         // serviceStop is true unless the online start-trip path cleared it just before leaving for
         // the trip screen. In that case the sensor service and the two receivers kept alive by
         // onStop stay in place. The flag is reset to true below, so the exemption covers only one
@@ -2012,6 +2033,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             }
             LocalBroadcastManager.getInstance(this).unregisterReceiver(ScreenOnOffBroadcastReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(TEAlertReceiver);
+            try {
+                if (connectionReceiver != null) {
+                    unregisterReceiver(connectionReceiver);
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             Log.e("on destroy called", "on destroy called");
             AppConstants.job_schedule_started = false;
         }
@@ -2752,7 +2780,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             public void onFailure(Call<CheckActivateReq> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 starttrip_btn.setEnabled(true);
-                Log.d("********error*************::", t.getMessage());
+                Log.d("********error*************::", String.valueOf(t.getMessage()));
                 startOfflineTrip();
             }
         });
@@ -3744,6 +3772,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                     if (!Settings.canDrawOverlays(getApplicationContext())) {
                         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY_PERMISSION_2);
+                    } else {
+                        locationEnabled();
                     }
                 } else {
                     Singleton.instance().storeValueString("location", "off");
@@ -3827,8 +3857,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 });
                 android.app.AlertDialog background_location_alert = alertbuilder.create();
                 // TYPE_APPLICATION_OVERLAY windows need the draw-over-other-apps permission.
-                // Without it, showing this dialog fails with a window token error.
-                background_location_alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                // Without it, showing such a dialog fails with a window token error, so the type is
+                // set only when the permission is granted.
+                if (Settings.canDrawOverlays(this)) {
+                    background_location_alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                }
                 background_location_alert.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
