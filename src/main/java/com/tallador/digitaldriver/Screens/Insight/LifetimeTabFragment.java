@@ -40,7 +40,16 @@ public class LifetimeTabFragment extends Fragment {
     ListView ListView;
     ProgressBar spinner;
     LinearLayout no_result_driving_insight_lifetime;
+    public LifetimeTabFragment() {
+    }
+
     public LifetimeTabFragment(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -68,6 +77,7 @@ public class LifetimeTabFragment extends Fragment {
             public void onResponse(Call<DrivingTrendResData> call, Response<DrivingTrendResData> response) {
                 if (!response.isSuccessful()) {
                     Log.e("fuel list", "failed");
+                    InsightActivity.spinner.setVisibility(View.INVISIBLE);
                     ListView.setVisibility(View.GONE);
                     no_result_driving_insight_lifetime.setVisibility(View.VISIBLE);
                     return;
@@ -110,7 +120,7 @@ public class LifetimeTabFragment extends Fragment {
                         // empty-result layout.
                         if (res.Note.equals("AUTH_FAILED")) {
                             if (isAuthRefreshed != null && isAuthRefreshed) {
-                                Print.showToastShort(context, getString(R.string.something_went_wrong));
+                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                             } else {
                                 // Refresh the auth token and retry once
                                 InsightActivity.spinner.setVisibility(View.VISIBLE);
@@ -122,11 +132,14 @@ public class LifetimeTabFragment extends Fragment {
                                     if (auth_token != null) {
                                         Singleton.instance().storeValueString("AuthToken", auth_token);
                                         GetTrend(true);
+                                        return;
                                     } else {
-                                        Print.showToastShort(context, getString(R.string.something_went_wrong));
+                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                     }
                                 } catch (ExecutionException | InterruptedException e) {
                                     e.printStackTrace();
+                                    ListView.setVisibility(View.GONE);
+                                    no_result_driving_insight_lifetime.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
