@@ -42,6 +42,9 @@ public class ThreeMonthTabFragment extends Fragment {
     ListView ListView;
     ProgressBar spinner;
     LinearLayout no_result_driving_insight_three_month;
+    public ThreeMonthTabFragment() {
+    }
+
     public ThreeMonthTabFragment(Context context) {
         this.context = context;
     }
@@ -49,6 +52,9 @@ public class ThreeMonthTabFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getContext();
+        }
     }
 
     /**
@@ -93,6 +99,7 @@ public class ThreeMonthTabFragment extends Fragment {
             public void onResponse(Call<DrivingTrendResData> call, Response<DrivingTrendResData> response) {
                 if (!response.isSuccessful()) {
                     Log.e("fuel list", "failed");
+                    InsightActivity.spinner.setVisibility(View.INVISIBLE);
                     ListView.setVisibility(View.GONE);
                     no_result_driving_insight_three_month.setVisibility(View.VISIBLE);
                     return;
@@ -135,7 +142,7 @@ public class ThreeMonthTabFragment extends Fragment {
                         // empty-result layout.
                         if (res.Note.equals("AUTH_FAILED")) {
                             if (isAuthRefreshed != null && isAuthRefreshed) {
-                                Print.showToastShort(context, getString(R.string.something_went_wrong));
+                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                             } else {
                                 // Refresh the auth token and retry once
                                 InsightActivity.spinner.setVisibility(View.VISIBLE);
@@ -147,11 +154,15 @@ public class ThreeMonthTabFragment extends Fragment {
                                     if (auth_token != null) {
                                         Singleton.instance().storeValueString("AuthToken", auth_token);
                                         GetTrend(true);
+                                        return;
                                     } else {
-                                        Print.showToastShort(context, getString(R.string.something_went_wrong));
+                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                     }
                                 } catch (ExecutionException | InterruptedException e) {
                                     e.printStackTrace();
+                                    Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                    ListView.setVisibility(View.GONE);
+                                    no_result_driving_insight_three_month.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
