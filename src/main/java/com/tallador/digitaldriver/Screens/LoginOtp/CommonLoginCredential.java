@@ -51,7 +51,8 @@ public class CommonLoginCredential {
     /**
      * Chains four async steps in order: credential sign-in, a forced ID token refresh, the
      * messaging token, then LoginUser. Each step starts only from the previous step's success
-     * callback. With manual true, the error view is still made visible, but its text and the
+     * callback, except LoginUser, which also runs when the messaging token cannot be fetched.
+     * With manual true, the error view is still made visible, but its text and the
      * button are left unchanged here.
      */
     public static void signInWithPhoneAuthCredential(PhoneAuthCredential credential, Activity activity, FirebaseAuth firebaseAuth, ProgressDialog progressDialogLoading, TextView errorInfoTextView, Context context, Button button, Integer inside_car, Boolean manual, Integer selectedVehicleType) {
@@ -82,10 +83,9 @@ public class CommonLoginCredential {
                                             @Override
                                             public void onComplete(@NonNull Task<String> task) {
 
-                                                if (task.isSuccessful()) {
-                                                    String firebaseToken = task.getResult();
-                                                    LoginUser(firebaseToken, activity, context, progressDialogLoading, button, inside_car, FirebaseIdToken, selectedVehicleType);
-                                                }
+                                                // Without a token, null is passed and LoginUser uses the saved one.
+                                                String firebaseToken = task.isSuccessful() ? task.getResult() : null;
+                                                LoginUser(firebaseToken, activity, context, progressDialogLoading, button, inside_car, FirebaseIdToken, selectedVehicleType);
                                             }
                                         });
 
@@ -114,6 +114,9 @@ public class CommonLoginCredential {
                                 if (!manual) {
                                     errorInfoTextView.setText(context.getString(R.string.Otp_incorrect_code));
                                 }
+                            } else {
+                                progressDialogLoading.dismiss();
+                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                             }
                             // Runs for every sign-in failure, not only for an invalid code.
                             if (!manual) {
@@ -150,9 +153,10 @@ public class CommonLoginCredential {
                 // this key.
                 Singleton.instance().storeValueString("islogin", "false");
                 progressDialogLoading.dismiss();
-                // A non-2xx status is only logged, and no message is shown to the user.
+                // A non-2xx status is logged and a generic error is shown to the user.
                 if (!response.isSuccessful()) {
                     Log.e("********isSuccessful*************:", String.valueOf(response.code()));
+                    Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                     return;
                 }
 
@@ -379,10 +383,11 @@ public class CommonLoginCredential {
 
             @Override
             public void onFailure(Call<LoginReq> call, Throwable t) {
-                // On a transport failure the dialog is closed and the error is logged, and nothing
-                // else happens.
+                // On a transport failure the dialog is closed, the error is logged and a generic
+                // error is shown.
                 progressDialogLoading.dismiss();
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
+                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
             }
         });
         // enqueue returns at once, so this line runs before the response arrives.
