@@ -136,6 +136,10 @@ public class LoginActivity extends AppCompatActivity {
             if (selectedVehicle != null && !selectedVehicle.equals("null") && !selectedVehicle.equals("")) {
                 selectedVehicleType = Integer.parseInt(selectedVehicle);
             }
+            String insideCarExtra = getIntent().getStringExtra("inside_car");
+            if (insideCarExtra != null && insideCarExtra.equals("1")) {
+                insideCar = Integer.parseInt(insideCarExtra);
+            }
             if (selectedVehicleType == null) {
                 String selectedVehicleFromIntro = Singleton.instance().fetchValueString("selectedVehicleFromIntro");
                 if (selectedVehicleFromIntro != null) {
@@ -163,7 +167,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 //if network then hide the warning and enable the button
                 nointernetText.setVisibility(View.GONE);
-                mGenerateBtn.setEnabled(true);
+                mGenerateBtn.setEnabled(!progressDialog.isShowing());
             } else {
                 //no network show to user
                 nointernetText.setVisibility(View.VISIBLE);
@@ -214,6 +218,7 @@ public class LoginActivity extends AppCompatActivity {
         if (inside_car != null && !inside_car.equals("null") && !inside_car.equals("") && inside_car.equals("1")) {
             insideCar = Integer.parseInt(inside_car);
         }
+        intent.putExtra("inside_car", "" + insideCar);
         // Restarting with the same intent reloads the screen in the new language and keeps the
         // original extras, such as selectedVehicle.
         finish();
