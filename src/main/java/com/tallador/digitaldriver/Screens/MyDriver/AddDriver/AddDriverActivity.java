@@ -139,6 +139,7 @@ public class AddDriverActivity extends AppCompatActivity {
                 }
                 else
                 {
+                    FinalPhone = null;
                     searchCodeLayout.setEnabled(false);
                     submit_profile.setEnabled(false);
                     searchCodeLayout.setBackground(getDrawable(R.drawable.tarquise_corner_round_button));
@@ -278,6 +279,7 @@ public class AddDriverActivity extends AppCompatActivity {
                                 if (AuthToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", AuthToken);
                                     CreateDriver(true);
+                                    return;
                                 } else {
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
@@ -294,8 +296,8 @@ public class AddDriverActivity extends AppCompatActivity {
                 }
 
 
-                // Reached for every HTTP-successful response, whatever the body held, including a
-                // null data. The spinner, search background and submit button are reset here
+                // Reached for every HTTP-successful response except a queued retry, whatever the
+                // body held, including a null data. The spinner, search background and submit button are reset here
                 // rather than in each branch.
                 spinner.setVisibility(View.INVISIBLE);
                 searchCodeLayout.setBackground(getDrawable(R.drawable.tallador_corner_round_button));
