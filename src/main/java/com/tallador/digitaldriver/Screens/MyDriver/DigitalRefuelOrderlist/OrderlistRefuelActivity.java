@@ -217,6 +217,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                 selectedFuelItem = 0;
                 selectedDateRange = -1;
                 fuelTypeFinal = null;
+                finalDateRange = null;
                 fromDateFinal = null;
                 toDateFinal = null;
                 sinceBeginning = false;
@@ -285,6 +286,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                 // beginning, 1 to 5 are preset periods and 6 is the custom range. setDateRange and
                 // the reset check depend on these same indexes, with -1 meaning none.
                 selectedDateRange = position;
+                if (position != 6) reset_body.setVisibility(View.VISIBLE);
                 customAdapter.notifyDataSetChanged();
                 dialog.dismiss();
                 setDateRange(date_range_select, cityList);
@@ -320,7 +322,6 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                     SelectLastThreeMonths();
                 }
                 else if (position==6){
-                    sinceBeginning = false;
                     // The custom range fetches nothing here; the list reloads only when both dates
                     // are saved in the dialog.
                     ShowDateSelectModal(OrderlistRefuelActivity.this);
@@ -421,7 +422,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                 // Check if the last view is visible
                 if (firstVisibleItem + visibleItemCount == totalItemCount && preLast != totalItemCount) {
                     preLast = totalItemCount;
-                    if (currentPage<=lastPage){
+                    if (currentPage<lastPage){
                         currentPage+=1;
                         GetOrderListForDriverScreen(currentPage, rowspPage,
                                 false, fromDateFinal, toDateFinal, fuelTypeFinal);
@@ -468,7 +469,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                             // get the total number of order items
                             totalOrder = orderlist.totalOrder;
                             int trips_number = totalOrder.intValue();
-                            double total_page_number = Math.ceil(trips_number/rowspPage);
+                            double total_page_number = Math.ceil((double) trips_number / rowspPage);
                             lastPage = (int)total_page_number;
                             no_order_found.setVisibility(View.INVISIBLE);
                             // initialize the list if success response
@@ -535,6 +536,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
     private void SetDataToList(List<FlexiFuelOrderResponse> flexiOrderList) {
         // in first time we are setting the adapter
         if (currentPage==1){
+            preLast = 0;
             customAdapter = new OrderlistRefuelAdapter(getApplicationContext(), flexiOrderList);
             simpleList.setAdapter(customAdapter);
         }
@@ -565,6 +567,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
             public void onResponse(Call<GetFuelPriceListResponse> call, Response<GetFuelPriceListResponse> response) {
                 if (!response.isSuccessful()) {
                     Log.e("fuel list", "failed");
+                    spinner.setVisibility(View.INVISIBLE);
                     return;
                 }
                 // fetching data from the response
@@ -766,6 +769,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
             public void onClick(View view) {
                 fromDateFinal = selectedFromDatePicker;
                 toDateFinal  = selectedToDatePicker;
+                sinceBeginning = false;
                 currentPage = 1;
                 rowspPage = 20;
                 // Being non-null, this label marks the custom range as saved for setDateRange and
@@ -814,8 +818,8 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // get utc from here
-                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                // work on the picked day in the same calendar it was parsed in
+                Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 // A start date is set to the first millisecond of the day and an end date to the
                 // last (23:59:59.999). A range ending on a day therefore includes orders from all
