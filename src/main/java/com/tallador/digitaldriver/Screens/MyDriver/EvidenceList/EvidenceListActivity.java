@@ -336,6 +336,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                                     catch (ExecutionException | InterruptedException e)
                                     {
                                         e.printStackTrace();
+                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                     }
                                 }
                             }
@@ -357,8 +358,16 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
             {
                 Log.e("********error*************::", t.getMessage());
                 spinner.setVisibility(View.INVISIBLE);
-                no_evidence_text.setVisibility(View.VISIBLE);
-                evidenceListView_body.setVisibility(View.INVISIBLE);
+                if (PageNumber > 1)
+                {
+                    PageNumber--;
+                    preLast = 0;
+                }
+                else
+                {
+                    no_evidence_text.setVisibility(View.VISIBLE);
+                    evidenceListView_body.setVisibility(View.INVISIBLE);
+                }
 
             }
         });
@@ -478,6 +487,8 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                                 if(authRefreshed!=null && authRefreshed)
                                 {
                                     Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
+                                    spinner.setVisibility(View.INVISIBLE);
+                                    view_live_evidence.setClickable(true);
                                 }
                                 else
                                 {
@@ -497,11 +508,16 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                                         else
                                         {
                                             Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
+                                            spinner.setVisibility(View.INVISIBLE);
+                                            view_live_evidence.setClickable(true);
                                         }
                                     }
                                     catch (ExecutionException | InterruptedException e)
                                     {
                                         e.printStackTrace();
+                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
+                                        spinner.setVisibility(View.INVISIBLE);
+                                        view_live_evidence.setClickable(true);
                                     }
                                 }
                             }
