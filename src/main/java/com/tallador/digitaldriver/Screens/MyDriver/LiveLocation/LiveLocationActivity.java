@@ -72,8 +72,10 @@ public class LiveLocationActivity extends FragmentActivity implements OnMapReady
 
         // Indexes 0 and 1 are the mobile and Wi-Fi network types. The listener is attached only if
         // one is connected when the map becomes ready; nothing here tries again later.
-        if (manager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || manager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
+                || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             if (Phone != null) {
                 locRef = fDb.collection("driverLocations")
                         .document(Phone)
@@ -126,12 +128,23 @@ public class LiveLocationActivity extends FragmentActivity implements OnMapReady
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (mMap != null && locRef == null) {
+            getLocation();
+        }
+    }
+
+
+    @Override
     protected void onPause() {
         super.onPause();
 
         // locRef stays null when no listener was attached (offline or no phone).
         if (locRef != null) {
             locRef.remove();
+            locRef = null;
         }
     }
 
