@@ -294,6 +294,8 @@ public class RefuelGraphActivity extends AppCompatActivity {
                                     result.toDate = DateTask.formatDateWithT(result.toDate);
                                     // This text feeds the -1 case of setXLabel.
                                     finalDateRangeRecent = DateTask.DateMonthYear(result.fromDate)+" - "+DateTask.DateMonthYear(result.toDate);
+                                    fromDateFinal = result.fromDate;
+                                    toDateFinal = result.toDate;
                                     SetDataToList(list);
 
                                 } else {
@@ -543,6 +545,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
                     public void onResponse(Call<GetFuelPriceListResponse> call, Response<GetFuelPriceListResponse> response) {
                         if (!response.isSuccessful()) {
                             Log.e("fuel list", "failed");
+                            spinner.setVisibility(View.INVISIBLE);
                             return;
                         }
                         if(response.body().getData() != null) {
@@ -910,10 +913,13 @@ public class RefuelGraphActivity extends AppCompatActivity {
         dialog.show();
     }
     /**
-     * Needs FuelList already loaded. selectedFuelItem indexes it directly, and FuelList stays
-     * empty until GetFuelList succeeds.
+     * Leaves the label as it is while FuelList is not loaded. selectedFuelItem indexes it
+     * directly, and FuelList stays empty until GetFuelList succeeds.
      */
     private void setFuelTypeLabel(TextView fuelText){
+        if(selectedFuelItem >= FuelList.size()){
+            return;
+        }
         if(AppLanguage.GetLanguage(getApplicationContext()).equals("BN")){
             fuelText.setText(FuelList.get(selectedFuelItem).BnLabel);
         }else {
@@ -1008,6 +1014,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
                 // because SimpleDateFormat does not require two digits when parsing.
                 String pickerDate = day + "/" + (month+1) + "/" + year;
                 SimpleDateFormat fromUser = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+                fromUser.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = null;
                 try {
                     date = fromUser.parse(pickerDate);
