@@ -165,6 +165,9 @@ public class SpeedbreakerMapActivity extends AppCompatActivity implements OnMapR
                         }
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
+                        spinner.setVisibility(View.INVISIBLE);
+                        save_btn.setEnabled(true);
+                        Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                     }
                 } else {
                     spinner.setVisibility(View.INVISIBLE);
