@@ -27,6 +27,7 @@ public class SplashActivity extends AppCompatActivity {
     private static boolean isSplashLoaded = false;
     private Integer insideCar = null;
     public int selectedVehicleType = 0;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
 
-            // Waits 1000 ms before routing. The lambda holds this activity until it runs.
-            new Handler().postDelayed(() -> {
+            // Waits 1000 ms before routing. The lambda holds this activity until it runs or the activity is destroyed.
+            mHandler.postDelayed(() -> {
                 String introDone = Singleton.instance().fetchValueString("introDone");
                 if (introDone != null) {
                     if (introDone.equals("true")) {
@@ -132,6 +133,12 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
