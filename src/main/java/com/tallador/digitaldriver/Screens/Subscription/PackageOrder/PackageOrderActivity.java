@@ -372,6 +372,15 @@ public class PackageOrderActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only clear the static list if it still belongs to this instance.
+        if (simpleList == findViewById(R.id.simpleList)) {
+            simpleList = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Recomputes FinalPrice from the selected row, and that value is the one the next button
