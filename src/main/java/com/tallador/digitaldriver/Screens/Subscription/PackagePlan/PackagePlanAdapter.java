@@ -175,6 +175,9 @@ public class PackagePlanAdapter extends BaseAdapter{
             }
         });
 
+        final ImageView cardArrowBtn = arrow_down_btn;
+        final LinearLayout cardCoverageDesc = accidentalCoverage_desc;
+
         // Both this listener and the arrow listener flip the same static flag. Every card
         // therefore shares one expanded or collapsed state.
         accidentalCoverage_body.setOnClickListener(v -> {
@@ -182,14 +185,14 @@ public class PackagePlanAdapter extends BaseAdapter{
             PackagePlanActivity.ShowInsurance = !PackagePlanActivity.ShowInsurance;
 
             if (PackagePlanActivity.ShowInsurance == false) {
-                arrow_down_btn.setRotation(0);
+                cardArrowBtn.setRotation(0);
                 // The description only toggles for plan type 4, Id 0, and only when the coverage
                 // text is enabled. Otherwise only the arrow rotates.
-                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) accidentalCoverage_desc.setVisibility(View.GONE);
+                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) cardCoverageDesc.setVisibility(View.GONE);
             }
             else {
-                arrow_down_btn.setRotation(180);
-                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) accidentalCoverage_desc.setVisibility(View.VISIBLE);
+                cardArrowBtn.setRotation(180);
+                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) cardCoverageDesc.setVisibility(View.VISIBLE);
             }
 
         });
@@ -199,12 +202,12 @@ public class PackagePlanAdapter extends BaseAdapter{
             PackagePlanActivity.ShowInsurance = !PackagePlanActivity.ShowInsurance;
 
             if (PackagePlanActivity.ShowInsurance == false) {
-                arrow_down_btn.setRotation(0);
-                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) accidentalCoverage_desc.setVisibility(View.GONE);
+                cardArrowBtn.setRotation(0);
+                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) cardCoverageDesc.setVisibility(View.GONE);
             }
             else {
-                arrow_down_btn.setRotation(180);
-                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) accidentalCoverage_desc.setVisibility(View.VISIBLE);
+                cardArrowBtn.setRotation(180);
+                if (pType == 4 && list.get(position).Id == 0 && AccidentalCoverageTextShow) cardCoverageDesc.setVisibility(View.VISIBLE);
             }
 
 
