@@ -23,6 +23,7 @@ public class PackageTypeAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflter;
     List<PackageTypeModel> list;
+    private boolean firstRowClicked = false;
 
     //Constructor
     public PackageTypeAdapter(Context context, List<PackageTypeModel> list) {
@@ -84,10 +85,11 @@ public class PackageTypeAdapter extends BaseAdapter {
             packageList_body.setVisibility(View.GONE);
         }
 
-        // While the first row is the selection, drawing any row fires a click on position 0 in the
+        // While the first row is the selection, the first row drawn fires one click on position 0 in the
         // activity. That click enables Next and shows the first price without a user tap, and it
         // also calls notifyDataSetChanged.
-        if (PackageTypeActivity.selectedPackageType == 0) {
+        if (PackageTypeActivity.selectedPackageType == 0 && !firstRowClicked) {
+            firstRowClicked = true;
             PackageTypeActivity.simpleList.performItemClick(view, 0, 0);
         }
 
