@@ -72,7 +72,10 @@ public class PaymentCompleteActivity extends AppCompatActivity {
 
         //GetIntent
         Intent intent = getIntent();
-        intent.getStringExtra("confirmText");
+        String confirmText = intent.getStringExtra("confirmText");
+        if (confirmText != null) {
+            confirm_text.setText(confirmText);
+        }
         LoginToken = intent.getStringExtra("LoginToken");
         RequestId = intent.getStringExtra("RequestId");
         forDriver = intent.getStringExtra("forDriver");
