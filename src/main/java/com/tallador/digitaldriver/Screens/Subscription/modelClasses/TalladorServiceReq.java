@@ -117,6 +117,7 @@ public class TalladorServiceReq {
         // preSetteledCustomerPriceUSD is declared further down, but all instance fields exist
         // before a constructor body runs. So this assignment works wherever the field is declared.
         this.preSetteledCustomerPriceUSD = preSetteledCustomerPriceUSD;
+        this.sourceActivity = sourceActivity;
         this.reqJson = reqJson;
     }
 
