@@ -81,7 +81,7 @@ public class ServiceDetailsScreenActivity extends AppCompatActivity {
         // The string "null" counts as no link. In that case the bundled Icon drawable is shown
         // instead.
         if(item.ImageLink != null && !item.ImageLink.equals("null")){
-            // The spinner stays visible while Picasso loads and is hidden in onSuccess.
+            // The spinner stays visible while Picasso loads and is hidden in onSuccess or onError.
             spinner.setVisibility(View.VISIBLE);
             Picasso.get().load(item.ImageLink).into(image, new Callback() {
                 @Override
@@ -93,6 +93,7 @@ public class ServiceDetailsScreenActivity extends AppCompatActivity {
                 @Override
                 public void onError(Exception e) {
                     Log.e("image","failed");
+                    spinner.setVisibility(View.INVISIBLE);
                 }
             });
 
