@@ -115,6 +115,7 @@ public class ServiceTroubleshootActivity extends AppCompatActivity {
                 @Override
                 public void onError(Exception e) {
                     Log.e("image","failed");
+                    spinner.setVisibility(View.INVISIBLE);
                 }
             });
 
