@@ -59,6 +59,7 @@ public class ShakeEventData {
         LatestUpdateTimeUTC = latestUpdateTimeUTC;
         IsFixed = isFixed;
         MarkFixed = markFixed;
+        IsVoice = isVoice;
         IsVerified = isVerified;
     }
 
