@@ -55,6 +55,7 @@ public class ShakeEventUploadData {
         LatestUpdateTimeUTC = latestUpdateTimeUTC;
         IsFixed = isFixed;
         MarkFixed = markFixed;
+        IsVoice = isVoice;
         // The final constructor argument lands in IsFeedback. This class has no IsVerified field.
         IsFeedback = isFeedback;
     }
