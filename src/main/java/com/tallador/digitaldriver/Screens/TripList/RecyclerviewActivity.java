@@ -164,7 +164,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
                     // A value of 0 means the last page has been reached, so reaching the bottom
                     // fetches nothing more. It is set back to 1 only when the connection observer
                     // reloads page 1.
-                    if(globalPageNumber>0){
+                    if(globalPageNumber>0 && adapter != null && !isPageLoading){
                         globalPageNumber = globalPageNumber + 1;
                         performPagination(globalPageNumber, false);
                     }
@@ -503,6 +503,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
     }
 
     int globalPageNumber;
+    private boolean isPageLoading = false;
 
     private void loadTriplist(int PageNumber, Boolean authRefreshed) {
         progressBar.setVisibility(View.VISIBLE);
@@ -605,10 +606,13 @@ public class RecyclerviewActivity extends AppCompatActivity {
                                     Singleton.instance().storeValueString("AuthToken", refreshToken);
                                     loadTriplist(PageNumber, true);
                                 } else {
+                                    progressBar.setVisibility(View.GONE);
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
                             } catch (ExecutionException | InterruptedException e) {
                                 e.printStackTrace();
+                                progressBar.setVisibility(View.GONE);
+                                Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                             }
                         }
                     }
@@ -734,6 +738,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
     }
 
     private void performPagination(int PageNumber, Boolean authRefreshed) {
+        isPageLoading = true;
         progressBar.setVisibility(View.VISIBLE);
         List<Listitem> newListitems = new ArrayList<>();
         String phoneNo = Singleton.instance().fetchValueString("phone");
@@ -744,6 +749,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
         call.enqueue(new Callback<GettripinfoReq>() {
             @Override
             public void onResponse(Call<GettripinfoReq> call, Response<GettripinfoReq> response) {
+                isPageLoading = false;
                 progressBar.setVisibility(View.GONE);
                 if (!response.isSuccessful()) {
                     return;
@@ -777,9 +783,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
                             newListitems.add(listitem);
                         }
                         // Appends to the adapter created by loadTriplist, so page 1 must have
-                        // loaded before any later page. The scroll listener gets there because a
-                        // zero page number, which blocks paging, is the field's default until the
-                        // observer sets it to 1.
+                        // loaded before any later page. The scroll listener gets there by paging
+                        // only once that adapter exists.
                         adapter.addLists(newListitems);
 
                     } else {
@@ -807,6 +812,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
                                 }
                             } catch (ExecutionException | InterruptedException e) {
                                 e.printStackTrace();
+                                progressBar.setVisibility(View.GONE);
+                                Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                             }
                         }
                     }
@@ -815,6 +822,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GettripinfoReq> call, Throwable t) {
+                isPageLoading = false;
                 progressBar.setVisibility(View.GONE);
             }
         });
