@@ -133,7 +133,7 @@ public class TrafficFragment extends Fragment {
                 // The static trip flag is read at tap time, not when the view is built. A trip
                 // started after inflation is picked up without recreating the fragment.
                 if (HomeActivity.isTripStartedNormal) {
-                    saveSpeedbreaker("Road bump");
+                    saveSpeedbreaker("speed breaker");
                     disableAllButton(speedbreaker_layout);
                 } else {
                     showTripStartToast();
@@ -145,7 +145,7 @@ public class TrafficFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (HomeActivity.isTripStartedNormal) {
-                    saveRoadbump("speed breaker");
+                    saveRoadbump("Road bump");
                     disableAllButton(roadbump_layout);
                 } else {
                     showTripStartToast();
