@@ -125,6 +125,7 @@ public class ActivityDetectionService extends Service {
 
         task.addOnFailureListener(new OnFailureListener() {
             @Override public void onFailure(final Exception e) {
+                Log.e(TAG, "Activity recognition updates could not be requested", e);
             }
         });
 
