@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -230,8 +232,8 @@ public class LocationUpdateServiceNew extends Service {
 
 
     /**
-     * Updates start only when the settings check succeeds; on failure no updates are requested and
-     * the callback never fires.
+     * Updates are requested whether the settings check succeeds or fails; on failure results
+     * arrive once the location settings are satisfied.
      */
     private void checkSettingsAndStartLocationUpdates() {
         LocationSettingsRequest locationSettingsRequest =
@@ -258,6 +260,7 @@ public class LocationUpdateServiceNew extends Service {
                 if (e instanceof ResolvableApiException) {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
                 }
+                startLocationUpdates();
             }
         });
 
@@ -406,6 +409,15 @@ public class LocationUpdateServiceNew extends Service {
 
 
     private void showDialog() {
+        // Without the overlay permission the dialog window cannot be added, so the user is sent to
+        // grant it instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
+            Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + getPackageName()));
+            permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(permissionIntent);
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
         builder.setTitle(getString(R.string.share_location_off_modal_title));
         builder.setMessage(getString(R.string.share_location_off_modal_des));
@@ -432,7 +444,9 @@ public class LocationUpdateServiceNew extends Service {
 
         // A service has no activity window, so the dialog is raised as an application overlay;
         // this window type needs the draw-over-other-apps permission.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         dialog.setCanceledOnTouchOutside(false);
 
