@@ -13,10 +13,12 @@ import android.content.res.Configuration;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -188,6 +190,15 @@ public class LocationUpdatesService extends Service {
     }
 
     private void showDialog() {
+        // Without the overlay permission the dialog window cannot be added, so the user is sent to
+        // grant it instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + getPackageName()));
+            permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(permissionIntent);
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
         builder.setTitle(getString(R.string.share_location_off_modal_title));
         builder.setMessage(getString(R.string.share_location_off_modal_des));
@@ -210,7 +221,9 @@ public class LocationUpdatesService extends Service {
         AlertDialog dialog = builder.create();
         // The builder holds an application context with no activity window, so the dialog is shown
         // as an overlay window. That window type needs the overlay permission.
-        dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -253,19 +266,22 @@ public class LocationUpdatesService extends Service {
                             Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
                         }else {
                             RefreshTokenTask getnewtoken = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                // get() waits for the refresh task to finish before the retry is
-                                // sent.
-                                String newToken = (String) getnewtoken.execute().get();
-                                if(newToken!=null) {
-                                    Singleton.instance().storeValueString("AuthToken", newToken);
-                                    SendFcmNotificationToVehicleOwner(starttrip, drowsiness, isMaxspeed, isLocationOff, isThreat,true);
-                                }else{
-                                    Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
+                            getnewtoken.execute();
+                            new Thread(() -> {
+                                try {
+                                    // get() waits, off the main thread, for the refresh task to
+                                    // finish before the retry is sent.
+                                    String newToken = (String) getnewtoken.get();
+                                    if(newToken!=null) {
+                                        Singleton.instance().storeValueString("AuthToken", newToken);
+                                        SendFcmNotificationToVehicleOwner(starttrip, drowsiness, isMaxspeed, isLocationOff, isThreat,true);
+                                    }else{
+                                        Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
+                                    }
+                                } catch (ExecutionException | InterruptedException e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            }).start();
                         }
                     }else {
                         Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
@@ -556,7 +572,9 @@ public class LocationUpdatesService extends Service {
         if(mLocation != null){
             ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // Firestore is written only when the mobile or Wi-Fi network reports CONNECTED.
-            if (cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){
+            NetworkInfo mobileInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)){
                 saveDriverLocation();
             }
         }
@@ -643,7 +661,12 @@ public class LocationUpdatesService extends Service {
      * only logged.
      */
     private void saveDriverLocation() {
-        if((driverLocations!=null) && (mLocation!=null)) {
+        if (locRef == null) {
+            String phone = Singleton.instance().fetchValueString("phone");
+            if (phone != null)
+                locRef = fDb.collection("driverLocations").document(phone);
+        }
+        if((locRef!=null) && (driverLocations!=null) && (mLocation!=null)) {
             locRef
             .set(driverLocations)
             .addOnSuccessListener(documentReference -> {
