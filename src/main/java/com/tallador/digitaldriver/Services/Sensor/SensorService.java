@@ -116,7 +116,9 @@ public class SensorService extends Service implements SensorEventListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(AppConstants.stopServiceListener){
-            mSensorManager.unregisterListener(SensorService.this);
+            if (mSensorManager != null) {
+                mSensorManager.unregisterListener(SensorService.this);
+            }
             stopSelf();
         }else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -171,7 +173,7 @@ public class SensorService extends Service implements SensorEventListener {
                 }
                 // Both magnitudes start at one earth gravity so the first delta is near zero
                 // rather than a jump from 0.
-                mAccel = 10;
+                mAccel = 0.0f;
                 mAccelCurrent = SensorManager.GRAVITY_EARTH;
                 mAccelLast = SensorManager.GRAVITY_EARTH;
 
@@ -189,6 +191,9 @@ public class SensorService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
         removeActivityUpdatesButtonHandler();
         // Clears the activity labels so screens do not show a stale activity after the service
         // ends.
