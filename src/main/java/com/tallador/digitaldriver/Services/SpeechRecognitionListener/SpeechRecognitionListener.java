@@ -54,8 +54,10 @@ public class SpeechRecognitionListener extends Service {
     @SuppressLint("MissingPermission")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start creates a new recognizer and overwrites the static field. onDestroy releases
-        // whichever recognizer the field holds at that time.
+        // Each start destroys any previous recognizer, then creates a new one in the static field.
+        // onDestroy releases whichever recognizer the field holds at that time.
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         final Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -277,6 +279,10 @@ public class SpeechRecognitionListener extends Service {
 
                             case "police":
                                 trafficAlert("TrafficSergeant");
+                                break;
+
+                            case "project":
+                                TerminateCall();
                                 break;
 
                             case "pitstop":
