@@ -59,22 +59,26 @@ public class TextToSpeech implements android.speech.tts.TextToSpeech.OnInitListe
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
-                    // isTTSTalking stays true from start until onDone clears it.
+                    // isTTSTalking stays true from start until onDone or onError clears it.
                     AppConstants.isTTSTalking = true;
                 }
 
                 @Override
                 public void onDone(String utteranceId) {
                     AppConstants.isTTSTalking = false;
+                    tts.shutdown();
 
                 }
 
                 @Override
                 public void onError(String utteranceId) {
-
+                    AppConstants.isTTSTalking = false;
+                    tts.shutdown();
                 }
 
             });
+        } else {
+            tts.shutdown();
         }
     }
 
