@@ -442,7 +442,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         if(res != null && res.getCount() > 0){
             res.moveToFirst();
             int dateTimeIndex = res.getColumnIndex(DATETIME3);
-            return res.getString(dateTimeIndex);
+            String val = res.getString(dateTimeIndex);
+            res.close();
+            return val;
         }else{
             res.close();
             return null;
