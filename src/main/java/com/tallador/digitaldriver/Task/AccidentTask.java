@@ -51,6 +51,9 @@ public class AccidentTask {
                 HomeActivity.playAccidentAlarmSound();
                 // 10000 ms total with 1000 ms ticks, so the event fires ten seconds from here
                 // unless cTimer[0] is cancelled first.
+                if (cTimer[0] != null) {
+                    cTimer[0].cancel();
+                }
                 cTimer[0] = new CountDownTimer(10000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
