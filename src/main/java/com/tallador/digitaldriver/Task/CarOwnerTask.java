@@ -3,6 +3,8 @@ package com.tallador.digitaldriver.Task;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -222,34 +224,39 @@ public class CarOwnerTask {
                                 spinner.setVisibility(View.VISIBLE);
 
 
-                                // get() waits for the refresh to finish, so this callback does not
-                                // return until the new token or null is known.
+                                // get() waits for the refresh on a worker thread, and the
+                                // result is handled back on the main thread.
                                 RefreshTokenTask task = new RefreshTokenTask(context);
+                                task.execute();
 
-                                try {
-                                    String Auth = task.execute().get();
+                                new Thread(() -> {
+                                    try {
+                                        String Auth = task.get();
+                                        new Handler(Looper.getMainLooper()).post(() -> {
 
-                                    // A null token ends with a toast and no retry. A non-null
-                                    // token is stored before the retry so the new request reads
-                                    // it; the retry passes true, which limits it to one attempt.
-                                    if (Auth != null) {
+                                            // A null token ends with a toast and no retry. A non-null
+                                            // token is stored before the retry so the new request reads
+                                            // it; the retry passes true, which limits it to one attempt.
+                                            if (Auth != null) {
 
-                                        // Save
+                                                // Save
 
-                                        Singleton.instance().storeValueString("AuthToken", Auth);
+                                                Singleton.instance().storeValueString("AuthToken", Auth);
 
-                                        // Re-try
+                                                // Re-try
 
-                                        GetHasDriver(context, myDriverLayout, myDriverBorderView, spinner, switch_autoTrip, inside_car_body, inside_car_body_view, true);
+                                                GetHasDriver(context, myDriverLayout, myDriverBorderView, spinner, switch_autoTrip, inside_car_body, inside_car_body_view, true);
 
-                                    } else {
-                                        // Auth Token expired message
-                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                            } else {
+                                                // Auth Token expired message
+                                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                            }
+                                        });
+
+                                    } catch (ExecutionException | InterruptedException e) {
+                                        e.printStackTrace();
                                     }
-
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                }).start();
 
 
                             }
@@ -375,9 +382,16 @@ public class CarOwnerTask {
                                 Singleton.instance().storeValueString("isActivate", String.valueOf(myData.IsActive));
 
                             }
+                            // Saving feature list
+                            if (myData.featureLists != null && myData.featureLists.size() > 0) {
+                                String featureLists = new Gson().toJson(myData.featureLists);
+                                GetSavedData.saveFeatureList(context, featureLists);
+
+                            }
+
                             // Runs after the IsActive block, so it can hide inside_car right after
-                            // it was shown. It reads the feature list saved by an earlier
-                            // response; this response's list is saved further down.
+                            // it was shown. It reads the feature list saved just above, or the
+                            // one from an earlier response when this response has none.
                             if (!GetSavedData.IsFeatureAvailable(context, AppConstants.feature_auto_trip_start)) {
 
                                 //not available
@@ -476,13 +490,6 @@ public class CarOwnerTask {
                                 SingletonTask.SaveString("calltype", null);
                             }
 
-                            // Saving feature list
-                            if (myData.featureLists != null && myData.featureLists.size() > 0) {
-                                String featureLists = new Gson().toJson(myData.featureLists);
-                                GetSavedData.saveFeatureList(context, featureLists);
-
-                            }
-
                             // Package Check
 
                             Integer package_plan = myData.packagePlan;
@@ -560,28 +567,33 @@ public class CarOwnerTask {
 
 
                                 RefreshTokenTask task = new RefreshTokenTask(context);
+                                task.execute();
 
-                                try {
-                                    String Auth = task.execute().get();
+                                new Thread(() -> {
+                                    try {
+                                        String Auth = task.get();
+                                        new Handler(Looper.getMainLooper()).post(() -> {
 
-                                    if (Auth != null) {
+                                            if (Auth != null) {
 
-                                        // Save
+                                                // Save
 
-                                        Singleton.instance().storeValueString("AuthToken", Auth);
+                                                Singleton.instance().storeValueString("AuthToken", Auth);
 
-                                        // Re-try
+                                                // Re-try
 
-                                        GetHasDriverHome(context, nav_Menu, spinner, StartButton, inside_car, subs_expired, inside_car_text, tallador_image, membershipText, expiredDate, switch_autoTrip, true, appsettings, appsettingsWithBadge);
+                                                GetHasDriverHome(context, nav_Menu, spinner, StartButton, inside_car, subs_expired, inside_car_text, tallador_image, membershipText, expiredDate, switch_autoTrip, true, appsettings, appsettingsWithBadge);
 
-                                    } else {
-                                        // Auth Token expired message
-                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                            } else {
+                                                // Auth Token expired message
+                                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                            }
+                                        });
+
+                                    } catch (ExecutionException | InterruptedException e) {
+                                        e.printStackTrace();
                                     }
-
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                }).start();
 
 
                             }
