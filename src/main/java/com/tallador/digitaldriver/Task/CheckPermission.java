@@ -22,7 +22,7 @@ public class CheckPermission {
     public static void requestPermission(final Activity activity, final String permission, String justification, final int id) {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-            showAlertDialog(activity.getApplicationContext(), "Permission required", justification,
+            showAlertDialog(activity, "Permission required", justification,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
