@@ -44,12 +44,15 @@ public class DownloadProfileImage extends AsyncTask<Object, Void, Void> {
             // read returns -1 at the end of the stream.
             byte[] buf = new byte[1024];
             int n = 0;
-            while (-1!=(n=in.read(buf)))
-            {
-                out.write(buf, 0, n);
+            try {
+                while (-1!=(n=in.read(buf)))
+                {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
             out.close();
-            in.close();
             byte[] imagecontent = out.toByteArray();
 
             File directory=new File(context.getFilesDir()+File.separator+"profile");
@@ -60,8 +63,11 @@ public class DownloadProfileImage extends AsyncTask<Object, Void, Void> {
             // as "profile_image_abc.png". A link with no "/" uses the whole link as the name.
             String fileName=resx.userprofile.ProfileImageLink.substring(resx.userprofile.ProfileImageLink.lastIndexOf("/")+1);
             FileOutputStream fos = new FileOutputStream(context.getFilesDir()+File.separator+"profile/profile_image_" +fileName);
-            fos.write(imagecontent);
-            fos.close();
+            try {
+                fos.write(imagecontent);
+            } finally {
+                fos.close();
+            }
             Log.e("profile image","downloaded");
         }catch (Exception e){
             Log.e("download profile failed",e.getMessage());
