@@ -406,9 +406,9 @@ public class GetSavedData {
         Singleton.instance(context);
         String phoneCode = Singleton.instance().fetchValueString("phone");
         String isoCode = Singleton.instance().fetchValueString("isoCode");
-        // Both values are dereferenced, so a missing "phone" or "isoCode" throws. Each must match
+        // A missing "phone" or "isoCode" counts as no match. Each must match
         // exactly.
-        if (phoneCode.equals("+880") || isoCode.equals("BD")) {
+        if ("+880".equals(phoneCode) || "BD".equals(isoCode)) {
             return true;
         }
         return false;
