@@ -157,7 +157,8 @@ public class LocationRelatedTasks {
         ConnectivityManager cm =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Other network types are not
         // checked.
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||  //mobile
+        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||  //mobile
                 cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED  //wifi
         ) {
             //we are connected to a network
