@@ -68,13 +68,8 @@ public class SaveThreatEvidenceOffline extends AsyncTask<Object, Void, Void> {
         File encodeFile = new File(file, AppConstants.offlineThreatCounter + ".mp4");
         SingletonTask.SaveString("EvidenceNow", encodeFile.getAbsolutePath());
         String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
-        // The row is inserted before the video is written. It holds the trip id, type 2, the
-        // counter and the UTC time.
-        long id = mDatabaseHelper.insertData3(TripId, 2, AppConstants.offlineThreatCounter, format);
-        if (id > 0) {
-            Log.e("added offline accident record to sqlite data, rowId:", id + ", tripId: " + TripId);
-        }
         FileChannelWrapper out = null;
+        boolean encoded = false;
         Log.e("conversion started", "threat trip evidence");
         try {
             out = NIOUtils.writableFileChannel(encodeFile.getAbsolutePath());
@@ -95,10 +90,22 @@ public class SaveThreatEvidenceOffline extends AsyncTask<Object, Void, Void> {
             // finish completes the container. The channel is closed in finally whether or not
             // encoding succeeded.
             encoder.finish();
+            encoded = true;
         } catch (Exception e) {
             e.printStackTrace();
+            Log.e("offline threat video", "encoding failed: " + encodeFile.getAbsolutePath());
         } finally {
             NIOUtils.closeQuietly(out);
+        }
+        if (encoded) {
+            // The row is inserted once the video is written. It holds the trip id, type 2, the
+            // counter and the UTC time.
+            long id = mDatabaseHelper.insertData3(TripId, 2, AppConstants.offlineThreatCounter, format);
+            if (id > 0) {
+                Log.e("added offline accident record to sqlite data, rowId:", id + ", tripId: " + TripId);
+            }
+        } else {
+            encodeFile.delete();
         }
         Log.e("conversion done", "offline threat trip evidence");
         Log.e("offline threat video", ": " + encodeFile.getAbsolutePath());
