@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -67,8 +69,7 @@ public class ScheduleThreadPoolTask {
                               try {
                                   // The switches may be null or their views gone, so any exception
                                   // is ignored.
-                                  HomeActivity.switch_autoTrip.setChecked(false);
-                                  AppsettingsActivity.switch_autoTrip.setChecked(false);
+                                  setAutoTripSwitches(false);
                               } catch (Exception ignored) {
 
                               }
@@ -96,10 +97,7 @@ public class ScheduleThreadPoolTask {
                           LocationRelatedTasks.StartLocationService(context);
                           //change trip button status
                           try {
-                              if (HomeActivity.switch_autoTrip != null)
-                                  HomeActivity.switch_autoTrip.setChecked(true);
-                              if (AppsettingsActivity.switch_autoTrip != null)
-                                  AppsettingsActivity.switch_autoTrip.setChecked(true);
+                              setAutoTripSwitches(true);
                           } catch (Exception ignored) {
 
                           }
@@ -114,10 +112,7 @@ public class ScheduleThreadPoolTask {
                           //stop the service
                           LocationRelatedTasks.StopLocationService(context);
                           try {
-                              if (HomeActivity.switch_autoTrip != null)
-                                  HomeActivity.switch_autoTrip.setChecked(false);
-                              if (AppsettingsActivity.switch_autoTrip != null)
-                                  AppsettingsActivity.switch_autoTrip.setChecked(false);
+                              setAutoTripSwitches(false);
                           } catch (Exception ignored) {
                           }
                       }
@@ -128,7 +123,7 @@ public class ScheduleThreadPoolTask {
               checkLocation(context);
           }
               catch (Exception e){
-                  Log.e("error",e.getMessage());
+                  Log.e("error", String.valueOf(e.getMessage()), e);
               }
 
             }
@@ -136,6 +131,21 @@ public class ScheduleThreadPoolTask {
         // The first run comes 4 s after scheduling, then one every 4 s. Runs never overlap on the
         // single thread.
         launcherRunningExec.scheduleAtFixedRate(launcherTask,4,4, TimeUnit.SECONDS);
+    }
+
+    private static void setAutoTripSwitches(final boolean checked) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (HomeActivity.switch_autoTrip != null)
+                        HomeActivity.switch_autoTrip.setChecked(checked);
+                    if (AppsettingsActivity.switch_autoTrip != null)
+                        AppsettingsActivity.switch_autoTrip.setChecked(checked);
+                } catch (Exception ignored) {
+                }
+            }
+        });
     }
 
     private static void checkLocation(Context context) {
