@@ -135,72 +135,75 @@ public class SpeedbreakerTask {
         DatabaseHelper db =  new DatabaseHelper(context);
 
         Cursor LinkingSBData = db.getAllData5();
+        try {
+            // The alert list and id list are replaced only when the table has rows. With an empty
+            // table the previous lists stay as they were.
+            if (LinkingSBData.getCount() > 0) {
+                AppConstants.speedbreakerListByDistances = new ArrayList<>();
+                AppConstants.SpeedbreakerIdList = new ArrayList<>();
 
-        // The alert list and id list are replaced only when the table has rows. With an empty
-        // table the previous lists stay as they were.
-        if (LinkingSBData.getCount() > 0) {
-            AppConstants.speedbreakerListByDistances = new ArrayList<>();
-            AppConstants.SpeedbreakerIdList = new ArrayList<>();
+                HashMap<String, LatLng> speedbreakerLatLngMap = new HashMap<String, LatLng>();
+                while (LinkingSBData.moveToNext()) {
+                    // Column positions are fixed: 0 local id, 1 server id, 2/3 lat/lng, 5 event type,
+                    // 9 g-force, 13/14 max/min, 23 verified. Every column except 5 and 23 must hold
+                    // numeric text, since the parse calls throw on null or non-numeric values.
+                    Integer ShakeEventData_Id = Integer.parseInt(LinkingSBData.getString(0));
+                    Integer AppServerId = Integer.parseInt(LinkingSBData.getString(1));
+                    Double Latitude = Double.parseDouble(LinkingSBData.getString(2));
+                    Double Longitude = Double.parseDouble(LinkingSBData.getString(3));
+                    Float GForce = Float.parseFloat(LinkingSBData.getString(9));
+                    Float MaxValue = Float.parseFloat(LinkingSBData.getString(13));
+                    Float MinValue = Float.parseFloat(LinkingSBData.getString(14));
+                    Integer IsVerified = null;
+                    if (LinkingSBData.getString(23) != null) {
+                        IsVerified = Integer.parseInt(LinkingSBData.getString(23));
+                    }
+                    // The event type defaults to 100 when column 5 is null. IsVerified stays null when
+                    // column 23 is null.
+                    Integer EventType = 100;
+                    if (LinkingSBData.getString(5) != null) {
+                        EventType = Integer.parseInt(LinkingSBData.getString(5));
+                    }
 
-            HashMap<String, LatLng> speedbreakerLatLngMap = new HashMap<String, LatLng>();
-            while (LinkingSBData.moveToNext()) {
-                // Column positions are fixed: 0 local id, 1 server id, 2/3 lat/lng, 5 event type,
-                // 9 g-force, 13/14 max/min, 23 verified. Every column except 5 and 23 must hold
-                // numeric text, since the parse calls throw on null or non-numeric values.
-                Integer ShakeEventData_Id = Integer.parseInt(LinkingSBData.getString(0));
-                Integer AppServerId = Integer.parseInt(LinkingSBData.getString(1));
-                Double Latitude = Double.parseDouble(LinkingSBData.getString(2));
-                Double Longitude = Double.parseDouble(LinkingSBData.getString(3));
-                Float GForce = Float.parseFloat(LinkingSBData.getString(9));
-                Float MaxValue = Float.parseFloat(LinkingSBData.getString(13));
-                Float MinValue = Float.parseFloat(LinkingSBData.getString(14));
-                Integer IsVerified = null;
-                if (LinkingSBData.getString(23) != null) {
-                    IsVerified = Integer.parseInt(LinkingSBData.getString(23));
+                    Double distanceToDetection = TripTasks.CalculationDistanceInKMUsingLatLan(currentLocation.getLatitude(), currentLocation.getLongitude(), Latitude, Longitude);
+
+                    // Only rows closer than the warning distance (km) become geofences and alert
+                    // candidates. The stored Distance is the baseline that getSpeedbreakerDataToAlert
+                    // compares against on its next call.
+                    if (distanceToDetection < GetSavedData.GetDistanceOfSpeedbreakerForWarningInKM(context)) {
+                        speedbreakerLatLngMap.put(ShakeEventData_Id.toString(), new LatLng(Latitude, Longitude));
+                        SpeedbreakerByDistance dbData = new SpeedbreakerByDistance();
+                        dbData.Id = ShakeEventData_Id;
+                        dbData.DB_Id = AppServerId;
+                        dbData.Distance = distanceToDetection;
+                        dbData.Latitude = Latitude;
+                        dbData.Longitude = Longitude;
+                        dbData.FinalGforce = GForce;
+                        dbData.MaxValue = MaxValue;
+                        dbData.MinValue = MinValue;
+                        dbData.IsVerified = IsVerified;
+                        // IsFeedback starts as null, which the alert loop treats as not rejected.
+                        dbData.IsFeedback = null;
+                        dbData.EventType = EventType;
+                        AppConstants.speedbreakerListByDistances.add(dbData);
+
+                        AppConstants.SpeedbreakerIdList.add(ShakeEventData_Id);
+                    }
+
                 }
-                // The event type defaults to 100 when column 5 is null. IsVerified stays null when
-                // column 23 is null.
-                Integer EventType = 100;
-                if (LinkingSBData.getString(5) != null) {
-                    EventType = Integer.parseInt(LinkingSBData.getString(5));
+
+                if(AppConstants.showTechnicalLogging){
+                    Toast.makeText(context, "total speedbreaker (500 meter): " + speedbreakerLatLngMap.size(), Toast.LENGTH_LONG).show();
                 }
 
-                Double distanceToDetection = TripTasks.CalculationDistanceInKMUsingLatLan(currentLocation.getLatitude(), currentLocation.getLongitude(), Latitude, Longitude);
-
-                // Only rows closer than the warning distance (km) become geofences and alert
-                // candidates. The stored Distance is the baseline that getSpeedbreakerDataToAlert
-                // compares against on its next call.
-                if (distanceToDetection < GetSavedData.GetDistanceOfSpeedbreakerForWarningInKM(context)) {
-                    speedbreakerLatLngMap.put(ShakeEventData_Id.toString(), new LatLng(Latitude, Longitude));
-                    SpeedbreakerByDistance dbData = new SpeedbreakerByDistance();
-                    dbData.Id = ShakeEventData_Id;
-                    dbData.DB_Id = AppServerId;
-                    dbData.Distance = distanceToDetection;
-                    dbData.Latitude = Latitude;
-                    dbData.Longitude = Longitude;
-                    dbData.FinalGforce = GForce;
-                    dbData.MaxValue = MaxValue;
-                    dbData.MinValue = MinValue;
-                    dbData.IsVerified = IsVerified;
-                    // IsFeedback starts as null, which the alert loop treats as not rejected.
-                    dbData.IsFeedback = null;
-                    dbData.EventType = EventType;
-                    AppConstants.speedbreakerListByDistances.add(dbData);
-
-                    AppConstants.SpeedbreakerIdList.add(ShakeEventData_Id);
+                //trigger populate Speedbreaker geofence list here
+                if (speedbreakerLatLngMap.size() > 0) {
+                    // SB geofences are populated only when at least one SB is in range.
+                    GeofenceTasks.populateGeofenceList(speedbreakerLatLngMap, context);
                 }
-
             }
-
-            if(AppConstants.showTechnicalLogging){
-                Toast.makeText(context, "total speedbreaker (500 meter): " + speedbreakerLatLngMap.size(), Toast.LENGTH_LONG).show();
-            }
-
-            //trigger populate Speedbreaker geofence list here
-            if (speedbreakerLatLngMap.size() > 0) {
-                // SB geofences are populated only when at least one SB is in range.
-                GeofenceTasks.populateGeofenceList(speedbreakerLatLngMap, context);
-            }
+        } finally {
+            LinkingSBData.close();
         }
     }
 
