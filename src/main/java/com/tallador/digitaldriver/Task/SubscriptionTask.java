@@ -49,6 +49,7 @@ public class SubscriptionTask {
             public void onResponse(Call<getStaticConfigurationsData> call, Response<getStaticConfigurationsData> response) {
 
                 if (!response.isSuccessful()) {
+                    progressBar.setVisibility(View.INVISIBLE);
                     return;
                 }
 
@@ -150,10 +151,11 @@ public class SubscriptionTask {
         {
             boolean IsFromBd = GetSavedData.IsBdUser(context);
             ConfigurationName = item.ConfigurationName;
-            // Both the local and the USD entries write the same keys, so for a non-Bangladesh user
-            // whichever entry comes later in the server list wins. A local-price entry listed
-            // after its USD twin overwrites the USD value. For Bangladesh users the USD entries
-            // are skipped, so list order does not matter there.
+            // Both the local and the USD entries write the same keys. For a non-Bangladesh user a
+            // local entry is skipped when its USD twin is in the list, and for Bangladesh users the
+            // USD entries are skipped, so list order does not matter.
+            if(!IsFromBd && hasConfiguration(list, ConfigurationName + "USD"))
+                continue;
             switch (ConfigurationName)
             {
                 case "DriveSafeFreemiumPeriod":
@@ -225,6 +227,16 @@ public class SubscriptionTask {
             }
         }
     }
+
+    private static boolean hasConfiguration(List<StaticConfiguration> list, String name)
+    {
+        for(StaticConfiguration item : list)
+        {
+            if(name.equals(item.ConfigurationName))
+                return true;
+        }
+        return false;
+    }
     //endregion
 
     //region Get Static Configuration Check
@@ -246,6 +258,8 @@ public class SubscriptionTask {
             public void onResponse(Call<getStaticConfigurationsData> call, Response<getStaticConfigurationsData> response) {
 
                 if (!response.isSuccessful()) {
+                    if(progressBar!=null)
+                        progressBar.setVisibility(View.INVISIBLE);
                     return;
                 }
 
@@ -593,7 +607,7 @@ public class SubscriptionTask {
 
                 // The calling screen is only finished outside the driver flow, so in the driver
                 // flow it stays on the back stack.
-                if(forDriver==null)
+                if(forDriver==null || !forDriver)
                     activity.finish();
             }
 
@@ -832,6 +846,7 @@ public class SubscriptionTask {
                     .enqueue(new Callback<UpdatePackageResData>() {
                         @Override
                         public void onResponse(Call<UpdatePackageResData> call, Response<UpdatePackageResData> response) {
+                            progressBar.setVisibility(View.INVISIBLE);
 
                             if (!response.isSuccessful()) {
                                 Print.showToastShort(context, context.getString(R.string.failed));
@@ -885,6 +900,7 @@ public class SubscriptionTask {
 
                         @Override
                         public void onFailure(Call<UpdatePackageResData> call, Throwable t) {
+                            progressBar.setVisibility(View.INVISIBLE);
                             Print.showToastShort(context, context.getString(R.string.failed));
                         }
                     });
@@ -922,6 +938,7 @@ public class SubscriptionTask {
                     .enqueue(new Callback<UpdatePackageResData>() {
                         @Override
                         public void onResponse(Call<UpdatePackageResData> call, Response<UpdatePackageResData> response) {
+                            progressBar.setVisibility(View.INVISIBLE);
 
                             if (!response.isSuccessful()) {
                                 Print.showToastShort(context, context.getString(R.string.failed));
@@ -973,6 +990,7 @@ public class SubscriptionTask {
 
                         @Override
                         public void onFailure(Call<UpdatePackageResData> call, Throwable t) {
+                            progressBar.setVisibility(View.INVISIBLE);
                             Print.showToastShort(context, context.getString(R.string.failed));
                         }
                     });
@@ -994,6 +1012,7 @@ public class SubscriptionTask {
                 .enqueue(new Callback<UpdatePackageResData>() {
                     @Override
                     public void onResponse(Call<UpdatePackageResData> call, Response<UpdatePackageResData> response) {
+                        progressBar.setVisibility(View.INVISIBLE);
 
                         if (!response.isSuccessful()) {
                             Print.showToastShort(context, context.getString(R.string.failed));
@@ -1052,6 +1071,7 @@ public class SubscriptionTask {
 
                     @Override
                     public void onFailure(Call<UpdatePackageResData> call, Throwable t) {
+                        progressBar.setVisibility(View.INVISIBLE);
                         Print.showToastShort(context, context.getString(R.string.failed));
                     }
                 });
@@ -1067,6 +1087,7 @@ public class SubscriptionTask {
                 .enqueue(new Callback<UpdatePackageResData>() {
                     @Override
                     public void onResponse(Call<UpdatePackageResData> call, Response<UpdatePackageResData> response) {
+                        progressBar.setVisibility(View.INVISIBLE);
 
                         if (!response.isSuccessful()) {
                             Print.showToastShort(context, context.getString(R.string.failed));
@@ -1119,6 +1140,7 @@ public class SubscriptionTask {
 
                     @Override
                     public void onFailure(Call<UpdatePackageResData> call, Throwable t) {
+                        progressBar.setVisibility(View.INVISIBLE);
                         Print.showToastShort(context, context.getString(R.string.failed));
                     }
                 });
