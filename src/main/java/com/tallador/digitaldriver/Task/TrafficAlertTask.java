@@ -275,15 +275,14 @@ public class TrafficAlertTask {
         try {
             DatabaseHelper db = new DatabaseHelper(context);
             res = db.getAllData6();
+            // All three lists are replaced on every run. With zero rows, they are left empty.
+            AppConstants.TrafficEventListByDistances = new ArrayList<>();
+            AppConstants.TrafficEventListRangeInM = new ArrayList<>();
+            // TrafficEventListByDistances, TAIdList and TrafficEventListRangeInM are filled
+            // together, one entry per active event. The same index refers to the same event in
+            // all three.
+            AppConstants.TAIdList = new ArrayList<>();
             if (res.getCount() > 0) {
-                // All three lists are replaced only when the table has rows. With zero rows, the
-                // lists from the previous run stay in place.
-                AppConstants.TrafficEventListByDistances = new ArrayList<>();
-                AppConstants.TrafficEventListRangeInM = new ArrayList<>();
-                // TrafficEventListByDistances, TAIdList and TrafficEventListRangeInM are filled
-                // together, one entry per active event. The same index refers to the same event in
-                // all three.
-                AppConstants.TAIdList = new ArrayList<>();
 
                 while (res.moveToNext()) {
                     Integer Id = null;
@@ -662,6 +661,7 @@ public class TrafficAlertTask {
                                         Singleton.instance().storeValueString("AuthToken", refresh_note);
                                         //------------Call ag API
                                         SendResponse(context, UniqueId, spinner, true, finalAlertDialog, confirm_btn, activity, LayoutView);
+                                        return;
                                     } else {
                                         Log.i("auth_issue", "SaveTrafficResponse");
                                     }
