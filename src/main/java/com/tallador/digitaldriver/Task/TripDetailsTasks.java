@@ -82,7 +82,6 @@ public class TripDetailsTasks {
                                 markerOptions = new MarkerOptions().position(new LatLng(lat, lng)).title(speedStr + " km/h").icon(bitmapDescriptorFromVectorSmall(context, R.drawable.redmarker));
                             }
 
-                            mMap.addMarker(markerOptions);
                             Marker mMarker = mMap.addMarker(markerOptions);
                             mMarker.showInfoWindow();
                         }
@@ -102,7 +101,6 @@ public class TripDetailsTasks {
                 LatLng start = new LatLng(snapedPolylineList.get(0).latitude, snapedPolylineList.get(0).longitude);
                 MarkerOptions markerOptions = new MarkerOptions().position(start).title("start!")
                         .icon(bitmapDescriptorFromVector(context, R.drawable.zantrikmarker));
-                mMap.addMarker(markerOptions);
                 Marker mMarker = mMap.addMarker(markerOptions);
                 mMarker.showInfoWindow();
 
@@ -110,13 +108,13 @@ public class TripDetailsTasks {
                         snapedPolylineList.get(snapedPolylineList.size() - 1).longitude);
                 MarkerOptions markerOptions1 = new MarkerOptions().position(end).title("end!")
                         .icon(bitmapDescriptorFromVector(context, R.drawable.redmarker));
-                mMap.addMarker(markerOptions1);
                 Marker mMarker1 = mMap.addMarker(markerOptions1);
                 mMarker1.showInfoWindow();
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw e;
             }
         } else if (allGeocodedPoints != null) {
 
@@ -152,7 +150,6 @@ public class TripDetailsTasks {
                     markerOptions = new MarkerOptions().position(new LatLng(lat, lng)).title(speedStr + " km/h").icon(bitmapDescriptorFromVectorSmall(context, R.drawable.redmarker));
                 }
 
-                mMap.addMarker(markerOptions);
                 Marker mMarker = mMap.addMarker(markerOptions);
                 mMarker.showInfoWindow();
             }
@@ -167,14 +164,12 @@ public class TripDetailsTasks {
             LatLng start = new LatLng(snapedPolylineList.get(0).latitude, snapedPolylineList.get(0).longitude);
             MarkerOptions markerOptions = new MarkerOptions().position(start).title("start!")
                     .icon(bitmapDescriptorFromVector(context, R.drawable.zantrikmarker));
-            mMap.addMarker(markerOptions);
             Marker mMarker = mMap.addMarker(markerOptions);
             mMarker.showInfoWindow();
 
             LatLng end = new LatLng(snapedPolylineList.get(snapedPolylineList.size() - 1).latitude, snapedPolylineList.get(snapedPolylineList.size() - 1).longitude);
             MarkerOptions markerOptions1 = new MarkerOptions().position(end).title("end!")
                     .icon(bitmapDescriptorFromVector(context, R.drawable.redmarker));
-            mMap.addMarker(markerOptions1);
             Marker mMarker1 = mMap.addMarker(markerOptions1);
             mMarker1.showInfoWindow();
 
