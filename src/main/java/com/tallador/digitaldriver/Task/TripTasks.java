@@ -129,7 +129,7 @@ public class TripTasks {
             // The time runs from index 11 and drops the last three characters.
             String strTripTime = strTripDateTime.substring(11, strTripDateTime.length() - 3);
 
-            SimpleDateFormat readFormatTripTime = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);  // Old Format
+            SimpleDateFormat readFormatTripTime = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);  // Old Format
             SimpleDateFormat writeFormatTripTime = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);  // New format
             try {
                 Date tripTime = readFormatTripTime.parse(strTripTime);
@@ -613,7 +613,7 @@ public class TripTasks {
         long hour = (tripTimeInSeconds / 3600) % 24;
         String strHour = Long.toString(hour);
 
-        long day = (tripTimeInSeconds / 86400) % 24;
+        long day = tripTimeInSeconds / 86400;
         String strDay = Long.toString(day);
 
         return "D: " + strDay + " H: " + strHour + " M: " + strMinute + " S: " + strSecond;
