@@ -72,50 +72,53 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
                 while (resultSet.moveToNext()) {
                     int columnId = resultSet.getInt(resultSet.getColumnIndex(BaseColumns._ID));
                     Log.e("columndId: " , columnId + "");
+                    try {
+                        // Build the trip update request from the stored row.
+                        UpdateTripWithPassengersReq updatetripWithPassengerReq = new UpdateTripWithPassengersReq();
+                        updatetripWithPassengerReq.Phone = phone;
+                        updatetripWithPassengerReq.AuthToken = authToken;
+                        updatetripWithPassengerReq.apiKey = apiKey;
+                        updatetripWithPassengerReq.tripId = null;
+                        updatetripWithPassengerReq.isTripend = true;
 
-                    // Build the trip update request from the stored row.
-                    UpdateTripWithPassengersReq updatetripWithPassengerReq = new UpdateTripWithPassengersReq();
-                    updatetripWithPassengerReq.Phone = phone;
-                    updatetripWithPassengerReq.AuthToken = authToken;
-                    updatetripWithPassengerReq.apiKey = apiKey;
-                    updatetripWithPassengerReq.tripId = null;
-                    updatetripWithPassengerReq.isTripend = true;
+                        TripinfoData tripinfo = new TripinfoData();
+                        tripinfo.numDrowsiness = Integer.parseInt(resultSet.getString(1));
+                        tripinfo.numPhone = Integer.parseInt(resultSet.getString(2));
+                        tripinfo.tripscore = Double.parseDouble(resultSet.getString(3));
+                        tripinfo.triplength = resultSet.getString(4);
+                        tripinfo.tripdatetime = resultSet.getString(5);
+                        tripinfo.maxSpeed = Double.parseDouble(resultSet.getString(7));
+                        tripinfo.routeSpeedString = resultSet.getString(8);
+                        tripinfo.roadString = resultSet.getString(9);
+                        tripinfo.speedString = resultSet.getString(10);
+                        tripinfo.isAccident = Boolean.parseBoolean(resultSet.getString(11));
+                        tripinfo.FaceAvailablePercentage=Float.parseFloat(resultSet.getString(15));
+                        tripinfo.LocationAvailablePercentage=Float.parseFloat(resultSet.getString(16));
+                        tripinfo.totalShakeCount=Integer.parseInt(resultSet.getString(17));
+                        tripinfo.HarshBrakingCount=Integer.parseInt(resultSet.getString(18));
+                        tripinfo.HighAccelerationCount=Integer.parseInt(resultSet.getString(19));
 
-                    TripinfoData tripinfo = new TripinfoData();
-                    tripinfo.numDrowsiness = Integer.parseInt(resultSet.getString(1));
-                    tripinfo.numPhone = Integer.parseInt(resultSet.getString(2));
-                    tripinfo.tripscore = Double.parseDouble(resultSet.getString(3));
-                    tripinfo.triplength = resultSet.getString(4);
-                    tripinfo.tripdatetime = resultSet.getString(5);
-                    tripinfo.maxSpeed = Double.parseDouble(resultSet.getString(7));
-                    tripinfo.routeSpeedString = resultSet.getString(8);
-                    tripinfo.roadString = resultSet.getString(9);
-                    tripinfo.speedString = resultSet.getString(10);
-                    tripinfo.isAccident = Boolean.parseBoolean(resultSet.getString(11));
-                    tripinfo.FaceAvailablePercentage=Float.parseFloat(resultSet.getString(15));
-                    tripinfo.LocationAvailablePercentage=Float.parseFloat(resultSet.getString(16));
-                    tripinfo.totalShakeCount=Integer.parseInt(resultSet.getString(17));
-                    tripinfo.HarshBrakingCount=Integer.parseInt(resultSet.getString(18));
-                    tripinfo.HighAccelerationCount=Integer.parseInt(resultSet.getString(19));
+                        Evidence evidence = new Evidence();
+                        evidence.EvidenceType = Integer.parseInt(resultSet.getString(13));
+                        evidence.EvidenceTime = resultSet.getString(14);
 
-                    Evidence evidence = new Evidence();
-                    evidence.EvidenceType = Integer.parseInt(resultSet.getString(13));
-                    evidence.EvidenceTime = resultSet.getString(14);
+                        String isPremiumUser = resultSet.getString(21);
+                        updatetripWithPassengerReq.RecordVideo = false;
+                        if(isPremiumUser != null && !isPremiumUser.equals("null")) {
+                                updatetripWithPassengerReq.RecordVideo = (Integer.parseInt(isPremiumUser) == 1) ? true : false;
+                        }
 
-                    String isPremiumUser = resultSet.getString(21);
-                    updatetripWithPassengerReq.RecordVideo = false;
-                    if(isPremiumUser != null && !isPremiumUser.equals("null")) {
-                            updatetripWithPassengerReq.RecordVideo = (Integer.parseInt(isPremiumUser) == 1) ? true : false;
+                        updatetripWithPassengerReq.shake_event=resultSet.getString(22);
+                        updatetripWithPassengerReq.tripinfo = tripinfo;
+                        updatetripWithPassengerReq.numPassenger = Integer.parseInt(resultSet.getString(6));
+                        updatetripWithPassengerReq.evidence = evidence;
+                        final Integer offlineFullVideoCount = Integer.parseInt(resultSet.getString(20));
+                        updatetripWithPassengerReq.UniqueId = resultSet.getString(23);
+                        boolean isCloudUploadComplete = false;
+                        CallUpdateTripWithPassengersAPI(isCloudUploadComplete, context, updatetripWithPassengerReq, offlineFullVideoCount, columnId, resultSet );
+                    } catch (Exception e) {
+                        Log.e("Exception reading offline trip", String.valueOf(e.getMessage()));
                     }
-
-                    updatetripWithPassengerReq.shake_event=resultSet.getString(22);
-                    updatetripWithPassengerReq.tripinfo = tripinfo;
-                    updatetripWithPassengerReq.numPassenger = Integer.parseInt(resultSet.getString(6));
-                    updatetripWithPassengerReq.evidence = evidence;
-                    final Integer offlineFullVideoCount = Integer.parseInt(resultSet.getString(20));
-                    updatetripWithPassengerReq.UniqueId = resultSet.getString(23);
-                    boolean isCloudUploadComplete = false;
-                    CallUpdateTripWithPassengersAPI(isCloudUploadComplete, context, updatetripWithPassengerReq, offlineFullVideoCount, columnId, resultSet );
 
                 }
             }else{
@@ -123,7 +126,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
             }
 
         } catch (Exception e) {
-            Log.e("Exception uploading offline trips", e.getMessage());
+            Log.e("Exception uploading offline trips", String.valueOf(e.getMessage()));
         }
         finally {
 
@@ -213,7 +216,10 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
                             databaseHelper.deleteRowData1(columnId);
 
                                 // Once the last stored trip is sent, all offline state is reset.
-                                if (columnId == finalResultSet.getCount()) {
+                                Cursor remaining = databaseHelper.getAllData();
+                                int remainingCount = remaining.getCount();
+                                remaining.close();
+                                if (remainingCount == 0) {
                                     databaseHelper.deleteAllData();
                                     Singleton.instance().storeValueString("requestSqliteData", "false");
                                     Singleton.instance().storeValueString("OfflineTripAccident", "null");
@@ -339,7 +345,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
 
             @Override
             public void onFailure(Call<GetEvidenceIdResData> call, Throwable t) {
-                Log.e("failed getEvidenceId", t.getMessage());
+                Log.e("failed getEvidenceId", String.valueOf(t.getMessage()));
             }
         });
 
