@@ -42,6 +42,9 @@ public class OneMonthTabFragment extends Fragment {
     ListView ListView;
     ProgressBar spinner;
     LinearLayout no_result_driving_insight_one_month;
+    public OneMonthTabFragment() {
+    }
+
     public OneMonthTabFragment(Context context) {
         this.context = context;
     }
@@ -49,6 +52,9 @@ public class OneMonthTabFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getContext();
+        }
     }
 
     /**
@@ -94,6 +100,7 @@ public class OneMonthTabFragment extends Fragment {
             public void onResponse(Call<DrivingTrendResData> call, Response<DrivingTrendResData> response) {
                 if (!response.isSuccessful()) {
                     Log.e("fuel list", "failed");
+                    InsightActivity.spinner.setVisibility(View.INVISIBLE);
                     ListView.setVisibility(View.GONE);
                     no_result_driving_insight_one_month.setVisibility(View.VISIBLE);
                     return;
@@ -148,11 +155,15 @@ public class OneMonthTabFragment extends Fragment {
                                     if (auth_token != null) {
                                         Singleton.instance().storeValueString("AuthToken", auth_token);
                                         GetTrend(true);
+                                        return;
                                     } else {
                                         Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                     }
                                 } catch (ExecutionException | InterruptedException e) {
                                     e.printStackTrace();
+                                    Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                    ListView.setVisibility(View.GONE);
+                                    no_result_driving_insight_one_month.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
