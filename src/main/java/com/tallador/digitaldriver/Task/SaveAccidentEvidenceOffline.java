@@ -76,15 +76,11 @@ public class SaveAccidentEvidenceOffline extends AsyncTask<Object, Void, Void> {
         //storing evidence record to sqlite
         Integer appVersion = 1;
         String evidenceTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
-        // The row is written before encoding, so it exists even if encoding fails.
-        long row_id = mDatabaseHelper.insertData3(tripId, appVersion, AppConstants.offlineAccidentCounter, evidenceTime);
-        if(row_id>0){
-            Log.e("added offline accident record to sqlite data, rowId:",row_id+", tripId: "+tripId);
-        }
 
         //converting images to video
         Log.e("conversion started","accident trip evidence");
         FileChannelWrapper out = null;
+        boolean encoded = false;
         try {
             out = NIOUtils.writableFileChannel(videoFile.getAbsolutePath());
             // for Android use: AndroidSequenceEncoder
@@ -101,11 +97,21 @@ public class SaveAccidentEvidenceOffline extends AsyncTask<Object, Void, Void> {
                 }
             }
             encoder.finish();
+            encoded = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs whether or not finish() ran, so a partly written file can remain.
+            // Runs whether or not finish() ran; a partly written file is deleted below.
             NIOUtils.closeQuietly(out);
+        }
+        if (encoded) {
+            // The row is written once the video is, so it never points at a missing or broken file.
+            long row_id = mDatabaseHelper.insertData3(tripId, appVersion, AppConstants.offlineAccidentCounter, evidenceTime);
+            if(row_id>0){
+                Log.e("added offline accident record to sqlite data, rowId:",row_id+", tripId: "+tripId);
+            }
+        } else {
+            videoFile.delete();
         }
         Log.e("conversion done","offline accident trip evidence");
         Log.e("offline accident video",": "+videoFile.getAbsolutePath());
