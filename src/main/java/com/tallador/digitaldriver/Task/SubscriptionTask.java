@@ -228,7 +228,7 @@ public class SubscriptionTask {
         }
     }
 
-    private static boolean hasConfiguration(List<StaticConfiguration> list, String name)
+    public static boolean hasConfiguration(List<StaticConfiguration> list, String name)
     {
         for(StaticConfiguration item : list)
         {

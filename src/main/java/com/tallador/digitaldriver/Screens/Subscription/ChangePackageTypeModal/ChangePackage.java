@@ -26,6 +26,7 @@ import com.tallador.digitaldriver.Singleton.Singleton;
 import com.tallador.digitaldriver.Task.GetSavedData;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.StringFormatTask;
+import com.tallador.digitaldriver.Task.SubscriptionTask;
 import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
@@ -259,12 +260,14 @@ public class ChangePackage {
 
     /**
      * Each base key is parsed with Integer.parseInt, so its value must be a whole number or
-     * NumberFormatException is thrown; the USD keys accept decimals. For users outside BD, the
-     * base entry and the USD entry write the same field, so whichever comes later in the list
-     * wins. Names not listed here are ignored.
+     * NumberFormatException is thrown; the USD keys accept decimals. For users outside BD, a base
+     * entry is skipped when its USD entry is in the list, so list order does not matter. Names not
+     * listed here are ignored.
      */
     private static void GetPackagePriceYarly(List<StaticConfiguration> list,List<PackageTypeModel> packageModeList, Context context, Activity activity) {
         for (StaticConfiguration obj : list) {
+            if (!isBdUser && SubscriptionTask.hasConfiguration(list, obj.ConfigurationName + "USD"))
+                continue;
 
             switch (obj.ConfigurationName) {
                 case "DigitalDriverBikerYearlyFee": //Biker

@@ -27,6 +27,7 @@ import com.tallador.digitaldriver.Task.GetSavedData;
 import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.StringFormatTask;
+import com.tallador.digitaldriver.Task.SubscriptionTask;
 import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
@@ -296,6 +297,8 @@ public class PackageTypeActivity extends AppCompatActivity {
         // Each ConfigurationValue must be numeric, and a parse failure throws out of the response
         // callback. Names not listed here are ignored.
         for (StaticConfiguration type : configurations) {
+            if (isBdUser == false && SubscriptionTask.hasConfiguration(configurations, type.ConfigurationName + "USD"))
+                continue;
             switch (type.ConfigurationName) {
                 case "DigitalDriverFullSolutionPackagePrice":
                     DigitalDriverFullSolutionPackagePrice = Double.parseDouble(type.ConfigurationValue);
@@ -303,9 +306,8 @@ public class PackageTypeActivity extends AppCompatActivity {
                 case "DigitalDriverStandardYearlyFee":
                     DigitalDriverStandardYearlyFee = Double.parseDouble(type.ConfigurationValue);
                     break;
-                // USD entries overwrite the BDT fee only for non-BD users. The plain entry assigns
-                // without any check, so a USD value survives only if it comes after its plain
-                // counterpart in the list.
+                // USD entries replace the BDT fee only for non-BD users, who skip a plain entry
+                // that has a USD counterpart in the list.
                 case "DigitalDriverStandardYearlyFeeUSD":
                     if (isBdUser == false) {
                         DigitalDriverStandardYearlyFee = Double.parseDouble(type.ConfigurationValue);
