@@ -21,6 +21,7 @@ import java.util.List;
  */
 public class PackageTypeAdapterModal extends BaseAdapter {
     List<PackageTypeModel> list;
+    private boolean firstRowClicked = false;
     Context context;
     LayoutInflater inflter;
 
@@ -78,7 +79,8 @@ public class PackageTypeAdapterModal extends BaseAdapter {
             packageList_body.setVisibility(View.GONE);
         }
         //select the first package by default
-        if (ChangePackage.selectedPackageType==0){
+        if (ChangePackage.selectedPackageType==0 && !firstRowClicked){
+            firstRowClicked = true;
             // Simulates a tap on row 0 through the list's click listener. That sets the selection,
             // enables the select button and shows the row's price.
             ChangePackage.simpleList.performItemClick(view,0,0);

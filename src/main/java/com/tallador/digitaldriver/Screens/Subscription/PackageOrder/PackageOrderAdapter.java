@@ -22,6 +22,7 @@ import java.util.List;
 public class PackageOrderAdapter extends BaseAdapter {
     Context context;
     List<PackageOrderModel> list;
+    private boolean firstRowClicked = false;
     LayoutInflater inflter;
 
     public PackageOrderAdapter(Context applicationContext, List<PackageOrderModel> list2) {
@@ -84,11 +85,13 @@ public class PackageOrderAdapter extends BaseAdapter {
             done_image.setVisibility(View.INVISIBLE);
             packageList_body.setVisibility(View.GONE);
         }
-        // While the selection is 0, every bind simulates a click on row 0. That click runs the
+        // While the selection is 0, the first bind simulates one click on row 0. That click runs the
         // activity's listener, which enables the next button and sets HasFullSolution and the time
         // label for the default row.
-        if (PackageOrderActivity.selectedPackageOrder == 0)
+        if (PackageOrderActivity.selectedPackageOrder == 0 && !firstRowClicked) {
+            firstRowClicked = true;
             PackageOrderActivity.simpleList.performItemClick(view, 0, 0);
+        }
 
         return view;
     }
