@@ -23,7 +23,7 @@ public class DateRangeModalAdapter extends BaseAdapter {
     List<String> list;
 
     public DateRangeModalAdapter(Context context, List<String> list) {
-        this.context = this.context;
+        this.context = context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }

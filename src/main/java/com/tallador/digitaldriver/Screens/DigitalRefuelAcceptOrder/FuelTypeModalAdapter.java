@@ -25,7 +25,7 @@ public class FuelTypeModalAdapter extends BaseAdapter {
     List<VmFuelPrice> list;
 
     public FuelTypeModalAdapter(Context context, List<VmFuelPrice> list) {
-        this.context = this.context;
+        this.context = context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }

@@ -34,7 +34,7 @@ public class RefuelListAdapter extends BaseAdapter {
     public static List<FlexiFuelOrderResponse> list;
 
     public RefuelListAdapter(Context context, List<FlexiFuelOrderResponse> list) {
-        this.context = this.context;
+        this.context = context;
         RefuelListAdapter.list = list;
         inflter = (LayoutInflater.from(context));
     }

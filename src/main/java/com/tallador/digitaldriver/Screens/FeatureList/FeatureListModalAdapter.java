@@ -25,7 +25,7 @@ public class FeatureListModalAdapter extends BaseAdapter {
     List<FeatureListModel> list;
 
     public FeatureListModalAdapter(Context context, List<FeatureListModel> list) {
-        this.context = this.context;
+        this.context = context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }

@@ -23,7 +23,7 @@ public class DriverDateRangeModalAdapter extends BaseAdapter {
     LayoutInflater inflter;
 
     public DriverDateRangeModalAdapter(Context context, List<String> list) {
-        this.context=this.context;
+        this.context=context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }

@@ -25,7 +25,7 @@ public class DriverFuelTypeModalAdapter extends BaseAdapter {
     LayoutInflater inflter;
 
     public DriverFuelTypeModalAdapter(Context context, List<VmFuelPrice> list) {
-        this.context=this.context;
+        this.context=context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }

@@ -41,7 +41,7 @@ public class OrderlistRefuelAdapter extends BaseAdapter {
     }
 
     public OrderlistRefuelAdapter(Context context, List<FlexiFuelOrderResponse> load_list) {
-        this.context=this.context;
+        this.context=context;
         // This replaces the shared static list for all instances.
         list = load_list;
         inflter = (LayoutInflater.from(context));

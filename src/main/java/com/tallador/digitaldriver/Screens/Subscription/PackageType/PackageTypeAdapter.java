@@ -27,7 +27,7 @@ public class PackageTypeAdapter extends BaseAdapter {
 
     //Constructor
     public PackageTypeAdapter(Context context, List<PackageTypeModel> list) {
-        this.context = this.context;
+        this.context = context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }

@@ -23,7 +23,7 @@ public class UserRoleAdapter extends BaseAdapter {
     List<UserRole> list;
 
     public UserRoleAdapter(Context context, List<UserRole> list) {
-        this.context = this.context;
+        this.context = context;
         this.list = list;
         inflter = (LayoutInflater.from(context));
     }
