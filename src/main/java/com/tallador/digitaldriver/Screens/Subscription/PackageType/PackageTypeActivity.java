@@ -443,6 +443,15 @@ public class PackageTypeActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only clear the static list if it still belongs to this instance.
+        if (simpleList == findViewById(R.id.packageListView)) {
+            simpleList = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * action for the next button, opens the package plan page
      */
