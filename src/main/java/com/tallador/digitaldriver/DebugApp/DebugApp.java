@@ -404,7 +404,7 @@ public class DebugApp {
             public void onFailure(Call<GetBaseResponse> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
                 Print.showToastShort(v.getContext(), v.getContext().getString(R.string.failed));
-                Log.d("********error*************::", t.getMessage());
+                Log.d("********error*************::", String.valueOf(t.getMessage()));
                 // A network failure closes the dialog and discards the entered values. Nothing is
                 // saved locally.
                 thresholdDialog.dismiss();

@@ -92,7 +92,7 @@ public class UploadFullTripEvidence extends AsyncTask<Object, Void, Void> {
                     encoder.encodeImage(b);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("exception: ", e.getMessage());
+                    Log.e("exception: ", String.valueOf(e.getMessage()));
                 }
             }
             encoder.finish();

@@ -93,7 +93,7 @@ public class UploadRequestEvidence extends AsyncTask<Object, Void, Void> {
                     encoder.encodeImage(BitmapFactory.decodeFile(image.getAbsolutePath()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("exception: ", e.getMessage());
+                    Log.e("exception: ", String.valueOf(e.getMessage()));
                 }
             }
 

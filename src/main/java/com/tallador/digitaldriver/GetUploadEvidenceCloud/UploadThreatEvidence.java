@@ -85,7 +85,7 @@ public class UploadThreatEvidence extends AsyncTask<Object, Void, Void> {
                     encoder.encodeImage(BitmapFactory.decodeFile(image.getAbsolutePath()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("exception: ", e.getMessage());
+                    Log.e("exception: ", String.valueOf(e.getMessage()));
                 }
             }
 

@@ -55,7 +55,7 @@ public class getEvidenceImages extends AsyncTask<String,Integer,String> {
             }
 
         }catch (Exception e){
-            Log.e("exception:",e.getMessage());
+            Log.e("exception:",String.valueOf(e.getMessage()));
             success=false;
         }
         return null;

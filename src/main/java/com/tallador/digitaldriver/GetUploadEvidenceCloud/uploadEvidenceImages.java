@@ -102,7 +102,7 @@ public class uploadEvidenceImages extends AsyncTask<Object,Void,Void> {
                     }
                 }catch (Exception err){
                     err.printStackTrace();
-                    Log.e("exception: ",err.getMessage());
+                    Log.e("exception: ",String.valueOf(err.getMessage()));
                 }
 
             }
@@ -269,7 +269,7 @@ public class uploadEvidenceImages extends AsyncTask<Object,Void,Void> {
 
             @Override
             public void onFailure(Call<UpdateTripEvidenceResData> call, Throwable t) {
-                Log.e("failed",t.getMessage());
+                Log.e("failed",String.valueOf(t.getMessage()));
             }
         });
 

@@ -94,7 +94,7 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
                         encoder.encodeImage(BitmapFactory.decodeFile(file.getAbsolutePath()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        Log.e("exception: ", ex.getMessage());
+                        Log.e("exception: ", String.valueOf(ex.getMessage()));
                     }
                 }
                 encoder.finish();

@@ -278,7 +278,7 @@ public class CarOwnerTask {
             @Override
             public void onFailure(Call<hasDriverRes> call, Throwable t) {
 
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
 
                 // disable spinner
                 spinner.setVisibility(View.INVISIBLE);
@@ -618,7 +618,7 @@ public class CarOwnerTask {
             @Override
             public void onFailure(Call<hasDriverRes> call, Throwable t) {
 
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
 
                 // disable spinner
                 spinner.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ public class CurrencyTask {
                 return currency.getCurrencyCode();
             }
         } catch (Exception e) {
-            Log.i("Currency_TEST exception", e.getMessage());
+            Log.i("Currency_TEST exception", String.valueOf(e.getMessage()));
         }
         return "USD";
     }
@@ -44,7 +44,7 @@ public class CurrencyTask {
                 return currency.getSymbol();
             }
         } catch (Exception e) {
-            Log.i("Currency_TEST exception", e.getMessage());
+            Log.i("Currency_TEST exception", String.valueOf(e.getMessage()));
         }
         return "$";
     }

@@ -70,7 +70,7 @@ public class DownloadProfileImage extends AsyncTask<Object, Void, Void> {
             }
             Log.e("profile image","downloaded");
         }catch (Exception e){
-            Log.e("download profile failed",e.getMessage());
+            Log.e("download profile failed",String.valueOf(e.getMessage()));
         }
     }
 }

@@ -260,7 +260,7 @@ public class EvidenceTasks {
 
                 @Override
                 public void onFailure(Call<GetEvidenceIdResData> call, Throwable t) {
-                    Log.e("failed getEvidenceId", t.getMessage());
+                    Log.e("failed getEvidenceId", String.valueOf(t.getMessage()));
                 }
             });
         }

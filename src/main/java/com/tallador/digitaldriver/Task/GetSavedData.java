@@ -429,7 +429,7 @@ public class GetSavedData {
                 if (featureList.size() > 0)
                     AppConstants.AppFeatureList = featureList;
             } catch (Exception ex) {
-                Log.i("error", ex.getMessage());
+                Log.i("error", String.valueOf(ex.getMessage()));
             }
         }
     }

@@ -149,7 +149,7 @@ public class GetShakeEventData extends AsyncTask<Object, Void, Void>  {
 
                 @Override
                 public void onFailure(Call<GetSpeedBreakerDataByCoordinateResData> call, Throwable t) {
-                    Log.e("********error*************::",t.getMessage());
+                    Log.e("********error*************::",String.valueOf(t.getMessage()));
                 }
             });
         }

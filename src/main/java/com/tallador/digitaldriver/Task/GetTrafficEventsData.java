@@ -118,7 +118,7 @@ public class GetTrafficEventsData extends AsyncTask<Object, Void, Void>  {
 
             @Override
             public void onFailure(Call<GetTrafficEventsByRadiusResData> call, Throwable t) {
-                Log.e("********error*************::",t.getMessage());
+                Log.e("********error*************::",String.valueOf(t.getMessage()));
             }
         });
     }

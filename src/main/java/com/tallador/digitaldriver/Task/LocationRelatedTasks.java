@@ -268,7 +268,7 @@ public class LocationRelatedTasks {
 
             @Override
             public void onFailure(Call<sendFcmNotificationReq> call, Throwable t) {
-                Log.e("error",t.getMessage());
+                Log.e("error",String.valueOf(t.getMessage()));
             }
         });
     }

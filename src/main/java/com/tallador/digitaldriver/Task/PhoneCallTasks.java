@@ -30,7 +30,7 @@ public class PhoneCallTasks {
                 }
             }
         } catch (Exception e) {
-            Log.i("caller name issue", e.getMessage());
+            Log.i("caller name issue", String.valueOf(e.getMessage()));
         } finally {
             // The finally block closes the cursor on every path, including the early return.
             if (cursor != null) {

@@ -93,7 +93,7 @@ public class SaveAccidentEvidenceOffline extends AsyncTask<Object, Void, Void> {
                     encoder.encodeImage(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("exception: ",e.getMessage());
+                    Log.e("exception: ",String.valueOf(e.getMessage()));
                 }
             }
             encoder.finish();

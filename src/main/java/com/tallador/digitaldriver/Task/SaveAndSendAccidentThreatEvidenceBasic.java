@@ -110,7 +110,7 @@ public class SaveAndSendAccidentThreatEvidenceBasic {
 
                     @Override
                     public void onFailure(Call<GetEvidenceIdResData> call, Throwable t) {
-                        Log.e("failed getEvidenceId", t.getMessage());
+                        Log.e("failed getEvidenceId", String.valueOf(t.getMessage()));
                         AppConstants.saveEvidenceImageForBasicUser = true;
                     }
                 });

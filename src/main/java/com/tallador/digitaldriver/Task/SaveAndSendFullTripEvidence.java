@@ -169,7 +169,7 @@ public class SaveAndSendFullTripEvidence {
                 public void onFailure(Call<GetEvidenceIdResData> call, Throwable t) {
                     // Nothing is stored and no retry is made, so the next GoToFullTripSaving call
                     // requests an ID again.
-                    Log.e("failed getEvidenceId", t.getMessage());
+                    Log.e("failed getEvidenceId", String.valueOf(t.getMessage()));
                 }
             });
         }

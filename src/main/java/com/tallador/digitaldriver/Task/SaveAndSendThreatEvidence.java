@@ -150,7 +150,7 @@ public class SaveAndSendThreatEvidence {
             @Override
             public void onFailure(Call<GetEvidenceIdResData> call, Throwable t) {
                 // A network failure is only logged. No push or retry follows.
-                Log.e("failed getEvidenceId", t.getMessage());
+                Log.e("failed getEvidenceId", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -84,7 +84,7 @@ public class SaveThreatEvidenceOffline extends AsyncTask<Object, Void, Void> {
                     encoder.encodeImage(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("exception: ", e.getMessage());
+                    Log.e("exception: ", String.valueOf(e.getMessage()));
                 }
             }
             // finish completes the container. The channel is closed in finally whether or not

@@ -358,7 +358,7 @@ public class TrafficAlertTask {
         } catch (Exception e) {
             // A bad row stops the whole load. Events read before it stay in the lists and the rest
             // are dropped.
-            Log.e("Exception getting shake event data", e.getMessage());
+            Log.e("Exception getting shake event data", String.valueOf(e.getMessage()));
         } finally {
             if (res != null) {
                 res.close();

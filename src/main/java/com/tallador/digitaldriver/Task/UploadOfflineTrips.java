@@ -422,7 +422,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
 
             @Override
             public void onFailure(Call<GetEvidenceIdResData> call, Throwable t) {
-                Log.e("failed getEvidenceId", t.getMessage());
+                Log.e("failed getEvidenceId", String.valueOf(t.getMessage()));
             }
         });
 

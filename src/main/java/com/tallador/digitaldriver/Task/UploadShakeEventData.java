@@ -98,7 +98,7 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
                 broadcast("false", context);
             }
         } catch (Exception e) {
-            Log.e("Exception getting shake event data", e.getMessage());
+            Log.e("Exception getting shake event data", String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -191,7 +191,7 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
 
                 @Override
                 public void onFailure(Call<UpdateShakeEventsByCoordinatesResData> call, Throwable t) {
-                    Log.e("********error*************::", t.getMessage());
+                    Log.e("********error*************::", String.valueOf(t.getMessage()));
                     broadcast("false", context);
                 }
             });

@@ -86,7 +86,7 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
                 }
             }
         } catch (Exception e) {
-            Log.e("Exception getting shake event data", e.getMessage());
+            Log.e("Exception getting shake event data", String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -168,7 +168,7 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
 
                 @Override
                 public void onFailure(Call<UpdateShakeEventsByCoordinatesResData> call, Throwable t) {
-                    Log.e("********error*************::", t.getMessage());
+                    Log.e("********error*************::", String.valueOf(t.getMessage()));
                 }
             });
         }

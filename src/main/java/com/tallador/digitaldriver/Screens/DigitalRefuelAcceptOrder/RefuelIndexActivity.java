@@ -321,7 +321,7 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
 
             @Override
             public void onFailure(Call<GetFlexiFuelOrderListResponse> call, Throwable t) {
-                Log.e("exception", t.getMessage());
+                Log.e("exception", String.valueOf(t.getMessage()));
                 spinner.setVisibility(View.INVISIBLE);
                 no_order_found.setVisibility(View.VISIBLE);
                 SetDataToList(list);

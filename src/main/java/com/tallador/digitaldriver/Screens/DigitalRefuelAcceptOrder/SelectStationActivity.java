@@ -483,7 +483,7 @@ public class SelectStationActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<GetFuelStationRes> call, Throwable t) {
-                Log.e("exception", t.getMessage());
+                Log.e("exception", String.valueOf(t.getMessage()));
                 spinner.setVisibility(View.INVISIBLE);
             }
         });

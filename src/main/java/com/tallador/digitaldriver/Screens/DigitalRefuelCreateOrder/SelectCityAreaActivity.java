@@ -451,7 +451,7 @@ public class SelectCityAreaActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GetAreaListResponseList> call, Throwable t) {
                 spinner.setVisibility(View.INVISIBLE);
-                Log.e("exception", t.getMessage());
+                Log.e("exception", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -536,7 +536,7 @@ public class SelectCityAreaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetFuelStationListResponseList> call, Throwable t) {
-                Log.e("exception", t.getMessage());
+                Log.e("exception", String.valueOf(t.getMessage()));
                 spinner.setVisibility(View.INVISIBLE);
             }
         });

@@ -340,7 +340,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<GetRefuelHistoryRecentResData> call, Throwable t) {
-                        Log.e("exception", t.getMessage());
+                        Log.e("exception", String.valueOf(t.getMessage()));
                         spinner.setVisibility(View.INVISIBLE);
                         SetDataToList(list);
 
@@ -683,7 +683,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<GetRefuelHistoryByDateGroupResData> call, Throwable t) {
-                        Log.e("exception", t.getMessage());
+                        Log.e("exception", String.valueOf(t.getMessage()));
                         spinner.setVisibility(View.INVISIBLE);
                         SetDataToList(list);
 

@@ -309,7 +309,7 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
             }
             @Override
             public void onFailure(Call<GetTrafficEventsByRadiusMineResData> call, Throwable t) {
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
                 no_result_found.setText(R.string.something_went_wrong);
                 spinner.setVisibility(View.INVISIBLE);
                 no_result_found.setVisibility(View.VISIBLE);

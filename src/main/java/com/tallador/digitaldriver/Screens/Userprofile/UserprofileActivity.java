@@ -872,7 +872,7 @@ public class UserprofileActivity extends AppCompatActivity {
                 public void onFailure(Call<CheckActivateReq> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
 
-                    Log.d("********error*************::", t.getMessage());
+                    Log.d("********error*************::", String.valueOf(t.getMessage()));
                 }
             });
 

@@ -291,7 +291,7 @@ public class LocationUpdatesService extends Service {
 
             @Override
             public void onFailure(Call<sendFcmNotificationReq> call, Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -672,7 +672,7 @@ public class LocationUpdatesService extends Service {
             .addOnSuccessListener(documentReference -> {
             })
             .addOnFailureListener(e -> {
-                Log.d("not saved: ", e.getMessage());
+                Log.d("not saved: ", String.valueOf(e.getMessage()));
             });
         }
     }

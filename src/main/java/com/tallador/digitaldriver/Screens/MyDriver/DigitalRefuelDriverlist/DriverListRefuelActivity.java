@@ -190,7 +190,7 @@ public class DriverListRefuelActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<driverProfileReq> call, Throwable t) {
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
                 spinner.setVisibility(View.INVISIBLE);
                 no_driver_text.setVisibility(View.VISIBLE);
             }

@@ -525,7 +525,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
             }
             @Override
             public void onFailure(Call<GetFlexiFuelOrderListResponse> call, Throwable throwable) {
-                Log.e("exception", throwable.getMessage());
+                Log.e("exception", String.valueOf(throwable.getMessage()));
                 spinner.setVisibility(View.INVISIBLE);
                 no_order_found.setVisibility(View.VISIBLE);
                 SetDataToList(orderlist_local);

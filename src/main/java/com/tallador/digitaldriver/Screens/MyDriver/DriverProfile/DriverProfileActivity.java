@@ -537,7 +537,7 @@ public class DriverProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<CheckActivateReq> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    Log.d("********error*************::", t.getMessage());
+                    Log.d("********error*************::", String.valueOf(t.getMessage()));
                 }
             });
         }
@@ -902,7 +902,7 @@ public class DriverProfileActivity extends AppCompatActivity {
                     submit_profile.setEnabled(true);
                 }
                 Toast.makeText(getApplicationContext(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                Log.d("********error*************::", t.getMessage());
+                Log.d("********error*************::", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -356,7 +356,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
             @Override
             public void onFailure(Call<evidenceListDataRes> call, Throwable t)
             {
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
                 spinner.setVisibility(View.INVISIBLE);
                 if (PageNumber > 1)
                 {
@@ -544,7 +544,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
             @Override
             public void onFailure(Call<GetBaseResponse> call, Throwable t)
             {
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
 
                 Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_SHORT).show();
                 spinner.setVisibility(View.INVISIBLE);

@@ -385,7 +385,7 @@ public class MydriverTriplistActivity extends AppCompatActivity implements AbsLi
             @Override
             public void onFailure(@NonNull Call<driverTriplistReq> call, @NonNull Throwable t) {
 
-                Log.e("********error*************::", t.getMessage());
+                Log.e("********error*************::", String.valueOf(t.getMessage()));
 
 
                 spinner.setVisibility(View.INVISIBLE);
