@@ -256,8 +256,8 @@ public class MyTrafficRequestFragment extends Fragment implements OnMapReadyCall
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         //check connection
-        if (mobile.getState() == NetworkInfo.State.CONNECTED ||
-                wifi.getState() == NetworkInfo.State.CONNECTED) {
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             if (phone != null) {
                 // Registered with the activity, so Firestore detaches it when that activity stops;
                 // the back button and onDestroyView remove it earlier.
