@@ -585,6 +585,7 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
             public void onResponse(Call<GetFuelPriceListResponse> call, Response<GetFuelPriceListResponse> response) {
                 if(!response.isSuccessful()){
                     Log.e("fuel list","failed");
+                    spinner.setVisibility(View.INVISIBLE);
                     return;
                 }
 

@@ -369,6 +369,7 @@ public class SelectCityAreaActivity extends AppCompatActivity {
 
                 if (!response.isSuccessful()) {
                     Log.e("city list", "failed");
+                    spinner.setVisibility(View.INVISIBLE);
                     return;
                 }
 
@@ -474,6 +475,7 @@ public class SelectCityAreaActivity extends AppCompatActivity {
             public void onResponse(Call<GetFuelStationListResponseList> call, Response<GetFuelStationListResponseList> response) {
                 if (!response.isSuccessful()) {
                     Log.e("station list", "failed, response code: " + response.code());
+                    spinner.setVisibility(View.INVISIBLE);
                     return;
                 }
 

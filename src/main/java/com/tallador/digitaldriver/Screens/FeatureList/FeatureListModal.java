@@ -101,6 +101,7 @@ public class FeatureListModal {
             @Override
             public void onResponse(retrofit2.Call<GetFeatureListData> call, retrofit2.Response<GetFeatureListData> response) {
                 if (!response.isSuccessful()) {
+                    spinner.setVisibility(View.INVISIBLE);
                     return;
                 } else {
                     // The code treats the body of a successful HTTP response as present and reads

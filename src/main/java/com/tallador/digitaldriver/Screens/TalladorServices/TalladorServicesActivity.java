@@ -85,6 +85,7 @@ public class TalladorServicesActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<GetTalladorServicesResData> call, Response<GetTalladorServicesResData> response) {
                 if(!response.isSuccessful()){
+                    spinner.setVisibility(View.INVISIBLE);
                     return;
                 }
                 if(response.body().getData() != null){

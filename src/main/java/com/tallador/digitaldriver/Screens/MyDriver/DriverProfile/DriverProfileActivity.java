@@ -310,11 +310,12 @@ public class DriverProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<GetprofileReq> call, Response<GetprofileReq> response) {
                 // Only the general bar is hidden here. progressBarProfile is hidden only by the
-                // Picasso callbacks below or by onFailure.
+                // Picasso callbacks below, an unsuccessful status or onFailure.
                 progressBar.setVisibility(View.INVISIBLE);
 
                 //check response
                 if (!response.isSuccessful()) {
+                    progressBarProfile.setVisibility(View.INVISIBLE);
                     return;
                 }
 

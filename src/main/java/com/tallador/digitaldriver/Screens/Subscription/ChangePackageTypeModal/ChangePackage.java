@@ -202,6 +202,7 @@ public class ChangePackage {
             @Override
             public void onResponse(Call<getStaticConfigurationsData> call, Response<getStaticConfigurationsData> response) {
                 if (!response.isSuccessful()) {
+                    ChangePackage.spinner.setVisibility(View.INVISIBLE);
                     return;
                 }
                 //Success

@@ -222,6 +222,7 @@ public class PackageTypeActivity extends AppCompatActivity {
             public void onResponse(Call<getStaticConfigurationsData> call, Response<getStaticConfigurationsData> response) {
 
                 if (!response.isSuccessful()) {
+                    spinner.setVisibility(View.INVISIBLE);
                     return;
                 }
 
