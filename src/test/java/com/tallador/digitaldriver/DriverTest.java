@@ -217,6 +217,10 @@ public class DriverTest {
         ((EditText) add.findViewById(R.id.usernameField)).setText("");
         ((EditText) add.findViewById(R.id.phoneField)).setText("01833221144");
         assertFalse(add.findViewById(R.id.submit_profile).isEnabled()); // the emptied name is not kept
+        ((EditText) add.findViewById(R.id.usernameField)).setText("Karim");
+        ((EditText) add.findViewById(R.id.phoneField)).setText("");
+        ((EditText) add.findViewById(R.id.usernameField)).setText("Karim Uddin");
+        assertFalse(add.findViewById(R.id.submit_profile).isEnabled()); // nor the emptied number
     }
 
     @Test

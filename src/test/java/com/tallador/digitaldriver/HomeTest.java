@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -189,6 +190,18 @@ public class HomeTest {
         assertEquals("70.0", Singleton.instance().fetchValueString("MaxSpeedKMPH"));
         assertEquals("false", Singleton.instance().fetchValueString("isActivate"));
         assertEquals("null", Singleton.instance().fetchValueString("OfflineTrip"));
+    }
+
+    @Test
+    public void launcherInsideTheCarStartsOneTripHoweverOftenHomeResumes() throws Exception {
+        user(1);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                login().putExtra("inside_car", "1")).setup();
+        home.pause().resume();
+        idle(2000);
+        waitUntil(() -> Host.server.received("api/Driver/CheckActivateUsingDriverPhone").size() > 0);
+        Thread.sleep(1000); // time for a second check to arrive
+        assertEquals(1, Host.server.received("api/Driver/CheckActivateUsingDriverPhone").size());
     }
 
     @Test
@@ -333,6 +346,15 @@ public class HomeTest {
         idle(3000);
         assertEquals(View.GONE, lock.getVisibility());
         assertFalse(HomeActivity.isLockScreenOn);
+    }
+
+    @Test
+    public void homeReachedFromTheTripLocksAtOnce() throws Exception {
+        user(1);
+        login();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("fromTripPage", "true")).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lock_screen).getVisibility());
     }
 
     @Test

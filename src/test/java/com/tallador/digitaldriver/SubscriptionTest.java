@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Screens.LoginOtp.CommonLoginCredential;
@@ -287,6 +288,17 @@ public class SubscriptionTest {
         assertEquals(2.5, sent.getDouble("preSetteledCustomerPriceUSD"), 0);
         assertEquals(0.0, sent.getDouble("preSetteledCustomerPrice"), 0);
         assertTrue(gatewayPage.startsWith("http://127.0.0.1:8085/home/PayByTokenUSD?Token=" + lastOrder(US).paymentToken));
+    }
+
+    @Test
+    public void upgradeAbroadStaysInUsdWhenTheCatalogueListsTheLocalFeesLast() throws Exception {
+        JsonArray catalogue = store.staticConfigurations();
+        for (int i = catalogue.size() - 1; i >= 0; i--) {
+            catalogue.add(catalogue.remove(i)); // reversed: each USD fee before its local one
+        }
+        upgradeToMonthly(US, "1", "US");
+        Request sent = Host.server.received("api/Service/UpdateSubscriptionById2USD").get(0);
+        assertEquals(2.5, sent.getDouble("preSetteledCustomerPriceUSD"), 0);
     }
 
     @Test

@@ -152,6 +152,13 @@ public class TripHistoryTest {
     }
 
     @Test
+    public void tripInTheNoonHourIsListedAfterMidday() throws Exception {
+        login(false);
+        trip(LocalDate.of(2024, 3, 1), 70).tripdatetime = "2024-03-01T12:15:00.000";
+        assertTrue(Host.screen(openTripList()).contains("01 Mar, 2024- 12:15 PM"));
+    }
+
+    @Test
     public void tripHistoryWithoutLoginGoesToLogin() throws Exception {
         login(false);
         FirebaseAuth.getInstance().signOut();
