@@ -243,7 +243,7 @@ public class UploadRequestEvidence extends AsyncTask<Object, Void, Void> {
     }
 
 
-    private static void sendPushToOnwer(Context context, String ownerPhone, Integer tripId, Integer evidenceId, String firstImage,String driverSafe,Boolean isAuthFailed) {
+    private static void sendPushToOnwer(Context context, String ownerPhone, Integer tripId, Integer evidenceId, String firstImage,String driverSafe,Boolean authRefreshed) {
         Log.e("save image","stage 7");
         String phone = Singleton.instance().fetchValueString("phone");
         String AuthToken = Singleton.instance().fetchValueString("AuthToken");
@@ -277,7 +277,7 @@ public class UploadRequestEvidence extends AsyncTask<Object, Void, Void> {
                         if (!response.body().getData().Success) {
 
                             if (response.body().getData().Note.equals("AUTH_FAILED")) {
-                                if (isAuthFailed!=null&&isAuthFailed){
+                                if (authRefreshed!=null&&authRefreshed){
                                     Log.i("auth_issue", "SendFcmForRequestEvidence");
                                 }
                                 else {

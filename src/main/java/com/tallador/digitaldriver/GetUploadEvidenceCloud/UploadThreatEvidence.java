@@ -234,7 +234,7 @@ public class UploadThreatEvidence extends AsyncTask<Object, Void, Void> {
 
     }
 
-    private static void sendPushToOnwer(Context context, String downloadUrl, Boolean isAuthFailed) {
+    private static void sendPushToOnwer(Context context, String downloadUrl, Boolean authRefreshed) {
         Log.e("save image","stage 8");
         String phone = Singleton.instance().fetchValueString("phone");
         String AuthToken = Singleton.instance().fetchValueString("AuthToken");
@@ -267,7 +267,7 @@ public class UploadThreatEvidence extends AsyncTask<Object, Void, Void> {
                         if (!response.body().getData().Success) {
 
                             if (response.body().getData().Note.equals("AUTH_FAILED")) {
-                                if (isAuthFailed!=null&&isAuthFailed){
+                                if (authRefreshed!=null&&authRefreshed){
                                     Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
                                 }
                                 else {

@@ -96,7 +96,7 @@ public class TrafficAlertTask {
 
     }
 
-    private static void CallUpdateTrafficEvent(Context context, Integer EventId, String loctest, Double Lat, Double Lan, Integer DriverId, Boolean authenticated, String TextBn, String TextEn) {
+    private static void CallUpdateTrafficEvent(Context context, Integer EventId, String loctest, Double Lat, Double Lan, Integer DriverId, Boolean authRefreshed, String TextBn, String TextEn) {
         String MobileNo = Singleton.instance().fetchValueString("phone");
         String token = Singleton.instance().fetchValueString("AuthToken");
         String apiKey = context.getString(R.string.api_key);
@@ -128,7 +128,7 @@ public class TrafficAlertTask {
 
                             // A true flag marks the retry after a token refresh. It stops the auth
                             // failure from recursing without end.
-                            if (authenticated != null && authenticated == true) {
+                            if (authRefreshed != null && authRefreshed == true) {
                                 Log.i("auth_issue", "UpdateTrafficEvent");
                             } else {
                                 // refresh jwt
@@ -172,7 +172,7 @@ public class TrafficAlertTask {
 
     }
 
-    public static void ExpireTrafficEvent(Context context, Integer Id, Boolean authenticated) {
+    public static void ExpireTrafficEvent(Context context, Integer Id, Boolean authRefreshed) {
         // An id of 0 skips the server call and only plays the thank-you voice.
         if (Id != 0) {
 
@@ -201,7 +201,7 @@ public class TrafficAlertTask {
 
                             if (data.Note.equals("AUTH_FAILED")) {
 
-                                if (authenticated != null && authenticated == true) {
+                                if (authRefreshed != null && authRefreshed == true) {
                                     Log.i("auth_issue", "ExpireTrafficEvent");
                                 } else {
                                     // refresh jwt
@@ -600,7 +600,7 @@ public class TrafficAlertTask {
 
     }
 
-    private static void SendResponse(Context context, String UniqueId, ProgressBar spinner, Boolean authenticated, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
+    private static void SendResponse(Context context, String UniqueId, ProgressBar spinner, Boolean authRefreshed, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
         spinner.setVisibility(View.VISIBLE);
 
         String MobileNo = Singleton.instance().fetchValueString("phone");
@@ -644,7 +644,7 @@ public class TrafficAlertTask {
 
                         if (data.Note.equals("AUTH_FAILED")) {
 
-                            if (authenticated != null && authenticated == true) {
+                            if (authRefreshed != null && authRefreshed == true) {
                                 Log.i("auth_issue", "SaveTrafficResponse");
                             } else {
                                 // The spinner and button are set busy before the blocking refresh
@@ -780,7 +780,7 @@ public class TrafficAlertTask {
      * This cancels the event on the server. On success it closes the dialog and asks the request
      * list to reload.
      */
-    private static void CancelRequest(Context context, String UniqueId, ProgressBar spinner, Boolean authenticated, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
+    private static void CancelRequest(Context context, String UniqueId, ProgressBar spinner, Boolean authRefreshed, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
         spinner.setVisibility(View.VISIBLE);
 
         String MobileNo = Singleton.instance().fetchValueString("phone");
@@ -811,7 +811,7 @@ public class TrafficAlertTask {
 
                         if (data.Note.equals("AUTH_FAILED")) {
 
-                            if (authenticated != null && authenticated == true) {
+                            if (authRefreshed != null && authRefreshed == true) {
                                 Log.i("auth_issue", "CancelTrafficEvent");
                             } else {
                                 spinner.setVisibility(View.VISIBLE);
@@ -861,7 +861,7 @@ public class TrafficAlertTask {
      * This marks the event as done on the server. It follows the same success, retry and reset
      * pattern as CancelRequest.
      */
-    private static void CompleteRequest(Context context, String UniqueId, ProgressBar spinner, Boolean authenticated, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
+    private static void CompleteRequest(Context context, String UniqueId, ProgressBar spinner, Boolean authRefreshed, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
         spinner.setVisibility(View.VISIBLE);
 
         String MobileNo = Singleton.instance().fetchValueString("phone");
@@ -892,7 +892,7 @@ public class TrafficAlertTask {
 
                         if (data.Note.equals("AUTH_FAILED")) {
 
-                            if (authenticated != null && authenticated == true) {
+                            if (authRefreshed != null && authRefreshed == true) {
                                 Log.i("auth_issue", "DoneTrafficEvent");
                             } else {
                                 spinner.setVisibility(View.VISIBLE);
@@ -941,7 +941,7 @@ public class TrafficAlertTask {
     /**
      * This sends the request again using the current device position.
      */
-    private static void RequestAgainTrafficEvent(Context context, String UniqueId, ProgressBar spinner, Boolean authenticated, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
+    private static void RequestAgainTrafficEvent(Context context, String UniqueId, ProgressBar spinner, Boolean authRefreshed, AlertDialog finalAlertDialog, LinearLayout confirm_btn, Activity activity, Integer LayoutView) {
         spinner.setVisibility(View.VISIBLE);
 
         String MobileNo = Singleton.instance().fetchValueString("phone");
@@ -977,7 +977,7 @@ public class TrafficAlertTask {
 
                         if (data.Note.equals("AUTH_FAILED")) {
 
-                            if (authenticated != null && authenticated == true) {
+                            if (authRefreshed != null && authRefreshed == true) {
                                 Log.i("auth_issue", "RequestAgainTrafficEvent");
                             } else {
                                 spinner.setVisibility(View.VISIBLE);

@@ -155,7 +155,7 @@ public class CreateOrderForFreshUser {
     }
 
     /**
-     * WillAuthRefresh is null or false on the first attempt and true on the single retry after a
+     * authRefreshed is null or false on the first attempt and true on the single retry after a
      * token refresh.
      */
     private static void SendOrderRequest(
@@ -165,7 +165,7 @@ public class CreateOrderForFreshUser {
             ProgressDialog spinner,
             Integer PackageType,
             Integer PackagePlan,
-            Boolean WillAuthRefresh
+            Boolean authRefreshed
     ){
         /*--server request--*/
         Api.getClient().ServiceRequest(serviceRequest).enqueue(new Callback<ServiceRequestResData>() {
@@ -211,7 +211,7 @@ public class CreateOrderForFreshUser {
                     else {
                         //not success
                         if (responseData.Note.equals("AUTH_FAILED")){
-                            if(WillAuthRefresh == null || !WillAuthRefresh){
+                            if(authRefreshed == null || !authRefreshed){
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
                                 String newToken;
                                 try {
@@ -249,7 +249,7 @@ public class CreateOrderForFreshUser {
     }
 
     /**
-     * This mirrors SendOrderRequest against the USD endpoint. WillAuthRefresh has the same
+     * This mirrors SendOrderRequest against the USD endpoint. authRefreshed has the same
      * meaning, and the stored values after success are the same.
      */
     private static void SendOrderRequestUSD(
@@ -259,7 +259,7 @@ public class CreateOrderForFreshUser {
             ProgressDialog spinner,
             Integer PackageType,
             Integer PackagePlan,
-            Boolean WillAuthRefresh
+            Boolean authRefreshed
     ){
         /*--server request--*/
         Api.getClient().ServiceRequestUSD(serviceRequest).enqueue(new Callback<ServiceRequestResData>() {
@@ -305,7 +305,7 @@ public class CreateOrderForFreshUser {
                     else {
                         //not success
                         if (responseData.Note.equals("AUTH_FAILED")){
-                            if(WillAuthRefresh == null || !WillAuthRefresh){
+                            if(authRefreshed == null || !authRefreshed){
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
                                 String newToken;
                                 try {

@@ -152,10 +152,10 @@ public class SubmitPackageOrder {
     }
 
     /**
-     * Posts to ServiceRequest. IsAuthFailed marks the retry after a token refresh, so an
+     * Posts to ServiceRequest. authRefreshed marks the retry after a token refresh, so an
      * AUTH_FAILED reply is retried at most once.
      */
-    private static void SendOrderRequest(TalladorServiceReq talladorServiceReq, final Context context, Activity activity, ProgressBar spinner, String forDriver, Boolean PaymentNow, Integer PackageType, Integer PackagePlan, Boolean IsAuthFailed) {
+    private static void SendOrderRequest(TalladorServiceReq talladorServiceReq, final Context context, Activity activity, ProgressBar spinner, String forDriver, Boolean PaymentNow, Integer PackageType, Integer PackagePlan, Boolean authRefreshed) {
         Call<ServiceRequestResData> call1 = Api.getClient().ServiceRequest(talladorServiceReq);
 
         call1.enqueue(new Callback<ServiceRequestResData>() {
@@ -196,7 +196,7 @@ public class SubmitPackageOrder {
                         } else {
                             // Note must be non-null whenever Success is false.
                             if (temp.Note.equals("AUTH_FAILED")) {
-                                if (IsAuthFailed != null && IsAuthFailed) {
+                                if (authRefreshed != null && authRefreshed) {
                                     Log.i("auth_issue", "ServiceRequest");
                                 } else {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
@@ -244,7 +244,7 @@ public class SubmitPackageOrder {
      * Mirrors SendOrderRequest but posts to ServiceRequestUSD. Changes to either method should be
      * made in both.
      */
-    private static void SendOrderRequestUSD(TalladorServiceReq talladorServiceReq, final Context context, Activity activity, ProgressBar spinner, String forDriver, Boolean PaymentNow, Integer PackageType, Integer PackagePlan, Boolean IsAuthFailed) {
+    private static void SendOrderRequestUSD(TalladorServiceReq talladorServiceReq, final Context context, Activity activity, ProgressBar spinner, String forDriver, Boolean PaymentNow, Integer PackageType, Integer PackagePlan, Boolean authRefreshed) {
         Call<ServiceRequestResData> call1 = Api.getClient().ServiceRequestUSD(talladorServiceReq);
 
         call1.enqueue(new Callback<ServiceRequestResData>() {
@@ -275,7 +275,7 @@ public class SubmitPackageOrder {
                             }
                         } else {
                             if (temp.Note.equals("AUTH_FAILED")) {
-                                if (IsAuthFailed != null && IsAuthFailed) {
+                                if (authRefreshed != null && authRefreshed) {
                                     Log.i("auth_issue", "ServiceRequest");
                                 } else {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);

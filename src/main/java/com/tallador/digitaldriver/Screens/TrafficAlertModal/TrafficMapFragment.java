@@ -228,10 +228,10 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * makeRefreshTokenReq is true only on the retry after a token refresh, so a second AUTH_FAILED
+     * authRefreshed is true only on the retry after a token refresh, so a second AUTH_FAILED
      * shows an error instead of refreshing again. Each load refreshes at most once.
      */
-    private void CallGetDataApi(Boolean makeRefreshTokenReq, final Location location, final GoogleMap googleMap) {
+    private void CallGetDataApi(Boolean authRefreshed, final Location location, final GoogleMap googleMap) {
         Double Latitude = location.getLatitude();
         Double Longitude = location.getLongitude();
         final Double CoordinatesRadiusInKM = GetSavedData.GetTrafficEventCoordinatesRadiusInKM(getContext());
@@ -274,7 +274,7 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
                             DrawMarker(result.trafficEvents, googleMap);
 
                         } else if (result.Note.equals("AUTH_FAILED")) {
-                            if (makeRefreshTokenReq != null && makeRefreshTokenReq) {
+                            if (authRefreshed != null && authRefreshed) {
                                 no_result_found.setText(R.string.something_went_wrong);
                                 no_result_found.setVisibility(View.VISIBLE);
                             } else {
