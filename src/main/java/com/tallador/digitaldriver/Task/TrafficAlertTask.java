@@ -54,7 +54,7 @@ public class TrafficAlertTask {
      * This reports a traffic event at the given position. A nearby duplicate is not sent to the
      * server, but its voice prompt still plays.
      */
-    public static void SaveTrafficAlert(Context context, Integer EventId, Double Lat, Double Lan, Integer DriverId, String TextBn, String TextEn) {
+    public static void SaveTrafficAlert(Context context, Integer EventId, Double Lat, Double Lng, Integer DriverId, String TextBn, String TextEn) {
 
         // Skip the server call when the same event is already known nearby and not about to expire
         Boolean CallOnline = true;
@@ -67,7 +67,7 @@ public class TrafficAlertTask {
             if (AppConstants.TrafficEventListByDistances != null && AppConstants.TrafficEventListByDistances.size() > 0) {
                 for (TrafficEvent TE : AppConstants.TrafficEventListByDistances) {
                     if (TE.EventId.equals(EventId)) {
-                        double dis = TripTasks.CalculationDistanceInKMUsingLatLan(TE.Latitude, TE.Longitude, Lat, Lan);
+                        double dis = TripTasks.CalculationDistanceInKMUsingLatLan(TE.Latitude, TE.Longitude, Lat, Lng);
                         // Worked example: with a 200 m radius, an event about 0.15 km away gives
                         // 150 m, which is within range. Only the first matching event inside the
                         // radius is considered, because the loop breaks here whether or not the
@@ -89,19 +89,19 @@ public class TrafficAlertTask {
         }
 
         if (CallOnline) {
-            CallUpdateTrafficEvent(context, EventId, null, Lat, Lan, DriverId, false, TextBn, TextEn);
+            CallUpdateTrafficEvent(context, EventId, null, Lat, Lng, DriverId, false, TextBn, TextEn);
         } else {
             TTSVoicePlay.PlayVoiceInputTrafficAlert(context, TextBn, TextEn);
         }
 
     }
 
-    private static void CallUpdateTrafficEvent(Context context, Integer EventId, String loctest, Double Lat, Double Lan, Integer DriverId, Boolean authRefreshed, String TextBn, String TextEn) {
+    private static void CallUpdateTrafficEvent(Context context, Integer EventId, String locationText, Double Lat, Double Lng, Integer DriverId, Boolean authRefreshed, String TextBn, String TextEn) {
         String MobileNo = Singleton.instance().fetchValueString("phone");
         String token = Singleton.instance().fetchValueString("AuthToken");
         String apiKey = context.getString(R.string.api_key);
 
-        Call<GetBaseResponse> call = Api.getClient().UpdateTrafficEvent(MobileNo, token, apiKey, EventId, loctest, Lat, Lan, DriverId);
+        Call<GetBaseResponse> call = Api.getClient().UpdateTrafficEvent(MobileNo, token, apiKey, EventId, locationText, Lat, Lng, DriverId);
         call.enqueue(new Callback<GetBaseResponse>() {
             @Override
             public void onResponse(Call<GetBaseResponse> call, Response<GetBaseResponse> response) {
@@ -132,17 +132,17 @@ public class TrafficAlertTask {
                                 Log.i("auth_issue", "UpdateTrafficEvent");
                             } else {
                                 // refresh jwt
-                                RefreshTokenTask myAsyncTaskLM = new RefreshTokenTask(context);
-                                String refresh_note = null;
+                                RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
+                                String newAuthToken = null;
                                 try {
                                     // This waits for the token refresh before retrying. The retry
                                     // passes true, so a second AUTH_FAILED only logs and the
                                     // request is never retried more than once.
-                                    refresh_note = myAsyncTaskLM.execute().get();
-                                    if (refresh_note != null) {
-                                        Singleton.instance().storeValueString("AuthToken", refresh_note);
+                                    newAuthToken = refreshTokenTask.execute().get();
+                                    if (newAuthToken != null) {
+                                        Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
-                                        CallUpdateTrafficEvent(context, EventId, loctest, Lat, Lan, DriverId, true, TextBn, TextEn);
+                                        CallUpdateTrafficEvent(context, EventId, locationText, Lat, Lng, DriverId, true, TextBn, TextEn);
                                     } else {
                                         Log.i("auth_issue", "UpdateTrafficEvent");
                                     }
@@ -205,12 +205,12 @@ public class TrafficAlertTask {
                                     Log.i("auth_issue", "ExpireTrafficEvent");
                                 } else {
                                     // refresh jwt
-                                    RefreshTokenTask myAsyncTaskLM = new RefreshTokenTask(context);
-                                    String refresh_note = null;
+                                    RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
+                                    String newAuthToken = null;
                                     try {
-                                        refresh_note = myAsyncTaskLM.execute().get();
-                                        if (refresh_note != null) {
-                                            Singleton.instance().storeValueString("AuthToken", refresh_note);
+                                        newAuthToken = refreshTokenTask.execute().get();
+                                        if (newAuthToken != null) {
+                                            Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                             //------------Call ag API
                                             ExpireTrafficEvent(context, Id, true);
                                         } else {
@@ -653,12 +653,12 @@ public class TrafficAlertTask {
                                 confirm_btn.setEnabled(false);
 
                                 // refresh jwt
-                                RefreshTokenTask myAsyncTaskLM = new RefreshTokenTask(context);
-                                String refresh_note = null;
+                                RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
+                                String newAuthToken = null;
                                 try {
-                                    refresh_note = myAsyncTaskLM.execute().get();
-                                    if (refresh_note != null) {
-                                        Singleton.instance().storeValueString("AuthToken", refresh_note);
+                                    newAuthToken = refreshTokenTask.execute().get();
+                                    if (newAuthToken != null) {
+                                        Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
                                         SendResponse(context, UniqueId, spinner, true, finalAlertDialog, confirm_btn, activity, LayoutView);
                                         return;
@@ -818,12 +818,12 @@ public class TrafficAlertTask {
                                 confirm_btn.setEnabled(false);
 
                                 // refresh jwt
-                                RefreshTokenTask myAsyncTaskLM = new RefreshTokenTask(context);
-                                String refresh_note = null;
+                                RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
+                                String newAuthToken = null;
                                 try {
-                                    refresh_note = myAsyncTaskLM.execute().get();
-                                    if (refresh_note != null) {
-                                        Singleton.instance().storeValueString("AuthToken", refresh_note);
+                                    newAuthToken = refreshTokenTask.execute().get();
+                                    if (newAuthToken != null) {
+                                        Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
                                         CancelRequest(context, UniqueId, spinner, true, finalAlertDialog, confirm_btn, activity, LayoutView);
                                     } else {
@@ -899,12 +899,12 @@ public class TrafficAlertTask {
                                 confirm_btn.setEnabled(false);
 
                                 // refresh jwt
-                                RefreshTokenTask myAsyncTaskLM = new RefreshTokenTask(context);
-                                String refresh_note = null;
+                                RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
+                                String newAuthToken = null;
                                 try {
-                                    refresh_note = myAsyncTaskLM.execute().get();
-                                    if (refresh_note != null) {
-                                        Singleton.instance().storeValueString("AuthToken", refresh_note);
+                                    newAuthToken = refreshTokenTask.execute().get();
+                                    if (newAuthToken != null) {
+                                        Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
                                         CompleteRequest(context, UniqueId, spinner, true, finalAlertDialog, confirm_btn, activity, LayoutView);
                                     } else {
@@ -984,12 +984,12 @@ public class TrafficAlertTask {
                                 confirm_btn.setEnabled(false);
 
                                 // refresh jwt
-                                RefreshTokenTask myAsyncTaskLM = new RefreshTokenTask(context);
-                                String refresh_note = null;
+                                RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
+                                String newAuthToken = null;
                                 try {
-                                    refresh_note = myAsyncTaskLM.execute().get();
-                                    if (refresh_note != null) {
-                                        Singleton.instance().storeValueString("AuthToken", refresh_note);
+                                    newAuthToken = refreshTokenTask.execute().get();
+                                    if (newAuthToken != null) {
+                                        Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
                                         RequestAgainTrafficEvent(context, UniqueId, spinner, true, finalAlertDialog, confirm_btn, activity, LayoutView);
                                     } else {
