@@ -74,12 +74,10 @@ public class SaveAndSendAccidentThreatEvidenceBasic {
                                 // Name order is lexicographic: "10.jpg" sorts before "9.jpg", so
                                 // names need fixed-width numbers to keep capture order.
                                 File[] sortedFiles = traverse(files);
-                                // Despite its name, this holds a UTC timestamp string, not a zone
-                                // ID.
-                                String timeZone = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+                                String detectionTimeUtc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
                                 if (sortedFiles.length > 0) {
                                     Log.e("save image", "stage 2, count: " + s);
-                                    new uploadEvidenceImagesBasic(context).execute(tripId, evidenceId, timeZone, evidenceType, sortedFiles);
+                                    new uploadEvidenceImagesBasic(context).execute(tripId, evidenceId, detectionTimeUtc, evidenceType, sortedFiles);
                                 }
                             } else if (response.body().getData().Note.equals("AUTH_FAILED")) {
                                 // Allows one token refresh per call. The retry passes true, so a

@@ -88,8 +88,8 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
                     shakeEventUploadData.MinValue = Float.parseFloat(cursor.getString(14));
                     shakeEventUploadData.LatestUpdateTimeUTC = cursor.getString(15);
                     // A missing value counts as not fixed; only 1 sets MarkFixed.
-                    int IsFixed = cursor.getString(19) != null ? Integer.parseInt(cursor.getString(19)) : 0;
-                    shakeEventUploadData.MarkFixed = IsFixed == 1;
+                    int markFixed = cursor.getString(19) != null ? Integer.parseInt(cursor.getString(19)) : 0;
+                    shakeEventUploadData.MarkFixed = markFixed == 1;
                     shakeEventUploadData.IsVoice = cursor.getString(21) != null ? Integer.parseInt(cursor.getString(21)) : null;
                     shakeEventUploadData.IsFeedback = cursor.getString(22) != null ? Integer.parseInt(cursor.getString(22)) : null;
                     shakeEventUploadDataList.add(shakeEventUploadData);

@@ -78,8 +78,8 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
                     shakeEventUploadData.MaxValue = Float.parseFloat(cursor.getString(13));
                     shakeEventUploadData.MinValue = Float.parseFloat(cursor.getString(14));
                     shakeEventUploadData.LatestUpdateTimeUTC = cursor.getString(15);
-                    int IsFixed = cursor.getString(19) != null ? Integer.parseInt(cursor.getString(19)) : 0;
-                    shakeEventUploadData.MarkFixed = IsFixed == 1;
+                    int markFixed = cursor.getString(19) != null ? Integer.parseInt(cursor.getString(19)) : 0;
+                    shakeEventUploadData.MarkFixed = markFixed == 1;
                     shakeEventUploadData.IsVoice = cursor.getString(21) != null ? Integer.parseInt(cursor.getString(21)) : null;
                     shakeEventUploadData.IsFeedback = cursor.getString(22) != null ? Integer.parseInt(cursor.getString(22)) : null;
                     shakeEventUploadDataList.add(shakeEventUploadData);

@@ -212,18 +212,11 @@ public class ShakeEventUploadData {
         IsVoice = isVoice;
     }
 
-    /**
-     * Despite the name, this reads IsFeedback. It matches the getIsVerified name used in
-     * ShakeEventData.
-     */
-    public Integer getIsVerified() {
+    public Integer getIsFeedback() {
         return IsFeedback;
     }
 
-    /**
-     * Writes IsFeedback, the field that getIsVerified reads.
-     */
-    public void setIsVerified(Integer isVerified) {
-        IsFeedback = isVerified;
+    public void setIsFeedback(Integer isFeedback) {
+        IsFeedback = isFeedback;
     }
 }
