@@ -445,7 +445,7 @@ public class BackgroundTripTest {
             cv.put((String) v[1], String.valueOf(v[2]));
             resolver.insert((Uri) v[0], cv);
         }
-        assertEquals(1, AppConstants.TempVal);
+        assertEquals(1, AppConstants.launcherRunningReported);
         Cursor c = resolver.query(DigitalProvider.CONTENT_URI5, null, null, null, null);
         assertEquals(1, c.getCount());
         c.moveToFirst();

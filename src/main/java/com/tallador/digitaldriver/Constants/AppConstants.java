@@ -39,7 +39,7 @@ public class AppConstants {
     public static Integer prev_launcher_app;
 
     public static Queue<Integer> driverInVehicleQueue;
-    public static int TempVal = 0;
+    public static int launcherRunningReported = 0;
 
     public static List<Integer> SBIdList;
     public static List<String> SBNegativeIdList;

@@ -167,7 +167,7 @@ public class DigitalProvider extends ContentProvider
 
             // Set before the database write, so it keeps this value even when the write then
             // fails. The key is the Launcher_Running column name.
-            AppConstants.TempVal = values.getAsInteger(PATH_TO_LAUNCHER_RUNNING);
+            AppConstants.launcherRunningReported = values.getAsInteger(PATH_TO_LAUNCHER_RUNNING);
 
             rowID = DBAdapter.Update_check_launcher_running(values);
             if (rowID>0) {

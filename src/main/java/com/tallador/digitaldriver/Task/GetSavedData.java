@@ -276,7 +276,7 @@ public class GetSavedData {
 
     /**
      * This method skips instance(context), so the singleton must already have been created by an
-     * earlier call. The same applies to GetFromFlashScreen.
+     * earlier call. The same applies to GetFromSplashScreen.
      */
     public static boolean GetWasInternetOff(Context context) {
         boolean defaultValue = false;
@@ -287,11 +287,11 @@ public class GetSavedData {
         return defaultValue;
     }
 
-    public static boolean GetFromFlashScreen(Context context) {
+    public static boolean GetFromSplashScreen(Context context) {
         boolean defaultValue = false;
-        String from_flashScreenStr = Singleton.instance().fetchValueString("fromSplashScreen");
-        if (from_flashScreenStr != null) {
-            return Boolean.parseBoolean(from_flashScreenStr);
+        String from_splashScreenStr = Singleton.instance().fetchValueString("fromSplashScreen");
+        if (from_splashScreenStr != null) {
+            return Boolean.parseBoolean(from_splashScreenStr);
         }
         return defaultValue;
     }

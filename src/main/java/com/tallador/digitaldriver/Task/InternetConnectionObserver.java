@@ -51,10 +51,10 @@ public class InternetConnectionObserver extends Application implements Lifecycle
                 Singleton.instance().storeValueString("InternetWasOff","false");
             } else {
                 //Internet OFF
-                boolean FromFlashScreen = GetSavedData.GetFromFlashScreen(context);
+                boolean FromSplashScreen = GetSavedData.GetFromSplashScreen(context);
                 // The "off" message plays on a transition from on, or on every off event while the
                 // splash-screen flag is still set.
-                if (!InternetWasOff || FromFlashScreen) {
+                if (!InternetWasOff || FromSplashScreen) {
                     TTSVoicePlay.InternetOffPlay(context);
                 }
 

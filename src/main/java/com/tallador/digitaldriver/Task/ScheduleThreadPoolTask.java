@@ -51,11 +51,11 @@ public class ScheduleThreadPoolTask {
                   if (ForegroundBackgroundCheck.isActivityVisible() == Lifecycle.State.RESUMED)
                       check = true;
                   AppConstants.runSchedulerOnce=false;
-                      // Only the tick that sees TempVal 1 sets isLauncherRunning true. It resets
-                      // TempVal, so later ticks set it back to false.
-                      if(AppConstants.TempVal==1) {
-                          //TempVal marks that the app was opened from the launcher
-                          AppConstants.TempVal=0;
+                      // Only the tick that sees launcherRunningReported 1 sets isLauncherRunning true. It resets
+                      // launcherRunningReported, so later ticks set it back to false.
+                      if(AppConstants.launcherRunningReported==1) {
+                          //launcherRunningReported marks that the app was opened from the launcher
+                          AppConstants.launcherRunningReported=0;
                           AppConstants.isLauncherRunning=true;
                       }
                       else

@@ -462,7 +462,7 @@ public class SubscriptionTask {
             double c_saving = 0;
             // This becomes selectedPackageType on the plan screen: 0 for biker, 1 for standard, 2
             // for premium. A packageType other than 2, 3 or 4 keeps 0 and leaves every price at 0.
-            int selectedVehicle = 0;
+            int selectedPackageType = 0;
 
             if(packageType!=0)
             {
@@ -476,7 +476,7 @@ public class SubscriptionTask {
                     monthlyPriceYearlyMode = bikerYearlyFee_transient/12;
                     monthlyPriceMonthlyMode = bikerMonthlyFeeForMonthlyPaymentMode_transient;
                     saving = calculateSaving(monthlyPriceMonthlyMode*12,yearlyPrice);
-                    selectedVehicle = 0;
+                    selectedPackageType = 0;
 
                     c_yearlyPrice = yearlyPrice;
                     c_monthlyPriceYearlyMode = monthlyPriceYearlyMode;
@@ -493,7 +493,7 @@ public class SubscriptionTask {
                         saving = calculateSaving(monthlyPriceMonthlyMode*12,yearlyPrice);
                         yearlyTemp = standardYearlyFee_transient;
                         monthlyTemp = standardMonthlyFeeForYearlyPaymentMode_transient;
-                        selectedVehicle = 1;
+                        selectedPackageType = 1;
 
                         // For standard and premium, the c_ values shown on the plan screen use the
                         // configured monthly-for-yearly fee directly, not yearly/12.
@@ -513,7 +513,7 @@ public class SubscriptionTask {
                             saving = calculateSaving(monthlyPriceMonthlyMode*12,yearlyPrice);
                             yearlyTemp = premiumYearlyFee_transient;
                             monthlyTemp = premiumMonthlyFeeForYearlyPaymentMode_transient;
-                            selectedVehicle = 2;
+                            selectedPackageType = 2;
 
                             c_yearlyPrice = yearlyTemp;
                             c_monthlyPriceYearlyMode = monthlyTemp;
@@ -539,7 +539,7 @@ public class SubscriptionTask {
                     // UpgradePackage.
                     intent.putExtra("freeTrial", ""+freemiumPeriodInDays);
                     intent.putExtra("DigitalDriverFullSolutionPackagePrice", ""+fullSolutionPrice);
-                    intent.putExtra("selectedPackageType", ""+selectedVehicle);
+                    intent.putExtra("selectedPackageType", ""+selectedPackageType);
                     intent.putExtra("GeneralCashBackJson", GeneralCashBack);
                     intent.putExtra("hasPackageTypeAlready","true");
                     intent.putExtra("freeTrialOption","false");
@@ -566,7 +566,7 @@ public class SubscriptionTask {
                         intent.putExtra("saving", ""+c_saving);
                         intent.putExtra("freeTrial", ""+freemiumPeriodInDays);
                         intent.putExtra("DigitalDriverFullSolutionPackagePrice", ""+fullSolutionPrice);
-                        intent.putExtra("selectedPackageType", ""+selectedVehicle);
+                        intent.putExtra("selectedPackageType", ""+selectedPackageType);
                         intent.putExtra("GeneralCashBackJson", GeneralCashBack);
                         intent.putExtra("hasPackageTypeAlready","true");
                         intent.putExtra("freeTrialOption","false");
@@ -701,7 +701,7 @@ public class SubscriptionTask {
         double monthlyPriceYearlyMode = 0;
         double monthlyPriceMonthlyMode = 0;
         double saving = 0;
-        int selectedVehicle = 0;
+        int selectedPackageType = 0;
 
         boolean OrderBeforePayment = DrivesafeOrderId == null || DrivesafeOrderId == 0;
 
@@ -717,7 +717,7 @@ public class SubscriptionTask {
                 // ForYearlyPaymentMode configuration values.
                 monthlyPriceYearlyMode = bikerYearlyFee_transient/12;
                 monthlyPriceMonthlyMode = bikerMonthlyFeeForMonthlyPaymentMode_transient;
-                selectedVehicle = 0;
+                selectedPackageType = 0;
             }
             else
             {
@@ -727,7 +727,7 @@ public class SubscriptionTask {
                     yearlyPrice = standardYearlyFee_transient;
                     monthlyPriceYearlyMode = standardYearlyFee_transient/12;
                     monthlyPriceMonthlyMode = standardMonthlyFeeForMonthlyPaymentMode_transient;
-                    selectedVehicle = 1;
+                    selectedPackageType = 1;
                 }
                 else
                 {
@@ -737,7 +737,7 @@ public class SubscriptionTask {
                         yearlyPrice = premiumYearlyFee_transient;
                         monthlyPriceYearlyMode = premiumYearlyFee_transient/12;
                         monthlyPriceMonthlyMode = premiumMonthlyFeeForMonthlyPaymentMode_transient;
-                        selectedVehicle = 2;
+                        selectedPackageType = 2;
                     }
                 }
             }
@@ -750,7 +750,7 @@ public class SubscriptionTask {
             intent.putExtra("saving", ""+saving);
             intent.putExtra("freeTrial", ""+FreeMonths);
             intent.putExtra("DigitalDriverFullSolutionPackagePrice", ""+fullSolution_price);
-            intent.putExtra("selectedPackageType", ""+selectedVehicle);
+            intent.putExtra("selectedPackageType", ""+selectedPackageType);
             intent.putExtra("GeneralCashBackJson", GeneralCashBack);
             intent.putExtra("hasPackageTypeAlready","false");
             intent.putExtra("freeTrialOption","false");

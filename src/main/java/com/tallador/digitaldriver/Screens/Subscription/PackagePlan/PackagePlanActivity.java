@@ -407,10 +407,10 @@ public class PackagePlanActivity extends AppCompatActivity {
             // Despite its name, this holds the monthly row's monthly price, which comes from the
             // monthlyPriceMonthlyMode extra. parseDouble throws if that value is null or not
             // numeric.
-            double saving = Double.parseDouble(packagePlanModeList.get(bikerMonthlyPosition).getMonthlyPrice());
+            double monthlyPrice = Double.parseDouble(packagePlanModeList.get(bikerMonthlyPosition).getMonthlyPrice());
             // The saving is compared with paying monthly four times. For example, monthly 300 and
             // a fee of 1000 give 100 * (1200 - 1000) / 1200 = 16.67, rounded up to 17.
-            Double calculatedSaving = calculateSaving((saving * 4), DigitalDriverBikerFourMonthsFee);
+            Double calculatedSaving = calculateSaving((monthlyPrice * 4), DigitalDriverBikerFourMonthsFee);
             packagePlanModeList.get(bikerFourMonthPosition).setSaving(String.valueOf(calculatedSaving));
 
             // The yearly row is overwritten only when a non-zero discount is enabled; otherwise it
@@ -423,7 +423,7 @@ public class PackagePlanActivity extends AppCompatActivity {
                 packagePlanModeList.get(bikerYearlyPosition).setMonthlyPrice(String.valueOf(monthly_yearly));
                 // For example, monthly 300 and a discounted yearly fee of 3000 give 100 * (3600 -
                 // 3000) / 3600 = 16.67, rounded up to 17.
-                Double calculatedSaving_yearly = calculateSaving((saving * 12), DigitalDriverBikerYearlyFeeDiscounted);
+                Double calculatedSaving_yearly = calculateSaving((monthlyPrice * 12), DigitalDriverBikerYearlyFeeDiscounted);
                 packagePlanModeList.get(bikerYearlyPosition).setSaving(String.valueOf(calculatedSaving_yearly));
             }
         }
