@@ -267,9 +267,9 @@ public class UploadRequestEvidence extends AsyncTask<Object, Void, Void> {
 
         }
 
-        Integer IDrive = Integer.parseInt(driverSafe);
+        Integer isDriveSafeUser = Integer.parseInt(driverSafe);
 
-        Api.getClient().SendFcmForRequestEvidence(phone,AuthToken,apiKey, tripId, evidenceId, ownerPhone, Language, IDrive).enqueue(new Callback<GetBaseResponse>() {
+        Api.getClient().SendFcmForRequestEvidence(phone,AuthToken,apiKey, tripId, evidenceId, ownerPhone, Language, isDriveSafeUser).enqueue(new Callback<GetBaseResponse>() {
             @Override
             public void onResponse(Call<GetBaseResponse> call, Response<GetBaseResponse> response) {
                 if (response.isSuccessful()) {

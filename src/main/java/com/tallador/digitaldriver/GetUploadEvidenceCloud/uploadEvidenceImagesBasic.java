@@ -276,18 +276,18 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
         } else {
             lan = context.getString(R.string.Change_language_english_short);
         }
-        boolean type1 = false, type2 = false;
+        boolean isAccident = false, isThreat = false;
         if (evidencedType == 1) {
-            type1 = true;
-            type2 = false;
+            isAccident = true;
+            isThreat = false;
         } else if (evidencedType == 2) {
-            type1 = false;
-            type2 = true;
+            isAccident = false;
+            isThreat = true;
         }
         AppConstants.EvidenceImageArrayForBasicUser.clear();
         AppConstants.saveEvidenceImageForBasicUser = true;
 
-        Api.getClient().SendFcmForEvidence(phone, AuthToken, apiKey, type1, type2, url_of_image, lan, tripId).
+        Api.getClient().SendFcmForEvidence(phone, AuthToken, apiKey, isAccident, isThreat, url_of_image, lan, tripId).
                 enqueue(new Callback<sendFcmNotificationReq>() {
                     @Override
                     public void onResponse(Call<sendFcmNotificationReq> call,

@@ -12,18 +12,13 @@ public class GetShakeThresholdDataRes {
     public GetShakeThresholdDataRes() {
     }
 
-    /**
-     * Parameter names differ from the fields they fill: accResultThreshold goes to
-     * AccidentThreshold, sbResultThreshold to SpeedBreakerThreshold, and currentMinThreshold to
-     * MinishakeThreshold.
-     */
-    public GetShakeThresholdDataRes(Boolean success, String note, String status, Double accResultThreshold, Double sbResultThreshold, Double currentMinThreshold, Double speedBreakeSureThreshold, Double speedbreakerMaxDistanceInMeter) {
+    public GetShakeThresholdDataRes(Boolean success, String note, String status, Double accidentThreshold, Double speedBreakerThreshold, Double minishakeThreshold, Double speedBreakeSureThreshold, Double speedbreakerMaxDistanceInMeter) {
         Success = success;
         Note = note;
         Status = status;
-        AccidentThreshold = accResultThreshold;
-        SpeedBreakerThreshold = sbResultThreshold;
-        MinishakeThreshold = currentMinThreshold;
+        AccidentThreshold = accidentThreshold;
+        SpeedBreakerThreshold = speedBreakerThreshold;
+        MinishakeThreshold = minishakeThreshold;
         SpeedBreakeSureThreshold = speedBreakeSureThreshold;
         SpeedbreakerMaxDistanceInMeter = speedbreakerMaxDistanceInMeter;
     }

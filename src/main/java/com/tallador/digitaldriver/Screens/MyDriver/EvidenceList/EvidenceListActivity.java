@@ -271,9 +271,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
 
                                 // TotalList is read from the first item only and rounded up. For
                                 // example, 2.4 becomes lastPage 3.
-                                double test =Math.ceil(evidenceList.get(0).TotalList);
-                                int rem =(int)(test);
-                                lastPage = rem;
+                                lastPage = (int) Math.ceil(evidenceList.get(0).TotalList);
                                 int live_video_Count= 0;
                                 for (evidenceItem evidence : evidenceList)
                                 {
