@@ -211,8 +211,8 @@ public class AppConstants {
      * No access modifier, so these finals are visible only inside this package. Other code reads
      * the public radius fields further down.
      */
-    static final float CHILE_GEOFENCE_RADIUS_IN_METERS5 = 50.0f;
-    static final float PARENT_GEOFENCE_RADIUS_IN_METERS5 = 500.0f;
+    static final float CHILD_GEOFENCE_RADIUS_IN_METERS = 50.0f;
+    static final float PARENT_GEOFENCE_RADIUS_IN_METERS = 500.0f;
     static final float TA_CHILD_GEOFENCE_RADIUS_IN_METERS = 1000.0f;
 
     public static int ParentGeofenceId = 1;
@@ -227,8 +227,8 @@ public class AppConstants {
      * These public radii start from the package-private finals above. They can be changed at
      * runtime while the finals keep the defaults: child 50 m, parent 500 m, TA child 1000 m.
      */
-    public static float child_geofence_radius=CHILE_GEOFENCE_RADIUS_IN_METERS5;
-    public static float parent_geofence_radius=PARENT_GEOFENCE_RADIUS_IN_METERS5;
+    public static float child_geofence_radius=CHILD_GEOFENCE_RADIUS_IN_METERS;
+    public static float parent_geofence_radius=PARENT_GEOFENCE_RADIUS_IN_METERS;
     public static float ta_child_geofence_radius=TA_CHILD_GEOFENCE_RADIUS_IN_METERS;
 
     public static boolean addChildGeofenceNow=true;

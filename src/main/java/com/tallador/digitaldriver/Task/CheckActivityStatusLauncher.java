@@ -111,8 +111,7 @@ public class CheckActivityStatusLauncher {
                 if (mCount.getCount() > 0) {
                     mCount.moveToFirst();
 
-                    Integer CH = mCount.getInt(mCount.getColumnIndex("Launcher_Running"));
-                    return CH;
+                    return mCount.getInt(mCount.getColumnIndex("Launcher_Running"));
                 }
 
                 mCount.close();

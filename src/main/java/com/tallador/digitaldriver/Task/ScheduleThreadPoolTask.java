@@ -86,14 +86,14 @@ public class ScheduleThreadPoolTask {
                   // In the foreground, location is started only on a launcher tick when it is not
                   // running. The sensor service is started whenever it is missing.
                   if (check) {
-                     boolean start6 = true;
+                     boolean locationServiceStopped = true;
 
                       if (!ServiceStatus.isMyServiceRunning(LocationUpdateServiceNew.class, context))
-                          start6 = true;
+                          locationServiceStopped = true;
                       else
-                          start6 = false;
+                          locationServiceStopped = false;
                       //if launcher is running and the location service is not running then start it
-                      if (AppConstants.isLauncherRunning & start6) {
+                      if (AppConstants.isLauncherRunning & locationServiceStopped) {
                           LocationRelatedTasks.StartLocationService(context);
                           //change trip button status
                           try {

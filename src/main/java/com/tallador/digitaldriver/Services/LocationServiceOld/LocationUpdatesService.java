@@ -619,10 +619,10 @@ public class LocationUpdatesService extends Service {
         double dLng = Math.toRadians(lng - prevLong);
         double sindLat = Math.sin(dLat / 2);
         double sindLng = Math.sin(dLng / 2);
-        double va1 = sindLat * sindLat
+        double haversine = sindLat * sindLat
                 + Math.cos(Math.toRadians(prevLat)) * Math.cos(Math.toRadians(lat)) * sindLng * sindLng;
-        double va12 = 2 * Math.asin(Math.sqrt(va1));
-        double Distance = Radius * va12;
+        double centralAngle = 2 * Math.asin(Math.sqrt(haversine));
+        double Distance = Radius * centralAngle;
         return Distance;
     }
 
