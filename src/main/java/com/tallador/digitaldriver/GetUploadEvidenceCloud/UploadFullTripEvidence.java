@@ -131,19 +131,19 @@ public class UploadFullTripEvidence extends AsyncTask<Object, Void, Void> {
                     CannedAccessControlList.PublicRead);
             observer.setTransferListener(new TransferListener() {
                 @Override
-                public void onStateChanged(int i, TransferState transferState) {
+                public void onStateChanged(int id, TransferState transferState) {
                     if (transferState.name().equals("COMPLETED")) {
                         saveUrl(Context, TripId, EvidenceId, video, files, isFileDelete, stopTrip, false);
                     }
                 }
 
                 @Override
-                public void onProgressChanged(int i, long l, long l1) {
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
 
                 }
 
                 @Override
-                public void onError(int i, Exception e) {
+                public void onError(int id, Exception e) {
                 }
 
 

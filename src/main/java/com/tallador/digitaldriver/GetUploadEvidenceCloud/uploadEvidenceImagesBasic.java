@@ -146,7 +146,7 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
                     evidencedId + "/" + file_.getName(), file_, CannedAccessControlList.PublicRead);
             observer.setTransferListener(new TransferListener() {
                 @Override
-                public void onStateChanged(int i, TransferState transferState) {
+                public void onStateChanged(int id, TransferState transferState) {
                     String name = transferState.name();
                     if (name.equals("COMPLETED")) {
                         saveUrl(context, tripId, evidenceType, evidencedId, detection_time, videoFile, false);
@@ -154,12 +154,12 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
                 }
 
                 @Override
-                public void onProgressChanged(int i, long l, long l1) {
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
 
                 }
 
                 @Override
-                public void onError(int i, Exception e) {
+                public void onError(int id, Exception e) {
 
                 }
 

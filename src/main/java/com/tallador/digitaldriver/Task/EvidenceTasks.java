@@ -97,7 +97,7 @@ public class EvidenceTasks {
             // runs after the toast.
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     Print.showToastShort(context, context.getString(R.string.Trip_accident_evidence_not_found_toast));
                     return false;
                 }

@@ -201,12 +201,12 @@ public class FuelAmountActivity extends AppCompatActivity {
 
         input_amount.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Only edits reach this method. Before the first edit, the button's enabled state
                 // comes from the layout.

@@ -234,9 +234,9 @@ public class SelectFuelTypeActivity extends AppCompatActivity {
 
         simpleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // notifyDataSetChanged redraws the rows after the selection changes.
-                selectedFuelItem =  i;
+                selectedFuelItem =  position;
                 customAdapter.notifyDataSetChanged();
                 submit_btn.setEnabled(true);
                 // for review pre-selection on selected fuel type

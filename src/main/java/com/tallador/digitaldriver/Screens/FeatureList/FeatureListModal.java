@@ -254,10 +254,10 @@ public class FeatureListModal {
 
         simpleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Stores the tapped position, then redraws so each row's getView compares itself
                 // against the new selection.
-                selectedFeatureType = i;
+                selectedFeatureType = position;
                 customAdapter.notifyDataSetChanged();
             }
         });
