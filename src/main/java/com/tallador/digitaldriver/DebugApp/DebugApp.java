@@ -133,7 +133,7 @@ public class DebugApp {
         gforcelog_dialog.setCanceledOnTouchOutside(false);
         gforcelog_dialog.show();
 
-        ImageView cancel = (ImageView) alertview.findViewById(R.id.cancel_log);
+        ImageView cancel = alertview.findViewById(R.id.cancel_log);
         cancel.setOnClickListener(e -> {
             gforcelog_dialog.dismiss();
 
@@ -147,7 +147,7 @@ public class DebugApp {
     public static void setThreshold(View v) {
         AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext(), R.style.MyDialogTheme);
         View alertview = LayoutInflater.from(v.getContext()).inflate(R.layout.threshold_card, null, false);
-        ProgressBar threshold_progress = (ProgressBar) alertview.findViewById(R.id.threshold_progress);
+        ProgressBar threshold_progress = alertview.findViewById(R.id.threshold_progress);
         TextInputLayout minishakeLayout = alertview.findViewById(R.id.minishakeLayout);
         TextInputEditText miniShakeField = alertview.findViewById(R.id.minishakeField);
         TextInputLayout speedbreakerLayout = alertview.findViewById(R.id.speedbreakerLayout);
@@ -185,7 +185,7 @@ public class DebugApp {
                 }
             }
         });
-        ImageView cancel = (ImageView) alertview.findViewById(R.id.cancel_threshold);
+        ImageView cancel = alertview.findViewById(R.id.cancel_threshold);
         cancel.setOnClickListener(e -> {
             thresholdDialog.dismiss();
         });

@@ -40,8 +40,8 @@ public class ExpireWindowTask {
             phone_position.setImageResource(R.drawable.bike_home);
         }
 
-        ImageView verify_icon = (ImageView) modalMaps.findViewById(R.id.verify_icon);
-        TextView active_date_modal = (TextView) modalMaps.findViewById(R.id.active_date);
+        ImageView verify_icon = modalMaps.findViewById(R.id.verify_icon);
+        TextView active_date_modal = modalMaps.findViewById(R.id.active_date);
         String language = Singleton.instance().fetchValueString("language");
         // The literal text "null" counts as no date, and the date line is then hidden.
         if (validUntil != null && !validUntil.equals("null")){
@@ -65,7 +65,7 @@ public class ExpireWindowTask {
 
 
 
-        TextView active_days_remaining = (TextView) modalMaps.findViewById(R.id.active_days_remaining);
+        TextView active_days_remaining = modalMaps.findViewById(R.id.active_days_remaining);
         daysLeft.toString();
         // Only the size of the count is shown, for example -3 shows as 3 for "expired 3 days ago".
         // A count of 0 shows as 1, so "0 days" never appears.
@@ -142,7 +142,7 @@ public class ExpireWindowTask {
         }
 
         //hide >7
-        TextView MembershipUpgradeModal = (TextView) modalMaps.findViewById(R.id.MembershipUpgradeModal);
+        TextView MembershipUpgradeModal = modalMaps.findViewById(R.id.MembershipUpgradeModal);
         // The button starts hidden. It shows for an expired modal, or for an expiring one with 7
         // days or fewer left. For example, 10 days left on an expiring modal keeps it hidden.
         MembershipUpgradeModal.setVisibility(View.GONE);

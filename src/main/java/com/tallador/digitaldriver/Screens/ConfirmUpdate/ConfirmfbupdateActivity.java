@@ -95,7 +95,7 @@ public class ConfirmfbupdateActivity extends AppCompatActivity{
         getSupportActionBar().setTitle(getString(R.string.Feedback_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        nointernetText=(TextView)findViewById(R.id.nointernetText);
+        nointernetText=findViewById(R.id.nointernetText);
 
         getLifecycle().addObserver(new InternetConnectionObserver(this.getApplicationContext()));
         ConnectionStateMonitor connection = new ConnectionStateMonitor(this);

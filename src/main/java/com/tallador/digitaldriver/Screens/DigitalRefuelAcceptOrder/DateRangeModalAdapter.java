@@ -50,7 +50,7 @@ public class DateRangeModalAdapter extends BaseAdapter {
         view = inflter.inflate(R.layout.refuel_stationlist, null);
         context = viewGroup.getContext();
 
-        final TextView stationName = (TextView) view.findViewById(R.id.stationName);
+        final TextView stationName = view.findViewById(R.id.stationName);
         RelativeLayout stationItemBody = view.findViewById(R.id.stationItemBody);
         ImageView doneImage = view.findViewById(R.id.done_image);
 

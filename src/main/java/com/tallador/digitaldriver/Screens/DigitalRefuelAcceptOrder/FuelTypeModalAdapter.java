@@ -51,7 +51,7 @@ public class FuelTypeModalAdapter extends BaseAdapter {
         // The parent's context is kept for the language lookup below.
         context = viewGroup.getContext();
 
-        final TextView stationName = (TextView) view.findViewById(R.id.stationName);
+        final TextView stationName = view.findViewById(R.id.stationName);
         RelativeLayout stationItemBody = view.findViewById(R.id.stationItemBody);
         ImageView doneImage = view.findViewById(R.id.done_image);
 

@@ -68,13 +68,13 @@ public class MeterImageActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.Meter_image));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        meterImage = (ImageView) findViewById(R.id.meter_image);
-        odometer = (ImageView) findViewById(R.id.odometer_image);
+        meterImage = findViewById(R.id.meter_image);
+        odometer = findViewById(R.id.odometer_image);
         odometer_body_title = findViewById(R.id.odometer_body_title);
         meter_body_title = findViewById(R.id.meter_body_title);
-        fuel_spinner = (ProgressBar) findViewById(R.id.fuel_spinner);
-        odo_spinner = (ProgressBar) findViewById(R.id.odo_spinner);
-        image_verified_view = (LinearLayout) findViewById(R.id.image_verified_view);
+        fuel_spinner = findViewById(R.id.fuel_spinner);
+        odo_spinner = findViewById(R.id.odo_spinner);
+        image_verified_view = findViewById(R.id.image_verified_view);
 
         odo_not_found = findViewById(R.id.odo_not_found);
         meter_not_found = findViewById(R.id.meter_not_found);

@@ -138,12 +138,12 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
         getSupportActionBar().setTitle(getResources().getString(R.string.Digital_refuel_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
 
         no_order_found = findViewById(R.id.no_order_found);
 
-        simpleList = (ListView) findViewById(R.id.orderListView);
+        simpleList = findViewById(R.id.orderListView);
         total_price = findViewById(R.id.total_price);
 
         // Bangladeshi users get the taka sign. Everyone else gets the symbol from CurrencyTask.
@@ -361,9 +361,9 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
         // Each tap on the filter item re-binds the top-sheet listeners, opens the sheet, then
         // refreshes both labels from the current filter.
         filterBtn.setOnMenuItemClickListener(item -> {
-            View vsView=(View) findViewById(R.id.viewToHide);
+            View vsView=findViewById(R.id.viewToHide);
 
-            reset_body= (LinearLayout) findViewById(R.id.reset_body);
+            reset_body= findViewById(R.id.reset_body);
             reset_body.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -384,14 +384,14 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                 reset_body.setVisibility(View.GONE);
             }
 
-            TextView fuel_select= (TextView) findViewById(R.id.fuel_select);
+            TextView fuel_select= findViewById(R.id.fuel_select);
             fuel_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setFuelData(FuelList,fuel_select);
                 }
             });
-            date_range_select= (TextView) findViewById(R.id.date_range_select);
+            date_range_select= findViewById(R.id.date_range_select);
             date_range_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -64,7 +64,7 @@ public class RefuelListAdapter extends BaseAdapter {
         // isBdUser picks the currency symbol and decides whether the city is shown.
         boolean isBdUser = GetSavedData.IsBdUser(context);
 
-        final TextView orderId = (TextView) view.findViewById(R.id.orderId);
+        final TextView orderId = view.findViewById(R.id.orderId);
         orderId.setText(String.valueOf(list.get(position).orderId));
 
         final TextView orderDateTime = view.findViewById(R.id.orderDateTime);
@@ -101,14 +101,14 @@ public class RefuelListAdapter extends BaseAdapter {
             }
         }
 
-        final TextView amountTaka = (TextView) view.findViewById(R.id.amountTaka);
+        final TextView amountTaka = view.findViewById(R.id.amountTaka);
         // BD users always see "৳". Everyone else gets the symbol from CurrencyTask.
         amountTaka.setText((isBdUser ? "৳" : CurrencyTask.GetCurrencySymbol(context)) + list.get(position).amountTaka);
 
-        final TextView area = (TextView) view.findViewById(R.id.area);
+        final TextView area = view.findViewById(R.id.area);
         area.setText(String.valueOf(list.get(position).area));
 
-        final TextView city = (TextView) view.findViewById(R.id.city);
+        final TextView city = view.findViewById(R.id.city);
         String stationCity = "";
         // The city is appended to the area as ", city" only for BD users whose city is neither
         // null nor "null". In every other case the area is cleared and the generic any-station
@@ -132,7 +132,7 @@ public class RefuelListAdapter extends BaseAdapter {
         city.setText(stationCity);
 
 
-        Button next_btn = (Button) view.findViewById(R.id.next_btn);
+        Button next_btn = view.findViewById(R.id.next_btn);
         next_btn.setEnabled(true);
 
         // Completed orders get the normal button styling and a black arrow. Other orders keep the

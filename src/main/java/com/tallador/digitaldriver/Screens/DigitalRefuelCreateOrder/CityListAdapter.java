@@ -45,9 +45,9 @@ public class CityListAdapter extends BaseAdapter {
         // A new row is inflated on every call and the recycled view is ignored, so row styling
         // never leaks between positions.
         view = inflter.inflate(R.layout.refuel_stationlist, null);
-        TextView stationNameView = (TextView) view.findViewById(R.id.stationName);
-        RelativeLayout stationBody = (RelativeLayout) view.findViewById(R.id.stationItemBody);
-        ImageView doneIcon = (ImageView) view.findViewById(R.id.done_image);
+        TextView stationNameView = view.findViewById(R.id.stationName);
+        RelativeLayout stationBody = view.findViewById(R.id.stationItemBody);
+        ImageView doneIcon = view.findViewById(R.id.done_image);
 
         stationNameView.setText(list[index]);
 

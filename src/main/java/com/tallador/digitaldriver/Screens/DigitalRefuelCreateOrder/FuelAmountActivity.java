@@ -82,13 +82,13 @@ public class FuelAmountActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(toolBarTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
-        text2 = (TextView)findViewById(R.id.text2);
-        amount_text = (TextView)findViewById(R.id.amount_text);
+        text2 = findViewById(R.id.text2);
+        amount_text = findViewById(R.id.amount_text);
         text2.setVisibility(View.INVISIBLE);
 
-        input_amount = (EditText) findViewById(R.id.input_amount);
+        input_amount = findViewById(R.id.input_amount);
         input_amount.requestFocus();
 
         isBdUser = GetSavedData.IsBdUser(getApplicationContext());
@@ -127,8 +127,8 @@ public class FuelAmountActivity extends AppCompatActivity {
         areaName=intent.getStringExtra("areaName");
 
 
-        amount_back_btn=(Button)findViewById(R.id.amount_back_btn);
-        submit_btn=(Button)findViewById(R.id.submit_btn);
+        amount_back_btn=findViewById(R.id.amount_back_btn);
+        submit_btn=findViewById(R.id.submit_btn);
 
 
         amount_back_btn.setOnClickListener(new View.OnClickListener() {

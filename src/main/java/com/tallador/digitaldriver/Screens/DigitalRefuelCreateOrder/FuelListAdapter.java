@@ -61,10 +61,10 @@ public class FuelListAdapter extends BaseAdapter {
         // The parent's context is used for the language and user-region lookups.
         context = viewGroup.getContext();
 
-        TextView name = (TextView) view.findViewById(R.id.fuelName);
-        TextView price = (TextView) view.findViewById(R.id.price);
-        RelativeLayout FuelItemBody = (RelativeLayout) view.findViewById(R.id.FuelItemBody);
-        ImageView done_image = (ImageView) view.findViewById(R.id.done_image);
+        TextView name = view.findViewById(R.id.fuelName);
+        TextView price = view.findViewById(R.id.price);
+        RelativeLayout FuelItemBody = view.findViewById(R.id.FuelItemBody);
+        ImageView done_image = view.findViewById(R.id.done_image);
 
         // "BN" shows the Bengali label and description; any other language shows the default
         // fields.

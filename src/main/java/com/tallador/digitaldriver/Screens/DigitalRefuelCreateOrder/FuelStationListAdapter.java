@@ -57,9 +57,9 @@ public class FuelStationListAdapter extends BaseAdapter {
 
         context = viewGroup.getContext();
 
-            TextView name = (TextView) view.findViewById(R.id.stationName);
-            RelativeLayout stationItemBody = (RelativeLayout) view.findViewById(R.id.stationItemBody);
-            ImageView done_image = (ImageView) view.findViewById(R.id.done_image);
+            TextView name = view.findViewById(R.id.stationName);
+            RelativeLayout stationItemBody = view.findViewById(R.id.stationItemBody);
+            ImageView done_image = view.findViewById(R.id.done_image);
 
             name.setText(list.get(position).label);
 

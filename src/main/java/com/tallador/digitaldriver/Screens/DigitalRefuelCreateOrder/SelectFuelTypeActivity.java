@@ -83,7 +83,7 @@ public class SelectFuelTypeActivity extends AppCompatActivity {
         no_fuel_found = findViewById(R.id.no_fuel_found);
         no_fuel_found.setVisibility(View.INVISIBLE);
 
-        simpleList = (ListView)findViewById(R.id.fuelListView);
+        simpleList = findViewById(R.id.fuelListView);
         fuel_back_btn = findViewById(R.id.fuel_back_btn);
         fuel_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override

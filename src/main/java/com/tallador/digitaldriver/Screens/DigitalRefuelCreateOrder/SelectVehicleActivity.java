@@ -95,13 +95,13 @@ public class SelectVehicleActivity extends AppCompatActivity {
 
         vehicleList = new ArrayList<>();
 
-        spinner = (ProgressBar)findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
-        no_vehile_found = (TextView)findViewById(R.id.no_vehile_found);
+        no_vehile_found = findViewById(R.id.no_vehile_found);
         no_vehile_found.setVisibility(View.INVISIBLE);
-        simpleList = (ListView)findViewById(R.id.vehicleListView);
+        simpleList = findViewById(R.id.vehicleListView);
 
-        vehicle_back_btn = (Button)findViewById(R.id.vehicle_back_btn);
+        vehicle_back_btn = findViewById(R.id.vehicle_back_btn);
         vehicle_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class SelectVehicleActivity extends AppCompatActivity {
             }
         });
 
-        submit_btn = (Button)findViewById(R.id.submit_btn);
+        submit_btn = findViewById(R.id.submit_btn);
         // Enabled only once a non-empty list is shown, so submit cannot run before vehicleList
         // holds data.
         submit_btn.setEnabled(false);
@@ -121,7 +121,7 @@ public class SelectVehicleActivity extends AppCompatActivity {
             }
         });
 
-        assign_vehicle_body = (RelativeLayout)findViewById(R.id.assign_vehicle_body);
+        assign_vehicle_body = findViewById(R.id.assign_vehicle_body);
         assign_vehicle_body.setVisibility(View.INVISIBLE);
 
         // get vehicle list

@@ -44,7 +44,7 @@ public class StationNameListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflter.inflate(R.layout.review_city_area_line, null);
-        TextView station_name = (TextView) view.findViewById(R.id.station_name);
+        TextView station_name = view.findViewById(R.id.station_name);
         station_name.setText(list[i]);
         return view;
     }

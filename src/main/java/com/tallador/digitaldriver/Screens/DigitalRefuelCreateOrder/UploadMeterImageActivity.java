@@ -221,7 +221,7 @@ public class UploadMeterImageActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), R.style.MyDialogTheme);
         final View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.select_camera_option, null, false);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView title = dialogView.findViewById(R.id.title);
 
         if (ImageIndex == 1) {
             title.setText(getString(R.string.Upload_odometer_image_title));
@@ -232,8 +232,8 @@ public class UploadMeterImageActivity extends AppCompatActivity {
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 
-        TextView take_photo = (TextView) dialogView.findViewById(R.id.take_photo);
-        TextView Cancel_camera_option = (TextView) dialogView.findViewById(R.id.Cancel_camera_option);
+        TextView take_photo = dialogView.findViewById(R.id.take_photo);
+        TextView Cancel_camera_option = dialogView.findViewById(R.id.Cancel_camera_option);
         Cancel_camera_option.setOnClickListener((v) -> alertDialog.dismiss());
 
         take_photo.setOnClickListener(new View.OnClickListener() {

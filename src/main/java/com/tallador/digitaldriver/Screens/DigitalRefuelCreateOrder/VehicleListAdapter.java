@@ -53,13 +53,13 @@ public class VehicleListAdapter extends BaseAdapter {
         // A fresh row is inflated on every call. Unhighlighted rows therefore keep the layout's
         // default background without resetting it.
         view = inflter.inflate(R.layout.refuel_vehiclelist, null);
-        TextView vehicleName = (TextView) view.findViewById(R.id.vehicleName);
-        RelativeLayout VehicleItemBody = (RelativeLayout)view.findViewById(R.id.VehicleItemBody);
-        ImageView done_image = (ImageView)view.findViewById(R.id.done_image);
+        TextView vehicleName = view.findViewById(R.id.vehicleName);
+        RelativeLayout VehicleItemBody = view.findViewById(R.id.VehicleItemBody);
+        ImageView done_image = view.findViewById(R.id.done_image);
 
-        ImageView profile_image = (ImageView)view.findViewById(R.id.profile_image);
-        TextView driver_name = (TextView)view.findViewById(R.id.driver_name);
-        TextView driver_phone = (TextView)view.findViewById(R.id.driver_phone);
+        ImageView profile_image = view.findViewById(R.id.profile_image);
+        TextView driver_name = view.findViewById(R.id.driver_name);
+        TextView driver_phone = view.findViewById(R.id.driver_phone);
 
         vehicleName.setText(list.get(i).Name);
 

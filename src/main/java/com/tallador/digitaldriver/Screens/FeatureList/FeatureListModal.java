@@ -70,10 +70,10 @@ public class FeatureListModal {
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         // Stored in the static field so the adapter can call performItemClick on it.
-        simpleList = (ListView)view.findViewById(R.id.packageListView);
-        ProgressBar spinner = (ProgressBar)view.findViewById(R.id.spinner);
+        simpleList = view.findViewById(R.id.packageListView);
+        ProgressBar spinner = view.findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
-        ImageView cancel = (ImageView)view.findViewById(R.id.cancel);
+        ImageView cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,19 +53,19 @@ public class FeatureListModalAdapter extends BaseAdapter {
         // lines would pile up.
         View view = inflter.inflate(R.layout.dropdown_list_card, null);
         context = parent.getContext();
-        TextView packageName = (TextView) view.findViewById(R.id.packageName);
-        LinearLayout packageBody = (LinearLayout) view.findViewById(R.id.packageBody);
-        ImageView done_image = (ImageView) view.findViewById(R.id.done_image);
-        LinearLayout packageList_body = (LinearLayout) view.findViewById(R.id.packageList_body);
-        RelativeLayout circle_border_body = (RelativeLayout) view.findViewById(R.id.circle_border_body);
-        TextView text_free = (TextView) view.findViewById(R.id.text_free);
+        TextView packageName = view.findViewById(R.id.packageName);
+        LinearLayout packageBody = view.findViewById(R.id.packageBody);
+        ImageView done_image = view.findViewById(R.id.done_image);
+        LinearLayout packageList_body = view.findViewById(R.id.packageList_body);
+        RelativeLayout circle_border_body = view.findViewById(R.id.circle_border_body);
+        TextView text_free = view.findViewById(R.id.text_free);
         // Properties must be non-null here; SetDataToList always assigns a list to both rows.
         if(list.get(position).Properties.size()>0) {
             int i = 0;
             for (String property: list.get(position).Properties)
             {
                 View manuvehicleLayout = inflter.inflate(R.layout.package_property_card, null);        //getting Layout of each element by using layoutInflator
-                TextView property_text = (TextView) manuvehicleLayout.findViewById(R.id.property_text);
+                TextView property_text = manuvehicleLayout.findViewById(R.id.property_text);
                 // The first line is bolded whenever a non-zero row is selected. Only the selected
                 // row shows its property list, so the bold line seen is the paid row's "all free
                 // features" entry.

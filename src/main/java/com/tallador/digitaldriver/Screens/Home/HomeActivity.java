@@ -463,7 +463,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         //Updating content provider data to false if not tripping
         UpdateContentProviderData.UpdateTripRunning(getApplicationContext());
 
-        TextView username = (TextView) findViewById(R.id.username);
+        TextView username = findViewById(R.id.username);
         username.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -503,7 +503,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
         nav_Menu=bottomNavigationView.getMenu();
-        service_fab=(FloatingActionButton) findViewById(R.id.service_fab);
+        service_fab=findViewById(R.id.service_fab);
 
         service_fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -524,15 +524,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         mDatabaseHelper = new DatabaseHelper(this);
         mDatabaseHelper.getWritableDatabase();
 
-        speech_body=(LinearLayout) findViewById(R.id.speech_body);
-        expired_body=(LinearLayout) findViewById(R.id.expired_body);
-        inside_car_text=(TextView) findViewById(R.id.inside_car_text);
-        tallador_image=(ImageView) findViewById(R.id.tallador_image);
-        nointernetText = (TextView) findViewById(R.id.nointernetText);
-        memberShipText = (TextView) findViewById(R.id.memberShipText);
-        starttrip_btn= (TransitionButton) findViewById(R.id.starttrip_btn);
+        speech_body=findViewById(R.id.speech_body);
+        expired_body=findViewById(R.id.expired_body);
+        inside_car_text=findViewById(R.id.inside_car_text);
+        tallador_image=findViewById(R.id.tallador_image);
+        nointernetText = findViewById(R.id.nointernetText);
+        memberShipText = findViewById(R.id.memberShipText);
+        starttrip_btn= findViewById(R.id.starttrip_btn);
 
-        expired_date = (TextView) findViewById(R.id.expired_date);
+        expired_date = findViewById(R.id.expired_date);
 
         getLifecycle().addObserver(new InternetConnectionObserver(getApplicationContext()));
 
@@ -696,8 +696,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        speechAnimationView = (LottieAnimationView) findViewById(R.id.speechAnimationView);
-        lockAnimationView = (LinearLayout) findViewById(R.id.lockAnimationView);
+        speechAnimationView = findViewById(R.id.speechAnimationView);
+        lockAnimationView = findViewById(R.id.lockAnimationView);
 
         // Tapping toggles speech recognition: it starts when the service is not running and stops
         // when it is. Starting needs a connection; offline only a notice dialog is shown.
@@ -721,7 +721,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                         voice.setCanceledOnTouchOutside(false);
                         voice.show();
 
-                        ImageView cancel_voice=(ImageView) view.findViewById(R.id.cancel_offline_voice);
+                        ImageView cancel_voice=view.findViewById(R.id.cancel_offline_voice);
                         cancel_voice.setOnClickListener(view1 -> {
                             voice.dismiss();
                         });
@@ -821,7 +821,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
         AlertDialog.Builder volumeBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
         final View mView = LayoutInflater.from(this).inflate(R.layout.setsoundlevel, null, false);
-        TextView vtext=(TextView) mView.findViewById(R.id.volumetext);
+        TextView vtext=mView.findViewById(R.id.volumetext);
         if(GetSavedData.GetPackageType(getApplicationContext())==4)
         {
             vtext.setText(getString(R.string.Sound_level_des_bike));
@@ -830,8 +830,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
          VolumeAlertDialog = volumeBuilder.create();
         VolumeAlertDialog.setCanceledOnTouchOutside(false);
 
-        Button button=(Button) mView.findViewById(R.id.showvolume);
-        ImageView cancel_volume=(ImageView) mView.findViewById(R.id.cancel_volume);
+        Button button=mView.findViewById(R.id.showvolume);
+        ImageView cancel_volume=mView.findViewById(R.id.cancel_volume);
 
         // Closing the volume dialog abandons the pending start. The auto-trip flags and location
         // queue are reset, and the user starts again after raising the volume.
@@ -902,7 +902,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        inside_car_info=(ImageView)findViewById(R.id.inside_car_info);
+        inside_car_info=findViewById(R.id.inside_car_info);
         inside_car_info.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -921,7 +921,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 adialog.setCanceledOnTouchOutside(false);
                 adialog.show();
 
-                    ImageView cancel_inside_car = (ImageView) mView.findViewById(R.id.cancel_inside_car);
+                    ImageView cancel_inside_car = mView.findViewById(R.id.cancel_inside_car);
 
                 cancel_inside_car.setOnClickListener(view -> {
                         adialog.dismiss();
@@ -1920,7 +1920,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         }
         switch_autoTrip.setChecked(starttrip);
 
-        TextView username = (TextView) findViewById(R.id.username);
+        TextView username = findViewById(R.id.username);
 
         // started from the launcher app while inside the car
         String inside_car = getIntent().getStringExtra("inside_car");
@@ -3252,7 +3252,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             });
         }
 
-        ImageView cancel_howtouse=(ImageView) mView.findViewById(R.id.cancel_howtouse);
+        ImageView cancel_howtouse=mView.findViewById(R.id.cancel_howtouse);
         cancel_howtouse.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -3296,7 +3296,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 
-        ImageView cancel_deactivate=(ImageView) mView.findViewById(R.id.cancel_deactivate);
+        ImageView cancel_deactivate=mView.findViewById(R.id.cancel_deactivate);
         cancel_deactivate.setOnClickListener(v-> {
 
                 alertDialog.dismiss();
@@ -3316,7 +3316,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 
-        LinearLayout callTallador = (LinearLayout) mView.findViewById(R.id.call_tallador);
+        LinearLayout callTallador = mView.findViewById(R.id.call_tallador);
         callTallador.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3325,7 +3325,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        Button submit_feedback = (Button) mView.findViewById(R.id.submit_feedback);
+        Button submit_feedback = mView.findViewById(R.id.submit_feedback);
         submit_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3345,7 +3345,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        ImageView cancel_deactivate=(ImageView) mView.findViewById(R.id.cancel_deactivate);
+        ImageView cancel_deactivate=mView.findViewById(R.id.cancel_deactivate);
         cancel_deactivate.setOnClickListener(v-> {
 
                 alertDialog.dismiss();
@@ -3984,7 +3984,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         lock_screen = findViewById(R.id.lock_screen);
         lock_screen.setVisibility(android.view.View.VISIBLE);
         isLockScreenOn = true;
-        SlideToActView lock_slider = (SlideToActView)findViewById(R.id.lock_slider);
+        SlideToActView lock_slider = findViewById(R.id.lock_slider);
         lock_slider.resetSlider();
         lock_slider.setOnSlideCompleteListener(new SlideToActView.OnSlideCompleteListener() {
             @Override

@@ -35,7 +35,7 @@ public class HowtouseActivity extends AppCompatActivity {
 
 
         // phone Position Image
-        ImageView phone_position = (ImageView)findViewById(R.id.phone_position);
+        ImageView phone_position = findViewById(R.id.phone_position);
         // Picasso loads the image in the background and fills the view when it arrives, so the
         // view must exist, after setContentView, before this call.
         Picasso.get().load("https://images-na.ssl-images-amazon.com/images/I/41TljteT8PL._AC_SY400_.jpg").into(phone_position);

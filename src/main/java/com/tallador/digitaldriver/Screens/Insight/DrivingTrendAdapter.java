@@ -68,13 +68,13 @@ public class DrivingTrendAdapter extends BaseAdapter {
             packageTypeInt = Integer.parseInt(packageType);
         }
 
-        TextView trend_name = (TextView)view.findViewById(R.id.trendName);
-        final TextView trend_value = (TextView)view.findViewById(R.id.trendValue);
-        final LinearLayout trendValueBody = (LinearLayout)view.findViewById(R.id.trendValueBody);
-        LinearLayout ui_separator = (LinearLayout)view.findViewById(R.id.ui_separator); // ui separator
-        ImageView arrow_up_trend = (ImageView)view.findViewById(R.id.arrow_up_trend); // up arrow
+        TextView trend_name = view.findViewById(R.id.trendName);
+        final TextView trend_value = view.findViewById(R.id.trendValue);
+        final LinearLayout trendValueBody = view.findViewById(R.id.trendValueBody);
+        LinearLayout ui_separator = view.findViewById(R.id.ui_separator); // ui separator
+        ImageView arrow_up_trend = view.findViewById(R.id.arrow_up_trend); // up arrow
 
-        LinearLayout insight_item_body = (LinearLayout)view.findViewById(R.id.insight_item_body); // item body
+        LinearLayout insight_item_body = view.findViewById(R.id.insight_item_body); // item body
 
         // trend name
         switch (list.get(position).name){
@@ -156,11 +156,11 @@ public class DrivingTrendAdapter extends BaseAdapter {
                 @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.insight_item_info_modal, null, false);
                 dialogBuilder.setView(dialogView);
                 // widget
-                TextView label_info = (TextView)dialogView.findViewById(R.id.insight_info_label);
-                TextView title_info = (TextView)dialogView.findViewById(R.id.insight_info_title);
-                TextView text_info = (TextView)dialogView.findViewById(R.id.insight_info_text);
-                TextView range_info_label = (TextView)dialogView.findViewById(R.id.insight_info_range_label);
-                TextView range_info_text = (TextView)dialogView.findViewById(R.id.insight_info_range_text);
+                TextView label_info = dialogView.findViewById(R.id.insight_info_label);
+                TextView title_info = dialogView.findViewById(R.id.insight_info_title);
+                TextView text_info = dialogView.findViewById(R.id.insight_info_text);
+                TextView range_info_label = dialogView.findViewById(R.id.insight_info_range_label);
+                TextView range_info_text = dialogView.findViewById(R.id.insight_info_range_text);
 
                 // Only an exact "EN" takes the English text. Any other value, including "en", gets
                 // the Bengali text. A null result throws at equals.
@@ -264,7 +264,7 @@ public class DrivingTrendAdapter extends BaseAdapter {
 
                 // alertDialog is final so this inner listener can capture it and dismiss the same
                 // dialog that was shown.
-                ImageView insight_info_cancel_btn = (ImageView) dialogView.findViewById(R.id.cancel_insight_info);
+                ImageView insight_info_cancel_btn = dialogView.findViewById(R.id.cancel_insight_info);
                 insight_info_cancel_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

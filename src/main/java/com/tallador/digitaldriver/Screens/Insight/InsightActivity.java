@@ -76,23 +76,23 @@ public class InsightActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.insight_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TabLayout tabBar = (TabLayout) findViewById(R.id.tabBar);
-        TabItem lifeTimeTab = (TabItem) findViewById(R.id.lifeTimeTab);
-        TabItem oneMonthTab = (TabItem) findViewById(R.id.oneMonthTab);
-        TabItem threeMonthTab = (TabItem) findViewById(R.id.ThreeMonthTab);
-        final CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        TabLayout tabBar = findViewById(R.id.tabBar);
+        TabItem lifeTimeTab = findViewById(R.id.lifeTimeTab);
+        TabItem oneMonthTab = findViewById(R.id.oneMonthTab);
+        TabItem threeMonthTab = findViewById(R.id.ThreeMonthTab);
+        final CustomViewPager viewPager = findViewById(R.id.viewPager);
 
         // profile ui section
-        averageSpeed_value = (TextView) findViewById(R.id.averageSpeed_value);
-        averageScore_value = (TextView) findViewById(R.id.averageScore_value);
-        circular_trip_score = (CircularProgressBarForDetails) findViewById(R.id.circular_trip_score);
-        circular_trip_score_default = (CircularProgressBarForDetails) findViewById(R.id.circular_trip_score_default);
+        averageSpeed_value = findViewById(R.id.averageSpeed_value);
+        averageScore_value = findViewById(R.id.averageScore_value);
+        circular_trip_score = findViewById(R.id.circular_trip_score);
+        circular_trip_score_default = findViewById(R.id.circular_trip_score_default);
 
         // body
-        main_body = (LinearLayout) findViewById(R.id.main_body);
+        main_body = findViewById(R.id.main_body);
 
         // no result found
-        no_result_driving_insight = (LinearLayout) findViewById(R.id.no_result_driving_insight);
+        no_result_driving_insight = findViewById(R.id.no_result_driving_insight);
 
 
 

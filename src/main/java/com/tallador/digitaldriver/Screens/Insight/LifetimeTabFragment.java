@@ -185,8 +185,8 @@ public class LifetimeTabFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Both views must be bound before GetTrend, because its callbacks write to them.
         View rootView = inflater.inflate(R.layout.fragment_lifetime_tab, container, false);
-        ListView = (ListView) rootView.findViewById(R.id.ListView);
-        no_result_driving_insight_lifetime = (LinearLayout) rootView.findViewById(R.id.no_result_driving_insight_lifetime);
+        ListView = rootView.findViewById(R.id.ListView);
+        no_result_driving_insight_lifetime = rootView.findViewById(R.id.no_result_driving_insight_lifetime);
         // Runs on every view creation, so a tab rebuilt by the pager fetches again.
         GetTrend(false);
         return rootView;

@@ -207,8 +207,8 @@ public class OneMonthTabFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_one_month_tab, container, false);
         // Both views must be bound before GetTrend, because its callbacks write to them.
-        ListView = (ListView) rootView.findViewById(R.id.ListView);
-        no_result_driving_insight_one_month = (LinearLayout) rootView.findViewById(R.id.no_result_driving_insight_one_month);
+        ListView = rootView.findViewById(R.id.ListView);
+        no_result_driving_insight_one_month = rootView.findViewById(R.id.no_result_driving_insight_one_month);
         // Runs on every view creation, so a tab rebuilt by the pager fetches again.
         GetTrend(false);
         return rootView;

@@ -206,8 +206,8 @@ public class ThreeMonthTabFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_three_month_tab, container, false);
         // Both views must be bound before GetTrend, because its callbacks write to them.
-        ListView = (ListView) rootView.findViewById(R.id.ListView);
-        no_result_driving_insight_three_month = (LinearLayout) rootView.findViewById(R.id.no_result_driving_insight_three_month);
+        ListView = rootView.findViewById(R.id.ListView);
+        no_result_driving_insight_three_month = rootView.findViewById(R.id.no_result_driving_insight_three_month);
         // Runs on every view creation, so a tab rebuilt by the pager fetches again.
         GetTrend(false);
         return rootView;

@@ -50,9 +50,9 @@ public class GraphDateRangeModalAdapter extends BaseAdapter {
         convertView = inflter.inflate(R.layout.refuel_stationlist, null);
         context = parent.getContext();
 
-        TextView stationName = (TextView) convertView.findViewById(R.id.stationName);
-        RelativeLayout stationItemBody = (RelativeLayout) convertView.findViewById(R.id.stationItemBody);
-        ImageView doneIt = (ImageView) convertView.findViewById(R.id.done_image);
+        TextView stationName = convertView.findViewById(R.id.stationName);
+        RelativeLayout stationItemBody = convertView.findViewById(R.id.stationItemBody);
+        ImageView doneIt = convertView.findViewById(R.id.done_image);
         stationName.setText(list.get(position));
         if (RefuelGraphActivity.selectedDateRange == position) {
             stationName.setTextColor(stationName.getResources().getColor(R.color.white));

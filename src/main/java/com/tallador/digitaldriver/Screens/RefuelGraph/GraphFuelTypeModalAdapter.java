@@ -52,9 +52,9 @@ public class GraphFuelTypeModalAdapter extends BaseAdapter {
         convertView = inflter.inflate(R.layout.refuel_stationlist, null);
         context = parent.getContext();
 
-        TextView stationName = (TextView) convertView.findViewById(R.id.stationName);
-        RelativeLayout stationItemBody = (RelativeLayout) convertView.findViewById(R.id.stationItemBody);
-        ImageView doneIt = (ImageView) convertView.findViewById(R.id.done_image);
+        TextView stationName = convertView.findViewById(R.id.stationName);
+        RelativeLayout stationItemBody = convertView.findViewById(R.id.stationItemBody);
+        ImageView doneIt = convertView.findViewById(R.id.done_image);
         // GetLanguage must not return null here. BnLabel is shown only for an exact "BN"; any
         // other value, including "bn", falls back to Label.
         String language = AppLanguage.GetLanguage(context);

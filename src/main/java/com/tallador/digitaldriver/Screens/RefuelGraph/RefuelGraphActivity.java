@@ -147,7 +147,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
         String fromDateFinalParam = i.getStringExtra("fromDateFinal");
         String toDateFinalParam = i.getStringExtra("toDateFinal");
         String fuelTypeFinalParam = i.getStringExtra("fuelTypeFinal");
-        spinner = (ProgressBar)findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
         FuelList = new ArrayList<>();
 
@@ -213,7 +213,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
         this.GroupRange.add(getString(R.string.weekly));
         this.GroupRange.add(getString(R.string.monthly));
 
-        barChart = (BarChart) findViewById(R.id.chart);
+        barChart = findViewById(R.id.chart);
         barChart.setNoDataText("");
         x_axis_label = findViewById(R.id.x_axis_label);
         y_axis_label = findViewById(R.id.y_axis_label);
@@ -375,23 +375,23 @@ public class RefuelGraphActivity extends AppCompatActivity {
             // The filter sheet's views are looked up and their click handlers bound each time the
             // filter item is tapped. The labels are then refreshed from the current selection.
             View b = findViewById(R.id.viewToHide);
-            reset_body = (LinearLayout)findViewById(R.id.reset_body);
+            reset_body = findViewById(R.id.reset_body);
             reset_body.setVisibility(View.GONE);
-            TextView fuel_select = (TextView)findViewById(R.id.fuel_select);
+            TextView fuel_select = findViewById(R.id.fuel_select);
             fuel_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setFuelData(FuelList,fuel_select);
                 }
             });
-            date_range_select = (TextView)findViewById(R.id.date_range_select);
+            date_range_select = findViewById(R.id.date_range_select);
             date_range_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setDateRangeData(DateRange,date_range_select);
                 }
             });
-            group_select = (TextView)findViewById(R.id.group_select);
+            group_select = findViewById(R.id.group_select);
             group_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -194,8 +194,8 @@ public class ServiceTroubleshootActivity extends AppCompatActivity {
     private void ShowDetails(View v, String title, GeneralItem item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(),R.style.MyDialogTheme);
         View layout = LayoutInflater.from(v.getContext()).inflate(R.layout.simple_modal, null, false);
-        final TextView title_ = (TextView) layout.findViewById(R.id.title);
-        final LinearLayout body = (LinearLayout) layout.findViewById(R.id.body);
+        final TextView title_ = layout.findViewById(R.id.title);
+        final LinearLayout body = layout.findViewById(R.id.body);
         LayoutInflater cardinflater = LayoutInflater.from(getApplicationContext());
         if( item.Properties != null){
             for(String field:item.Properties){

@@ -59,7 +59,7 @@ public class TalladorServicesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
-        simpleList = (ListView)findViewById(R.id.listView);
+        simpleList = findViewById(R.id.listView);
         // A fixed 5% is prefixed to the localized cashback label, giving "5% " followed by that
         // text.
         String text = getString(R.string.cashback_offer);

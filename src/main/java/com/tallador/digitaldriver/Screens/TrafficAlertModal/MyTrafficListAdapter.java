@@ -67,18 +67,18 @@ public class MyTrafficListAdapter extends BaseAdapter {
         // A fresh card is inflated on every call instead of reusing view, so visibility set for
         // one row never carries over into another.
         view = inflter.inflate(R.layout.my_traffic_request_card, null);
-        CardView responded_view = (CardView) view.findViewById(R.id.responded_view);
-        CardView non_responded_view = (CardView) view.findViewById(R.id.non_responded_view);
-        TextView event_name = (TextView) view.findViewById(R.id.event_name);
-        TextView event_name_2 = (TextView) view.findViewById(R.id.event_name_2);
-        TextView user_name = (TextView) view.findViewById(R.id.user_name);
-        LinearLayout call_user = (LinearLayout) view.findViewById(R.id.call_user);
-        TextView non_respond_condition = (TextView) view.findViewById(R.id.non_respond_condition);
-        AppCompatButton request_again_btn = (AppCompatButton) view.findViewById(R.id.request_again_btn);
-        LottieAnimationView waiting_progress = (LottieAnimationView) view.findViewById(R.id.waiting_progress);
-        AppCompatButton cancel_btn = (AppCompatButton) view.findViewById(R.id.cancel_btn);
-        AppCompatButton done_btn = (AppCompatButton) view.findViewById(R.id.done_btn);
-        LinearLayout location_btn = (LinearLayout) view.findViewById(R.id.location_btn);
+        CardView responded_view = view.findViewById(R.id.responded_view);
+        CardView non_responded_view = view.findViewById(R.id.non_responded_view);
+        TextView event_name = view.findViewById(R.id.event_name);
+        TextView event_name_2 = view.findViewById(R.id.event_name_2);
+        TextView user_name = view.findViewById(R.id.user_name);
+        LinearLayout call_user = view.findViewById(R.id.call_user);
+        TextView non_respond_condition = view.findViewById(R.id.non_respond_condition);
+        AppCompatButton request_again_btn = view.findViewById(R.id.request_again_btn);
+        LottieAnimationView waiting_progress = view.findViewById(R.id.waiting_progress);
+        AppCompatButton cancel_btn = view.findViewById(R.id.cancel_btn);
+        AppCompatButton done_btn = view.findViewById(R.id.done_btn);
+        LinearLayout location_btn = view.findViewById(R.id.location_btn);
 
         // Both start hidden; only the unconfirmed branch shows one of them.
         waiting_progress.setVisibility(View.GONE);

@@ -101,14 +101,14 @@ public class MyTrafficRequestFragment extends Fragment implements OnMapReadyCall
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_traffic_request, container, false);
-        listView = (ListView) view.findViewById(R.id.ListView);
-        List_layout = (LinearLayout) view.findViewById(R.id.List_layout);
-        spinner = (ProgressBar) view.findViewById(R.id.spinner);
+        listView = view.findViewById(R.id.ListView);
+        List_layout = view.findViewById(R.id.List_layout);
+        spinner = view.findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
 
-        LinearLayout back_btn = (LinearLayout) view.findViewById(R.id.back_btn);
-        mapBody = (RelativeLayout) view.findViewById(R.id.mapBody);
-        no_result_found = (LinearLayout) view.findViewById(R.id.no_result_found);
+        LinearLayout back_btn = view.findViewById(R.id.back_btn);
+        mapBody = view.findViewById(R.id.mapBody);
+        no_result_found = view.findViewById(R.id.no_result_found);
         no_result_found.setVisibility(View.INVISIBLE);
 
         //go back to list

@@ -103,12 +103,12 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
         language = AppLanguage.GetLanguage(getContext());
 
 
-        ImageView cancelMapView = (ImageView) view.findViewById(R.id.cancel_map_view);
-        spinner = (ProgressBar) view.findViewById(R.id.spinner);
-        no_result_found = (TextView) view.findViewById(R.id.no_result_found);
+        ImageView cancelMapView = view.findViewById(R.id.cancel_map_view);
+        spinner = view.findViewById(R.id.spinner);
+        no_result_found = view.findViewById(R.id.no_result_found);
         no_result_found.setVisibility(View.INVISIBLE);
 
-        respond_btn = (AppCompatButton) view.findViewById(R.id.respond_btn) ;
+        respond_btn = view.findViewById(R.id.respond_btn) ;
 
         // An incoming UniqueId (not the text "null") shows the respond button before any marker is
         // tapped.

@@ -219,8 +219,8 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
 
 
 
-        CheckBox checkbox_lowlight = (CheckBox) findViewById(R.id.checkbox_lowlight);
-        CheckBox checkbox_gNLvoice = (CheckBox) findViewById(R.id.checkbox_glass);
+        CheckBox checkbox_lowlight = findViewById(R.id.checkbox_lowlight);
+        CheckBox checkbox_gNLvoice = findViewById(R.id.checkbox_glass);
         TextView maxSpeed = findViewById(R.id.maxSpeed);
         TextView title_maxSpeed=findViewById(R.id.maxSpeed_title);
 
@@ -555,7 +555,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
 
          finalLatlong  = new JSONObject();
 
-        speechAnimationView =(LottieAnimationView) findViewById(R.id.speechAnimationView);
+        speechAnimationView =findViewById(R.id.speechAnimationView);
         speechAnimationView  .setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -620,7 +620,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
         } else {
             changeSAtoBlack();
         }
-        circular_body = (RelativeLayout) findViewById(R.id.circular_body);
+        circular_body = findViewById(R.id.circular_body);
         circular_body.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -794,7 +794,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             View v = LayoutInflater.from(this).inflate(R.layout.trip_map_view, null, false);
-            ImageView close = (ImageView) v.findViewById(R.id.cancel_map_view);
+            ImageView close = v.findViewById(R.id.cancel_map_view);
 
             mapBody = v.findViewById(R.id.mapBody);
 
@@ -1192,16 +1192,16 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), R.style.MyDialogTheme);
         View v = LayoutInflater.from(view.getContext()).inflate(R.layout.givefeedback, null,false);
 
-        CheckBox checkbox_lowlight = (CheckBox) v.findViewById(R.id.checkbox_lowlight);
-        CheckBox checkbox_glassNLR = (CheckBox) v.findViewById(R.id.checkbox_glass);
-        CheckBox checkbox_failAlarm = (CheckBox) v.findViewById(R.id.checkbox_failalarm);
-        EditText addFeedback = (EditText) v.findViewById(R.id.add_feedback);
-        Button submitFeedback = (Button) v.findViewById(R.id.submit_feedback);
-        CheckBox checkbox_everythingalright=(CheckBox)v.findViewById(R.id.checkbox_everythingallright);
-        progressBar = (ProgressBar) v.findViewById(R.id.submit_progress);
+        CheckBox checkbox_lowlight = v.findViewById(R.id.checkbox_lowlight);
+        CheckBox checkbox_glassNLR = v.findViewById(R.id.checkbox_glass);
+        CheckBox checkbox_failAlarm = v.findViewById(R.id.checkbox_failalarm);
+        EditText addFeedback = v.findViewById(R.id.add_feedback);
+        Button submitFeedback = v.findViewById(R.id.submit_feedback);
+        CheckBox checkbox_everythingalright=v.findViewById(R.id.checkbox_everythingallright);
+        progressBar = v.findViewById(R.id.submit_progress);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.tallador_color), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
-        feedbackbody = (RelativeLayout) v.findViewById(R.id.feedback_body);
+        feedbackbody = v.findViewById(R.id.feedback_body);
         feedbackbody.setVisibility(View.VISIBLE);
 
 
@@ -1280,7 +1280,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
         alertDialog.setCanceledOnTouchOutside( false );
         alertDialog.show();
 
-        ImageView close = (ImageView) v.findViewById(R.id.cancel_feedack);
+        ImageView close = v.findViewById(R.id.cancel_feedack);
         close.setOnClickListener(v1 -> {
             alertDialog.dismiss();
         });

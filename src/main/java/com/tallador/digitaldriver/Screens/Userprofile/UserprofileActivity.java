@@ -972,7 +972,7 @@ public class UserprofileActivity extends AppCompatActivity {
         });
 
 
-        Button submit_feedback = (Button) deactivateBDView.findViewById(R.id.submit_feedback);
+        Button submit_feedback = deactivateBDView.findViewById(R.id.submit_feedback);
         submit_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2040,7 +2040,7 @@ public class UserprofileActivity extends AppCompatActivity {
         // Set content view
         dialog.setContentView(view);
         //find list view
-        BottomSheetListView lv = (BottomSheetListView) dialog.findViewById(R.id.citylistViewBtmSheet);
+        BottomSheetListView lv = dialog.findViewById(R.id.citylistViewBtmSheet);
         //create custom adapter object
         UserRoleAdapter adapter = new UserRoleAdapter(getApplicationContext(), userRoleList);
         //set adapter to the list view

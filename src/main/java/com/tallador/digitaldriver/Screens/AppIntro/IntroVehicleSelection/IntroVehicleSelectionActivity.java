@@ -64,9 +64,9 @@ public class IntroVehicleSelectionActivity extends AppCompatActivity {
             changeLanguage.setLocale(IntroVehicleSelectionActivity.this, "" + getString(R.string.Change_language_english_short).toLowerCase());
         }
 
-        LinearLayout languageBody=(LinearLayout)findViewById(R.id.language_body);
-        ImageView countryImage=(ImageView) findViewById(R.id.country_flag);
-        TextView languageName=(TextView) findViewById(R.id.language_name);
+        LinearLayout languageBody=findViewById(R.id.language_body);
+        ImageView countryImage=findViewById(R.id.country_flag);
+        TextView languageName=findViewById(R.id.language_name);
 
         // This repeats the lookup so the language picker also shows the matching flag and name.
         // With an unrecognised code, the flag and name stay as the layout sets them.
@@ -113,12 +113,12 @@ public class IntroVehicleSelectionActivity extends AppCompatActivity {
 
         selectedVehicleType = 0;
 
-        layout_car = (LinearLayout)findViewById(R.id.layout_car);
-        layout_bike = (LinearLayout)findViewById(R.id.layout_bike);
-        car_circle_border_body=(RelativeLayout)findViewById(R.id.car_circle_border_body);
-        bike_circle_border_body=(RelativeLayout)findViewById(R.id.bike_circle_border_body);
-        car_done_image=(ImageView)findViewById(R.id.car_done_image);
-        bike_done_image=(ImageView)findViewById(R.id.bike_done_image);
+        layout_car = findViewById(R.id.layout_car);
+        layout_bike = findViewById(R.id.layout_bike);
+        car_circle_border_body=findViewById(R.id.car_circle_border_body);
+        bike_circle_border_body=findViewById(R.id.bike_circle_border_body);
+        car_done_image=findViewById(R.id.car_done_image);
+        bike_done_image=findViewById(R.id.bike_done_image);
 
         layout_bike.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,7 +106,7 @@ public class OtpActivity extends AppCompatActivity {
         // onCreate still takes effect.
         mVerifyBtn.setOnClickListener(v -> VerifyOtpAndGotoHomePage(insideCar));
 
-        nointernetText = (TextView) findViewById(R.id.nointernetText);
+        nointernetText = findViewById(R.id.nointernetText);
         CheckInternet();
 
         String insideCarSt = getIntent().getStringExtra("inside_car");

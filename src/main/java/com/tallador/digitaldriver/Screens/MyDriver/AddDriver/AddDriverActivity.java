@@ -66,18 +66,18 @@ public class AddDriverActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.dd_page_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner=(ProgressBar)findViewById(R.id.spinner);
+        spinner=findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
 
-        phoneLayout=(TextInputLayout)findViewById(R.id.phoneLayout);
-        phoneField=(TextInputEditText)findViewById(R.id.phoneField);
+        phoneLayout=findViewById(R.id.phoneLayout);
+        phoneField=findViewById(R.id.phoneField);
         phoneField.requestFocus();
 
-        usernameLayout=(TextInputLayout)findViewById(R.id.usernameLayout);
-        usernameField=(TextInputEditText)findViewById(R.id.usernameField);
+        usernameLayout=findViewById(R.id.usernameLayout);
+        usernameField=findViewById(R.id.usernameField);
 
-        submit_profile=(Button)findViewById(R.id.submit_profile);
-        searchCodeLayout=(LinearLayout)findViewById(R.id.searchCodeLayout);
+        submit_profile=findViewById(R.id.submit_profile);
+        searchCodeLayout=findViewById(R.id.searchCodeLayout);
 
         //disable search button
         searchCodeLayout.setEnabled(false);

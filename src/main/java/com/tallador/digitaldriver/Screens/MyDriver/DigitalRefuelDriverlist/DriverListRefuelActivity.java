@@ -67,10 +67,10 @@ public class DriverListRefuelActivity extends AppCompatActivity {
         spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
 
-        no_driver_text = (TextView) findViewById(R.id.no_driver_text);
+        no_driver_text = findViewById(R.id.no_driver_text);
         no_driver_text.setVisibility(View.INVISIBLE);
 
-        simpleList = (ListView) findViewById(R.id.driverListView);
+        simpleList = findViewById(R.id.driverListView);
         // Reset on every creation so a selection from an earlier visit to this screen does not
         // carry over.
         selectedDriver = -1;

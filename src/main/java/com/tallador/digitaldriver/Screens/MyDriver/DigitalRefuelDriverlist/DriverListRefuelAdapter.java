@@ -94,11 +94,11 @@ public class DriverListRefuelAdapter extends BaseAdapter {
         // button handler and dialogs cast it to Activity.
         context = viewGroup.getContext();
 
-        TextView driverName = (TextView) view.findViewById(R.id.driver_name);
-        TextView driverPhone = (TextView) view.findViewById(R.id.driver_phone);
-        ImageView driverImage = (ImageView) view.findViewById(R.id.profile_image);
+        TextView driverName = view.findViewById(R.id.driver_name);
+        TextView driverPhone = view.findViewById(R.id.driver_phone);
+        ImageView driverImage = view.findViewById(R.id.profile_image);
 
-        Button viewOrderBtn = (Button) view.findViewById(R.id.view_order_btn);
+        Button viewOrderBtn = view.findViewById(R.id.view_order_btn);
 
         // A null or empty URL leaves the layout's default image.
         if (list.get(position).ImageUrl != null && !list.get(position).ImageUrl.equals("")) {

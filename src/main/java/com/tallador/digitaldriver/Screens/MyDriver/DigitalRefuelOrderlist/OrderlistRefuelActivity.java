@@ -134,8 +134,8 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
 
         no_order_found = findViewById(R.id.no_order_found);
 
-        simpleList = (ListView)findViewById(R.id.orderListView);
-        simpleList = (ListView)findViewById(R.id.orderListView);
+        simpleList = findViewById(R.id.orderListView);
+        simpleList = findViewById(R.id.orderListView);
         // add date range inside arraylist
         DateRange = new ArrayList<>();
         DateRange.add(getString(R.string.since_beginning));

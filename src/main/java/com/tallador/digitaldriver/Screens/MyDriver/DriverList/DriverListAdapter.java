@@ -85,13 +85,13 @@ public class DriverListAdapter extends BaseAdapter {
         // Click handlers below cast context to Activity, so it is replaced with the parent's
         // context; the constructor's application context would fail that cast.
         context = viewGroup.getContext();
-        TextView DriveName = (TextView) view.findViewById(R.id.driver_name);
-        TextView DriveMobile = (TextView) view.findViewById(R.id.driver_phone);
-        ImageView profile_image = (ImageView) view.findViewById(R.id.profile_image);
-        Button btnUpcomming = (Button) view.findViewById(R.id.refuel_btn);
-        Button viewTrip = (Button) view.findViewById(R.id.view_trip_btn);
-        LinearLayout CallDriverBody = (LinearLayout) view.findViewById(R.id.call_driver_body);
-        RelativeLayout driverDelete = (RelativeLayout) view.findViewById(R.id.delete_driver);
+        TextView DriveName = view.findViewById(R.id.driver_name);
+        TextView DriveMobile = view.findViewById(R.id.driver_phone);
+        ImageView profile_image = view.findViewById(R.id.profile_image);
+        Button btnUpcomming = view.findViewById(R.id.refuel_btn);
+        Button viewTrip = view.findViewById(R.id.view_trip_btn);
+        LinearLayout CallDriverBody = view.findViewById(R.id.call_driver_body);
+        RelativeLayout driverDelete = view.findViewById(R.id.delete_driver);
 
         // A null or empty URL skips loading and leaves whatever image the layout defines.
         if(list.get(position).ImageUrl != null && !list.get(position).ImageUrl.equals("")){

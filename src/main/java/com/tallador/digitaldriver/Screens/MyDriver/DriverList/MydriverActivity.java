@@ -152,7 +152,7 @@ public class MydriverActivity extends AppCompatActivity {
         });
 
 
-        simpleList=(ListView)findViewById(R.id.driverListView);
+        simpleList=findViewById(R.id.driverListView);
         selectedDriver=-1;
         driverList=new ArrayList<>();
 

@@ -117,14 +117,14 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
         String driverPhone = getIntent().getExtras().getString("driverPhone");
         String isRunning = getIntent().getExtras().getString("isRunning");
 
-        spinner = (ProgressBar)findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
-        no_evidence_text = (TextView)findViewById(R.id.no_evidence_text);
-        evidenceListView_body = (RelativeLayout)findViewById(R.id.evidenceListView_body);
-        evidenceListView = (ListView)findViewById(R.id.evidenceListView);
+        no_evidence_text = findViewById(R.id.no_evidence_text);
+        evidenceListView_body = findViewById(R.id.evidenceListView_body);
+        evidenceListView = findViewById(R.id.evidenceListView);
         evidenceListView.setOnScrollListener(this);
-        view_live_evidence_body = (LinearLayout)findViewById(R.id.view_live_evidence_body);
-        view_live_evidence = (LinearLayout)findViewById(R.id.view_live_evidence);
+        view_live_evidence_body = findViewById(R.id.view_live_evidence_body);
+        view_live_evidence = findViewById(R.id.view_live_evidence);
 
         // Extras arrive as strings, and the literal "null" counts as missing. The live-evidence
         // button shows only when both values parse as true. Boolean.parseBoolean accepts "true" in

@@ -108,10 +108,10 @@ public class  EvidenceListAdapter  extends BaseAdapter {
         // casts it to Activity, and the application context passed to the constructor would not
         // support that cast.
         context = viewGroup.getContext();
-        ImageView evidence_icon = (ImageView)view.findViewById(R.id.evidence_icon);
-        TextView evidence_datetime = (TextView)view.findViewById(R.id.evidence_datetime);
-        TextView evidence_name = (TextView)view.findViewById(R.id.evidence_name);
-        LinearLayout driver_list_card_body = (LinearLayout) view.findViewById(R.id.driver_evidence_list_card_body);
+        ImageView evidence_icon = view.findViewById(R.id.evidence_icon);
+        TextView evidence_datetime = view.findViewById(R.id.evidence_datetime);
+        TextView evidence_name = view.findViewById(R.id.evidence_name);
+        LinearLayout driver_list_card_body = view.findViewById(R.id.driver_evidence_list_card_body);
 
         evidence_datetime.setText(TripTasks.FormatTripDateTime(list.get(position).EvidenceTime));
 

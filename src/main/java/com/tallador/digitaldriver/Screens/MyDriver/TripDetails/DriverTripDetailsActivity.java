@@ -261,7 +261,7 @@ public class DriverTripDetailsActivity extends AppCompatActivity implements OnMa
             }
         });
 
-        speedbreaker_body = (LinearLayout) findViewById(R.id.speedbreaker_body);
+        speedbreaker_body = findViewById(R.id.speedbreaker_body);
         speedbreaker_title = findViewById(R.id.speedbreakerCount);
 
         if (driverTrip.SpeedbreakerCount == null) {

@@ -111,9 +111,9 @@ public class MydriverTriplistActivity extends AppCompatActivity implements AbsLi
         mActionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.custom_action_bar_triplist_driver, null);
-        TextView title_text = (TextView) mCustomView.findViewById(R.id.title_text);
-        driver_info_text= (TextView) mCustomView.findViewById(R.id.driver_info);
-        back_action = (ImageView) mCustomView.findViewById(R.id.back_action);
+        TextView title_text = mCustomView.findViewById(R.id.title_text);
+        driver_info_text= mCustomView.findViewById(R.id.driver_info);
+        back_action = mCustomView.findViewById(R.id.back_action);
         title_text.setText(getString(R.string.trip));
         mActionBar.setCustomView(mCustomView);
         mActionBar.setDisplayShowCustomEnabled(true);
@@ -142,7 +142,7 @@ public class MydriverTriplistActivity extends AppCompatActivity implements AbsLi
         }
 
 
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
 
         view_live_location=findViewById(R.id.view_live_location);

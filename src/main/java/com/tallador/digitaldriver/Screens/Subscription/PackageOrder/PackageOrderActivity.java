@@ -117,7 +117,7 @@ public class PackageOrderActivity extends AppCompatActivity {
         OrderBeforePayment = intent.getStringExtra("OrderBeforePayment");
         ForUpgrade = intent.getStringExtra("ForUpgrade");
 
-        package_type_title=(TextView)findViewById(R.id.package_type_title);
+        package_type_title=findViewById(R.id.package_type_title);
 
         // Defaults to true only when the extra is absent. Any present value other than "true"
         // (ignoring case) gives false.
@@ -176,11 +176,11 @@ public class PackageOrderActivity extends AppCompatActivity {
             }
         });
 
-        simpleList = (ListView) findViewById(R.id.simpleList);
-        emi_body = (RelativeLayout)findViewById(R.id.emi_body);
-        emi_text = (TextView) findViewById(R.id.emi_text);
-        emi_duration = (TextView) findViewById(R.id.emi_duration);
-        next_btn = (Button)findViewById(R.id.next_btn);
+        simpleList = findViewById(R.id.simpleList);
+        emi_body = findViewById(R.id.emi_body);
+        emi_text = findViewById(R.id.emi_text);
+        emi_duration = findViewById(R.id.emi_duration);
+        next_btn = findViewById(R.id.next_btn);
         // Stays disabled until a row click has set selectedPackageOrder and HasFullSolution.
         next_btn.setEnabled(false);
         next_btn.setText(getString(R.string.pay_now));
@@ -223,7 +223,7 @@ public class PackageOrderActivity extends AppCompatActivity {
             }
         });
 
-        back_btn=(Button)findViewById(R.id.back_btn);
+        back_btn=findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,11 +234,11 @@ public class PackageOrderActivity extends AppCompatActivity {
 
         // The next_btn listener reads spinner when clicked, so assigning it after the listener is
         // set still reaches the call.
-        spinner = (ProgressBar)findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
 
-        packagePrice=(TextView)findViewById(R.id.packagePrice);
-        packageTime=(TextView)findViewById(R.id.packageTime);
+        packagePrice=findViewById(R.id.packagePrice);
+        packageTime=findViewById(R.id.packageTime);
         // Reset on every launch because the static value outlives earlier instances of this
         // screen.
         selectedPackageOrder = 0;

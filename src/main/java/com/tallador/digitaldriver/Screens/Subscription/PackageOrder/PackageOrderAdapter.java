@@ -54,16 +54,16 @@ public class PackageOrderAdapter extends BaseAdapter {
         // reused view.
         view = inflter.inflate(R.layout.packagelistcard, null);
         context = viewGroup.getContext();
-        TextView packageName = (TextView) view.findViewById(R.id.packageName);
-        LinearLayout packageBody = (LinearLayout) view.findViewById(R.id.packageBody);
-        ImageView done_image = (ImageView) view.findViewById(R.id.done_image);
-        LinearLayout packageList_body = (LinearLayout) view.findViewById(R.id.packageList_body);
-        RelativeLayout circle_border_body = (RelativeLayout) view.findViewById(R.id.circle_border_body);
+        TextView packageName = view.findViewById(R.id.packageName);
+        LinearLayout packageBody = view.findViewById(R.id.packageBody);
+        ImageView done_image = view.findViewById(R.id.done_image);
+        LinearLayout packageList_body = view.findViewById(R.id.packageList_body);
+        RelativeLayout circle_border_body = view.findViewById(R.id.circle_border_body);
 
         if (list.get(i).Properties.length > 0) {
             for (String property : list.get(i).Properties) {
                 View vw = inflter.inflate(R.layout.package_property_card, null);
-                TextView property_text = (TextView) vw.findViewById(R.id.property_text);
+                TextView property_text = vw.findViewById(R.id.property_text);
                 property_text.setText(property);
                 packageList_body.addView(vw);
             }

@@ -95,21 +95,21 @@ public class PackagePlanAdapter extends BaseAdapter{
         view = inflter.inflate(R.layout.packageplancard, null); // inflate the layout
         context = viewGroup.getContext();
 
-        TextView packageName = (TextView) view.findViewById(R.id.packageName);
-        TextView packageDuration = (TextView) view.findViewById(R.id.packageDuration);
-        LinearLayout packageBody = (LinearLayout) view.findViewById(R.id.packageBody);
-        LinearLayout saving_body = (LinearLayout) view.findViewById(R.id.saving_body);
-        TextView saving = (TextView) view.findViewById(R.id.saving);
-        ImageView done_image = (ImageView) view.findViewById(R.id.done_image);
-        RelativeLayout circle_border_body = (RelativeLayout) view.findViewById(R.id.circle_border_body);
+        TextView packageName = view.findViewById(R.id.packageName);
+        TextView packageDuration = view.findViewById(R.id.packageDuration);
+        LinearLayout packageBody = view.findViewById(R.id.packageBody);
+        LinearLayout saving_body = view.findViewById(R.id.saving_body);
+        TextView saving = view.findViewById(R.id.saving);
+        ImageView done_image = view.findViewById(R.id.done_image);
+        RelativeLayout circle_border_body = view.findViewById(R.id.circle_border_body);
 
-        accidentalCoverage = (TextView) view.findViewById(R.id.accidentalCoverage);
-        accidentalCoverage_body = (LinearLayout) view.findViewById(R.id.accidentalCoverage_body);
-        accidentalCoverage_desc = (LinearLayout) view.findViewById(R.id.accidentalCoverage_desc);
-        CoverageInfo = (ImageView) view.findViewById(R.id.CoverageInfo);
-        coverageInfo_body = (LinearLayout) view.findViewById(R.id.coverageInfo_body);
+        accidentalCoverage = view.findViewById(R.id.accidentalCoverage);
+        accidentalCoverage_body = view.findViewById(R.id.accidentalCoverage_body);
+        accidentalCoverage_desc = view.findViewById(R.id.accidentalCoverage_desc);
+        CoverageInfo = view.findViewById(R.id.CoverageInfo);
+        coverageInfo_body = view.findViewById(R.id.coverageInfo_body);
 
-        arrow_down_btn = (ImageView) view.findViewById(R.id.arrow_down_btn);
+        arrow_down_btn = view.findViewById(R.id.arrow_down_btn);
         arrow_down_btn.setVisibility(View.GONE);
 
         String LanguageCode = AppLanguage.GetLanguage(context);
@@ -270,7 +270,7 @@ public class PackagePlanAdapter extends BaseAdapter{
         desc.requestFocus();
         desc.setFocusable(true);
 
-        final ProgressBar spinner = (ProgressBar) dialogView.findViewById(R.id.spinner);
+        final ProgressBar spinner = dialogView.findViewById(R.id.spinner);
         spinner.setVisibility(View.VISIBLE);
 
         final WebView webview = dialogView.findViewById(R.id.webView);
@@ -296,7 +296,7 @@ public class PackagePlanAdapter extends BaseAdapter{
         Modal.setCanceledOnTouchOutside(false);
         Modal.show();
 
-        ImageView cancel_button = (ImageView) dialogView.findViewById(R.id.cancel);
+        ImageView cancel_button = dialogView.findViewById(R.id.cancel);
         cancel_button.setOnClickListener(v -> Modal.dismiss());
     }
 

@@ -105,10 +105,10 @@ public class PackageTypeActivity extends AppCompatActivity {
         //enabling action bar app icon and behaving it as toggle button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        simpleList = (ListView) findViewById(R.id.packageListView);
+        simpleList = findViewById(R.id.packageListView);
 
 
-        next_btn = (Button) findViewById(R.id.next_btn);
+        next_btn = findViewById(R.id.next_btn);
         // Next stays disabled until a list item is clicked, either by the user or by the click
         // PackageTypeAdapter fires for the first row.
         next_btn.setEnabled(false);
@@ -120,7 +120,7 @@ public class PackageTypeActivity extends AppCompatActivity {
             }
         });
 
-        back_btn = (Button) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class PackageTypeActivity extends AppCompatActivity {
             }
         });
 
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
         packagePrice = findViewById(R.id.packagePrice);
 

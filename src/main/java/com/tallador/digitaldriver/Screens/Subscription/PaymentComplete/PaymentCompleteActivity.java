@@ -58,7 +58,7 @@ public class PaymentCompleteActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        home_btn = (Button) findViewById(R.id.home_btn);
+        home_btn = findViewById(R.id.home_btn);
         home_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,8 +67,8 @@ public class PaymentCompleteActivity extends AppCompatActivity {
         });
 
         //UI Components
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        confirm_text = (TextView) findViewById(R.id.confirm_text);
+        imageView2 = findViewById(R.id.imageView2);
+        confirm_text = findViewById(R.id.confirm_text);
 
         //GetIntent
         Intent intent = getIntent();

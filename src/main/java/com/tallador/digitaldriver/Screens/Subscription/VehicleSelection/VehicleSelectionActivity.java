@@ -76,7 +76,7 @@ public class VehicleSelectionActivity extends AppCompatActivity {
         mAuth.getCurrentUser();
 
 // Progressbar initialize-----------------------------------------------------------------------------------------------------------------------------
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.INVISIBLE);
 
 //passed data
@@ -97,7 +97,7 @@ public class VehicleSelectionActivity extends AppCompatActivity {
             isOrderBeforePayment = Boolean.parseBoolean(OrderBeforePayment);
         }
 
-        next_btn = (AppCompatButton) findViewById(R.id.next_btn);
+        next_btn = findViewById(R.id.next_btn);
         next_btn.setEnabled(false);
 
         if (!isForUpgrade) {
@@ -130,12 +130,12 @@ public class VehicleSelectionActivity extends AppCompatActivity {
 //----------------------------------------------------------------------------------------------------------------------
         selectedVehicleType = 0;
 
-        layout_car = (LinearLayout) findViewById(R.id.layout_car);
-        layout_bike = (LinearLayout) findViewById(R.id.layout_bike);
-        car_circle_border_body = (RelativeLayout) findViewById(R.id.car_circle_border_body);
-        bike_circle_border_body = (RelativeLayout) findViewById(R.id.bike_circle_border_body);
-        car_done_image = (ImageView) findViewById(R.id.car_done_image);
-        bike_done_image = (ImageView) findViewById(R.id.bike_done_image);
+        layout_car = findViewById(R.id.layout_car);
+        layout_bike = findViewById(R.id.layout_bike);
+        car_circle_border_body = findViewById(R.id.car_circle_border_body);
+        bike_circle_border_body = findViewById(R.id.bike_circle_border_body);
+        car_done_image = findViewById(R.id.car_done_image);
+        bike_done_image = findViewById(R.id.bike_done_image);
 
         layout_bike.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class UserRoleAdapter extends BaseAdapter {
         // over between rows.
         View view = inflter.inflate(R.layout.refuel_stationlist, null);
 
-        TextView stationName = (TextView) view.findViewById(R.id.stationName);
+        TextView stationName = view.findViewById(R.id.stationName);
         RelativeLayout stationItemBody = view.findViewById(R.id.stationItemBody);
         ImageView done_image = view.findViewById(R.id.done_image);
 
