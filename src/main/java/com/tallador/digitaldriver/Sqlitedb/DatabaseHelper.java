@@ -269,8 +269,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         contentValues.put(SHAKEEVENT,shakeEvent);
         contentValues.put(UNIQUEID,uniqueId);
 
-        long val = db.insert(TABLE_NAME1,null,contentValues);
-        return val;
+        return db.insert(TABLE_NAME1,null,contentValues);
     }
 
     //Used to insert New Data into database
@@ -281,8 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         contentValues.put(TRIP_ID,trip_id);
         contentValues.put(EVIDENCETYPE2,evidenceType);
         contentValues.put(EVIDENCEID2,evidenceId);
-        long val = db.insert(TABLE_NAME2,null,contentValues);
-        return val;
+        return db.insert(TABLE_NAME2,null,contentValues);
     }
 
     //Used to insert New Data into database
@@ -293,8 +291,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         contentValues.put(EVIDENCETYPE3,evidenceType);
         contentValues.put(EVIDENCEID3,evidenceId);
         contentValues.put(DATETIME3,dateTime);
-        long val = db.insert(TABLE_NAME3,null,contentValues);
-        return val;
+        return db.insert(TABLE_NAME3,null,contentValues);
     }
 
     /**
@@ -328,8 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         contentValues.put(ISVERIFIED,isVerified);
 
 
-        long val = sqLiteDatabase.insert(TABLE_NAME5,null,contentValues);
-        return val;
+        return sqLiteDatabase.insert(TABLE_NAME5,null,contentValues);
     }
 
     /**
@@ -352,8 +348,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         contentValues.put(EXPIRYDATETIMEUTC6,expiryDateTimeUtc); //10
         contentValues.put(UNIQUEID6,uniqueId);
 
-        long val = sqLiteDatabase.insert(TABLE_NAME6,null,contentValues);
-        return val;
+        return sqLiteDatabase.insert(TABLE_NAME6,null,contentValues);
     }
 
 
@@ -628,16 +623,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      * Returns the number of rows changed, either 0 or 1, since _id is the primary key.
      */
     public static long modifyIsAvgGForceVal(Integer id, ContentValues updatedContentValues) {
-        long val =  (sqLiteDatabase.update(TABLE_NAME4, updatedContentValues, "_id = " + id, null));
-        return val;
+        return sqLiteDatabase.update(TABLE_NAME4, updatedContentValues, "_id = " + id, null);
     }
 
     /**
      * Returns the new _id, or -1 on failure. AUTOINCREMENT picks the id; it is not forced to 1.
      */
     public static long insertIsAvgGForceVal(ContentValues updatedContentValues) {
-        long val =  (sqLiteDatabase.insert(TABLE_NAME4,null,updatedContentValues));
-        return val;
+        return sqLiteDatabase.insert(TABLE_NAME4,null,updatedContentValues);
     }
 
     public static Float getAvgGForceVal(){
@@ -715,15 +708,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     /*====================================== Update Value in ShakeEvent Table ===============================================*/
     public static long modifyValueInShakeEventTable(ContentValues updatedContentValues, int id) {
         // id is the local _id, not the Id column. Returns the number of rows changed.
-        long val =  (sqLiteDatabase.update(TABLE_NAME5, updatedContentValues, "_id = " + id, null));
-        return val;
+        return sqLiteDatabase.update(TABLE_NAME5, updatedContentValues, "_id = " + id, null);
     }
 
     public static long resetChangedValueInShakeEventTable(ContentValues updatedContentValues) {
         // Applies the same values to every row with IsDataUpdated = 1. If those values change that
         // flag, the rows drop out of both getAllNotUpdatedData queries.
-        long val =  (sqLiteDatabase.update(TABLE_NAME5, updatedContentValues, ISDATAUPDATED + " = 1", null));
-        return val;
+        return sqLiteDatabase.update(TABLE_NAME5, updatedContentValues, ISDATAUPDATED + " = 1", null);
     }
 
 }

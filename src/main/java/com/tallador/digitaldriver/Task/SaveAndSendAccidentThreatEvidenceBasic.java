@@ -88,7 +88,7 @@ public class SaveAndSendAccidentThreatEvidenceBasic {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
                                     try {
                                         // get() blocks until the refresh task returns its token.
-                                        String nextToken = (String) refreshTokenTask.execute().get();
+                                        String nextToken = refreshTokenTask.execute().get();
                                         if (nextToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", nextToken);
                                             getEvidenceIdBasic(context, TripId, isInternet, evidenceType, true);

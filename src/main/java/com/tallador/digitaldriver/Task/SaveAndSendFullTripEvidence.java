@@ -148,7 +148,7 @@ public class SaveAndSendFullTripEvidence {
                             } else {
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
                                 try {
-                                    String nextToken = (String) refreshTokenTask.execute().get();
+                                    String nextToken = refreshTokenTask.execute().get();
                                     if (nextToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", nextToken);
                                         getEvidenceIdFullTip(context, TripId, finalDataSend,storeFullTripData, hasInternet,true);

@@ -1006,7 +1006,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 }
 
                 else {
-                    ExpireWindowTask.showExpireWindow(HomeActivity.this,getApplicationContext(),"",(int) 0,IsActivePayUser,packagePlan,packageType, progressBar,isActiveNow,orderId);
+                    ExpireWindowTask.showExpireWindow(HomeActivity.this,getApplicationContext(),"",0,IsActivePayUser,packagePlan,packageType, progressBar,isActiveNow,orderId);
                 }
             }
         });

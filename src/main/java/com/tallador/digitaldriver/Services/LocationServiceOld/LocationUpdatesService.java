@@ -271,7 +271,7 @@ public class LocationUpdatesService extends Service {
                                 try {
                                     // get() waits, off the main thread, for the refresh task to
                                     // finish before the retry is sent.
-                                    String newToken = (String) getnewtoken.get();
+                                    String newToken = getnewtoken.get();
                                     if(newToken!=null) {
                                         Singleton.instance().storeValueString("AuthToken", newToken);
                                         SendFcmNotificationToVehicleOwner(starttrip, drowsiness, isMaxspeed, isLocationOff, isThreat,true);

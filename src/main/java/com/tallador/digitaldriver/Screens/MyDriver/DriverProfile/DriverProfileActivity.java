@@ -406,7 +406,7 @@ public class DriverProfileActivity extends AppCompatActivity {
                             try {
                                 // get() waits for the refreshed token before retrying. A null
                                 // token means the refresh failed.
-                                String AuthToken = (String) refreshTokenTask.execute().get();
+                                String AuthToken = refreshTokenTask.execute().get();
                                 if (AuthToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", AuthToken);
                                     getUserProfile(true);
@@ -516,7 +516,7 @@ public class DriverProfileActivity extends AppCompatActivity {
                                 //refresh authtoken
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
                                 try {
-                                    String AuthToken = (String) refreshTokenTask.execute().get();
+                                    String AuthToken = refreshTokenTask.execute().get();
                                     if (AuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", AuthToken);
                                         getMembership(true);
@@ -875,7 +875,7 @@ public class DriverProfileActivity extends AppCompatActivity {
                             //refresh authtoken
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
                             try {
-                                String AuthToken = (String) refreshTokenTask.execute().get();
+                                String AuthToken = refreshTokenTask.execute().get();
                                 if (AuthToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", AuthToken);
                                     saveMaxspeed(true);
