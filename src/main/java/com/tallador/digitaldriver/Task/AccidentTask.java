@@ -42,7 +42,7 @@ public class AccidentTask {
             return;
         }
         // package type 4: no dialog, the accident is broadcast when the timer runs out
-        if (GetSavedData.GetPackageType(context) == 4) {
+        if (GetSavedData.GetPackageType(context) == AppConstants.PackageBiker) {
             // While text-to-speech is talking, nothing starts here: no sound and no timer.
             if (!AppConstants.isTTSTalking) {
                 // Marks the accident as awaiting confirmation. onFinish clears it again after

@@ -1,5 +1,6 @@
 package com.tallador.digitaldriver.Task;
 
+import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.MLClasses.Facedetector.FaceGraphic;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 
@@ -26,7 +27,7 @@ public class CalculateDrivingScore {
             // face marks the top score is 10.
             HomeActivity.drivingScoreForOthers = 6 - FaceGraphic.alarm_count - (int) (HomeActivity.overSpeedCounter / 3);
             // final score calculation here
-            if (packageType == 4) {
+            if (packageType == AppConstants.PackageBiker) {
                 dynamicDrivingScore = 10 - (int) (HomeActivity.overSpeedCounter / 3) - (HomeActivity.HarshBrakingCounter / 3) - (HomeActivity.finalLowShakeCounter / 10);
             } else {
                 dynamicDrivingScore = faceAvailabilityPercentage + HomeActivity.drivingScoreForOthers;

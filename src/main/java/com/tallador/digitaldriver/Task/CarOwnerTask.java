@@ -330,7 +330,7 @@ public class CarOwnerTask {
 
                             // Only a type of 4 switches to the bike text and image; no branch
                             // switches them back for other types.
-                            if (PackageType == 4) // Show back for biker
+                            if (PackageType == AppConstants.PackageBiker) // Show back for biker
                             {
                                 inside_car_text.setText(context.getString(R.string.Settings_on_bike));
                                 tallador_image.setImageResource(R.drawable.bike_home);
@@ -344,7 +344,7 @@ public class CarOwnerTask {
                                 myRole = myData.UserRole;
                             } else myRole = 0;
 
-                            if (PackageType != 4 && myRole == 1) {
+                            if (PackageType != AppConstants.PackageBiker && myRole == 1) {
 
 
                                 MenuItem appSetting = nav_Menu.findItem(R.id.action_share);
@@ -519,7 +519,7 @@ public class CarOwnerTask {
                                         membershipText.setText(context.getString(R.string.premium_package));
 
                                     }
-                                    if (PackageType == 4) { // Biker Package
+                                    if (PackageType == AppConstants.PackageBiker) { // Biker Package
                                         membershipText.setText(context.getString(R.string.biker_package));
 
                                     }

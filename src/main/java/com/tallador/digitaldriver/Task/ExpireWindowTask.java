@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Screens.FeatureList.FeatureListModal;
 import com.tallador.digitaldriver.Singleton.Singleton;
@@ -36,7 +37,7 @@ public class ExpireWindowTask {
 
         ImageView phone_position = modalMaps.findViewById(R.id.phone_position);
         // Package type 4 shows the bike image instead of the default one.
-        if (packageType == 4) {
+        if (packageType == AppConstants.PackageBiker) {
             phone_position.setImageResource(R.drawable.bike_home);
         }
 

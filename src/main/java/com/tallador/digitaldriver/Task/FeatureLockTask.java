@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
@@ -46,7 +47,7 @@ public class FeatureLockTask {
         TextView tv = modalMaps.findViewById(R.id.deactivate_text);
         TextView title = modalMaps.findViewById(R.id.title);
         // Package type 4 shows the bike image.
-        if(GetSavedData.GetPackageType(AppContext) == 4){
+        if(GetSavedData.GetPackageType(AppContext) == AppConstants.PackageBiker){
             phone_position.setImageResource(R.drawable.bike_home);
         }
         tv.setText(activity.getString(R.string.deactivate_text));

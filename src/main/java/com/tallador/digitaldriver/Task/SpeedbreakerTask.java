@@ -517,7 +517,7 @@ public class SpeedbreakerTask {
             return;
         }
         else{
-            if(GetSavedData.GetPackageType(context) != 4) {
+            if(GetSavedData.GetPackageType(context) != AppConstants.PackageBiker) {
 
                 CameraXLivePreviewActivity.SBFixedAlert = new Alert(context);
                 CameraXLivePreviewActivity.SBFixedAlert.setTitle(context.getString(R.string.speedbreaker_fixed_title));

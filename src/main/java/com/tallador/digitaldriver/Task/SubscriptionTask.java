@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.tallador.digitaldriver.ApiSettings.Api;
+import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Screens.Subscription.PackagePlan.PackagePlanActivity;
 import com.tallador.digitaldriver.Screens.Subscription.PackageType.PackageTypeActivity;
@@ -466,7 +467,7 @@ public class SubscriptionTask {
 
             if(packageType!=0)
             {
-                if(packageType==4)//Biker
+                if(packageType==AppConstants.PackageBiker)//Biker
                 {
                     // Only the biker monthly-in-yearly-mode price is derived here; the standard
                     // and premium branches read it from configuration. Because the fee is a long,
@@ -525,7 +526,7 @@ public class SubscriptionTask {
 
                 // With plan 2 or 3 already chosen, the plan screen opens directly for any non-zero
                 // type. This branch sets no slide transition of its own.
-                if(packagePlan == 2 || packagePlan == 3)
+                if(packagePlan == AppConstants.PlanMonthly || packagePlan == AppConstants.PlanYearly)
                 {
                     Intent intent = new Intent(context, PackagePlanActivity.class);
 
@@ -556,7 +557,7 @@ public class SubscriptionTask {
 
                     // Without a matching plan, a biker still goes straight to the plan screen.
                     // Standard and premium users are sent back to choose a type.
-                    if(packageType == 4)//Biker
+                    if(packageType == AppConstants.PackageBiker)//Biker
                     {
                         intent = new Intent(context, PackagePlanActivity.class);
 
@@ -707,7 +708,7 @@ public class SubscriptionTask {
 
         if(packageType!=0)
         {
-            if(packageType==4)//Biker Package
+            if(packageType==AppConstants.PackageBiker)//Biker Package
             {
                 saving = calculateSaving(12*bikerMonthlyFeeForMonthlyPaymentMode_transient,bikerYearlyFee_transient);
                 yearlyPrice = bikerYearlyFee_transient;

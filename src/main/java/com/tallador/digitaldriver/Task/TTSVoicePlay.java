@@ -23,10 +23,10 @@ public class TTSVoicePlay {
             // above.
             if (alertType == null) {
                 // no type given: keep the speed breaker warning
-            } else if (alertType == 100) {
+            } else if (alertType == AppConstants.SpeedBreakerType) {
                 banglaVoice = "স্পিড ব্রেকার পার হলো";
                 englishVoice = "Crossed speed breaker";
-            } else if (alertType == 101) {
+            } else if (alertType == AppConstants.RoadbumpType) {
                 banglaVoice = "খারাপ রাস্তা পার হলো";
                 englishVoice = "Crossed road bump";
             } else {

@@ -17,8 +17,7 @@ public class VibrationTask {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (v.hasVibrator()) {
-                // -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-                v.vibrate(VibrationEffect.createOneShot(AppConstants.alertVibrationTimeInMill, -1));
+                v.vibrate(VibrationEffect.createOneShot(AppConstants.alertVibrationTimeInMill, VibrationEffect.DEFAULT_AMPLITUDE));
             }
         } else {
             if (v.hasVibrator()) {

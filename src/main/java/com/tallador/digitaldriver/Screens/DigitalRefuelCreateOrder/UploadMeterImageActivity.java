@@ -262,7 +262,7 @@ public class UploadMeterImageActivity extends AppCompatActivity {
     }
 
     private void askCameraPermissions(Integer ImageIndex) {
-        int CAMERA_REQUEST_CODE_IMPLEMENT = 104;
+        int CAMERA_REQUEST_CODE_IMPLEMENT = CAMERA_REQUEST_CODE;
 
         if (ImageIndex == 1) {
             CAMERA_REQUEST_CODE_IMPLEMENT = CAMERA_REQUEST_CODE_ODOMETER;

@@ -648,7 +648,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 int currentVolumePer = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
                 int packageType = GetSavedData.GetPackageType(getApplicationContext());
-                if (packageType == 4) {
+                if (packageType == AppConstants.PackageBiker) {
                     if (currentVolumePer < 70) {
                         AppConstants.q_insert_Counter = 0;
                         AppConstants.locationQueue = new LinkedList<>();
@@ -994,7 +994,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
                 // Plan 1 is treated as unpaid for the expiry window, whatever the stored paid flag
                 // says.
-                if(packagePlan==1){
+                if(packagePlan==AppConstants.PlanFreemium){
                     IsActivePayUser=false;
                 }
                 String date= TimeTasks.GetExpiringDateTillText(expiry_date);
@@ -2632,7 +2632,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                             // isCameraEnabled false gives camera off and no prompt.
                             AppConstants.UserPackageTypeDuringTrip = data.packageType;
                             boolean isCameraOnFleetEnabled = false;
-                            if(data.packageType==4) {
+                            if(data.packageType==AppConstants.PackageBiker) {
                                 cameraOnDuringTrip = false;
                             }
                             else {

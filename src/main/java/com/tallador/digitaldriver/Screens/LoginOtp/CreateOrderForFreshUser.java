@@ -11,6 +11,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
 import com.tallador.digitaldriver.ApiSettings.Api;
+import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Screens.SelectUserRole.SelectUserRoleActivity;
@@ -66,7 +67,7 @@ public class CreateOrderForFreshUser {
 
             // PackageType 4 orders service 241 and any other type orders 235; the same value 4
             // also turns off cashback and sends the user straight home after success.
-            if(PackageType == 4){//intOrder for handasfree
+            if(PackageType == AppConstants.PackageBiker){//intOrder for handasfree
                 serviceRequest.service = 241;
             }else{ //IntOrder other subscription types
                 serviceRequest.service = 235;
@@ -101,7 +102,7 @@ public class CreateOrderForFreshUser {
             serviceRequest.isFreeOrder = false;
             // Only plan 1 is flagged as prepaid with zero value. Plans 1 and 2 also get no
             // cashback.
-            if(PackagePlan == 1){
+            if(PackagePlan == AppConstants.PlanFreemium){
                 serviceRequest.IsPrepaidWithZeroValue=true;
             }else{
                 serviceRequest.IsPrepaidWithZeroValue=false;
@@ -121,7 +122,7 @@ public class CreateOrderForFreshUser {
             int CashbackAmount = 0;
 
             //no cashback for hands free or for plans 1 and 2, else taken from the cashback rules
-            if(CashbackRules != null && PackageType != 4 && PackagePlan != 1 && PackagePlan != 2){
+            if(CashbackRules != null && PackageType != AppConstants.PackageBiker && PackagePlan != AppConstants.PlanFreemium && PackagePlan != AppConstants.PlanMonthly){
                 CashbackAmount = getCashBackAmount(CashbackRules,PackagePlan);
             }else{
                 CashbackAmount = 0;
@@ -196,7 +197,7 @@ public class CreateOrderForFreshUser {
                         SingletonTask.SaveString("packagePlan",String.valueOf(planType));
 
                         //check hands free or other
-                        if(PackageType == 4){
+                        if(PackageType == AppConstants.PackageBiker){
                             SingletonTask.SaveString("stopStartVoicePlay","true");
                             SingletonTask.SaveString("isLockScreenNow","true");
                             // Hands-free users get role "0" and go straight to the home page,
@@ -290,7 +291,7 @@ public class CreateOrderForFreshUser {
                         SingletonTask.SaveString("packagePlan",String.valueOf(planType));
 
                         //check hands free or other
-                        if(PackageType == 4){
+                        if(PackageType == AppConstants.PackageBiker){
                             SingletonTask.SaveString("stopStartVoicePlay","true");
                             SingletonTask.SaveString("isLockScreenNow","true");
                             // Hands-free users get role "0" and go straight to the home page,
@@ -393,7 +394,7 @@ public class CreateOrderForFreshUser {
             }
 
             //PackagePlan 3 uses the fixed cashback amount, other plans the max percent amount
-            if(PackagePlan == 3){
+            if(PackagePlan == AppConstants.PlanYearly){
                 cashbackAmount = FixedCashbackAmount;
             }else{
                 cashbackAmount = MaxCashbackAmountForPercent;

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
 import com.tallador.digitaldriver.ApiSettings.Api;
+import com.tallador.digitaldriver.Constants.AppConstants;
 import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder.UploadConfirmedActivity;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
@@ -59,7 +60,7 @@ public class SubmitPackageOrder {
             talladorServiceReq.apikey = strApiKey;
             talladorServiceReq.category = 1;
             // PackageType 4 selects service 241; every other type selects 235.
-            if (PackageType == 4) {
+            if (PackageType == AppConstants.PackageBiker) {
                 talladorServiceReq.service = 241;
             } else {
                 talladorServiceReq.service = 235;
@@ -95,7 +96,7 @@ public class SubmitPackageOrder {
             }
             talladorServiceReq.isFreeOrder = false;
             // This is true only for plan 1.
-            talladorServiceReq.IsPrepaidWithZeroValue = (PackagePlan == 1);
+            talladorServiceReq.IsPrepaidWithZeroValue = (PackagePlan == AppConstants.PlanFreemium);
             talladorServiceReq.spRank = null;
             talladorServiceReq.driverId = null;
             if (forDriver != null) {
@@ -123,9 +124,9 @@ public class SubmitPackageOrder {
 
             //added cashback amount
             talladorServiceReq.CashBackAmount = (JsonCashBackList != null
-                    && PackageType != 4
-                    && PackagePlan != 1
-                    && PackagePlan != 2) ? getCashBackAmount(JsonCashBackList, PackagePlan) : 0;
+                    && PackageType != AppConstants.PackageBiker
+                    && PackagePlan != AppConstants.PlanFreemium
+                    && PackagePlan != AppConstants.PlanMonthly) ? getCashBackAmount(JsonCashBackList, PackagePlan) : 0;
 
             talladorServiceReq.DriveSafeSubscriptionPlan = PackagePlan;
             talladorServiceReq.DriveSafeSubscriptionType = PackageType;
@@ -184,7 +185,7 @@ public class SubmitPackageOrder {
                             if (PaymentNow) {
                                 GoToPaymentPage(context, temp.logInToken, temp.RequestId, activity, forDriver);
                             } else {
-                                if (PackageType == 4) {
+                                if (PackageType == AppConstants.PackageBiker) {
                                     SingletonTask.SaveString("stopStartVoicePlay", "true");
                                     SingletonTask.SaveString("isLockScreenNow", "true");
                                     SingletonTask.SaveString("UserRole", "0");
@@ -264,7 +265,7 @@ public class SubmitPackageOrder {
                             if (PaymentNow) {
                                 GoToPaymentPage(context, temp.logInToken, temp.RequestId, activity, forDriver);
                             } else {
-                                if (PackageType == 4) {
+                                if (PackageType == AppConstants.PackageBiker) {
                                     SingletonTask.SaveString("stopStartVoicePlay", "true");
                                     SingletonTask.SaveString("isLockScreenNow", "true");
                                     SingletonTask.SaveString("UserRole", "0");
@@ -379,7 +380,7 @@ public class SubmitPackageOrder {
                 MaxCashbackAmountForPercent = jsonObject.getInt("MaxCashbackAmountForPercent");
             }
             // PackagePlan must be non-null; only JSONException is caught here.
-            cashBackAmount = PackagePlan == 3 ? FixedCashbackAmount : MaxCashbackAmountForPercent;
+            cashBackAmount = PackagePlan == AppConstants.PlanYearly ? FixedCashbackAmount : MaxCashbackAmountForPercent;
         } catch (JSONException e) {
             e.printStackTrace();
         }

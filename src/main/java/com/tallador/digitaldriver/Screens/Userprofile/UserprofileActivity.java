@@ -805,7 +805,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                         IsDriveSafePaid = checkActivateRes.IsDriveSafePaid;
                                     }
                                     if (checkActivateRes.packagePlan != null) {
-                                        if (checkActivateRes.packagePlan == 1) {
+                                        if (checkActivateRes.packagePlan == AppConstants.PlanFreemium) {
                                             //trial
                                             IsDriveSafePaid = false;
                                         }
@@ -1736,7 +1736,7 @@ public class UserprofileActivity extends AppCompatActivity {
                             packageTitle.setText(getString(R.string.My_profile_package_standard));
                         } else if (profileRes.packageType == 3) {
                             packageTitle.setText(getString(R.string.premium_package));
-                        } else if (profileRes.packageType == 4) {
+                        } else if (profileRes.packageType == AppConstants.PackageBiker) {
                             packageTitle.setText(getString(R.string.My_profile_package_biker));
                             role_part.setVisibility(View.GONE);
                         }
@@ -1826,7 +1826,7 @@ public class UserprofileActivity extends AppCompatActivity {
                             if (profileRes.packagePlan != null) {
                                 Singleton.instance().storeValueString("packagePlan", String.valueOf(profileRes.packagePlan));
 
-                                if (profileRes.packagePlan == 1) {
+                                if (profileRes.packagePlan == AppConstants.PlanFreemium) {
                                     //trial package
                                     memberShipText.setText(getString(R.string.trial));
                                     MembershipUpgrade.setVisibility(View.VISIBLE);
@@ -1841,7 +1841,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                         DrivesafePaid = profileRes.IsDriveSafePaid;
                                     }
 
-                                    if (profileRes.packagePlan == 3) {
+                                    if (profileRes.packagePlan == AppConstants.PlanYearly) {
                                         //check for coverage
 
                                         boolean AccidentalCoverageTextShow = false;
@@ -1850,12 +1850,12 @@ public class UserprofileActivity extends AppCompatActivity {
                                             AccidentalCoverageTextShow = profileRes.AccidentalCoverageTextShow;
                                         }
 
-                                        if (dateavailable == false && profileRes.packageType == 4) {
+                                        if (dateavailable == false && profileRes.packageType == AppConstants.PackageBiker) {
                                             //birth date is not available so ask users to enter
                                             askUserToUpdateBirthdate();
                                         }
 
-                                        if (profileRes.packageType == 4 && AccidentalCoverageTextShow && DrivesafePaid) {
+                                        if (profileRes.packageType == AppConstants.PackageBiker && AccidentalCoverageTextShow && DrivesafePaid) {
 
 
                                             //there is coverage, so show insurance claim and also show name has provided for AC

@@ -107,7 +107,7 @@ public class DetectedActivityIntentService extends IntentService {
 
 
         // Strictly greater: a confidence of exactly 70 is not taken.
-        if(confidence>70)
+        if(confidence>AppConstants.CONFIDENCE)
         {
             isUnKnown=false;
 
