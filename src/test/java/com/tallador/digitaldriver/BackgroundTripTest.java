@@ -386,7 +386,7 @@ public class BackgroundTripTest {
         deliver(service, fix(23.8000, 30));
         waitFor(() -> AppConstants.childGeofenceList != null && AppConstants.childGeofenceList.size() == 1);
         assertEquals(1, AppConstants.ParentGeofenceList.size());
-        assertEquals(3, new DatabaseHelper(app).getAllData5().getCount()); // within 20 km
+        assertEquals(3, new DatabaseHelper(app).getAllShakeEvents().getCount()); // within 20 km
 
         spoken(); // what was being said has ended
         deliver(service, fix(23.8010, 30));

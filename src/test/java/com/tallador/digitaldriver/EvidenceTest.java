@@ -220,7 +220,7 @@ public class EvidenceTest {
         screen.findViewById(R.id.stop_trip_btn).performClick();
         idle(4);
         assertTrue(new File(screen.getFilesDir(), "OfflineVideo/1/1.mp4").length() > 0);
-        assertEquals(1, new DatabaseHelper(screen).getAllData().getCount());
+        assertEquals(1, new DatabaseHelper(screen).getAllTrips().getCount());
         assertEquals("true", Singleton.instance().fetchValueString("requestSqliteData"));
         assertEquals(0, Host.server.received("api/Driver/UpdateTripWithPassengers").size());
 
@@ -229,7 +229,7 @@ public class EvidenceTest {
         idle(8);
         assertTrue(st.trip(1).ended && st.trip(1).RecordVideo);
         uploaded(4);
-        assertEquals(0, new DatabaseHelper(screen).getAllData().getCount());
+        assertEquals(0, new DatabaseHelper(screen).getAllTrips().getCount());
         assertEquals("false", Singleton.instance().fetchValueString("requestSqliteData"));
     }
 

@@ -204,7 +204,7 @@ public class LiveTripTest {
         Host.click(trip.getWindow().getDecorView(), "Stop trip");
         shadowOf(Looper.getMainLooper()).idle();
 
-        try (Cursor row = new DatabaseHelper(app).getAllData()) {
+        try (Cursor row = new DatabaseHelper(app).getAllTrips()) {
             assertEquals(1, row.getCount());
             row.moveToFirst();
             assertTrue(row.getString(9).startsWith("23.7"));

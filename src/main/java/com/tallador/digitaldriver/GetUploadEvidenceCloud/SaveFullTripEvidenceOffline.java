@@ -51,13 +51,13 @@ public class SaveFullTripEvidenceOffline extends AsyncTask<Object, Void, Void> {
         File videoDir = new File(directory, HomeActivity.fullTripCounterOffline + ".mp4");
         SingletonTask.SaveString("EvidenceNow", videoDir.getAbsolutePath());
         if (AppConstants.isThreatDetected) {
-            long count = mDatabaseHelper.insertData3(TripId, 2, HomeActivity.fullTripCounterOffline, AppConstants.threatDetectedDatetime);
+            long count = mDatabaseHelper.insertOfflineEvidence(TripId, 2, HomeActivity.fullTripCounterOffline, AppConstants.threatDetectedDatetime);
             if (count > 0) {
                 Log.e("added offline accident record to sqlite data, rowId:", count + ", tripId: " + TripId);
             }
         }
         if (AppConstants.isAccidentDetected) {
-            long count = mDatabaseHelper.insertData3(TripId, 1, HomeActivity.fullTripCounterOffline, AppConstants.accidentDetectedDatetime);
+            long count = mDatabaseHelper.insertOfflineEvidence(TripId, 1, HomeActivity.fullTripCounterOffline, AppConstants.accidentDetectedDatetime);
             if (count > 0) {
                 Log.e("added offline accident record to sqlite data, rowId:", count + ", tripId: " + TripId);
             }

@@ -141,8 +141,8 @@ public class UploadFullTripEvidenceOffline extends AsyncTask<Object, Void, Void>
         req.apiKey = api_key;
         req.tripFile = trip;
         req.FolderUrl = folder_path;
-        String threatDateTime = DatabaseHelper.getDatetime3(ColumnName, 2, requests);
-        String accidentDateTime = DatabaseHelper.getDatetime3(ColumnName, 1, requests);
+        String threatDateTime = DatabaseHelper.getOfflineEvidenceDatetime(ColumnName, 2, requests);
+        String accidentDateTime = DatabaseHelper.getOfflineEvidenceDatetime(ColumnName, 1, requests);
         req.isThreatDetected = !(threatDateTime == null);
         req.threatDetectedDatetime = threatDateTime;
         req.isAccidentDetected = !(accidentDateTime == null);

@@ -229,7 +229,7 @@ public class uploadEvidenceImages extends AsyncTask<Object,Void,Void> {
                             }
 
                             if(eDatabaseHelper != null){
-                                eDatabaseHelper.deleteAllData2();
+                                eDatabaseHelper.deleteAllEvidence();
                                 Singleton.instance().storeValueString("requestSDEvidence","false");
                             }
                             if(isExitActivity){

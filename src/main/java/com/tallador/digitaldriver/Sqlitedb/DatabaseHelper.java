@@ -55,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     private static final String TABLE_NAME2 = "Evidence_list";
     private static final String ID2 = "_id"; // 0
     /**
-     * Stored as TEXT here, while table 3 keeps trip_id as INTEGER. deleteRowData2 compares it with
+     * Stored as TEXT here, while table 3 keeps trip_id as INTEGER. deleteEvidence compares it with
      * an unquoted number, and SQLite converts that number to text for the TEXT column, so 12
      * matches "12".
      */
@@ -114,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      */
     public static final String LATESTUPDATEDTIMEUTC = "LatestUpdateTimeUTC";
     /**
-     * insertData5 never sets IsFixed, Count or MarkFixedCount, so new rows hold NULL in them.
+     * insertShakeEvent never sets IsFixed, Count or MarkFixedCount, so new rows hold NULL in them.
      */
     private static final String ISFIXED = "IsFixed";
     private static final String COUNT = "Count";
@@ -233,7 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Used to insert New Data into database
-    public long insertData(Integer numDrowsiness, Integer numPhone, Double tripscore, String triplength, String tripdatetime,
+    public long insertTrip(Integer numDrowsiness, Integer numPhone, Double tripscore, String triplength, String tripdatetime,
                            Integer numPassenger, Double maxSpeed, String routeSpeedString, String roadString,
                            String speedString, String isAccident, String detectionTime, Integer evidenceType,
                            String evidenceTime, Float faceAvailablePercentage, Float locationAvailablePercentage,
@@ -273,7 +273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Used to insert New Data into database
-    public long insertData2(String trip_id, Integer evidenceType, Integer evidenceId){
+    public long insertEvidence(String trip_id, Integer evidenceType, Integer evidenceId){
         // trip_id goes in as text, matching the TEXT column of table 2.
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
@@ -284,7 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Used to insert New Data into database
-    public long insertData3(Integer trip_id, Integer evidenceType, Integer evidenceId, String dateTime){
+    public long insertOfflineEvidence(Integer trip_id, Integer evidenceType, Integer evidenceId, String dateTime){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(TRIP_ID3,trip_id);
@@ -297,7 +297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     /**
      * Uses the static handle, so a helper must already exist. Returns the new _id or -1.
      */
-    public static long insertData5(Integer id, String latitude, String longitude, String datetimeUtc,
+    public static long insertShakeEvent(Integer id, String latitude, String longitude, String datetimeUtc,
                                    Integer eventType, String elapsedTimeForOneTrip,
                                    Float rawSensor, Float gForce, Float finalGForce, Float percentageChange,
                                    Float avgGForceVal, Float gforceDeltaVal, Float maxValue, Float minValue,
@@ -329,9 +329,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Uses the static handle like insertData5. Returns the new _id or -1.
+     * Uses the static handle like insertShakeEvent. Returns the new _id or -1.
      */
-    public static long insertData6(Integer id, Integer eventId, String locationText, Double latitude,
+    public static long insertTrafficEvent(Integer id, Integer eventId, String locationText, Double latitude,
                                    Double longitude, Integer delayInMinutes, Integer driverId,
                                    String createDateTimeUtc, String updateDateTimeUtc,
                                    String expiryDateTimeUtc, String uniqueId){
@@ -353,42 +353,37 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 
     /* //////////////////////////////////////////////// Get All Data ///////////////////////////////////////////////*/
-    public Cursor getAllData(){
+    public Cursor getAllTrips(){
         // The caller owns the returned cursor and must close it. The same holds for the other
-        // getAllData methods.
+        // getAll methods.
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor value = db.rawQuery(SELECT_ALL1,null);
-        return value;
+        return db.rawQuery(SELECT_ALL1,null);
     }
     //Get All data for Table 2
-    public Cursor getAllData2(){
+    public Cursor getAllEvidence(){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor value = db.rawQuery(SELECT_ALL2,null);
-        return value;
+        return db.rawQuery(SELECT_ALL2,null);
     }
 
     //Get All data for Table 3
-    public Cursor getAllData3(){
+    public Cursor getAllOfflineEvidence(){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor value = db.rawQuery(SELECT_ALL3,null);
-        return value;
+        return db.rawQuery(SELECT_ALL3,null);
     }
 
     //Get All data for Table 5
-    public Cursor getAllData5(){
+    public Cursor getAllShakeEvents(){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor value = db.rawQuery(SELECT_ALL5,null);
-        return value;
+        return db.rawQuery(SELECT_ALL5,null);
     }
 
     //Get All data for Table 6
-    public Cursor getAllData6(){
+    public Cursor getAllTrafficEvents(){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor value = db.rawQuery(SELECT_ALL6,null);
-        return value;
+        return db.rawQuery(SELECT_ALL6,null);
     }
 
-    public Cursor getAllNotUpdatedData5(){
+    public Cursor getAllNotUpdatedShakeEvents(){
         // Only rows with IsDataUpdated = 1 are returned. When nothing matches, the cursor is
         // closed here and null is returned. Callers must check for null and close any cursor they
         // receive.
@@ -401,7 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         }
     }
 
-    public Cursor getAllNotUpdatedDataPositiveFeedback5(){
+    public Cursor getAllNotUpdatedShakeEventsWithPositiveFeedback(){
         // A NULL IsFeedback counts as positive and a NULL MarkFixed as not marked. Rows inserted
         // without those flags therefore still qualify.
         Cursor res = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME5 + " WHERE (" + ISDATAUPDATED + " = 1)" + " AND " + "(IsFeedback = 1 OR IsFeedback IS NULL)" + " AND (MarkFixed = 0 OR MarkFixed IS NULL)", null);
@@ -417,8 +412,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     /*=========================================== Get Data for One Trip ==============================================*/
     // getting all Threat and accident entries for one trip
-    public Cursor getAllDataForOneTrip3(Integer id){
-        // Same contract as getAllNotUpdatedData5: null on no match, otherwise an open cursor the
+    public Cursor getOfflineEvidenceOfTrip(Integer id){
+        // Same contract as getAllNotUpdatedShakeEvents: null on no match, otherwise an open cursor the
         // caller must close.
         Cursor res = sqLiteDatabase.rawQuery("SELECT * FROM "+TABLE_NAME3+" WHERE "+TRIP_ID3+" = "+id, null);
         if(res == null || res.getCount() > 0){
@@ -430,7 +425,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
     /*=============================================== Get Date/Time ==================================================*/
     // getting Dateandtime for one trip for Threat and accident
-    public static String getDatetime3(Integer tripId, Integer evidenceType, Integer evidenceId){
+    public static String getOfflineEvidenceDatetime(Integer tripId, Integer evidenceType, Integer evidenceId){
         // When several rows share the three keys, only the DateTime of the first row returned is
         // used. No ORDER BY fixes which row that is.
         Cursor res = sqLiteDatabase.rawQuery("SELECT * FROM "+TABLE_NAME3+" WHERE "+TRIP_ID3+" = "+tripId+" AND "+EVIDENCETYPE3+" = "+evidenceType+" AND "+EVIDENCEID3+" = "+evidenceId, null);
@@ -447,7 +442,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     /*=========================================== Delete All Data =========================================*/
-    public void deleteAllData(){
+    public void deleteAllTrips(){
         SQLiteDatabase db = this.getWritableDatabase();
         // Dropping and recreating, rather than DELETE, also removes the table's AUTOINCREMENT
         // counter, so the next insert gets _id 1 again.
@@ -458,7 +453,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Delete All Data of Table 2
-    public void deleteAllData2(){
+    public void deleteAllEvidence(){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.execSQL(DROP_TABLE2);
@@ -467,7 +462,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Delete All Data of Table 3
-    public void deleteAllData3(){
+    public void deleteAllOfflineEvidence(){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.execSQL(DROP_TABLE3);
@@ -476,7 +471,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Delete All Data of Table 4
-    public void deleteAllData4(){
+    public void deleteAllGForceOnDistance(){
         SQLiteDatabase db = this.getWritableDatabase();
         // For this table that reset matters. The single-row helpers look up _id 1, and an insert
         // only receives 1 when the table has held no rows since it was created.
@@ -487,7 +482,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Delete All Data of Table 5
-    public void deleteAllData5(){
+    public void deleteAllShakeEvents(){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.execSQL(DROP_TABLE5);
@@ -496,7 +491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     //Delete All Data of Table 6
-    public void deleteAllData6(){
+    public void deleteAllTrafficEvents(){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.execSQL(DROP_TABLE6);
@@ -505,21 +500,21 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     /*============================================= Delete Row data ================================================*/
-    public void deleteRowData1(Integer id){
+    public void deleteTrip(Integer id){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.execSQL(DELETE_ROW1+id);
         }catch (Exception e){}
     }
 
-    public void deleteRowData2(Integer id){
+    public void deleteEvidence(Integer id){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.execSQL(DELETE_ROW2+id);
         }catch (Exception e){}
     }
 
-    public void deleteRowData3(Integer id){
+    public void deleteOfflineEvidence(Integer id){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.execSQL(DELETE_ROW3+id);

@@ -23,7 +23,7 @@ public class SaveSqlitedbData {
         String id, tripIdEv, timeEv;
         DatabaseHelper myDb;
         myDb = new DatabaseHelper(context);
-        Cursor res = myDb.getAllData2();
+        Cursor res = myDb.getAllEvidence();
 
         try {
             if (res.getCount() > 0) {

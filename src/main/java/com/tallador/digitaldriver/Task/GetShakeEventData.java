@@ -163,14 +163,14 @@ public class GetShakeEventData extends AsyncTask<Object, Void, Void>  {
 
         mDatabaseHelper = new DatabaseHelper(context);
         // *********************DELETE PREVIOUS DATA******
-        mDatabaseHelper.deleteAllData5();
+        mDatabaseHelper.deleteAllShakeEvents();
         long lastId = 0;
         try {
             //***********INSERT DATA********
             for (ShakeEventData item : ShakeEventList) {
                 // A row id above 0 counts as inserted. A failed row is only logged, and the loop
                 // carries on.
-                lastId = DatabaseHelper.insertData5(item.Id, item.Latitude, item.Longitude, null,
+                lastId = DatabaseHelper.insertShakeEvent(item.Id, item.Latitude, item.Longitude, null,
                         item.EventType, null, null, null,item.FinalGForce, null, null, null,
                         item.MaxValue, item.MinValue,null,0,0,null,null,item.IsVerified);
                 // The finally block runs the distance check even if an insert throws, using the

@@ -50,7 +50,7 @@ public class GetTrafficEventsData extends AsyncTask<Object, Void, Void>  {
         mDatabaseHelper = new DatabaseHelper(context);
         // The table is cleared before the request, so it stays empty when the call fails, returns
         // no events, or runs during a trip.
-        mDatabaseHelper.deleteAllData6();
+        mDatabaseHelper.deleteAllTrafficEvents();
 
         HashMap<String, LatLng> parentTrafficAlertGeofenceList = new HashMap<>();
         // The counter is raised before use, so every call registers a new parent geofence key, for
@@ -129,12 +129,12 @@ public class GetTrafficEventsData extends AsyncTask<Object, Void, Void>  {
 
         mDatabaseHelper = new DatabaseHelper(context);
         // *********************DELETE PREVIOUS DATA******
-        mDatabaseHelper.deleteAllData6();
+        mDatabaseHelper.deleteAllTrafficEvents();
         long lastId = 0;
         try {
             //***********INSERT DATA********
             for (TrafficEvent item : trafficEvents) {
-                lastId = DatabaseHelper.insertData6(item.Id,item.EventId,item.LocationText,
+                lastId = DatabaseHelper.insertTrafficEvent(item.Id,item.EventId,item.LocationText,
                         item.Latitude, item.Longitude,item.DelayInMinutes, item.DriverId, item.CreateDateTimeUtc,
                         item.UpdateDateTimeUtc,item.ExpiryDateTimeUtc,item.UniqueId);
                 if(lastId > 0){

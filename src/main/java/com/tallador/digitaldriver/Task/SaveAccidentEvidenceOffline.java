@@ -106,7 +106,7 @@ public class SaveAccidentEvidenceOffline extends AsyncTask<Object, Void, Void> {
         }
         if (encoded) {
             // The row is written once the video is, so it never points at a missing or broken file.
-            long row_id = mDatabaseHelper.insertData3(tripId, appVersion, AppConstants.offlineAccidentCounter, evidenceTime);
+            long row_id = mDatabaseHelper.insertOfflineEvidence(tripId, appVersion, AppConstants.offlineAccidentCounter, evidenceTime);
             if(row_id>0){
                 Log.e("added offline accident record to sqlite data, rowId:",row_id+", tripId: "+tripId);
             }

@@ -100,7 +100,7 @@ public class SaveThreatEvidenceOffline extends AsyncTask<Object, Void, Void> {
         if (encoded) {
             // The row is inserted once the video is written. It holds the trip id, type 2, the
             // counter and the UTC time.
-            long id = mDatabaseHelper.insertData3(TripId, 2, AppConstants.offlineThreatCounter, format);
+            long id = mDatabaseHelper.insertOfflineEvidence(TripId, 2, AppConstants.offlineThreatCounter, format);
             if (id > 0) {
                 Log.e("added offline accident record to sqlite data, rowId:", id + ", tripId: " + TripId);
             }

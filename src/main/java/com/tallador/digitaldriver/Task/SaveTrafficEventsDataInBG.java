@@ -39,7 +39,7 @@ public class SaveTrafficEventsDataInBG extends AsyncTask<Object, Void, Void> {
         Double radiusKM=GetSavedData.GetTrafficEventCoordinatesRadiusInKM(context);
         mDatabaseHelper = new DatabaseHelper(context);
         //Remove all previous Data
-        mDatabaseHelper.deleteAllData6();
+        mDatabaseHelper.deleteAllTrafficEvents();
         //Create a new TA parent geofence on the current location
         HashMap<String, LatLng> parentAreaLatLng = new HashMap<>();
         // Each run gets a fresh key, e.g. TAPARENT_1, then TAPARENT_2.
@@ -57,10 +57,10 @@ public class SaveTrafficEventsDataInBG extends AsyncTask<Object, Void, Void> {
      */
     private void UpdateTrafficEventTable(Context context, List<TrafficEvent> ListTrafficEvent, Double radiusKN) {
         mDatabaseHelper = new DatabaseHelper(context);
-        mDatabaseHelper.deleteAllData6();
+        mDatabaseHelper.deleteAllTrafficEvents();
         try {
             for (TrafficEvent object : ListTrafficEvent) {
-                long outputData = DatabaseHelper.insertData6(object.Id, object.EventId, object.LocationText,
+                long outputData = DatabaseHelper.insertTrafficEvent(object.Id, object.EventId, object.LocationText,
                         object.Latitude, object.Longitude, object.DelayInMinutes, object.DriverId,
                         object.CreateDateTimeUtc, object.UpdateDateTimeUtc,
                         object.ExpiryDateTimeUtc, object.UniqueId);

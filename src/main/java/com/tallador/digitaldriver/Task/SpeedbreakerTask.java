@@ -134,7 +134,7 @@ public class SpeedbreakerTask {
 
         DatabaseHelper db =  new DatabaseHelper(context);
 
-        Cursor LinkingSBData = db.getAllData5();
+        Cursor LinkingSBData = db.getAllShakeEvents();
         try {
             // The alert list and id list are replaced only when the table has rows. With an empty
             // table the previous lists stay as they were.

@@ -274,7 +274,7 @@ public class TrafficAlertTask {
 
         try {
             DatabaseHelper db = new DatabaseHelper(context);
-            res = db.getAllData6();
+            res = db.getAllTrafficEvents();
             // All three lists are replaced on every run. With zero rows, they are left empty.
             AppConstants.TrafficEventListByDistances = new ArrayList<>();
             AppConstants.TrafficEventListRangeInM = new ArrayList<>();
@@ -299,7 +299,7 @@ public class TrafficAlertTask {
                     String UniqueId = null;
 
 
-                    // This depends on the column order of getAllData6: id, db id, event id,
+                    // This depends on the column order of getAllTrafficEvents: id, db id, event id,
                     // location text, latitude, longitude, delay, driver id, create, update,
                     // expiry, unique id.
                     Id = Integer.parseInt(res.getString(0));

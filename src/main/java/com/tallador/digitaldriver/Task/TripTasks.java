@@ -571,7 +571,7 @@ public class TripTasks {
 
         // finalGforce also seeds the stored max and min, so the first later reading widens the
         // range from this value.
-        long result = DatabaseHelper.insertData5( 0, latitude, longitude, latestUpdatedTimeUTC, eventIdentifier, sensorMessage, resultantAcceleration, maximumAcceleration,
+        long result = DatabaseHelper.insertShakeEvent( 0, latitude, longitude, latestUpdatedTimeUTC, eventIdentifier, sensorMessage, resultantAcceleration, maximumAcceleration,
                 finalGforce, avg_Awg, minimumAcceleration, fixedBreakerGForce, finalGforce, finalGforce, createTimeStampUTC, MarkFixed, ReportCounter,
                 noOfTimes, isFeedback, null);
 

@@ -60,7 +60,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
 
             mDatabaseHelper = new DatabaseHelper(context);
 
-            Cursor resultSet = mDatabaseHelper.getAllData();
+            Cursor resultSet = mDatabaseHelper.getAllTrips();
             mycursor = resultSet;
 
             String phone = Singleton.instance().fetchValueString("phone");
@@ -213,14 +213,14 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
 
                             }
                             final DatabaseHelper databaseHelper = new DatabaseHelper(context);
-                            databaseHelper.deleteRowData1(columnId);
+                            databaseHelper.deleteTrip(columnId);
 
                                 // Once the last stored trip is sent, all offline state is reset.
-                                Cursor remaining = databaseHelper.getAllData();
+                                Cursor remaining = databaseHelper.getAllTrips();
                                 int remainingCount = remaining.getCount();
                                 remaining.close();
                                 if (remainingCount == 0) {
-                                    databaseHelper.deleteAllData();
+                                    databaseHelper.deleteAllTrips();
                                     Singleton.instance().storeValueString("requestSqliteData", "false");
                                     Singleton.instance().storeValueString("OfflineTripAccident", "null");
                                     Singleton.instance().storeValueString("OfflineTripThreat", "null");
@@ -363,7 +363,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
         String authToken = Singleton.instance().fetchValueString("AuthToken");
         String apiKey = Singleton.instance().fetchValueString("apiKey");
 
-        String datetime = DatabaseHelper.getDatetime3(offlineTripId,evidenceType,eventNo);
+        String datetime = DatabaseHelper.getOfflineEvidenceDatetime(offlineTripId,evidenceType,eventNo);
 
         GetEvidenceIdReq getEvidenceIdReq = new GetEvidenceIdReq();
         getEvidenceIdReq.Phone=phone;

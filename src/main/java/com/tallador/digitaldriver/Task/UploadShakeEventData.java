@@ -62,12 +62,12 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
 
         try {
             mDatabaseHelper = new DatabaseHelper(context);
-            cursor = mDatabaseHelper.getAllNotUpdatedData5();
+            cursor = mDatabaseHelper.getAllNotUpdatedShakeEvents();
             ShakeEventUploadData shakeEventUploadData;
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     shakeEventUploadData = new ShakeEventUploadData();
-                    // Columns are read by position, so the query behind getAllNotUpdatedData5 must
+                    // Columns are read by position, so the query behind getAllNotUpdatedShakeEvents must
                     // keep this order. Columns 16–18 and 20 are not uploaded.
                     shakeEventUploadData.Id = Integer.parseInt(cursor.getString(1));
                     shakeEventUploadData.Latitude = cursor.getString(2);

@@ -54,9 +54,9 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
 
         try {
             mDatabaseHelper = new DatabaseHelper(context);
-            // Column positions must match the query behind getAllNotUpdatedData5, as in
+            // Column positions must match the query behind getAllNotUpdatedShakeEvents, as in
             // UploadShakeEventData.
-            cursor = mDatabaseHelper.getAllNotUpdatedData5();
+            cursor = mDatabaseHelper.getAllNotUpdatedShakeEvents();
             ShakeEventUploadData shakeEventUploadData;
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -181,7 +181,7 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
     private void UpdateShakeEventTable(Context context, List<ShakeEventData> shakeEventDataList, String speedbreakerNegativeIdList) {
         mDatabaseHelper = new DatabaseHelper(context);
 
-        mDatabaseHelper.deleteAllData5();
+        mDatabaseHelper.deleteAllShakeEvents();
 
         // A comma-separated string such as "12,34" becomes ["12","34"]. Arrays.asList gives a
         // fixed-size list, so adding to or removing from SBNegativeIdList throws. When the string
@@ -195,7 +195,7 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
             for (ShakeEventData shakeEventData : shakeEventDataList) {
                 // Only the fields named here come from each item; the remaining arguments are
                 // passed as null or 0.
-                long id = DatabaseHelper.insertData5(shakeEventData.Id, shakeEventData.Latitude, shakeEventData.Longitude, null, shakeEventData.EventType, null, null, null, shakeEventData.FinalGForce, null, null, null, shakeEventData.MaxValue, shakeEventData.MinValue, null, 0, 0, null, null, shakeEventData.IsVerified);
+                long id = DatabaseHelper.insertShakeEvent(shakeEventData.Id, shakeEventData.Latitude, shakeEventData.Longitude, null, shakeEventData.EventType, null, null, null, shakeEventData.FinalGForce, null, null, null, shakeEventData.MaxValue, shakeEventData.MinValue, null, 0, 0, null, null, shakeEventData.IsVerified);
                 if (id > 0) {
                     Log.i("50 km shake data", "inserted into database");
                 } else {

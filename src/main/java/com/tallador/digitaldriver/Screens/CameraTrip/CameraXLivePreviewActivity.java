@@ -667,7 +667,7 @@ public class CameraXLivePreviewActivity extends AppCompatActivity {
     /** Into Trip_info, which UploadOfflineTrips sends once "requestSqliteData" is seen online. */
     private void saveOffline(UpdateTripWithPassengersReq trip) {
         TripinfoData t = trip.tripinfo;
-        db.insertData(t.numDrowsiness, t.numPhone, t.tripscore, t.triplength, t.tripdatetime, trip.numPassenger,
+        db.insertTrip(t.numDrowsiness, t.numPhone, t.tripscore, t.triplength, t.tripdatetime, trip.numPassenger,
                 t.maxSpeed, t.routeSpeedString, t.roadString, t.speedString, String.valueOf(t.isAccident),
                 trip.evidence.EvidenceTime, trip.evidence.EvidenceType, trip.evidence.EvidenceTime,
                 t.FaceAvailablePercentage, t.LocationAvailablePercentage, t.totalShakeCount, t.HarshBrakingCount,

@@ -2308,7 +2308,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         // either by the in-memory flag or by the stored one. Both flags are then reset, so the
         // wipe happens once per upload round.
         if (AppConstants.allOfflineFileUploadDone || (allOfflineFileUploadDone!=null && allOfflineFileUploadDone.equals("true"))) {
-            mDatabaseHelper.deleteAllData3();
+            mDatabaseHelper.deleteAllOfflineEvidence();
             AppConstants.allOfflineFileUploadDone = false;
             Singleton.instance().storeValueString("allOfflineFileUploadDone","false");
         }
