@@ -437,16 +437,16 @@ public class BackgroundTripTest {
     @Test
     public void providerKeepsItsSixValuesInRowOne() {
         ContentResolver resolver = app.getContentResolver();
-        Object[][] values = {{DigitalProvider.CONTENT_URI, "isTripRunning", 1}, {DigitalProvider.CONTENT_URI2, "AppLanguage", "BN"},
-                {DigitalProvider.CONTENT_URI3, "isChargerConnected", 1}, {DigitalProvider.CONTENT_URI4, "isActivityServiceRunning_LA", 0},
-                {DigitalProvider.CONTENT_URI5, "activity_label_LA", "IN_VEHICLE"}, {DigitalProvider.CONTENT_URI6, "Launcher_Running", 1}};
+        Object[][] values = {{DigitalProvider.CONTENT_URI_IS_TRIP_RUNNING, "isTripRunning", 1}, {DigitalProvider.CONTENT_URI_APP_LANGUAGE, "AppLanguage", "BN"},
+                {DigitalProvider.CONTENT_URI_IS_CHARGER_CONNECTED, "isChargerConnected", 1}, {DigitalProvider.CONTENT_URI_IS_ACTIVITY_SERVICE_RUNNING_LA, "isActivityServiceRunning_LA", 0},
+                {DigitalProvider.CONTENT_URI_ACTIVITY_LABEL_LA, "activity_label_LA", "IN_VEHICLE"}, {DigitalProvider.CONTENT_URI_LAUNCHER_RUNNING, "Launcher_Running", 1}};
         for (Object[] v : values) {
             ContentValues cv = new ContentValues();
             cv.put((String) v[1], String.valueOf(v[2]));
             resolver.insert((Uri) v[0], cv);
         }
         assertEquals(1, AppConstants.launcherRunningReported);
-        Cursor c = resolver.query(DigitalProvider.CONTENT_URI5, null, null, null, null);
+        Cursor c = resolver.query(DigitalProvider.CONTENT_URI_ACTIVITY_LABEL_LA, null, null, null, null);
         assertEquals(1, c.getCount());
         c.moveToFirst();
         for (Object[] v : values) {
@@ -460,7 +460,7 @@ public class BackgroundTripTest {
         login(false);
         ContentValues launcher = new ContentValues();
         launcher.put("Launcher_Running", 1);
-        app.getContentResolver().insert(DigitalProvider.CONTENT_URI6, launcher);
+        app.getContentResolver().insert(DigitalProvider.CONTENT_URI_LAUNCHER_RUNNING, launcher);
         open(HomeActivity.class, null);
         shadowOf(app).clearStartedServices();
         waitFor(() -> {

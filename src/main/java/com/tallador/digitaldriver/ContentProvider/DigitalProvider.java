@@ -29,18 +29,18 @@ public class DigitalProvider extends ContentProvider
      * insert compares URIs with equals, so a client must use these exact strings; any added
      * segment or trailing slash is rejected.
      */
-    public static final String URL = "content://" + AUTHORITY + "/" + PATH_TO_ISTRIPRUNNING;
-    public static final String URL2 = "content://" + AUTHORITY + "/" + PATH_TO_APPLANGUAGE;
-    public static final String URL3 = "content://" + AUTHORITY + "/" + PATH_TO_ISCHARGERCONNECTED;
-    public static final String URL4 = "content://" + AUTHORITY + "/" + PATH_TO_ISACTIVITYSERVICERUNNING_LA;
-    public static final String URL5 = "content://" + AUTHORITY + "/" + PATH_TO_ACTIVITY_LABEL_LA;
-    public static final String URL6 = "content://" + AUTHORITY + "/" + PATH_TO_LAUNCHER_RUNNING;
-    public static Uri CONTENT_URI = Uri.parse(URL);
-    public static Uri CONTENT_URI2 = Uri.parse(URL2);
-    public static Uri CONTENT_URI3 = Uri.parse(URL3);
-    public static Uri CONTENT_URI4 = Uri.parse(URL4);
-    public static Uri CONTENT_URI5 = Uri.parse(URL5);
-    public static Uri CONTENT_URI6 = Uri.parse(URL6);
+    public static final String URL_IS_TRIP_RUNNING = "content://" + AUTHORITY + "/" + PATH_TO_ISTRIPRUNNING;
+    public static final String URL_APP_LANGUAGE = "content://" + AUTHORITY + "/" + PATH_TO_APPLANGUAGE;
+    public static final String URL_IS_CHARGER_CONNECTED = "content://" + AUTHORITY + "/" + PATH_TO_ISCHARGERCONNECTED;
+    public static final String URL_IS_ACTIVITY_SERVICE_RUNNING_LA = "content://" + AUTHORITY + "/" + PATH_TO_ISACTIVITYSERVICERUNNING_LA;
+    public static final String URL_ACTIVITY_LABEL_LA = "content://" + AUTHORITY + "/" + PATH_TO_ACTIVITY_LABEL_LA;
+    public static final String URL_LAUNCHER_RUNNING = "content://" + AUTHORITY + "/" + PATH_TO_LAUNCHER_RUNNING;
+    public static Uri CONTENT_URI_IS_TRIP_RUNNING = Uri.parse(URL_IS_TRIP_RUNNING);
+    public static Uri CONTENT_URI_APP_LANGUAGE = Uri.parse(URL_APP_LANGUAGE);
+    public static Uri CONTENT_URI_IS_CHARGER_CONNECTED = Uri.parse(URL_IS_CHARGER_CONNECTED);
+    public static Uri CONTENT_URI_IS_ACTIVITY_SERVICE_RUNNING_LA = Uri.parse(URL_IS_ACTIVITY_SERVICE_RUNNING_LA);
+    public static Uri CONTENT_URI_ACTIVITY_LABEL_LA = Uri.parse(URL_ACTIVITY_LABEL_LA);
+    public static Uri CONTENT_URI_LAUNCHER_RUNNING = Uri.parse(URL_LAUNCHER_RUNNING);
     static final String CONTENT_TYPE_ISTRIPRUNNING = "vnd.android.cursor.dir/isTripRunning";
     static final String CONTENT_TYPE_APPLANGUAGE = "vnd.android.cursor.dir/AppLanguage";
     public static final String CONTENT_TYPE_ISCHARGERCONNECTED = "vnd.android.cursor.dir/isChargerConnected";
@@ -48,12 +48,12 @@ public class DigitalProvider extends ContentProvider
     public static final String CONTENT_TYPE_ACTIVITY_LABEL_LA = "vnd.android.cursor.dir/activity_label_LA";
     public static final String CONTENT_TYPE_LAUNCHER_RUNNING = "vnd.android.cursor.dir/Launcher_Running";
     // match codes for the content URIs
-    static final int TRIPDATA_CONSTANT = 1;
-    static final int TRIPDATA_CONSTANT2 = 2;
-    static final int TRIPDATA_CONSTANT3 = 3;
-    static final int TRIPDATA_CONSTANT4 = 4;
-    static final int TRIPDATA_CONSTANT5 = 5;
-    static final int TRIPDATA_CONSTANT6 = 6;
+    static final int MATCH_IS_TRIP_RUNNING = 1;
+    static final int MATCH_APP_LANGUAGE = 2;
+    static final int MATCH_IS_CHARGER_CONNECTED = 3;
+    static final int MATCH_IS_ACTIVITY_SERVICE_RUNNING_LA = 4;
+    static final int MATCH_ACTIVITY_LABEL_LA = 5;
+    static final int MATCH_LAUNCHER_RUNNING = 6;
     /**
      * The authority root alone maps to NO_MATCH, so getType returns null for it.
      */
@@ -61,12 +61,12 @@ public class DigitalProvider extends ContentProvider
 
     // Registers the URIs handled by this provider
     static {
-        uriMatcher.addURI(AUTHORITY, PATH_TO_ISTRIPRUNNING, TRIPDATA_CONSTANT);
-        uriMatcher.addURI(AUTHORITY, PATH_TO_APPLANGUAGE, TRIPDATA_CONSTANT2);
-        uriMatcher.addURI(AUTHORITY, PATH_TO_ISCHARGERCONNECTED, TRIPDATA_CONSTANT3);
-        uriMatcher.addURI(AUTHORITY, PATH_TO_ISACTIVITYSERVICERUNNING_LA, TRIPDATA_CONSTANT4);
-        uriMatcher.addURI(AUTHORITY, PATH_TO_ACTIVITY_LABEL_LA, TRIPDATA_CONSTANT5);
-        uriMatcher.addURI(AUTHORITY, PATH_TO_LAUNCHER_RUNNING, TRIPDATA_CONSTANT6);
+        uriMatcher.addURI(AUTHORITY, PATH_TO_ISTRIPRUNNING, MATCH_IS_TRIP_RUNNING);
+        uriMatcher.addURI(AUTHORITY, PATH_TO_APPLANGUAGE, MATCH_APP_LANGUAGE);
+        uriMatcher.addURI(AUTHORITY, PATH_TO_ISCHARGERCONNECTED, MATCH_IS_CHARGER_CONNECTED);
+        uriMatcher.addURI(AUTHORITY, PATH_TO_ISACTIVITYSERVICERUNNING_LA, MATCH_IS_ACTIVITY_SERVICE_RUNNING_LA);
+        uriMatcher.addURI(AUTHORITY, PATH_TO_ACTIVITY_LABEL_LA, MATCH_ACTIVITY_LABEL_LA);
+        uriMatcher.addURI(AUTHORITY, PATH_TO_LAUNCHER_RUNNING, MATCH_LAUNCHER_RUNNING);
     }
 
     private DBAdapter dbAdapter;
@@ -94,17 +94,17 @@ public class DigitalProvider extends ContentProvider
     public String getType(Uri uri) {
 
         switch (uriMatcher.match(uri)){
-            case TRIPDATA_CONSTANT:
+            case MATCH_IS_TRIP_RUNNING:
                 return CONTENT_TYPE_ISTRIPRUNNING;
-            case TRIPDATA_CONSTANT2:
+            case MATCH_APP_LANGUAGE:
                 return CONTENT_TYPE_APPLANGUAGE;
-            case TRIPDATA_CONSTANT3:
+            case MATCH_IS_CHARGER_CONNECTED:
                 return CONTENT_TYPE_ISCHARGERCONNECTED;
-            case TRIPDATA_CONSTANT4:
+            case MATCH_IS_ACTIVITY_SERVICE_RUNNING_LA:
                 return CONTENT_TYPE_ISACTIVITYSERVICERUNNING_LA;
-            case TRIPDATA_CONSTANT5:
+            case MATCH_ACTIVITY_LABEL_LA:
                 return CONTENT_TYPE_ACTIVITY_LABEL_LA;
-            case TRIPDATA_CONSTANT6:
+            case MATCH_LAUNCHER_RUNNING:
                 return CONTENT_TYPE_LAUNCHER_RUNNING;
             default:
                 return null;
@@ -116,54 +116,54 @@ public class DigitalProvider extends ContentProvider
     public Uri insert(Uri uri, ContentValues values)
     {
         long rowID;
-        if (CONTENT_URI.equals(uri)){
+        if (CONTENT_URI_IS_TRIP_RUNNING.equals(uri)){
             rowID = DBAdapter.UpdateIsTripRunning(values);
             // rowID is -1 on a failed insert and 0 when the update matched no row; both fall
             // through to the exception.
             if (rowID>0) {
 
-                Uri _uri = ContentUris.withAppendedId(CONTENT_URI, rowID);
+                Uri _uri = ContentUris.withAppendedId(CONTENT_URI_IS_TRIP_RUNNING, rowID);
                 getContext().getContentResolver().notifyChange(_uri, null);
                 return _uri;
                 }
         }
-        else if (CONTENT_URI2.equals(uri)) {
+        else if (CONTENT_URI_APP_LANGUAGE.equals(uri)) {
             rowID = DBAdapter.UpdateAppLanguage(values);
             if (rowID>0) {
 
-                Uri _uri = ContentUris.withAppendedId(CONTENT_URI2, rowID);
+                Uri _uri = ContentUris.withAppendedId(CONTENT_URI_APP_LANGUAGE, rowID);
                 getContext().getContentResolver().notifyChange(_uri, null);
                 return _uri;
         }
     }
-    else if (CONTENT_URI3.equals(uri)){
+    else if (CONTENT_URI_IS_CHARGER_CONNECTED.equals(uri)){
         rowID = DBAdapter.UpdateIsChargerConnected(values);
         if (rowID>0) {
 
-            Uri _uri = ContentUris.withAppendedId(CONTENT_URI3, rowID);
+            Uri _uri = ContentUris.withAppendedId(CONTENT_URI_IS_CHARGER_CONNECTED, rowID);
             getContext().getContentResolver().notifyChange(_uri, null);
             return _uri;
         }
     }
-    else if (CONTENT_URI4.equals(uri)){
+    else if (CONTENT_URI_IS_ACTIVITY_SERVICE_RUNNING_LA.equals(uri)){
         rowID = DBAdapter.UpdateIsActivityServiceRunning_LA(values);
         if (rowID>0) {
 
-            Uri _uri = ContentUris.withAppendedId(CONTENT_URI4, rowID);
+            Uri _uri = ContentUris.withAppendedId(CONTENT_URI_IS_ACTIVITY_SERVICE_RUNNING_LA, rowID);
             getContext().getContentResolver().notifyChange(_uri, null);
             return _uri;
         }
     }
-        else if (CONTENT_URI5.equals(uri)){
+        else if (CONTENT_URI_ACTIVITY_LABEL_LA.equals(uri)){
             rowID = DBAdapter.UpdateActivity_label_LA(values);
             if (rowID>0) {
 
-                Uri _uri = ContentUris.withAppendedId(CONTENT_URI5, rowID);
+                Uri _uri = ContentUris.withAppendedId(CONTENT_URI_ACTIVITY_LABEL_LA, rowID);
                 getContext().getContentResolver().notifyChange(_uri, null);
                 return _uri;
             }
         }
-        else if (CONTENT_URI6.equals(uri)){
+        else if (CONTENT_URI_LAUNCHER_RUNNING.equals(uri)){
 
             // Set before the database write, so it keeps this value even when the write then
             // fails. The key is the Launcher_Running column name.
@@ -172,7 +172,7 @@ public class DigitalProvider extends ContentProvider
             rowID = DBAdapter.Update_check_launcher_running(values);
             if (rowID>0) {
 
-                Uri _uri = ContentUris.withAppendedId(CONTENT_URI6, rowID);
+                Uri _uri = ContentUris.withAppendedId(CONTENT_URI_LAUNCHER_RUNNING, rowID);
                 getContext().getContentResolver().notifyChange(_uri, null);
                 return _uri;
             }

@@ -14,7 +14,7 @@ public class UpdateContentProviderData {
         ContentValues values = new ContentValues();
         values.put("isTripRunning", 0);
 
-        context.getContentResolver().insert(DigitalProvider.CONTENT_URI, values);
+        context.getContentResolver().insert(DigitalProvider.CONTENT_URI_IS_TRIP_RUNNING, values);
     }
 
     /**
@@ -24,7 +24,7 @@ public class UpdateContentProviderData {
         ContentValues values = new ContentValues();
         values.put("isActivityServiceRunning_LA", value); // isActivityServiceRunning of Launcher Activity
 
-        context.getContentResolver().insert(DigitalProvider.CONTENT_URI4, values);
+        context.getContentResolver().insert(DigitalProvider.CONTENT_URI_IS_ACTIVITY_SERVICE_RUNNING_LA, values);
     }
 
 }

@@ -2987,7 +2987,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         ContentValues cv = new ContentValues();
         cv.put("isTripRunning", 1);
 
-        getContentResolver().insert(DigitalProvider.CONTENT_URI, cv);
+        getContentResolver().insert(DigitalProvider.CONTENT_URI_IS_TRIP_RUNNING, cv);
     }
 
     /**
