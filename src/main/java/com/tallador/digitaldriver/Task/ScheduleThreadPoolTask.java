@@ -66,13 +66,7 @@ public class ScheduleThreadPoolTask {
                           if (ServiceStatus.isMyServiceRunning(LocationUpdateServiceNew.class, context)) {
                               LocationRelatedTasks.StopLocationService(context);
                               //change trip button status
-                              try {
-                                  // The switches may be null or their views gone, so any exception
-                                  // is ignored.
-                                  setAutoTripSwitches(false);
-                              } catch (Exception ignored) {
-
-                              }
+                              setAutoTripSwitches(false);
                           }
                           if (ServiceStatus.isMyServiceRunning(SensorService.class, context))
                               ServiceStatus.stopSensorService(context);
@@ -96,11 +90,7 @@ public class ScheduleThreadPoolTask {
                       if (AppConstants.isLauncherRunning & locationServiceStopped) {
                           LocationRelatedTasks.StartLocationService(context);
                           //change trip button status
-                          try {
-                              setAutoTripSwitches(true);
-                          } catch (Exception ignored) {
-
-                          }
+                          setAutoTripSwitches(true);
                       }
                       if (!ServiceStatus.isMyServiceRunning(SensorService.class, context))
                           ServiceStatus.startSensorService(context);
@@ -111,10 +101,7 @@ public class ScheduleThreadPoolTask {
                       if (ServiceStatus.isMyServiceRunning(LocationUpdateServiceNew.class, context) & AppConstants.isLauncherRunning) {
                           //stop the service
                           LocationRelatedTasks.StopLocationService(context);
-                          try {
-                              setAutoTripSwitches(false);
-                          } catch (Exception ignored) {
-                          }
+                          setAutoTripSwitches(false);
                       }
                       // The location queue and its counter are reset on every background tick.
                       AppConstants.q_insert_Counter = 0;
@@ -137,6 +124,7 @@ public class ScheduleThreadPoolTask {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // The switches may be null or their views gone, so any exception is ignored.
                 try {
                     if (HomeActivity.switch_autoTrip != null)
                         HomeActivity.switch_autoTrip.setChecked(checked);
