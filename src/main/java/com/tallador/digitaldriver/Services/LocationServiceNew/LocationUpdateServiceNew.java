@@ -411,7 +411,7 @@ public class LocationUpdateServiceNew extends Service {
     private void showDialog() {
         // Without the overlay permission the dialog window cannot be added, so the user is sent to
         // grant it instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
+        if (!Settings.canDrawOverlays(getApplicationContext())) {
             Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

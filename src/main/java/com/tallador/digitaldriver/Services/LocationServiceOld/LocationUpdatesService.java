@@ -192,7 +192,7 @@ public class LocationUpdatesService extends Service {
     private void showDialog() {
         // Without the overlay permission the dialog window cannot be added, so the user is sent to
         // grant it instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+        if (!Settings.canDrawOverlays(this)) {
             Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
