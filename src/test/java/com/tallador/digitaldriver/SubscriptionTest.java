@@ -238,9 +238,13 @@ public class SubscriptionTest {
         return open(page.get(), UserprofileActivity.class);
     }
 
-    /** Lets the screen's time pass (a snackbar shown before slides out) until it shows the message. */
+    /**
+     * Lets the screen's time pass (a snackbar shown before slides out) until it shows the message.
+     * Home's call-settings snackbar, shown when the login's call type is not stored yet when Home's
+     * menu is made, lasts 10 s, so up to 15 s pass.
+     */
     private static void shows(Activity screen, int message) {
-        for (int i = 0; i < 50 && !Host.screen(screen).contains(screen.getString(message)); i++) {
+        for (int i = 0; i < 150 && !Host.screen(screen).contains(screen.getString(message)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(Host.screen(screen), Host.screen(screen).contains(screen.getString(message)));
