@@ -117,6 +117,11 @@ public class ApiServer {
         handlers.put(path, h);
     }
 
+    /** The handler that answers path now, so that a test can wrap it with on(). */
+    public Handler handler(String path) {
+        return handlers.get(path);
+    }
+
     /** Every request received so far, oldest first (a copy). */
     public List<Request> received() {
         synchronized (received) {

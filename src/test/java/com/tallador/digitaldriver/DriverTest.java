@@ -49,6 +49,7 @@ import com.tallador.digitaldriver.Services.LocationServiceNew.modelClasses.Drive
 import com.tallador.digitaldriver.Singleton.Singleton;
 import com.tallador.digitaldriver.Task.LocationRelatedTasks;
 
+import localserver.ApiServer;
 import localserver.Request;
 import localserver.Store;
 
@@ -66,6 +67,9 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -203,6 +207,33 @@ public class DriverTest {
         assertEquals(OWNER, store.user(DRIVER).ownerPhone);
         waitFor(() -> ((ListView) after.findViewById(R.id.driverListView)).getAdapter() != null);
         assertTrue(Host.screen(after).contains(DRIVER));
+    }
+
+    @Test
+    public void addDriverSearchWithAStaleTokenKeepsTheScreenLiveWhileTheTokenIsRefreshed() throws Exception {
+        login(true);
+        store.findOrCreate(DRIVER).name = "Karim";
+        store.newToken(store.user(OWNER)); // signed in elsewhere: the stored token stops working
+        AddDriverActivity add = Robolectric.buildActivity(AddDriverActivity.class).setup().get();
+        ApiServer.Handler login = Host.server.handler("api/Account/UserLogin");
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        Host.server.on("api/Account/UserLogin", r -> {
+            release.await(20, TimeUnit.SECONDS);
+            answered.set(true);
+            return login.handle(r);
+        });
+        try {
+            int logins = Host.server.received("api/Account/UserLogin").size();
+            ((EditText) add.findViewById(R.id.phoneField)).setText("01712000001");
+            add.findViewById(R.id.searchCodeLayout).performClick();
+            waitFor(() -> Host.server.received("api/Account/UserLogin").size() > logins);
+            assertFalse(answered.get()); // the main thread went on while the refresh was held
+        } finally {
+            release.countDown();
+            Host.server.on("api/Account/UserLogin", login);
+        }
+        waitFor(() -> ((EditText) add.findViewById(R.id.usernameField)).getText().toString().equals("Karim"));
     }
 
     @Test

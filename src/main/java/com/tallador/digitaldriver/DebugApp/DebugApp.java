@@ -1,5 +1,7 @@
 package com.tallador.digitaldriver.DebugApp;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,24 +247,30 @@ public class DebugApp {
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(v.getContext());
-                                try {
-                                    // get() blocks the thread running this callback until the
-                                    // token refresh task returns. The retry below then starts a
-                                    // fresh request that carries the new token.
-                                    String authToken_new = refreshTokenTask.execute().get();
-                                    if (authToken_new != null) {
-                                        Singleton.instance().storeValueString("AuthToken", authToken_new);
-                                        // The retry passes true, so a second AUTH_FAILED ends in
-                                        // the log branch above.
-                                        getShakeThresholdData(v, progressBar, minishakeField, speedbreakerField, accidentField, speedbreakerDistanceField, speedbreakerSureField, true);
-                                    } else {
-                                        progressBar.setVisibility(View.INVISIBLE);
-                                        Log.i("auth_issue", "GetShakeThresholdData");
+                                refreshTokenTask.execute();
+                                new Thread(() -> {
+                                    try {
+                                        // get() blocks this worker thread until the token refresh
+                                        // task returns; the result is handled on the main thread.
+                                        // The retry below then starts a fresh request that carries
+                                        // the new token.
+                                        String authToken_new = refreshTokenTask.get();
+                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                            if (authToken_new != null) {
+                                                Singleton.instance().storeValueString("AuthToken", authToken_new);
+                                                // The retry passes true, so a second AUTH_FAILED ends in
+                                                // the log branch above.
+                                                getShakeThresholdData(v, progressBar, minishakeField, speedbreakerField, accidentField, speedbreakerDistanceField, speedbreakerSureField, true);
+                                            } else {
+                                                progressBar.setVisibility(View.INVISIBLE);
+                                                Log.i("auth_issue", "GetShakeThresholdData");
+                                            }
+                                        });
+                                    } catch (ExecutionException | InterruptedException e) {
+                                        progressBar.post(() -> progressBar.setVisibility(View.INVISIBLE));
+                                        e.printStackTrace();
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    progressBar.setVisibility(View.INVISIBLE);
-                                    e.printStackTrace();
-                                }
+                                }).start();
                             }
                         } else {
                             Log.i("auth_issue", "GetShakeThresholdData");
@@ -373,17 +381,22 @@ public class DebugApp {
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(v.getContext());
-                                try {
-                                    String authToken_new = refreshTokenTask.execute().get();
-                                    if (authToken_new != null) {
-                                        Singleton.instance().storeValueString("AuthToken", authToken_new);
-                                        updateShakeThresholdData(v, thresholdDialog, progressBar, minishakeLayout, speedbreakerLayout, accidentLayout, speedbreakerDistanceLayout, speedbreakerSureLayout, true);
-                                    } else {
-                                        Log.i("auth_issue", "UpdateShakeThresholdData");
+                                refreshTokenTask.execute();
+                                new Thread(() -> {
+                                    try {
+                                        String authToken_new = refreshTokenTask.get();
+                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                            if (authToken_new != null) {
+                                                Singleton.instance().storeValueString("AuthToken", authToken_new);
+                                                updateShakeThresholdData(v, thresholdDialog, progressBar, minishakeLayout, speedbreakerLayout, accidentLayout, speedbreakerDistanceLayout, speedbreakerSureLayout, true);
+                                            } else {
+                                                Log.i("auth_issue", "UpdateShakeThresholdData");
+                                            }
+                                        });
+                                    } catch (ExecutionException | InterruptedException e) {
+                                        e.printStackTrace();
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                }).start();
                             }
                         } else {
                             Log.i("auth_issue", "UpdateShakeThresholdData");

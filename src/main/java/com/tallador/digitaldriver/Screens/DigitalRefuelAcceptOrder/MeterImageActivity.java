@@ -2,6 +2,8 @@ package com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -185,24 +187,28 @@ public class MeterImageActivity extends AppCompatActivity {
                                         } else {
                                             //refresh token and retry
                                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                            try {
-                                                // get() blocks the calling thread until the refresh
-                                                // task finishes. Here that is the thread Retrofit
-                                                // delivers callbacks on, which is the main thread on
-                                                // Android.
-                                                String authToken = refreshTokenTask.execute().get();
-                                                if (authToken != null) {
-                                                    // The new token has to be stored before the retry,
-                                                    // because checkVerified reads AuthToken from storage
-                                                    // rather than taking it as a parameter.
-                                                    Singleton.instance().storeValueString("AuthToken", authToken);
-                                                    checkVerified(orderId, true);
-                                                } else {
-                                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                            refreshTokenTask.execute();
+                                            new Thread(() -> {
+                                                try {
+                                                    // get() blocks this worker thread, not the main
+                                                    // thread Retrofit delivers callbacks on, until the
+                                                    // refresh task finishes.
+                                                    String authToken = refreshTokenTask.get();
+                                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                                        if (authToken != null) {
+                                                            // The new token has to be stored before the retry,
+                                                            // because checkVerified reads AuthToken from storage
+                                                            // rather than taking it as a parameter.
+                                                            Singleton.instance().storeValueString("AuthToken", authToken);
+                                                            checkVerified(orderId, true);
+                                                        } else {
+                                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                                        }
+                                                    });
+                                                } catch (ExecutionException | InterruptedException e) {
+                                                    e.printStackTrace();
                                                 }
-                                            } catch (ExecutionException | InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                            }).start();
                                         }
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.failed));

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -291,21 +293,26 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                             } else {
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshToken = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    // get() waits for the refresh task to finish before the retry
-                                    // is sent.
-                                    String token = refreshToken.execute().get();
-                                    if (token != null) {
-                                        Singleton.instance().storeValueString("AuthToken", token);
-                                        GetOrderListForDriverScreen(page, pageSize, true,fromDate,toDate,fuelType);
-                                    } else {
-                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
+                                refreshToken.execute();
+                                new Thread(() -> {
+                                    try {
+                                        // get() waits off the main thread for the refresh task to
+                                        // finish before the retry is sent.
+                                        String token = refreshToken.get();
+                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                            if (token != null) {
+                                                Singleton.instance().storeValueString("AuthToken", token);
+                                                GetOrderListForDriverScreen(page, pageSize, true,fromDate,toDate,fuelType);
+                                            } else {
+                                                Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
+                                            }
+                                        });
+                                    } catch (ExecutionException e) {
+                                        e.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                }).start();
                             }
                         } else {
                             Print.showToastShort(getApplicationContext(), getString(R.string.failed));
@@ -608,19 +615,24 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                             } else {
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshToken = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String token = refreshToken.execute().get();
-                                    if (token != null) {
-                                        Singleton.instance().storeValueString("AuthToken", token);
-                                        GetFuelList(true);
-                                    } else {
-                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
+                                refreshToken.execute();
+                                new Thread(() -> {
+                                    try {
+                                        String token = refreshToken.get();
+                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                            if (token != null) {
+                                                Singleton.instance().storeValueString("AuthToken", token);
+                                                GetFuelList(true);
+                                            } else {
+                                                Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
+                                            }
+                                        });
+                                    } catch (ExecutionException e) {
+                                        e.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                }).start();
                             }
                         }
                     }

@@ -2,6 +2,8 @@ package com.tallador.digitaldriver.Screens.DigitalRefuelCreateOrder;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -178,19 +180,24 @@ public class SelectFuelTypeActivity extends AppCompatActivity {
                                 }else {
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        String newAuthToken = refreshTokenTask.execute().get();
-                                        if (newAuthToken != null) {
-                                            Singleton.instance().storeValueString("AuthToken", newAuthToken);
-                                            GetFuelList(true);
-                                        } else {
-                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                    refreshTokenTask.execute();
+                                    new Thread(() -> {
+                                        try {
+                                            String newAuthToken = refreshTokenTask.get();
+                                            new Handler(Looper.getMainLooper()).post(() -> {
+                                                if (newAuthToken != null) {
+                                                    Singleton.instance().storeValueString("AuthToken", newAuthToken);
+                                                    GetFuelList(true);
+                                                } else {
+                                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                                }
+                                            });
+                                        } catch (ExecutionException e) {
+                                            e.printStackTrace();
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
                                         }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    }).start();
                                 }
                             }else {
                                 // Any failure other than AUTH_FAILED is shown the same way as an

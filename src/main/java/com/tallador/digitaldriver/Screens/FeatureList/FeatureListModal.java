@@ -2,6 +2,8 @@ package com.tallador.digitaldriver.Screens.FeatureList;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,27 +126,33 @@ public class FeatureListModal {
                                 else {
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    try {
-                                        // get() waits for the refresh task to finish, so the retry
-                                        // below starts only once a token is available.
-                                        String charges =  refreshTokenTask.execute().get();
-                                        if(charges!=null) {
-                                            // The new token must be stored before the retry,
-                                            // because GetFeatureList reads AuthToken from the
-                                            // Singleton.
-                                            Singleton.instance().storeValueString("AuthToken",charges);
-                                            // Passing true here stops a second refresh if the new
-                                            // token is rejected as well.
-                                            GetFeatureList(context,activity,spinner,simpleList,true);
+                                    refreshTokenTask.execute();
+                                    new Thread(() -> {
+                                        try {
+                                            // get() waits off the main thread for the refresh task to
+                                            // finish, so the retry below starts only once a token is
+                                            // available.
+                                            String charges = refreshTokenTask.get();
+                                            new Handler(Looper.getMainLooper()).post(() -> {
+                                                if(charges!=null) {
+                                                    // The new token must be stored before the retry,
+                                                    // because GetFeatureList reads AuthToken from the
+                                                    // Singleton.
+                                                    Singleton.instance().storeValueString("AuthToken",charges);
+                                                    // Passing true here stops a second refresh if the new
+                                                    // token is rejected as well.
+                                                    GetFeatureList(context,activity,spinner,simpleList,true);
+                                                }
+                                                else {
+                                                    Log.i("auth_issue" , "GetStaticConfigurations");
+                                                }
+                                            });
+                                        } catch (ExecutionException e) {
+                                            e.printStackTrace();
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
                                         }
-                                        else {
-                                            Log.i("auth_issue" , "GetStaticConfigurations");
-                                        }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    }).start();
                                 }
 
                             } else {

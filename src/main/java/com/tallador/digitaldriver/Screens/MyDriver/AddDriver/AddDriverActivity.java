@@ -2,6 +2,8 @@ package com.tallador.digitaldriver.Screens.MyDriver.AddDriver;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -271,21 +273,34 @@ public class AddDriverActivity extends AppCompatActivity {
                         else {
                             spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                // Waits for the refresh result. The new token must be stored
-                                // before the retry, because CreateDriver reads AuthToken from the
-                                // Singleton and not from this local.
-                                String AuthToken = task.execute().get();
-                                if (AuthToken != null) {
-                                    Singleton.instance().storeValueString("AuthToken", AuthToken);
-                                    CreateDriver(true);
-                                    return;
-                                } else {
-                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                            task.execute();
+                            new Thread(() -> {
+                                try {
+                                    // Waits off the main thread for the refresh result. The new
+                                    // token must be stored before the retry, because CreateDriver
+                                    // reads AuthToken from the Singleton and not from this local.
+                                    String AuthToken = task.get();
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        if (AuthToken != null) {
+                                            Singleton.instance().storeValueString("AuthToken", AuthToken);
+                                            CreateDriver(true);
+                                        } else {
+                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                            spinner.setVisibility(View.INVISIBLE);
+                                            searchCodeLayout.setBackground(getDrawable(R.drawable.tallador_corner_round_button));
+                                            submit_profile.setEnabled(true);
+                                        }
+                                    });
+                                } catch (ExecutionException | InterruptedException e) {
+                                    e.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        spinner.setVisibility(View.INVISIBLE);
+                                        searchCodeLayout.setBackground(getDrawable(R.drawable.tallador_corner_round_button));
+                                        submit_profile.setEnabled(true);
+                                    });
                                 }
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            }).start();
+                            return;
                         }
                     }
                     else
@@ -296,7 +311,7 @@ public class AddDriverActivity extends AppCompatActivity {
                 }
 
 
-                // Reached for every HTTP-successful response except a queued retry, whatever the
+                // Reached for every HTTP-successful response except a token refresh, whatever the
                 // body held, including a null data. The spinner, search background and submit button are reset here
                 // rather than in each branch.
                 spinner.setVisibility(View.INVISIBLE);
@@ -385,19 +400,24 @@ public class AddDriverActivity extends AppCompatActivity {
                         else {
                             spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                // Same single retry as CreateDriver. The stored token is what
-                                // SearchDriver reads on its second pass.
-                                String AuthToken = task.execute().get();
-                                if (AuthToken != null) {
-                                    Singleton.instance().storeValueString("AuthToken", AuthToken);
-                                    SearchDriver(true);
-                                } else {
-                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                            task.execute();
+                            new Thread(() -> {
+                                try {
+                                    // Same single retry as CreateDriver. The stored token is what
+                                    // SearchDriver reads on its second pass.
+                                    String AuthToken = task.get();
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        if (AuthToken != null) {
+                                            Singleton.instance().storeValueString("AuthToken", AuthToken);
+                                            SearchDriver(true);
+                                        } else {
+                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                        }
+                                    });
+                                } catch (ExecutionException | InterruptedException e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            }).start();
                         }
                     }
                     else
