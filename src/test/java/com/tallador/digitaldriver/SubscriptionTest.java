@@ -147,6 +147,18 @@ public class SubscriptionTest {
         assertEquals("1", pref("packagePlan"));
     }
 
+    @Test
+    public void orderSentWithAStaleTokenIsPlacedOnceTheTokenIsRefreshed() throws Exception {
+        VehicleSelectionActivity vehicles = open(login(BD, "880", "BD"), VehicleSelectionActivity.class);
+        store.newToken(store.user(BD)); // signed in elsewhere: the stored token stops working
+        vehicles.findViewById(R.id.layout_car).performClick();
+        Host.click(vehicles.getWindow().getDecorView(), vehicles.getString(R.string.order_now));
+        open(vehicles, SelectUserRoleActivity.class);
+        List<Request> orders = Host.server.received("api/Service/ServiceRequest");
+        assertEquals(store.user(BD).authToken, orders.get(orders.size() - 1).get("authtoken"));
+        assertEquals(1, store.user(BD).hasSubscription());
+    }
+
     /**
      * A car owner whose free plan the server gives without an order: the driver list, which the
      * plan lacks, is locked, and Bangladesh's lock offers to pay.

@@ -222,6 +222,7 @@ public class CreateOrderForFreshUser {
                                     newToken = refreshTokenTask.execute().get();
                                     if(newToken != null){
                                         Singleton.instance().storeValueString("AuthToken", newToken);  /*-- update Authtoken locally --*/
+                                        serviceRequest.authtoken = newToken;
                                         // The retry passes true, so a second AUTH_FAILED only logs
                                         // and never triggers another refresh. Each order therefore
                                         // gets at most one refresh and one resend.
@@ -313,6 +314,7 @@ public class CreateOrderForFreshUser {
                                     newToken = refreshTokenTask.execute().get();
                                     if(newToken != null){
                                         Singleton.instance().storeValueString("AuthToken", newToken);  /*-- update Authtoken locally --*/
+                                        serviceRequest.authtoken = newToken;
                                         // The retry passes true, so a second AUTH_FAILED only logs
                                         // and never triggers another refresh. Each order therefore
                                         // gets at most one refresh and one resend.

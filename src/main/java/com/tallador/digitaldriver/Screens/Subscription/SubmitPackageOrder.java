@@ -208,6 +208,7 @@ public class SubmitPackageOrder {
                                         authTok = refreshTokenTask.execute().get();
                                         if (authTok != null) {
                                             Singleton.instance().storeValueString("AuthToken", authTok);
+                                            talladorServiceReq.authtoken = authTok;
                                             // Passes true so that a second AUTH_FAILED only logs.
                                             SendOrderRequest(talladorServiceReq, context, activity, spinner, forDriver, PaymentNow, PackageType, PackagePlan, true);
                                         } else {
@@ -285,6 +286,7 @@ public class SubmitPackageOrder {
                                         authTok = refreshTokenTask.execute().get();
                                         if (authTok != null) {
                                             Singleton.instance().storeValueString("AuthToken", authTok);
+                                            talladorServiceReq.authtoken = authTok;
                                             SendOrderRequestUSD(talladorServiceReq, context, activity, spinner, forDriver, PaymentNow, PackageType, PackagePlan, true);
                                         } else {
                                             Log.i("auth_issue", "ServiceRequest");
