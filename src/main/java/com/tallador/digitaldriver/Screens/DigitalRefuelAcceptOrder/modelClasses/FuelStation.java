@@ -12,7 +12,7 @@ public class FuelStation {
     public String Area;
     public String Email;
     public String Lattitude;
-    public Boolean Longitude;
+    public String Longitude;
     public String FillingStationCode;
     public Integer ThanaId;
     public Integer TalladorCommissionPercent;
