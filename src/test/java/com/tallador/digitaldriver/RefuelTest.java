@@ -196,7 +196,7 @@ public class RefuelTest {
 
         FuelAmountActivity amount = next(place, FuelAmountActivity.class);
         waitFor(() -> !sent("CheckFuelAmountCondition").isEmpty());
-        ((EditText) amount.findViewById(R.id.input_amount)).setText("23");
+        ((EditText) amount.findViewById(R.id.input_amount)).setText("25");
         tap(amount, R.id.submit_btn);
         ReviewRefuelActivity review = next(amount, ReviewRefuelActivity.class);
         String screen = Host.screen(review);
@@ -205,7 +205,7 @@ public class RefuelTest {
 
         UploadMeterImageActivity upload = next(review, UploadMeterImageActivity.class);
         Request saved = sent("SaveDataFromJsonUiDriver").get(0);
-        assertEquals("196|23|Petrol|11|Dhaka|1", String.join("|", saved.get("serviceId"), saved.get("totalAmount"),
+        assertEquals("196|25|Petrol|11|Dhaka|1", String.join("|", saved.get("serviceId"), saved.get("totalAmount"),
                 saved.get("FuelType"), saved.get("FuelStationId"), saved.get("City"), saved.get("area")));
         Store.RefuelOrder order = store.refuelOrdersOf(PHONE).get(0);
         assertFalse(order.isCompleted);
@@ -242,7 +242,7 @@ public class RefuelTest {
         FuelAmountActivity amount = Robolectric.buildActivity(FuelAmountActivity.class,
                 new Intent().putExtra("fuelType", "Octane").putExtra("finalStationNameList", "Any Fuel Station")).setup().get();
         waitFor(() -> !sent("CheckFuelAmountCondition").isEmpty() && settled(amount));
-        for (String refused : new String[]{"12.5", "25"}) {
+        for (String refused : new String[]{"12.5", "23"}) {
             ((EditText) amount.findViewById(R.id.input_amount)).setText(refused);
             tap(amount, R.id.submit_btn);
             assertEquals(View.VISIBLE, amount.findViewById(R.id.text2).getVisibility());

@@ -144,7 +144,7 @@ public class FuelAmountActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Empty input becomes "0", which passes every check and is submitted.
+                // Empty input becomes "0", which is submitted unless an amount condition applies.
                 // Whitespace-only input trims to "", fails the length check below, and does
                 // nothing with no error shown.
                 String _amount = input_amount.getText().toString().isEmpty() ? "0" : input_amount.getText().toString().trim();
@@ -159,10 +159,10 @@ public class FuelAmountActivity extends AppCompatActivity {
 
                         boolean passes = true;
 
-                        // With an active condition, a non-zero multiple of 5 is rejected
+                        // With an active condition, only a non-zero multiple of 5 passes
                         if((isBdUser && hasConditionFleet) || (hasCondition)) {
                             int _amount_num = Integer.parseInt(_amount);
-                            if (_amount_num != 0 && _amount_num % 5 == 0)
+                            if (_amount_num == 0 || _amount_num % 5 != 0)
                                 passes = false;
 
                         }
