@@ -52,6 +52,9 @@ public class UploadFullTripEvidenceOffline extends AsyncTask<Object, Void, Void>
         Integer ColumnName = (Integer) objects[2];
         Integer RowId = (Integer) objects[3];
         File[] files = traverse(new File(Context.getFilesDir() + File.separator + "OfflineVideo" + File.separator + ColumnName));
+        if (files == null) {
+            return null;
+        }
         Integer requests = 0;
         for (File file : files) {
             if (file.exists() && file.length() > 0) {
