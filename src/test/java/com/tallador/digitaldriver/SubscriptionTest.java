@@ -116,8 +116,14 @@ public class SubscriptionTest {
         return store.user(phone);
     }
 
-    /** Signs in with the code the Firebase stand-in "sent" and logs in through the server; Home opens. */
+    /**
+     * Signs in with the code the Firebase stand-in "sent" and logs in through the server; Home opens.
+     * The user has made call settings before, so Home shows no call-settings snackbar: that one
+     * never times out, and a screen's snackbar waits behind it, held only weakly by the material
+     * library until it shows, so it can be collected and never show.
+     */
     private HomeActivity login(String phone, String countryCode, String isoCode) throws Exception {
+        store.findOrCreate(phone).calltype = 1;
         Activity activity = Host.signIn(phone);
         Singleton.instance(app).storeValueString("CountryCode", countryCode);
         Singleton.instance().storeValueString("isoCode", isoCode);
@@ -250,11 +256,7 @@ public class SubscriptionTest {
         return open(page.get(), UserprofileActivity.class);
     }
 
-    /**
-     * Lets the screen's time pass (a snackbar shown before slides out) until it shows the message.
-     * Home's call-settings snackbar, shown when the login's call type is not stored yet when Home's
-     * menu is made, lasts 10 s, so up to 15 s pass.
-     */
+    /** Lets the screen's time pass (a snackbar shown before slides out) until it shows the message. */
     private static void shows(Activity screen, int message) {
         for (int i = 0; i < 150 && !Host.screen(screen).contains(screen.getString(message)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
