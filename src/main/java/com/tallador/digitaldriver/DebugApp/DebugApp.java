@@ -1,7 +1,5 @@
 package com.tallador.digitaldriver.DebugApp;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.SingletonTask;
 
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -247,30 +244,20 @@ public class DebugApp {
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(v.getContext());
-                                refreshTokenTask.execute();
-                                new Thread(() -> {
-                                    try {
-                                        // get() blocks this worker thread until the token refresh
-                                        // task returns; the result is handled on the main thread.
-                                        // The retry below then starts a fresh request that carries
-                                        // the new token.
-                                        String authToken_new = refreshTokenTask.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            if (authToken_new != null) {
-                                                Singleton.instance().storeValueString("AuthToken", authToken_new);
-                                                // The retry passes true, so a second AUTH_FAILED ends in
-                                                // the log branch above.
-                                                getShakeThresholdData(v, progressBar, minishakeField, speedbreakerField, accidentField, speedbreakerDistanceField, speedbreakerSureField, true);
-                                            } else {
-                                                progressBar.setVisibility(View.INVISIBLE);
-                                                Log.i("auth_issue", "GetShakeThresholdData");
-                                            }
-                                        });
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        progressBar.post(() -> progressBar.setVisibility(View.INVISIBLE));
-                                        e.printStackTrace();
+                                // The token arrives on the main thread once the refresh task
+                                // returns. The retry below then starts a fresh request that
+                                // carries the new token.
+                                refreshTokenTask.executeThen(authToken_new -> {
+                                    if (authToken_new != null) {
+                                        Singleton.instance().storeValueString("AuthToken", authToken_new);
+                                        // The retry passes true, so a second AUTH_FAILED ends in
+                                        // the log branch above.
+                                        getShakeThresholdData(v, progressBar, minishakeField, speedbreakerField, accidentField, speedbreakerDistanceField, speedbreakerSureField, true);
+                                    } else {
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                        Log.i("auth_issue", "GetShakeThresholdData");
                                     }
-                                }).start();
+                                });
                             }
                         } else {
                             Log.i("auth_issue", "GetShakeThresholdData");
@@ -381,22 +368,14 @@ public class DebugApp {
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(v.getContext());
-                                refreshTokenTask.execute();
-                                new Thread(() -> {
-                                    try {
-                                        String authToken_new = refreshTokenTask.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            if (authToken_new != null) {
-                                                Singleton.instance().storeValueString("AuthToken", authToken_new);
-                                                updateShakeThresholdData(v, thresholdDialog, progressBar, minishakeLayout, speedbreakerLayout, accidentLayout, speedbreakerDistanceLayout, speedbreakerSureLayout, true);
-                                            } else {
-                                                Log.i("auth_issue", "UpdateShakeThresholdData");
-                                            }
-                                        });
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
+                                refreshTokenTask.executeThen(authToken_new -> {
+                                    if (authToken_new != null) {
+                                        Singleton.instance().storeValueString("AuthToken", authToken_new);
+                                        updateShakeThresholdData(v, thresholdDialog, progressBar, minishakeLayout, speedbreakerLayout, accidentLayout, speedbreakerDistanceLayout, speedbreakerSureLayout, true);
+                                    } else {
+                                        Log.i("auth_issue", "UpdateShakeThresholdData");
                                     }
-                                }).start();
+                                });
                             }
                         } else {
                             Log.i("auth_issue", "UpdateShakeThresholdData");

@@ -3,8 +3,6 @@ package com.tallador.digitaldriver.Task;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +26,6 @@ import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.util.LinkedList;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -224,39 +221,27 @@ public class CarOwnerTask {
                                 spinner.setVisibility(View.VISIBLE);
 
 
-                                // get() waits for the refresh on a worker thread, and the
-                                // result is handled back on the main thread.
                                 RefreshTokenTask task = new RefreshTokenTask(context);
-                                task.execute();
+                                task.executeThen(Auth -> {
 
-                                new Thread(() -> {
-                                    try {
-                                        String Auth = task.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                    // A null token ends with a toast and no retry. A non-null
+                                    // token is stored before the retry so the new request reads
+                                    // it; the retry passes true, which limits it to one attempt.
+                                    if (Auth != null) {
 
-                                            // A null token ends with a toast and no retry. A non-null
-                                            // token is stored before the retry so the new request reads
-                                            // it; the retry passes true, which limits it to one attempt.
-                                            if (Auth != null) {
+                                        // Save
 
-                                                // Save
+                                        Singleton.instance().storeValueString("AuthToken", Auth);
 
-                                                Singleton.instance().storeValueString("AuthToken", Auth);
+                                        // Re-try
 
-                                                // Re-try
+                                        GetHasDriver(context, myDriverLayout, myDriverBorderView, spinner, switch_autoTrip, inside_car_body, inside_car_body_view, true);
 
-                                                GetHasDriver(context, myDriverLayout, myDriverBorderView, spinner, switch_autoTrip, inside_car_body, inside_car_body_view, true);
-
-                                            } else {
-                                                // Auth Token expired message
-                                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
-                                            }
-                                        });
-
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
+                                    } else {
+                                        // Auth Token expired message
+                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                     }
-                                }).start();
+                                });
 
 
                             }
@@ -567,33 +552,23 @@ public class CarOwnerTask {
 
 
                                 RefreshTokenTask task = new RefreshTokenTask(context);
-                                task.execute();
+                                task.executeThen(Auth -> {
 
-                                new Thread(() -> {
-                                    try {
-                                        String Auth = task.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (Auth != null) {
 
-                                            if (Auth != null) {
+                                        // Save
 
-                                                // Save
+                                        Singleton.instance().storeValueString("AuthToken", Auth);
 
-                                                Singleton.instance().storeValueString("AuthToken", Auth);
+                                        // Re-try
 
-                                                // Re-try
+                                        GetHasDriverHome(context, nav_Menu, spinner, StartButton, inside_car, subs_expired, inside_car_text, tallador_image, membershipText, expiredDate, switch_autoTrip, true, appsettings, appsettingsWithBadge);
 
-                                                GetHasDriverHome(context, nav_Menu, spinner, StartButton, inside_car, subs_expired, inside_car_text, tallador_image, membershipText, expiredDate, switch_autoTrip, true, appsettings, appsettingsWithBadge);
-
-                                            } else {
-                                                // Auth Token expired message
-                                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
-                                            }
-                                        });
-
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
+                                    } else {
+                                        // Auth Token expired message
+                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                     }
-                                }).start();
+                                });
 
 
                             }

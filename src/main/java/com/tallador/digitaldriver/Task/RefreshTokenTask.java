@@ -15,18 +15,21 @@ import com.tallador.digitaldriver.Screens.LoginOtp.Login.modelClasses.LoginRes;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import retrofit2.Response;
 
 /**
  * Gets a new AuthToken after a call answered AUTH_FAILED: logs in again the way
  * CommonLoginCredential does (the signed-in user's id token, the messaging token and loginAccount), but
- * synchronously in doInBackground, because callers block on execute().get() inside Retrofit
- * callbacks. The new token is stored under "AuthToken" and returned; any failure returns null.
+ * synchronously in doInBackground, because many callers block on execute().get() inside Retrofit
+ * callbacks; executeThen hands the result to the main thread instead. The new token is stored
+ * under "AuthToken" and returned; any failure returns null.
  */
 public class RefreshTokenTask extends AsyncTask<Void, Void, String> {
 
     private final Context context;
+    private Consumer<String> then;
 
     public RefreshTokenTask(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -63,6 +66,19 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             Log.e("RefreshTokenTask", "token refresh failed: " + e);
             return null;
+        }
+    }
+
+    /** Starts the refresh and hands its token, or null, to then on the main thread. */
+    public void executeThen(Consumer<String> then) {
+        this.then = then;
+        execute();
+    }
+
+    @Override
+    protected void onPostExecute(String token) {
+        if (then != null) {
+            then.accept(token);
         }
     }
 }

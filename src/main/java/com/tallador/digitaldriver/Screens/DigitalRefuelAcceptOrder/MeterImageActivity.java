@@ -2,8 +2,6 @@ package com.tallador.digitaldriver.Screens.DigitalRefuelAcceptOrder;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.changeLanguage;
 
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -187,28 +184,17 @@ public class MeterImageActivity extends AppCompatActivity {
                                         } else {
                                             //refresh token and retry
                                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                            refreshTokenTask.execute();
-                                            new Thread(() -> {
-                                                try {
-                                                    // get() blocks this worker thread, not the main
-                                                    // thread Retrofit delivers callbacks on, until the
-                                                    // refresh task finishes.
-                                                    String authToken = refreshTokenTask.get();
-                                                    new Handler(Looper.getMainLooper()).post(() -> {
-                                                        if (authToken != null) {
-                                                            // The new token has to be stored before the retry,
-                                                            // because checkVerified reads AuthToken from storage
-                                                            // rather than taking it as a parameter.
-                                                            Singleton.instance().storeValueString("AuthToken", authToken);
-                                                            checkVerified(orderId, true);
-                                                        } else {
-                                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
-                                                        }
-                                                    });
-                                                } catch (ExecutionException | InterruptedException e) {
-                                                    e.printStackTrace();
+                                                                                        refreshTokenTask.executeThen(authToken -> {
+                                                if (authToken != null) {
+                                                    // The new token has to be stored before the retry,
+                                                    // because checkVerified reads AuthToken from storage
+                                                    // rather than taking it as a parameter.
+                                                    Singleton.instance().storeValueString("AuthToken", authToken);
+                                                    checkVerified(orderId, true);
+                                                } else {
+                                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                                 }
-                                            }).start();
+                                            });
                                         }
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.failed));

@@ -8,8 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -61,7 +59,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -293,26 +290,15 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                             } else {
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshToken = new RefreshTokenTask(getApplicationContext());
-                                refreshToken.execute();
-                                new Thread(() -> {
-                                    try {
-                                        // get() waits off the main thread for the refresh task to
-                                        // finish before the retry is sent.
-                                        String token = refreshToken.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            if (token != null) {
-                                                Singleton.instance().storeValueString("AuthToken", token);
-                                                GetOrderListForDriverScreen(page, pageSize, true,fromDate,toDate,fuelType);
-                                            } else {
-                                                Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
-                                            }
-                                        });
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                // The retry is sent once the refresh task has finished.
+                                refreshToken.executeThen(token -> {
+                                    if (token != null) {
+                                        Singleton.instance().storeValueString("AuthToken", token);
+                                        GetOrderListForDriverScreen(page, pageSize, true,fromDate,toDate,fuelType);
+                                    } else {
+                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                     }
-                                }).start();
+                                });
                             }
                         } else {
                             Print.showToastShort(getApplicationContext(), getString(R.string.failed));
@@ -615,24 +601,14 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                             } else {
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshToken = new RefreshTokenTask(getApplicationContext());
-                                refreshToken.execute();
-                                new Thread(() -> {
-                                    try {
-                                        String token = refreshToken.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            if (token != null) {
-                                                Singleton.instance().storeValueString("AuthToken", token);
-                                                GetFuelList(true);
-                                            } else {
-                                                Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
-                                            }
-                                        });
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                refreshToken.executeThen(token -> {
+                                    if (token != null) {
+                                        Singleton.instance().storeValueString("AuthToken", token);
+                                        GetFuelList(true);
+                                    } else {
+                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                     }
-                                }).start();
+                                });
                             }
                         }
                     }

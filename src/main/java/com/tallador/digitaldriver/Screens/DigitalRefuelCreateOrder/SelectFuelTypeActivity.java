@@ -2,8 +2,6 @@ package com.tallador.digitaldriver.Screens.DigitalRefuelCreateOrder;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +26,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -180,24 +177,14 @@ public class SelectFuelTypeActivity extends AppCompatActivity {
                                 }else {
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                    refreshTokenTask.execute();
-                                    new Thread(() -> {
-                                        try {
-                                            String newAuthToken = refreshTokenTask.get();
-                                            new Handler(Looper.getMainLooper()).post(() -> {
-                                                if (newAuthToken != null) {
-                                                    Singleton.instance().storeValueString("AuthToken", newAuthToken);
-                                                    GetFuelList(true);
-                                                } else {
-                                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
-                                                }
-                                            });
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                    refreshTokenTask.executeThen(newAuthToken -> {
+                                        if (newAuthToken != null) {
+                                            Singleton.instance().storeValueString("AuthToken", newAuthToken);
+                                            GetFuelList(true);
+                                        } else {
+                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                         }
-                                    }).start();
+                                    });
                                 }
                             }else {
                                 // Any failure other than AUTH_FAILED is shown the same way as an

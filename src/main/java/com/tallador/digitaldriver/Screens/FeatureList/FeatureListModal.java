@@ -2,8 +2,6 @@ package com.tallador.digitaldriver.Screens.FeatureList;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Shows the free/paid package comparison dialog. FeatureListModalAdapter reads simpleList,
@@ -126,33 +123,22 @@ public class FeatureListModal {
                                 else {
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    refreshTokenTask.execute();
-                                    new Thread(() -> {
-                                        try {
-                                            // get() waits off the main thread for the refresh task to
-                                            // finish, so the retry below starts only once a token is
-                                            // available.
-                                            String charges = refreshTokenTask.get();
-                                            new Handler(Looper.getMainLooper()).post(() -> {
-                                                if(charges!=null) {
-                                                    // The new token must be stored before the retry,
-                                                    // because GetFeatureList reads AuthToken from the
-                                                    // Singleton.
-                                                    Singleton.instance().storeValueString("AuthToken",charges);
-                                                    // Passing true here stops a second refresh if the new
-                                                    // token is rejected as well.
-                                                    GetFeatureList(context,activity,spinner,simpleList,true);
-                                                }
-                                                else {
-                                                    Log.i("auth_issue" , "GetStaticConfigurations");
-                                                }
-                                            });
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                    // The retry below starts only once the refresh task has
+                                    // finished and a token is available.
+                                    refreshTokenTask.executeThen(charges -> {
+                                        if(charges!=null) {
+                                            // The new token must be stored before the retry,
+                                            // because GetFeatureList reads AuthToken from the
+                                            // Singleton.
+                                            Singleton.instance().storeValueString("AuthToken",charges);
+                                            // Passing true here stops a second refresh if the new
+                                            // token is rejected as well.
+                                            GetFeatureList(context,activity,spinner,simpleList,true);
                                         }
-                                    }).start();
+                                        else {
+                                            Log.i("auth_issue" , "GetStaticConfigurations");
+                                        }
+                                    });
                                 }
 
                             } else {

@@ -2,8 +2,6 @@ package com.tallador.digitaldriver.Screens.Insight;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -124,31 +121,17 @@ public class LifetimeTabFragment extends Fragment {
                                 // Refresh the auth token and retry once
                                 InsightActivity.spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                refreshTokenTask.execute();
-                                new Thread(() -> {
-                                    try {
-                                        // get() waits off the main thread for the refresh task, so the
-                                        // new token is stored before the retry reads AuthToken from
-                                        // Singleton.
-                                        String auth_token = refreshTokenTask.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            if (auth_token != null) {
-                                                Singleton.instance().storeValueString("AuthToken", auth_token);
-                                                GetTrend(true);
-                                            } else {
-                                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
-                                                InsightActivity.spinner.setVisibility(View.INVISIBLE);
-                                            }
-                                        });
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            ListView.setVisibility(View.GONE);
-                                            no_result_driving_insight_lifetime.setVisibility(View.VISIBLE);
-                                            InsightActivity.spinner.setVisibility(View.INVISIBLE);
-                                        });
+                                // The new token is stored before the retry reads AuthToken from
+                                // Singleton.
+                                refreshTokenTask.executeThen(auth_token -> {
+                                    if (auth_token != null) {
+                                        Singleton.instance().storeValueString("AuthToken", auth_token);
+                                        GetTrend(true);
+                                    } else {
+                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                        InsightActivity.spinner.setVisibility(View.INVISIBLE);
                                     }
-                                }).start();
+                                });
                                 return;
                             }
                         } else {

@@ -2,8 +2,6 @@ package com.tallador.digitaldriver.Screens.Insight;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -150,32 +147,17 @@ public class OneMonthTabFragment extends Fragment {
                                 // Refresh the auth token and retry once
                                 InsightActivity.spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                refreshTokenTask.execute();
-                                new Thread(() -> {
-                                    try {
-                                        // get() waits off the main thread for the refresh task, so the
-                                        // new token is stored before the retry reads AuthToken from
-                                        // Singleton.
-                                        String auth_token = refreshTokenTask.get();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            if (auth_token != null) {
-                                                Singleton.instance().storeValueString("AuthToken", auth_token);
-                                                GetTrend(true);
-                                            } else {
-                                                Print.showToastShort(context, context.getString(R.string.something_went_wrong));
-                                                InsightActivity.spinner.setVisibility(View.INVISIBLE);
-                                            }
-                                        });
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                        new Handler(Looper.getMainLooper()).post(() -> {
-                                            Print.showToastShort(context, context.getString(R.string.something_went_wrong));
-                                            ListView.setVisibility(View.GONE);
-                                            no_result_driving_insight_one_month.setVisibility(View.VISIBLE);
-                                            InsightActivity.spinner.setVisibility(View.INVISIBLE);
-                                        });
+                                // The new token is stored before the retry reads AuthToken from
+                                // Singleton.
+                                refreshTokenTask.executeThen(auth_token -> {
+                                    if (auth_token != null) {
+                                        Singleton.instance().storeValueString("AuthToken", auth_token);
+                                        GetTrend(true);
+                                    } else {
+                                        Print.showToastShort(context, context.getString(R.string.something_went_wrong));
+                                        InsightActivity.spinner.setVisibility(View.INVISIBLE);
                                     }
-                                }).start();
+                                });
                                 return;
                             }
                         } else {

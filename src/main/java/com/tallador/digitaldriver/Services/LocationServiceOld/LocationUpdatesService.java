@@ -48,7 +48,6 @@ import com.tallador.digitaldriver.Task.changeLanguageContext;
 
 import java.util.LinkedList;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 
@@ -266,22 +265,15 @@ public class LocationUpdatesService extends Service {
                             Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
                         }else {
                             RefreshTokenTask getnewtoken = new RefreshTokenTask(getApplicationContext());
-                            getnewtoken.execute();
-                            new Thread(() -> {
-                                try {
-                                    // get() waits, off the main thread, for the refresh task to
-                                    // finish before the retry is sent.
-                                    String newToken = getnewtoken.get();
-                                    if(newToken!=null) {
-                                        Singleton.instance().storeValueString("AuthToken", newToken);
-                                        SendFcmNotificationToVehicleOwner(starttrip, drowsiness, isMaxspeed, isLocationOff, isThreat,true);
-                                    }else{
-                                        Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
-                                    }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
+                            // The retry is sent once the refresh task has finished.
+                            getnewtoken.executeThen(newToken -> {
+                                if(newToken!=null) {
+                                    Singleton.instance().storeValueString("AuthToken", newToken);
+                                    SendFcmNotificationToVehicleOwner(starttrip, drowsiness, isMaxspeed, isLocationOff, isThreat,true);
+                                }else{
+                                    Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
                                 }
-                            }).start();
+                            });
                         }
                     }else {
                         Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");

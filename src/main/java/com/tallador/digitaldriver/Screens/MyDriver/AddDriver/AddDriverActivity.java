@@ -2,8 +2,6 @@ package com.tallador.digitaldriver.Screens.MyDriver.AddDriver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -32,7 +30,6 @@ import com.tallador.digitaldriver.Task.AppLanguage;
 import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -273,33 +270,20 @@ public class AddDriverActivity extends AppCompatActivity {
                         else {
                             spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                            task.execute();
-                            new Thread(() -> {
-                                try {
-                                    // Waits off the main thread for the refresh result. The new
-                                    // token must be stored before the retry, because CreateDriver
-                                    // reads AuthToken from the Singleton and not from this local.
-                                    String AuthToken = task.get();
-                                    new Handler(Looper.getMainLooper()).post(() -> {
-                                        if (AuthToken != null) {
-                                            Singleton.instance().storeValueString("AuthToken", AuthToken);
-                                            CreateDriver(true);
-                                        } else {
-                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
-                                            spinner.setVisibility(View.INVISIBLE);
-                                            searchCodeLayout.setBackground(getDrawable(R.drawable.tallador_corner_round_button));
-                                            submit_profile.setEnabled(true);
-                                        }
-                                    });
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                    new Handler(Looper.getMainLooper()).post(() -> {
-                                        spinner.setVisibility(View.INVISIBLE);
-                                        searchCodeLayout.setBackground(getDrawable(R.drawable.tallador_corner_round_button));
-                                        submit_profile.setEnabled(true);
-                                    });
+                            // Runs once the refresh has finished. The new
+                            // token must be stored before the retry, because CreateDriver
+                            // reads AuthToken from the Singleton and not from this local.
+                            task.executeThen(AuthToken -> {
+                                if (AuthToken != null) {
+                                    Singleton.instance().storeValueString("AuthToken", AuthToken);
+                                    CreateDriver(true);
+                                } else {
+                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                    spinner.setVisibility(View.INVISIBLE);
+                                    searchCodeLayout.setBackground(getDrawable(R.drawable.tallador_corner_round_button));
+                                    submit_profile.setEnabled(true);
                                 }
-                            }).start();
+                            });
                             return;
                         }
                     }
@@ -400,24 +384,16 @@ public class AddDriverActivity extends AppCompatActivity {
                         else {
                             spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                            task.execute();
-                            new Thread(() -> {
-                                try {
-                                    // Same single retry as CreateDriver. The stored token is what
-                                    // SearchDriver reads on its second pass.
-                                    String AuthToken = task.get();
-                                    new Handler(Looper.getMainLooper()).post(() -> {
-                                        if (AuthToken != null) {
-                                            Singleton.instance().storeValueString("AuthToken", AuthToken);
-                                            SearchDriver(true);
-                                        } else {
-                                            Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
-                                        }
-                                    });
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
+                            // Same single retry as CreateDriver. The stored token is what
+                            // SearchDriver reads on its second pass.
+                            task.executeThen(AuthToken -> {
+                                if (AuthToken != null) {
+                                    Singleton.instance().storeValueString("AuthToken", AuthToken);
+                                    SearchDriver(true);
+                                } else {
+                                    Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
-                            }).start();
+                            });
                         }
                     }
                     else
