@@ -34,7 +34,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -242,19 +241,14 @@ public class uploadEvidenceImages extends AsyncTask<Object,Void,Void> {
                                 Log.i("auth_issue","UpdateTripEvidence");
                             }else{
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                try {
-                                    String authToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(authToken -> {
                                     if(authToken!=null){
                                         Singleton.instance().storeValueString("AuthToken",authToken);
                                         saveUrl(context,Url,tripId,fileType,evidenceId,trip_file,files,folderUrl,isExitActivity,true);
                                     }else{
                                         Log.i("auth_issue","UpdateTripEvidence");
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         }else{
                             Log.i("auth_issue","UpdateTripEvidence");

@@ -30,7 +30,6 @@ import com.tallador.digitaldriver.Task.SingletonTask;
 
 import java.io.File;
 import java.security.Security;
-import java.util.concurrent.ExecutionException;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -224,9 +223,7 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
                                         // retry once with a refreshed token
                                         if (Auth == null || !Auth) {
                                             RefreshTokenTask mAuthTask = new RefreshTokenTask(context);
-                                            String status = null;
-                                            try {
-                                                status = mAuthTask.execute().get();
+                                            mAuthTask.executeThen(status -> {
                                                 if (status != null) {
                                                     Singleton.instance().storeValueString("AuthToken", status);
                                                     saveUrl(context, tripId, evidencedType, evidencedId, detection_time, videoFile, true);
@@ -234,9 +231,7 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
                                                     Log.i("auth_issue", "UpdateTripEvidence");
                                                 }
 
-                                            } catch (ExecutionException | InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                            });
                                         } else {
                                             Log.i("auth_issue", "UpdateTripEvidence");
                                         }
@@ -303,9 +298,7 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
                                     // retry once with a refreshed token
                                     if (Auth == null || !Auth) {
                                         RefreshTokenTask mAuthTask = new RefreshTokenTask(context);
-                                        String status = null;
-                                        try {
-                                            status = mAuthTask.execute().get();
+                                        mAuthTask.executeThen(status -> {
                                             if (status != null) {
                                                 Singleton.instance().storeValueString("AuthToken", status);
                                                 sendPushToOnwer(context, evidencedType, tripId, url_of_image, true);
@@ -313,9 +306,7 @@ public class uploadEvidenceImagesBasic extends AsyncTask<Object, Void, Void> {
                                                 Log.i("auth_issue", "SendFcmForEvidence");
                                             }
 
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     } else {
                                         Log.i("auth_issue", "SendFcmForEvidence");
                                     }

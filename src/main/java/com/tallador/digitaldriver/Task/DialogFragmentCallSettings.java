@@ -37,8 +37,6 @@ import com.tallador.digitaldriver.Screens.Userprofile.modelClasses.Updatecallset
 import com.tallador.digitaldriver.Screens.Userprofile.modelClasses.UpdatecallsettingsRes;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
-import java.util.concurrent.ExecutionException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -237,11 +235,10 @@ public class DialogFragmentCallSettings extends DialogFragment {
                                     callsettingsProgress.setVisibility(View.VISIBLE);
                                     callsetting_save_btn.setEnabled(false);
                                     RefreshTokenTask refreshTokenTask=new RefreshTokenTask(getContext());
-                                    try {
-                                        // Waits for the refresh task to finish before retrying. A
-                                        // null token ends the retry with an error toast and no
-                                        // second request.
-                                        String newToken=refreshTokenTask.execute().get();
+                                    // Runs once the refresh task has finished, then retries. A
+                                    // null token ends the retry with an error toast and no
+                                    // second request.
+                                    refreshTokenTask.executeThen(newToken -> {
                                         if (newToken!=null){
                                             Singleton.instance().storeValueString("AuthToken",newToken);
                                             getCallsettings(true);
@@ -249,9 +246,7 @@ public class DialogFragmentCallSettings extends DialogFragment {
                                             Print.showToastShort(getContext(), getString(R.string.something_went_wrong));
                                         }
 
-                                    }catch (ExecutionException | InterruptedException e){
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
 
@@ -326,8 +321,7 @@ public class DialogFragmentCallSettings extends DialogFragment {
                                     callsettingsProgress.setVisibility(View.VISIBLE);
                                     callsetting_save_btn.setEnabled(false);
                                     RefreshTokenTask refreshTokenTask=new RefreshTokenTask(getContext());
-                                    try {
-                                        String newToken=refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(newToken -> {
                                         if (newToken!=null){
                                             Singleton.instance().storeValueString("AuthToken",newToken);
                                             saveCallsettings(true);
@@ -335,9 +329,7 @@ public class DialogFragmentCallSettings extends DialogFragment {
                                             Print.showToastShort(getContext(), getString(R.string.something_went_wrong));
                                         }
 
-                                    }catch (ExecutionException | InterruptedException e){
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             }else {

@@ -16,7 +16,6 @@ import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -124,9 +123,8 @@ public class GetShakeEventData extends AsyncTask<Object, Void, Void>  {
                                 Log.i("auth_issue", "GetSpeedBreakerDataByCoordinate");
                             }else{
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                try {
-                                    // get() blocks until RefreshTokenTask finishes.
-                                    String NewAuthToken = refreshTokenTask.execute().get();
+                                // Runs once RefreshTokenTask has finished.
+                                refreshTokenTask.executeThen(NewAuthToken -> {
                                     if(NewAuthToken!=null){
                                         Singleton.instance().storeValueString("AuthToken",NewAuthToken);
                                         // Repeats the whole request with the new token, reading
@@ -136,9 +134,7 @@ public class GetShakeEventData extends AsyncTask<Object, Void, Void>  {
                                         Log.i("auth_issue", "GetSpeedBreakerDataByCoordinate");
                                     }
 
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
                         } else {

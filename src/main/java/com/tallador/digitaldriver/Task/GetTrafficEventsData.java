@@ -16,7 +16,6 @@ import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -95,9 +94,8 @@ public class GetTrafficEventsData extends AsyncTask<Object, Void, Void>  {
                             Log.i("auth_issue", "GetActiveTrafficEventsByRadius");
                         }else{
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                            try {
-                                // get() blocks until RefreshTokenTask finishes.
-                                String NewAuthToken = refreshTokenTask.execute().get();
+                            // Runs once RefreshTokenTask has finished.
+                            refreshTokenTask.executeThen(NewAuthToken -> {
                                 if(NewAuthToken!=null){
                                     Singleton.instance().storeValueString("AuthToken",NewAuthToken);
                                     CallGetActiveTrafficEventsByRadius(CenterLatitude,CenterLongitude,RadiusKM,DuringTrip,true);
@@ -105,9 +103,7 @@ public class GetTrafficEventsData extends AsyncTask<Object, Void, Void>  {
                                     Log.i("auth_issue", "GetActiveTrafficEventsByRadius");
                                 }
 
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
 
                         }
                     } else {

@@ -18,7 +18,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -86,18 +85,15 @@ public class SaveAndSendAccidentThreatEvidenceBasic {
                                     Log.i("auth_issue", "GetEvidenceId");
                                 } else {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    try {
-                                        // get() blocks until the refresh task returns its token.
-                                        String nextToken = refreshTokenTask.execute().get();
+                                    // Runs once the refresh task has returned its token.
+                                    refreshTokenTask.executeThen(nextToken -> {
                                         if (nextToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", nextToken);
                                             getEvidenceIdBasic(context, TripId, isInternet, evidenceType, true);
                                         } else {
                                             Log.i("auth_issue", "GetEvidenceId");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             } else {
                                 Log.i("auth_issue", "GetEvidenceId");

@@ -21,7 +21,6 @@ import com.tallador.digitaldriver.Screens.Subscription.modelClasses.UpdatePackag
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -97,11 +96,9 @@ public class SubscriptionTask {
                             progressBar.setVisibility(View.VISIBLE);
 
                             RefreshTokenTask task = new RefreshTokenTask(context);
-                            try
-                            {
-                                // get() waits for RefreshTokenTask to finish, so the token is
-                                // known before the retry is started.
-                                String NewToken = task.execute().get();
+                            // Runs once RefreshTokenTask has finished, so the token is
+                            // known before the retry is started.
+                            task.executeThen(NewToken -> {
                                 if(NewToken != null)
                                 {
                                     // The new token is stored before the retry because the retried
@@ -116,10 +113,7 @@ public class SubscriptionTask {
                                 {
                                     Log.i("auth_issue","GetStaticConfigurations");
                                 }
-                            }
-                            catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     }
                     else
@@ -306,9 +300,7 @@ public class SubscriptionTask {
                                 progressBar.setVisibility(View.VISIBLE);
 
                             RefreshTokenTask task = new RefreshTokenTask(context);
-                            try
-                            {
-                                String NewToken = task.execute().get();
+                            task.executeThen(NewToken -> {
                                 if(NewToken != null)
                                 {
                                     Singleton.instance().storeValueString("AuthToken", NewToken);
@@ -321,10 +313,7 @@ public class SubscriptionTask {
                                 {
                                     Log.i("auth_issue","GetStaticConfigurations");
                                 }
-                            }
-                            catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     }
                     else
@@ -878,8 +867,7 @@ public class SubscriptionTask {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         RefreshTokenTask task = new RefreshTokenTask(context);
-                                        try {
-                                            String NewToken = task.execute().get();
+                                        task.executeThen(NewToken -> {
                                             if (NewToken != null) {
                                                 Singleton.instance().storeValueString("AuthToken", NewToken);
 
@@ -889,9 +877,7 @@ public class SubscriptionTask {
                                             } else {
                                                 Log.i("auth_issue", "UpdateSubscriptionById");
                                             }
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
                                 } else {
                                     Log.i("auth_issue", "UpdateSubscriptionById");
@@ -968,8 +954,7 @@ public class SubscriptionTask {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         RefreshTokenTask task = new RefreshTokenTask(context);
-                                        try {
-                                            String NewToken = task.execute().get();
+                                        task.executeThen(NewToken -> {
                                             if (NewToken != null) {
                                                 Singleton.instance().storeValueString("AuthToken", NewToken);
 
@@ -979,9 +964,7 @@ public class SubscriptionTask {
                                             } else {
                                                 Log.i("auth_issue", "UpdateSubscriptionById");
                                             }
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
                                 } else {
                                     Log.i("auth_issue", "UpdateSubscriptionById");
@@ -1046,8 +1029,7 @@ public class SubscriptionTask {
                                     progressBar.setVisibility(View.VISIBLE);
 
                                     RefreshTokenTask task = new RefreshTokenTask(context);
-                                    try {
-                                        String NewToken = task.execute().get();
+                                    task.executeThen(NewToken -> {
                                         if (NewToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", NewToken);
 
@@ -1060,9 +1042,7 @@ public class SubscriptionTask {
                                         } else {
                                             Log.i("auth_issue", "UpdateSubscription");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             } else {
                                 Log.i("auth_issue", "UpdateSubscription");
@@ -1119,8 +1099,7 @@ public class SubscriptionTask {
                                     progressBar.setVisibility(View.VISIBLE);
 
                                     RefreshTokenTask task = new RefreshTokenTask(context);
-                                    try {
-                                        String NewToken = task.execute().get();
+                                    task.executeThen(NewToken -> {
                                         if (NewToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", NewToken);
 
@@ -1129,9 +1108,7 @@ public class SubscriptionTask {
                                         } else {
                                             Log.i("auth_issue", "UpdateSubscription");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             } else {
                                 Log.i("auth_issue", "UpdateSubscription");

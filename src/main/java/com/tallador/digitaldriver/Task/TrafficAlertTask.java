@@ -37,7 +37,6 @@ import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,12 +132,10 @@ public class TrafficAlertTask {
                             } else {
                                 // refresh jwt
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                String newAuthToken = null;
-                                try {
-                                    // This waits for the token refresh before retrying. The retry
-                                    // passes true, so a second AUTH_FAILED only logs and the
-                                    // request is never retried more than once.
-                                    newAuthToken = refreshTokenTask.execute().get();
+                                // Runs once the token refresh has finished, then retries. The
+                                // retry passes true, so a second AUTH_FAILED only logs and the
+                                // request is never retried more than once.
+                                refreshTokenTask.executeThen(newAuthToken -> {
                                     if (newAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
@@ -147,11 +144,7 @@ public class TrafficAlertTask {
                                         Log.i("auth_issue", "UpdateTrafficEvent");
                                     }
 
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
                         } else {
@@ -206,9 +199,7 @@ public class TrafficAlertTask {
                                 } else {
                                     // refresh jwt
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    String newAuthToken = null;
-                                    try {
-                                        newAuthToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(newAuthToken -> {
                                         if (newAuthToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                             //------------Call ag API
@@ -217,11 +208,7 @@ public class TrafficAlertTask {
                                             Log.i("auth_issue", "ExpireTrafficEvent");
                                         }
 
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             }
@@ -647,30 +634,27 @@ public class TrafficAlertTask {
                             if (authRefreshed != null && authRefreshed == true) {
                                 Log.i("auth_issue", "SaveTrafficResponse");
                             } else {
-                                // The spinner and button are set busy before the blocking refresh
-                                // so the retry starts from the same state.
+                                // The spinner and button are set busy before the refresh starts
+                                // and stay so until the retry answers; a refresh that gives no
+                                // token resets them.
                                 spinner.setVisibility(View.VISIBLE);
                                 confirm_btn.setEnabled(false);
 
                                 // refresh jwt
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                String newAuthToken = null;
-                                try {
-                                    newAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(newAuthToken -> {
                                     if (newAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
                                         SendResponse(context, UniqueId, spinner, true, finalAlertDialog, confirm_btn, activity, LayoutView);
-                                        return;
                                     } else {
                                         Log.i("auth_issue", "SaveTrafficResponse");
+                                        spinner.setVisibility(View.INVISIBLE);
+                                        confirm_btn.setEnabled(true);
                                     }
 
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
+                                return;
 
                             }
                         }
@@ -819,9 +803,7 @@ public class TrafficAlertTask {
 
                                 // refresh jwt
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                String newAuthToken = null;
-                                try {
-                                    newAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(newAuthToken -> {
                                     if (newAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
@@ -830,11 +812,7 @@ public class TrafficAlertTask {
                                         Log.i("auth_issue", "CancelTrafficEvent");
                                     }
 
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
                         }
@@ -900,9 +878,7 @@ public class TrafficAlertTask {
 
                                 // refresh jwt
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                String newAuthToken = null;
-                                try {
-                                    newAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(newAuthToken -> {
                                     if (newAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
@@ -911,11 +887,7 @@ public class TrafficAlertTask {
                                         Log.i("auth_issue", "DoneTrafficEvent");
                                     }
 
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
                         }
@@ -985,9 +957,7 @@ public class TrafficAlertTask {
 
                                 // refresh jwt
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                String newAuthToken = null;
-                                try {
-                                    newAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(newAuthToken -> {
                                     if (newAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         //------------Call ag API
@@ -996,11 +966,7 @@ public class TrafficAlertTask {
                                         Log.i("auth_issue", "RequestAgainTrafficEvent");
                                     }
 
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
                         }

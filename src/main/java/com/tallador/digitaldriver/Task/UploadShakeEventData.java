@@ -21,7 +21,6 @@ import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -160,22 +159,17 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
                                         Log.i("auth_issue", "UpdateShakeEventsByCoordinate");
                                     } else {
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                        try {
-                                            // Waits for the refresh result. The new token is
-                                            // stored before the retry because UploadDataToServer
-                                            // reads "AuthToken" from the Singleton.
-                                            String res = refreshTokenTask.execute().get();
+                                        // Runs once the refresh has finished. The new token is
+                                        // stored before the retry because UploadDataToServer
+                                        // reads "AuthToken" from the Singleton.
+                                        refreshTokenTask.executeThen(res -> {
                                             if (res != null) {
                                                 Singleton.instance().storeValueString("AuthToken", res);
                                                 UploadDataToServer(shakeEventUploadDataList, context, true);
                                             } else {
                                                 Log.i("auth_issue", "UpdateShakeEventsByCoordinate");
                                             }
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
 
                                     }
                                 } else {

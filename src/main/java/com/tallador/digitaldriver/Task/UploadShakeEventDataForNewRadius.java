@@ -20,7 +20,6 @@ import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -141,21 +140,16 @@ public class UploadShakeEventDataForNewRadius extends AsyncTask<Object, Void, Vo
                                         Log.i("auth_issue", "UpdateShakeEventsByCoordinate");
                                     } else {
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                        try {
+                                        refreshTokenTask.executeThen(res -> {
                                             // The refreshed token is stored first because the
                                             // retry reads "AuthToken" from the Singleton.
-                                            String res = refreshTokenTask.execute().get();
                                             if (res != null) {
                                                 Singleton.instance().storeValueString("AuthToken", res);
                                                 UploadDataToServer(shakeEventUploadDataList, context, true);
                                             } else {
                                                 Log.i("auth_issue", "UpdateShakeEventsByCoordinate");
                                             }
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
 
                                     }
                                 } else {

@@ -72,7 +72,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -462,17 +461,14 @@ public class SelectStationActivity extends AppCompatActivity {
                             else {
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTaskObj        =   new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String res                              =   refreshTokenTaskObj.execute().get();
+                                refreshTokenTaskObj.executeThen(res -> {
                                     if(res != null) {
                                         Singleton.instance().storeValueString("AuthToken", res);
                                         GetFuelStationList(stationIds, true);
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException | InterruptedException exception) {
-                                    exception.printStackTrace();
-                                }
+                                });
                             }
                         }
                         else
@@ -823,17 +819,14 @@ public class SelectStationActivity extends AppCompatActivity {
                                 }
                                 else {
                                     RefreshTokenTask refreshTokenTaskObj        =   new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        String res                              =   refreshTokenTaskObj.execute().get();
+                                    refreshTokenTaskObj.executeThen(res -> {
                                         if(res != null) {
                                             Singleton.instance().storeValueString("AuthToken", res);
                                             SubmitOrder(FileUrl, filePathMain, true);
                                         } else {
                                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException | InterruptedException exception) {
-                                        exception.printStackTrace();
-                                    }
+                                    });
                                 }
                             }
                             else

@@ -24,8 +24,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.changeLanguage;
 
-import java.util.concurrent.ExecutionException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -316,12 +314,10 @@ public class FuelAmountActivity extends AppCompatActivity {
 
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask RefreshTokenTask_ = new RefreshTokenTask(getApplicationContext());
-                                    try {
-
-                                        // get() waits for the refreshed token before retrying with
-                                        // it. It is stored first, because the retry reads
-                                        // AuthToken from the singleton.
-                                        String new_token = RefreshTokenTask_.execute().get();
+                                    // Runs once the refresh has finished, retrying with the
+                                    // refreshed token. It is stored first, because the retry
+                                    // reads AuthToken from the singleton.
+                                    RefreshTokenTask_.executeThen(new_token -> {
                                         if(new_token!=null){
                                             Singleton.instance().storeValueString("AuthToken", new_token);
                                             GetFuelAmountCondition(true);
@@ -330,11 +326,7 @@ public class FuelAmountActivity extends AppCompatActivity {
                                         }
 
 
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
 
                             }else{

@@ -25,8 +25,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.changeLanguage;
 
-import java.util.concurrent.ExecutionException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -229,23 +227,17 @@ public class ReviewRefuelActivity extends AppCompatActivity {
                                 }else {
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        // get() waits for the refresh task, and only a non-null
-                                        // token is stored and retried. On an exception only the
-                                        // stack trace is printed, and the spinner reset below
-                                        // still runs.
-                                        String newAuthToken = refreshTokenTask.execute().get();
+                                    // Runs once the refresh task has finished, and only a
+                                    // non-null token is stored and retried. The spinner reset
+                                    // below runs without waiting for it.
+                                    refreshTokenTask.executeThen(newAuthToken -> {
                                         if (newAuthToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                             submitOrder(true);
                                         } else {
                                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             }else {
                                 Print.showToastShort(getApplicationContext(),getString(R.string.failed));

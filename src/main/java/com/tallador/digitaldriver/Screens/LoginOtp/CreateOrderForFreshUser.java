@@ -23,8 +23,6 @@ import com.tallador.digitaldriver.Task.GetSavedData;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.SingletonTask;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -214,12 +212,9 @@ public class CreateOrderForFreshUser {
                         if (responseData.Note.equals("AUTH_FAILED")){
                             if(authRefreshed == null || !authRefreshed){
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                String newToken;
-                                try {
-                                    // This blocks the callback thread until the token refresh task
-                                    // finishes, so the retry below starts only after the new token
-                                    // has been stored.
-                                    newToken = refreshTokenTask.execute().get();
+                                // This runs once the token refresh task has finished, so the
+                                // retry below starts only after the new token has been stored.
+                                refreshTokenTask.executeThen(newToken -> {
                                     if(newToken != null){
                                         Singleton.instance().storeValueString("AuthToken", newToken);  /*-- update Authtoken locally --*/
                                         serviceRequest.authtoken = newToken;
@@ -228,10 +223,7 @@ public class CreateOrderForFreshUser {
                                         // gets at most one refresh and one resend.
                                         SendOrderRequest(serviceRequest, context, activity, spinner, PackageType, PackagePlan,true);
                                     }else Log.i("auth_issue", "ServiceRequest");
-                                }
-                                catch (ExecutionException | InterruptedException ex) {
-                                    ex.printStackTrace();
-                                }
+                                });
                             }else Log.i("auth_issue", "ServiceRequest");
                         }
                         else Log.i("auth_issue", "ServiceRequest");
@@ -239,7 +231,7 @@ public class CreateOrderForFreshUser {
                 }
                 else Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 // Every path except an unsuccessful HTTP status reaches this line, including the
-                // one that has just queued a retry.
+                // one that has just started a token refresh for a retry.
                 spinner.dismiss();
             }
             @Override
@@ -309,9 +301,7 @@ public class CreateOrderForFreshUser {
                         if (responseData.Note.equals("AUTH_FAILED")){
                             if(authRefreshed == null || !authRefreshed){
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                String newToken;
-                                try {
-                                    newToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(newToken -> {
                                     if(newToken != null){
                                         Singleton.instance().storeValueString("AuthToken", newToken);  /*-- update Authtoken locally --*/
                                         serviceRequest.authtoken = newToken;
@@ -320,10 +310,7 @@ public class CreateOrderForFreshUser {
                                         // gets at most one refresh and one resend.
                                         SendOrderRequestUSD(serviceRequest, context, activity, spinner, PackageType, PackagePlan,true);
                                     }else Log.i("auth_issue", "ServiceRequest");
-                                }
-                                catch (ExecutionException | InterruptedException ex) {
-                                    ex.printStackTrace();
-                                }
+                                });
                             }else Log.i("auth_issue", "ServiceRequest");
                         }
                         else Log.i("auth_issue", "ServiceRequest");
@@ -331,7 +318,7 @@ public class CreateOrderForFreshUser {
                 }
                 else Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 // Every path except an unsuccessful HTTP status reaches this line, including the
-                // one that has just queued a retry.
+                // one that has just started a token refresh for a retry.
                 spinner.dismiss();
             }
             @Override

@@ -26,8 +26,6 @@ import com.tallador.digitaldriver.Task.GetSavedData;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.SingletonTask;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,11 +199,9 @@ public class SubmitPackageOrder {
                                     Log.i("auth_issue", "ServiceRequest");
                                 } else {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    String authTok = null;
-                                    try {
-                                        // get() waits for the refresh task to finish before the
-                                        // retry is sent, holding this callback until it does.
-                                        authTok = refreshTokenTask.execute().get();
+                                    // Runs once the refresh task has finished, and only then is
+                                    // the retry sent.
+                                    refreshTokenTask.executeThen(authTok -> {
                                         if (authTok != null) {
                                             Singleton.instance().storeValueString("AuthToken", authTok);
                                             talladorServiceReq.authtoken = authTok;
@@ -214,9 +210,7 @@ public class SubmitPackageOrder {
                                         } else {
                                             Log.i("auth_issue", "ServiceRequest");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             } else {
@@ -230,7 +224,7 @@ public class SubmitPackageOrder {
                     Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 // Runs for every response outcome. On the retry path the spinner is hidden here
-                // while the retry is still in flight.
+                // while the token refresh and the retry are still in flight.
                 spinner.setVisibility(View.INVISIBLE);
             }
 
@@ -281,9 +275,7 @@ public class SubmitPackageOrder {
                                     Log.i("auth_issue", "ServiceRequest");
                                 } else {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    String authTok = null;
-                                    try {
-                                        authTok = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(authTok -> {
                                         if (authTok != null) {
                                             Singleton.instance().storeValueString("AuthToken", authTok);
                                             talladorServiceReq.authtoken = authTok;
@@ -291,9 +283,7 @@ public class SubmitPackageOrder {
                                         } else {
                                             Log.i("auth_issue", "ServiceRequest");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             } else {

@@ -20,7 +20,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -102,8 +101,8 @@ public class TalladorServicesActivity extends AppCompatActivity {
                         }else {
                             spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask refreshTask = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                String token = refreshTask.execute().get();
+                            // Runs once the refresh has finished.
+                            refreshTask.executeThen(token -> {
                                 if (token != null) {
                                     // The token is stored first because the retry reads AuthToken
                                     // back from storage.
@@ -113,11 +112,7 @@ public class TalladorServicesActivity extends AppCompatActivity {
                                 } else {
                                     Log.i("auth_issue", "GetStaticConfigurations");
                                 }
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     }else {
                         Log.i("auth_issue", "GetStaticConfigurations");

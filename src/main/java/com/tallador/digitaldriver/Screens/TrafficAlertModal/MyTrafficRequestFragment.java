@@ -44,7 +44,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -179,10 +178,9 @@ public class MyTrafficRequestFragment extends Fragment implements OnMapReadyCall
                             } else {
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                try {
-                                    // get() waits for the refresh task to finish before the new
-                                    // token is stored and the call retried.
-                                    String tmpToken = refreshTokenTask.execute().get();
+                                // Runs once the refresh task has finished; then the new
+                                // token is stored and the call retried.
+                                refreshTokenTask.executeThen(tmpToken -> {
                                     if (tmpToken != null) {
                                         // Stored before the retry, since getList reads AuthToken
                                         // from Singleton.
@@ -193,11 +191,7 @@ public class MyTrafficRequestFragment extends Fragment implements OnMapReadyCall
                                         Print.showToastShort(context,
                                                 context.getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
 

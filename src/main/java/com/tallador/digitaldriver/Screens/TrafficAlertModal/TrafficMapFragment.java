@@ -45,7 +45,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -279,10 +278,9 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
                                 no_result_found.setVisibility(View.VISIBLE);
                             } else {
                                 RefreshTokenTask task = new RefreshTokenTask(getContext());
-                                try {
-                                    // Waits for the new token before retrying, so the retry sends
-                                    // the stored AuthToken and not the rejected one.
-                                    String AuthToken = task.execute().get();
+                                // Runs once the new token has arrived, then retries, so the
+                                // retry sends the stored AuthToken and not the rejected one.
+                                task.executeThen(AuthToken -> {
                                     if (AuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", AuthToken);
                                         // call api again
@@ -291,11 +289,7 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
                                         no_result_found.setText(R.string.something_went_wrong);
                                         no_result_found.setVisibility(View.VISIBLE);
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         } else {
                             no_result_found.setText(R.string.something_went_wrong);
@@ -303,8 +297,8 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
                         }
                     }
                 }
-                // Runs after every onResponse branch. When a retry is queued, it hides the spinner
-                // while the retry is still loading.
+                // Runs after every onResponse branch. When a token refresh is started, it hides the
+                // spinner while the refresh and the retry are still loading.
                 spinner.setVisibility(View.INVISIBLE);
             }
             @Override

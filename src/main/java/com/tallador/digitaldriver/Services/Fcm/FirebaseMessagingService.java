@@ -26,7 +26,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.VibrationTask;
 
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -323,10 +322,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }else{
                                         RefreshTokenTask mRefreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                        try {
-                                            // get() blocks the calling thread until the refresh
-                                            // task finishes.
-                                            String AuthToken = mRefreshTokenTask.execute().get();
+                                        // Runs once the refresh task has finished.
+                                        mRefreshTokenTask.executeThen(AuthToken -> {
 
                                             if (AuthToken != null){
                                                 //set auth token
@@ -337,11 +334,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                                                 Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                             }
 
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
 
                                     }
 

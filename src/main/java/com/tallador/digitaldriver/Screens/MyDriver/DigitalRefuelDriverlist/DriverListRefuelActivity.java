@@ -28,7 +28,6 @@ import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -142,11 +141,9 @@ public class DriverListRefuelActivity extends AppCompatActivity {
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshToken = new RefreshTokenTask(getApplicationContext());
 
-                                try {
-
-                                    // get() waits on the calling thread until the refresh task
-                                    // returns its result.
-                                    String new_auth_token = refreshToken.execute().get();
+                                // Runs once the refresh task has finished and returned its
+                                // result.
+                                refreshToken.executeThen(new_auth_token -> {
 
                                     // A null token means the refresh failed. The stored token is
                                     // left unchanged.
@@ -159,9 +156,7 @@ public class DriverListRefuelActivity extends AppCompatActivity {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
 
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
                         } else {

@@ -47,7 +47,6 @@ import com.tallador.digitaldriver.Task.TalladorPlaystore;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -266,10 +265,9 @@ public class MydriverActivity extends AppCompatActivity {
                                     // Refresh the auth token once and retry the request
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        // get() waits for the refresh task to finish, so the retry
-                                        // below only starts once a new token, or null, is known.
-                                        String AuthTok = task.execute().get();
+                                    // Runs once the refresh task has finished, so the retry
+                                    // below only starts once a new token, or null, is known.
+                                    task.executeThen(AuthTok -> {
                                         if (AuthTok != null) {
                                             // The new token is stored before the retry, because
                                             // the retried call reads AuthToken from Singleton
@@ -279,9 +277,7 @@ public class MydriverActivity extends AppCompatActivity {
                                         } else {
                                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
 
                                 }
@@ -509,17 +505,14 @@ public class MydriverActivity extends AppCompatActivity {
                                     // Refresh the auth token once and retry the request
                                     spinner.setVisibility(View.VISIBLE);
                                     RefreshTokenTask task = new RefreshTokenTask(context);
-                                    try {
-                                        String AuthTok = task.execute().get();
+                                    task.executeThen(AuthTok -> {
                                         if (AuthTok != null) {
                                             Singleton.instance().storeValueString("AuthToken", AuthTok);
                                             DeleteDriver(context, activity,DriverId,spinner,true);
                                         } else {
                                             Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             } else {

@@ -64,7 +64,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -403,21 +402,16 @@ public class DriverProfileActivity extends AppCompatActivity {
 
                             //refresh authtoken
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                // get() waits for the refreshed token before retrying. A null
-                                // token means the refresh failed.
-                                String AuthToken = refreshTokenTask.execute().get();
+                            // Runs once the refresh has finished, then retries. A null
+                            // token means the refresh failed.
+                            refreshTokenTask.executeThen(AuthToken -> {
                                 if (AuthToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", AuthToken);
                                     getUserProfile(true);
                                 } else {
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     }
                 }
@@ -515,19 +509,14 @@ public class DriverProfileActivity extends AppCompatActivity {
 
                                 //refresh authtoken
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String AuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(AuthToken -> {
                                     if (AuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", AuthToken);
                                         getMembership(true);
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         } else {
                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
@@ -874,19 +863,14 @@ public class DriverProfileActivity extends AppCompatActivity {
 
                             //refresh authtoken
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                String AuthToken = refreshTokenTask.execute().get();
+                            refreshTokenTask.executeThen(AuthToken -> {
                                 if (AuthToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", AuthToken);
                                     saveMaxspeed(true);
                                 } else {
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     } else {
                         Print.showToastShort(getApplicationContext(), getString(R.string.failed));

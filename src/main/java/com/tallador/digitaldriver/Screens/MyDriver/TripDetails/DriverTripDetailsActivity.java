@@ -39,7 +39,6 @@ import com.tallador.digitaldriver.UIControl.CircularProgressBarForDetails;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 
@@ -354,10 +353,9 @@ public class DriverTripDetailsActivity extends AppCompatActivity implements OnMa
                                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                         } else {
                                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                            try {
-                                                // get() blocks until the refresh task finishes, so
-                                                // the retry uses the new token.
-                                                String refreshedAuthKey = refreshTokenTask.execute().get();
+                                            // Runs once the refresh task has finished, so the
+                                            // retry uses the new token.
+                                            refreshTokenTask.executeThen(refreshedAuthKey -> {
 
                                                 if (refreshedAuthKey != null) {
                                                     Singleton.instance().storeValueString("AuthToken", refreshedAuthKey);
@@ -366,9 +364,7 @@ public class DriverTripDetailsActivity extends AppCompatActivity implements OnMa
                                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                                 }
 
-                                            } catch (ExecutionException | InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                            });
                                         }
                                     } else {
                                         spinner.setVisibility(View.INVISIBLE);
