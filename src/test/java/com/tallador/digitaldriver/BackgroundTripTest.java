@@ -60,6 +60,7 @@ import com.tallador.digitaldriver.Task.UploadShakeEventData;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import localserver.ApiServer;
 import localserver.Store;
 
 import org.junit.After;
@@ -398,9 +399,22 @@ public class BackgroundTripTest {
         Host.click(CameraXLivePreviewActivity.SBFixedAlert.getWindow().getDecorView(), "No");
 
         Singleton.instance().storeValueString("tripid", "1"); // the ended trip's id
-        new UploadShakeEventData(app).execute();
-        waitFor(() -> speedBreaker(1).latest.has("MarkFixed"));
-        assertTrue(speedBreaker(1).fixed);
+        ApiServer.Handler upload = Host.server.handler("api/V2/UpdateShakeEventsByCoordinate");
+        Host.server.on("api/V2/UpdateShakeEventsByCoordinate", r -> { // a bump found while the upload is sent
+            DatabaseHelper.insertShakeEvent(0, "23.9", "90.4", null, 1, null, null, null, null, null, null, null, 1f, 1f, null, 0, 1, null, null, null);
+            return upload.handle(r);
+        });
+        try {
+            new UploadShakeEventData(app).execute();
+            waitFor(() -> speedBreaker(1).latest.has("MarkFixed"));
+            assertTrue(speedBreaker(1).fixed);
+            waitFor(() -> { // only the rows that were sent are marked sent
+                Cursor pending = new DatabaseHelper(app).getAllNotUpdatedShakeEvents();
+                return pending != null && pending.getCount() == 1 && "23.9".equals(pending.moveToFirst() ? pending.getString(2) : null);
+            });
+        } finally {
+            Host.server.on("api/V2/UpdateShakeEventsByCoordinate", upload);
+        }
     }
 
     @Test

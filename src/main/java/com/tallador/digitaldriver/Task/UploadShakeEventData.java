@@ -38,6 +38,8 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
     @SuppressLint("StaticFieldLeak")
     Context context;
     private static DatabaseHelper mDatabaseHelper;
+    /** Local _id of each row read for this upload; only these are marked as sent. */
+    private final List<Integer> readRowIds = new ArrayList<>();
 
 
     public UploadShakeEventData(Context context) {
@@ -92,6 +94,7 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
                     shakeEventUploadData.IsVoice = cursor.getString(21) != null ? Integer.parseInt(cursor.getString(21)) : null;
                     shakeEventUploadData.IsFeedback = cursor.getString(22) != null ? Integer.parseInt(cursor.getString(22)) : null;
                     shakeEventUploadDataList.add(shakeEventUploadData);
+                    readRowIds.add(cursor.getInt(0));
                 }
             } else {
                 broadcast("false", context);
@@ -139,14 +142,18 @@ public class UploadShakeEventData extends AsyncTask<Object, Void, Void> {
                     } else {
                         if (response.body().getData() != null) {
                             UpdateShakeEventsByCoordinatesRes result = response.body().getData();
-                            // On success every row's IsDataUpdated is reset to 0, so the next run
-                            // skips them. "true" is sent only when at least one row changed; zero
-                            // changed rows sends no broadcast.
+                            // On success the uploaded rows' IsDataUpdated is reset to 0, so the next
+                            // run skips them; rows not read for this upload stay pending. "true" is
+                            // sent only when at least one row changed; zero changed rows sends no
+                            // broadcast.
                             if (result.Success) {
                                 ContentValues values = new ContentValues();
                                 int isDataUpdated = 0;
                                 values.put("IsDataUpdated", isDataUpdated);
-                                long numRows = DatabaseHelper.resetChangedValueInShakeEventTable(values);
+                                long numRows = 0;
+                                for (Integer rowId : readRowIds) {
+                                    numRows += DatabaseHelper.modifyValueInShakeEventTable(values, rowId);
+                                }
                                 if (numRows > 0) {
                                     Log.e("In shake event table", "reset all updated/inserted shake data");
                                     broadcast("true", context);
