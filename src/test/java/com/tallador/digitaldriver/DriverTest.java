@@ -272,6 +272,7 @@ public class DriverTest {
         profile.findViewById(R.id.submit_profile).performClick();
         waitFor(() -> Double.valueOf(60).equals(store.user(DRIVER).maxSpeedKMPH));
         assertEquals("false", Host.server.received("api/Driver/UpdatemaxspeedUsingDriverPhone").get(0).get("IsDriverSelf"));
+        waitFor(() -> profile.findViewById(R.id.submit_profile).isEnabled()); // and it can be saved again
 
         profile.findViewById(R.id.membershipBody).performClick(); // the free plan is not an active membership
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.submit_feedback) != null);

@@ -828,9 +828,8 @@ public class DriverProfileActivity extends AppCompatActivity {
 
         submit_profile.setEnabled(false);
 
-        // Cleared before the request is sent. Nothing in this class sets it back to true, so from
-        // now on the watcher and both callbacks leave the submit button disabled, whatever the
-        // server answers.
+        // Cleared while the request is in flight, so the watcher does not enable submit; both
+        // callbacks set it back once the server has answered.
         enableSubmitButton = false;
 
         driverMaxSpeed = Double.parseDouble(speed);
@@ -841,6 +840,7 @@ public class DriverProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<GetmaxspeedReq> call, Response<GetmaxspeedReq> response) {
                 progressBarProfile.setVisibility(View.INVISIBLE);
+                enableSubmitButton = true;
                 if (enableSubmitButton) {
                     submit_profile.setEnabled(true);
                 }
@@ -883,6 +883,7 @@ public class DriverProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GetmaxspeedReq> call, Throwable t) {
                 progressBarProfile.setVisibility(View.INVISIBLE);
+                enableSubmitButton = true;
                 if (enableSubmitButton) {
                     submit_profile.setEnabled(true);
                 }
