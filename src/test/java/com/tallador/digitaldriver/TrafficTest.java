@@ -53,6 +53,7 @@ import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Screens.LoginOtp.CommonLoginCredential;
 import com.tallador.digitaldriver.Screens.LoginOtp.Login.LoginActivity;
 import com.tallador.digitaldriver.Screens.TrafficAlertModal.MyTrafficRequestFragment;
+import com.tallador.digitaldriver.Screens.TrafficAlertModal.TrafficEventsFragment;
 import com.tallador.digitaldriver.Screens.TrafficAlertModal.TrafficMapFragment;
 import com.tallador.digitaldriver.Services.Fcm.FirebaseMessagingService;
 import com.tallador.digitaldriver.Services.LocationServiceNew.modelClasses.DriverLocations;
@@ -176,10 +177,12 @@ public class TrafficTest {
     }
 
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.get(i))) {
+                return type.cast(all.get(i));
             }
+            all.addAll(all.get(i).getChildFragmentManager().getFragments()); // a dialog's pages
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
@@ -305,6 +308,10 @@ public class TrafficTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         await(() -> Host.server.received("api/Traffic/GetActiveTrafficEventsByRadiusIncludingMine").size() == 2);
         assertEquals(ME, Host.server.store().trafficEvent(fuel).responderPhone);
+
+        TrafficEventsFragment.DismissDialog(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof TrafficMapFragment)); // its pages went with it
     }
 
     @Test

@@ -68,7 +68,7 @@ public class TrafficEventsFragment extends DialogFragment {
 
         tabLayout = view.findViewById(R.id.tab_layout);
         pager2 = view.findViewById(R.id.view_pager);
-        FragmentManager fm = getParentFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         adapter = new TrafficAlertFragmentAdapter(getContext(), fm,  getLifecycle(), UniqueId, selectedUniqueId, layoutView);
         pager2.setAdapter(adapter);
 
