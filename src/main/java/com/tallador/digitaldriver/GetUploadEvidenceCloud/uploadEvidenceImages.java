@@ -67,6 +67,8 @@ public class uploadEvidenceImages extends AsyncTask<Object,Void,Void> {
     public static void convertImageToVideo(Context context,Integer tripId, Integer fileType, Integer evidenceId,boolean isExitActivity){
 
         File files[] = traverse(new File(context.getFilesDir()+File.separator+"images"+File.separator+tripId));
+        if(files == null)
+            return;
 
         File file = new File(context.getFilesDir(),
                 "video"+File.separator+evidenceId);
