@@ -95,7 +95,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     intent.putExtra("ownerPhone", ownerPhone);
                     intent.putExtra("driverSafe", driverSafe);
 
-                    Log.e("Notification ownerPhone", ownerPhone);
+                    Log.e("Notification ownerPhone", String.valueOf(ownerPhone));
 
                     LocalBroadcastManager.getInstance(FirebaseMessagingService.this).sendBroadcast(intent);
                 }
