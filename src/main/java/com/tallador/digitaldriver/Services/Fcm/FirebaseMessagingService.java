@@ -26,7 +26,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.VibrationTask;
 
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -841,9 +841,7 @@ public class DriverProfileActivity extends AppCompatActivity {
             public void onResponse(Call<GetmaxspeedReq> call, Response<GetmaxspeedReq> response) {
                 progressBarProfile.setVisibility(View.INVISIBLE);
                 enableSubmitButton = true;
-                if (enableSubmitButton) {
-                    submit_profile.setEnabled(true);
-                }
+                submit_profile.setEnabled(true);
                 //check response
                 if (!response.isSuccessful()) {
                     return;
@@ -884,9 +882,7 @@ public class DriverProfileActivity extends AppCompatActivity {
             public void onFailure(Call<GetmaxspeedReq> call, Throwable t) {
                 progressBarProfile.setVisibility(View.INVISIBLE);
                 enableSubmitButton = true;
-                if (enableSubmitButton) {
-                    submit_profile.setEnabled(true);
-                }
+                submit_profile.setEnabled(true);
                 Toast.makeText(getApplicationContext(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                 Log.d("********error*************::", String.valueOf(t.getMessage()));
             }
