@@ -30,7 +30,6 @@ import com.tallador.digitaldriver.Task.SingletonTask;
 
 import java.io.File;
 import java.security.Security;
-import java.util.concurrent.ExecutionException;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -215,8 +214,7 @@ public class UploadFullTripEvidence extends AsyncTask<Object, Void, Void> {
                                 } else {
                                     //get new auth token; if it succeeds, repeat the above call once more
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    try {
-                                        String accessToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(accessToken -> {
                                         if (accessToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", accessToken);
                                             //call again same previous call
@@ -224,11 +222,7 @@ public class UploadFullTripEvidence extends AsyncTask<Object, Void, Void> {
                                         } else {
                                             Log.i("auth_issue", "UpdateTripEvidence");
                                         }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             } else {
                                 Log.i("auth_issue", "UpdateTripEvidence");

@@ -29,7 +29,6 @@ import java.io.File;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -170,8 +169,7 @@ public class UploadFullTripEvidenceOffline extends AsyncTask<Object, Void, Void>
                                 } else {
                                     //get new auth token; if it succeeds, repeat the above call once more
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    try {
-                                        String accessToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(accessToken -> {
                                         if (accessToken != null) {
                                             Singleton.instance().storeValueString("AuthToken", accessToken);
                                             //call again same previous call
@@ -179,11 +177,7 @@ public class UploadFullTripEvidenceOffline extends AsyncTask<Object, Void, Void>
                                         } else {
                                             Log.i("auth_issue", "UpdateTripEvidence");
                                         }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             } else {
                                 Log.i("auth_issue", "UpdateTripEvidence");

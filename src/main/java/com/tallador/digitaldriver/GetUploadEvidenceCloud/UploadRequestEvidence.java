@@ -27,7 +27,6 @@ import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import java.io.File;
 import java.security.Security;
-import java.util.concurrent.ExecutionException;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -213,17 +212,14 @@ public class UploadRequestEvidence extends AsyncTask<Object, Void, Void> {
                                 else {
 
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                try {
-                                    String newToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(newToken -> {
                                     if (newToken!=null){
                                         Singleton.instance().storeValueString("AuthToken", newToken);
                                         saveUrl(context, TripId, TripType, EvidenceId, DetectionTime, ownerPhone, file, firstImage,driverSafe,true);
                                     }else {
                                         Log.i("auth_issue", "UpdateTripEvidence");
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                                 }
 
@@ -282,17 +278,14 @@ public class UploadRequestEvidence extends AsyncTask<Object, Void, Void> {
                                 }
                                 else {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    try {
-                                        String newToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(newToken -> {
                                         if (newToken!=null){
                                             Singleton.instance().storeValueString("AuthToken", newToken);
                                             sendPushToOnwer(context, ownerPhone, tripId, evidenceId, firstImage,driverSafe,true);
                                         }else {
                                             Log.i("auth_issue", "SendFcmForRequestEvidence");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             }

@@ -29,7 +29,6 @@ import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import java.io.File;
 import java.security.Security;
-import java.util.concurrent.ExecutionException;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -204,17 +203,14 @@ public class UploadThreatEvidence extends AsyncTask<Object, Void, Void> {
                                 else {
 
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    try {
-                                        String newToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(newToken -> {
                                         if (newToken!=null){
                                             Singleton.instance().storeValueString("AuthToken", newToken);
                                             saveUrl(context, TripId, TripType, EvidenceId, DetectionTime, ownerPhone, file, firstImage,true);
                                         }else {
                                             Log.i("auth_issue", "UpdateTripEvidence");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
 
@@ -273,17 +269,14 @@ public class UploadThreatEvidence extends AsyncTask<Object, Void, Void> {
                                 else {
 
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                    try {
-                                        String newToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(newToken -> {
                                         if (newToken!=null){
                                             Singleton.instance().storeValueString("AuthToken", newToken);
                                             sendPushToOnwer(context, downloadUrl,true);
                                         }else {
                                             Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             } else {

@@ -29,7 +29,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -225,10 +224,8 @@ public class EvidenceTasks {
                                         Log.i("auth_issue", "GetEvidenceId");
                                     } else {
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                        try {
-                                            // get() blocks the callback thread until the refresh
-                                            // task finishes.
-                                            String token = refreshTokenTask.execute().get();
+                                        // Runs once the token refresh has finished, then retries.
+                                        refreshTokenTask.executeThen(token -> {
                                             if (token != null) {
                                                 // The token must be stored before the retry, because
                                                 // the retry reads AuthToken back from Singleton.
@@ -243,11 +240,7 @@ public class EvidenceTasks {
                                                 Log.i("auth_issue", "GetEvidenceId");
                                             }
 
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
 
                                 } else {

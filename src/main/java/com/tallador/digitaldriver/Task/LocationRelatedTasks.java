@@ -23,7 +23,6 @@ import com.tallador.digitaldriver.Services.Sensor.SensorService;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -245,9 +244,8 @@ public class LocationRelatedTasks {
                                 Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
                             } else {
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                try {
-                                    // get() blocks until RefreshTokenTask finishes.
-                                    String NewAuthToken = refreshTokenTask.execute().get();
+                                // Runs once RefreshTokenTask has finished, then retries.
+                                refreshTokenTask.executeThen(NewAuthToken -> {
                                     if (NewAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                                         SendFcmNotificationToVehicleOwner(context, Speed, starttrip, drowsiness, isMaxspeed, isLocationOff, isThreat,true);
@@ -255,9 +253,7 @@ public class LocationRelatedTasks {
                                         Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");
                                     }
 
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         } else {
                             Log.i("auth_issue", "SendFcmNotificationToVehicleOwner");

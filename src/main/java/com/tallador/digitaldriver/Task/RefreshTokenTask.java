@@ -22,9 +22,9 @@ import retrofit2.Response;
 /**
  * Gets a new AuthToken after a call answered AUTH_FAILED: logs in again the way
  * CommonLoginCredential does (the signed-in user's id token, the messaging token and loginAccount), but
- * synchronously in doInBackground, because many callers block on execute().get() inside Retrofit
- * callbacks; executeThen hands the result to the main thread instead. The new token is stored
- * under "AuthToken" and returned; any failure returns null.
+ * synchronously in doInBackground, as the settings and trip screens still wait on execute().get()
+ * for it; executeThen hands the result to the main thread instead. The new token is stored under
+ * "AuthToken" and returned; any failure returns null.
  */
 public class RefreshTokenTask extends AsyncTask<Void, Void, String> {
 

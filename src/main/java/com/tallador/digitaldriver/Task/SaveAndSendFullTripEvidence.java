@@ -21,7 +21,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -147,17 +146,14 @@ public class SaveAndSendFullTripEvidence {
                                 Log.i("auth_issue","GetEvidenceId");
                             } else {
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                try {
-                                    String nextToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(nextToken -> {
                                     if (nextToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", nextToken);
                                         getEvidenceIdFullTip(context, TripId, finalDataSend,storeFullTripData, hasInternet,true);
                                     } else {
                                         Log.i("auth_issue","GetEvidenceId");
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         } else {
                             Log.i("auth_issue","GetEvidenceId");

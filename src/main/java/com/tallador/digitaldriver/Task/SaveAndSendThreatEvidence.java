@@ -24,7 +24,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -126,19 +125,15 @@ public class SaveAndSendThreatEvidence {
                             Log.i("auth_issue", "GetEvidenceId");
                         } else {
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                            try {
-                                // get() blocks the callback thread until the refresh task
-                                // finishes. The retry passes authRefreshed=true, so a second
-                                // AUTH_FAILED only logs.
-                                String newAuth = refreshTokenTask.execute().get();
+                            // Runs once the token refresh has finished, then retries. The retry
+                            // passes authRefreshed=true, so a second AUTH_FAILED only logs.
+                            refreshTokenTask.executeThen(newAuth -> {
                                 if (newAuth != null) {
                                     Singleton.instance().storeValueString("AuthToken", newAuth);
                                     SaveAndSendThreatEvidence.getEvidenceIdGeneral(context, TripId, ownerPhone, isThreat, isPremiumUser, true);
                                 } else
                                     Log.i("auth_issue", "GetEvidenceId");
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
 
                     } else {
@@ -213,16 +208,13 @@ public class SaveAndSendThreatEvidence {
                                         Print.showToastShort(context, context.getString(R.string.something_went_wrong));
                                     } else {
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
-                                        try {
-                                            String newAuth = refreshTokenTask.execute().get();
+                                        refreshTokenTask.executeThen(newAuth -> {
                                             if (newAuth != null) {
                                                 Singleton.instance().storeValueString("AuthToken", newAuth);
                                                 SaveAndSendThreatEvidence.sendpushtoOwner(context, starttrip, drowsiness, isMaxspeed, isLocationOff, isThreat, true);
                                             } else
                                                 Print.showToastShort(context, context.getString(R.string.something_went_wrong));
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
                                 } else {
                                     // Any other failure shows a short "failed" toast.

@@ -10,8 +10,6 @@ import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
-import java.util.concurrent.ExecutionException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -65,10 +63,9 @@ public class SendPushNotification {
 
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
 
-                                        try {
-                                            // get() waits for the refresh task to finish, so the
-                                            // retry below runs with its result.
-                                            String newAuthToken = refreshTokenTask.execute().get();
+                                        // Runs once the refresh task has finished, so the retry
+                                        // below runs with its result.
+                                        refreshTokenTask.executeThen(newAuthToken -> {
 
                                             if (newAuthToken != null) {
                                                 // The token must be stored before the retry, because
@@ -80,9 +77,7 @@ public class SendPushNotification {
 
                                                 Log.i("auth_issue", "SendFcmForEvidence");
                                             }
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
 
                                 } else {

@@ -25,7 +25,6 @@ import java.io.File;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -168,18 +167,14 @@ public class UploadAccidentThreatEvidenceOffline extends AsyncTask<Object, Void,
                                     Log.i("auth_issue", "UpdateTripEvidence");
                                 } else {
                                     RefreshTokenTask refreshToken = new RefreshTokenTask(context);
-                                    String token = null;
-                                    try {
-                                        token = refreshToken.execute().get();
+                                    refreshToken.executeThen(token -> {
                                         if (token != null) {
                                             Singleton.instance().storeValueString("AuthToken", token);
                                             saveUrl(context, TripId, EvidenceId,video, true);
                                         } else {
                                             Log.i("auth_issue", "UpdateTripEvidence");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
 
                             } else {

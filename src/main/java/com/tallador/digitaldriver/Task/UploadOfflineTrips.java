@@ -26,7 +26,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -240,18 +239,14 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
                                     Log.i("auth_issue", "UpdateTripWithPassengers");
                                 } else {
                                     RefreshTokenTask refreshToken = new RefreshTokenTask(context);
-                                    String token = null;
-                                    try {
-                                        token = refreshToken.execute().get();
+                                    refreshToken.executeThen(token -> {
                                         if (token != null) {
                                             Singleton.instance().storeValueString("AuthToken", token);
                                             CallUpdateTripWithPassengersAPI(true, context, updatetripWithPassengerReq, offlineFullVideoCount, columnId,finalResultSet);
                                         } else {
                                             Log.i("auth_issue", "UpdateTripWithPassengers");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
 
                             }else{
@@ -321,18 +316,14 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
                                     Log.i("auth_issue", "GetEvidenceId");
                                 } else {
                                     RefreshTokenTask refreshToken = new RefreshTokenTask(context);
-                                    String token = null;
-                                    try {
-                                        token = refreshToken.execute().get();
+                                    refreshToken.executeThen(token -> {
                                         if (token != null) {
                                             Singleton.instance().storeValueString("AuthToken", token);
                                             getEvidenceIdFullTip(context, TripId, offlineFullVideoCount, columnId,true);
                                         } else {
                                             Log.i("auth_issue", "GetEvidenceId");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
 
                             } else {
@@ -398,18 +389,14 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
                                     Log.i("auth_issue", "GetEvidenceId");
                                 } else {
                                     RefreshTokenTask refreshToken = new RefreshTokenTask(context);
-                                    String token = null;
-                                    try {
-                                        token = refreshToken.execute().get();
+                                    refreshToken.executeThen(token -> {
                                         if (token != null) {
                                             Singleton.instance().storeValueString("AuthToken", token);
                                             getAccidentEvidenceIdBasic(context, TripId, offlineTripId, evidenceType, video_file, eventNo, true);
                                         } else {
                                             Log.i("auth_issue", "GetEvidenceId");
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
 
                             } else {

@@ -25,8 +25,6 @@ import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.util.concurrent.ExecutionException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -408,19 +406,16 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
                                     Print.showToastShort(getApplicationContext(), getApplicationContext().getString(R.string.something_went_wrong));
                                 } else {
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        // get() blocks the callback's thread until the refresh
-                                        // task finishes.
-                                        String token = refreshTokenTask.execute().get();
+                                    // Runs once the refresh task has finished, and only then is
+                                    // the retry sent.
+                                    refreshTokenTask.executeThen(token -> {
                                         if (token!=null) {
                                             Singleton.instance().storeValueString("AuthToken", token);
                                             sendpushtoOwner(starttrip, drowsiness, overspeeding, locationoff, threat,true);
                                         } else {
                                             Print.showToastShort(getApplicationContext(), getApplicationContext().getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }}else{
                                 Print.showToastShort(getApplicationContext(), getApplicationContext().getString(R.string.failed));
                             }

@@ -31,7 +31,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -417,19 +416,19 @@ public class SelectCityAreaActivity extends AppCompatActivity {
                         } else {
                             spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                // get() waits for the refresh task to finish. The new token is
-                                // stored before the retry so the retried request reads it.
-                                String newToken = task.execute().get();
+                            // Runs once the refresh task has finished. The new token is
+                            // stored before the retry so the retried request reads it.
+                            task.executeThen(newToken -> {
                                 if (newToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", newToken);
                                     getAreaList(cityId, true);
                                 } else {
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                    spinner.setVisibility(View.INVISIBLE);
                                 }
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
+                            // The retry's answer loads the stations; the spinner stays until then.
+                            return;
                         }
                     } else {
                         areaName.setText(getResources().getString(R.string.Select_area));
@@ -441,8 +440,9 @@ public class SelectCityAreaActivity extends AppCompatActivity {
                         areaList.add(anyArea);
                         SelectCityAreaActivity.this.areaList = areaList;
                     }
-                    // This runs after every branch above that has data, including the auth-failure
-                    // branch. firstAreaId stays 0 (any area) unless an area entry was read.
+                    // This runs after every branch above that has data, but for a token refresh,
+                    // whose retry comes here. firstAreaId stays 0 (any area) unless an area entry
+                    // was read.
                     selectedArea = firstAreaId;
                     getFuelStationList(firstAreaId, false);
                 }
@@ -517,17 +517,14 @@ public class SelectCityAreaActivity extends AppCompatActivity {
                         } else {
                             spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                String newToken = task.execute().get();
+                            task.executeThen(newToken -> {
                                 if (newToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", newToken);
                                     getFuelStationList(areaId, true);
                                 } else {
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     } else {
                         Print.showToastShort(getApplicationContext(), getString(R.string.failed));

@@ -26,7 +26,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -176,11 +175,10 @@ public class SelectVehicleActivity extends AppCompatActivity {
                             if(AuthRefreshed == null || !AuthRefreshed){
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    // Waits for the refresh result. A non-null value is the new
-                                    // token, and it is stored before the retry so the retry reads
-                                    // it.
-                                    String RefreshSuccess = refreshTokenTask.execute().get();
+                                // Runs once the refresh has finished. A non-null value is the new
+                                // token, and it is stored before the retry so the retry reads
+                                // it.
+                                refreshTokenTask.executeThen(RefreshSuccess -> {
                                     if(RefreshSuccess!=null){
                                         // refresh success
                                         Singleton.instance().storeValueString("AuthToken", RefreshSuccess);
@@ -190,9 +188,7 @@ public class SelectVehicleActivity extends AppCompatActivity {
                                     }else {
                                         Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }else {
                                 Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));

@@ -56,7 +56,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -626,17 +625,18 @@ public class UploadMeterImageActivity extends AppCompatActivity {
                                             } else {
                                                 // refresh and call again
                                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                                try {
-                                                    String token = refreshTokenTask.execute().get();
+                                                refreshTokenTask.executeThen(token -> {
                                                     if (token != null) {
                                                         Singleton.instance().storeValueString("AuthToken", token);
                                                         SubmitOrder(FuelMeterImageLink, OdoMeterImageLink, true);
                                                     } else {
                                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
+                                                        main_spinner.setVisibility(View.INVISIBLE);
+                                                        submit_btn.setEnabled(true);
                                                     }
-                                                } catch (ExecutionException | InterruptedException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                });
+                                                // Spinner and button stay busy until the retry answers.
+                                                return;
                                             }
                                         } else {
                                             Print.showToastShort(getApplicationContext(), getString(R.string.failed));

@@ -139,7 +139,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 
@@ -2753,17 +2752,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
 
                                 progressBar.setVisibility(View.VISIBLE);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String newAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(newAuthToken -> {
                                     if (newAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", newAuthToken);
                                         CallCheckActiveApi(true);
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
 
                             }
                         } else {

@@ -62,7 +62,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -311,19 +310,14 @@ public class RefuelGraphActivity extends AppCompatActivity {
                                     } else {
                                         spinner.setVisibility(View.VISIBLE);
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                        try {
-                                            String newToken = refreshTokenTask.execute().get();
+                                        refreshTokenTask.executeThen(newToken -> {
                                             if (newToken != null) {
                                                 Singleton.instance().storeValueString("AuthToken", newToken);
                                                 SearchRecentData(true,fuelType);
                                             } else {
                                                 Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                             }
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
                                 }else{
                                     Print.showToastShort(getApplicationContext(),getString(R.string.failed));
@@ -572,19 +566,14 @@ public class RefuelGraphActivity extends AppCompatActivity {
                                     } else {
                                         spinner.setVisibility(View.VISIBLE);
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                        try {
-                                            String newToken = refreshTokenTask.execute().get();
+                                        refreshTokenTask.executeThen(newToken -> {
                                             if (newToken != null) {
                                                 Singleton.instance().storeValueString("AuthToken", newToken);
                                                 GetFuelList(true);
                                             } else {
                                                 Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                             }
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
                                 }
                                 }
@@ -651,22 +640,16 @@ public class RefuelGraphActivity extends AppCompatActivity {
                                     } else {
                                         spinner.setVisibility(View.VISIBLE);
                                         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                        try {
-                                            // get() waits for the refresh task to finish, so the
-                                            // new token is stored before the retry reads
-                                            // "AuthToken".
-                                            String newToken = refreshTokenTask.execute().get();
+                                        // Runs once the refresh task has finished, so the new
+                                        // token is stored before the retry reads "AuthToken".
+                                        refreshTokenTask.executeThen(newToken -> {
                                             if (newToken != null) {
                                                 Singleton.instance().storeValueString("AuthToken", newToken);
                                                 GetOrderListForDriverScreen(true,fromDate,toDate);
                                             } else {
                                                 Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                             }
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                        });
                                     }
                                 }else{
                                     Print.showToastShort(getApplicationContext(),getString(R.string.failed));

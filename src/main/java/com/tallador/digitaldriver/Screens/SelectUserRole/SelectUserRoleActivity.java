@@ -24,7 +24,6 @@ import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -110,17 +109,14 @@ public class SelectUserRoleActivity extends AppCompatActivity {
                     GoToHomePage();
                 } else if (updateprofileRes.Note.equals("AUTH_FAILED") && !AuthTokenRefreshed) {
                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                    try {
-                        String NewAuthToken = refreshTokenTask.execute().get();
+                    refreshTokenTask.executeThen(NewAuthToken -> {
                         if (NewAuthToken != null) {
                             Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                             sendUserRole(Usertype, true);
                         } else {
                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                         }
-                    } catch (ExecutionException | InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    });
                 } else {
                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                 }

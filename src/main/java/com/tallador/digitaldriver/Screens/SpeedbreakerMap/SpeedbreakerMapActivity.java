@@ -34,7 +34,6 @@ import com.tallador.digitaldriver.Task.TripDetailsTasks;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -153,8 +152,7 @@ public class SpeedbreakerMapActivity extends AppCompatActivity implements OnMapR
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 } else if (updateRes.Note.equals("AUTH_FAILED") && !REFRESHED) {
                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                    try {
-                        String NewAuthToken = refreshTokenTask.execute().get();
+                    refreshTokenTask.executeThen(NewAuthToken -> {
                         if (NewAuthToken != null) {
                             Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                             UpdateSpeedbreakerMap(true);
@@ -163,12 +161,7 @@ public class SpeedbreakerMapActivity extends AppCompatActivity implements OnMapR
                             spinner.setVisibility(View.INVISIBLE);
                             save_btn.setEnabled(true);
                         }
-                    } catch (ExecutionException | InterruptedException e) {
-                        e.printStackTrace();
-                        spinner.setVisibility(View.INVISIBLE);
-                        save_btn.setEnabled(true);
-                        Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
-                    }
+                    });
                 } else {
                     spinner.setVisibility(View.INVISIBLE);
                     save_btn.setEnabled(true);

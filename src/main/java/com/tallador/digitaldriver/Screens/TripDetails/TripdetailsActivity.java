@@ -38,7 +38,6 @@ import com.tallador.digitaldriver.Task.TripDetailsTasks;
 import com.tallador.digitaldriver.UIControl.CircularProgressBarForDetails;
 
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 
@@ -246,8 +245,7 @@ public class TripdetailsActivity extends AppCompatActivity implements OnMapReady
                     }
                 } else if (mapRes.Note.equals("AUTH_FAILED") && !REFRESHED) {
                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                    try {
-                        String NewAuthToken = refreshTokenTask.execute().get();
+                    refreshTokenTask.executeThen(NewAuthToken -> {
                         if (NewAuthToken != null) {
                             Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                             getMapForPremiumUser(true);
@@ -255,9 +253,7 @@ public class TripdetailsActivity extends AppCompatActivity implements OnMapReady
                             spinner.setVisibility(View.INVISIBLE);
                             Log.i("auth_issue", "GetMapForPremiumUser");
                         }
-                    } catch (ExecutionException | InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    });
                 } else {
                     spinner.setVisibility(View.INVISIBLE);
                     Log.i("auth_issue", "GetMapForPremiumUser");
@@ -312,17 +308,14 @@ public class TripdetailsActivity extends AppCompatActivity implements OnMapReady
                     }
                 } else if (speedbreakerRes.Note.equals("AUTH_FAILED") && !REFRESHED) {
                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                    try {
-                        String NewAuthToken = refreshTokenTask.execute().get();
+                    refreshTokenTask.executeThen(NewAuthToken -> {
                         if (NewAuthToken != null) {
                             Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                             GetSpeedBreakerData(true);
                         } else {
                             Log.i("auth_issue", "GetSpeedbreakerData");
                         }
-                    } catch (ExecutionException | InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    });
                 } else {
                     Log.i("auth_issue", "GetSpeedbreakerData");
                 }

@@ -103,7 +103,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -748,8 +747,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
                                 return;
                             } else {
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String NewAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(NewAuthToken -> {
                                     if (NewAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                                         getMapForPremiumUser(view,tripid, true);
@@ -757,10 +755,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
                                         Log.i("auth_issue", "GetMapForPremiumUser");
 
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                    return;
-                                }
+                                });
                             }
                         } else {
                             Log.i("auth_issue", "GetMapForPremiumUser");
@@ -1359,8 +1354,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
                                 submitFeedback.setEnabled(false);
 
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String NewAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(NewAuthToken -> {
                                     if (NewAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                                         // The retry is given NewAuthToken explicitly because the
@@ -1371,11 +1365,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
                                     } else {
                                         Log.i("auth_issue", "updateTripfeedback");
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-
-                                    e.printStackTrace();
-                                    return;
-                                }
+                                });
                             }
                         } else {
                             Log.i("auth_issue", "updateTripfeedback");
@@ -1564,8 +1554,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
                                 return;
                             } else {
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext() );
-                                try {
-                                    String NewAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(NewAuthToken -> {
                                     if (NewAuthToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", NewAuthToken);
                                         GetSpeedBreakerData(view,tripid,SpeedbreakerCounter,true);
@@ -1573,10 +1562,7 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
                                         Log.i("auth_issue","GetSpeedbreakerData");
                                         return;
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                    return;
-                                }
+                                });
                             }
                         }
                     }

@@ -80,7 +80,6 @@ import com.tallador.digitaldriver.UIControl.CircularProgressBarForDrivingScore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -597,11 +596,10 @@ public class RecyclerviewActivity extends AppCompatActivity {
                             // auth invalid, refresh the token and retry
                             progressBar.setVisibility(View.VISIBLE);
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                // get() waits for the refresh task's result, so the new token is
-                                // stored before the same page is requested again with
-                                // authRefreshed set.
-                                String refreshToken = refreshTokenTask.execute().get();
+                            // Runs once the refresh task has finished, so the new token is
+                            // stored before the same page is requested again with
+                            // authRefreshed set.
+                            refreshTokenTask.executeThen(refreshToken -> {
                                 if (refreshToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", refreshToken);
                                     loadTriplist(PageNumber, true);
@@ -609,11 +607,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
                                     progressBar.setVisibility(View.GONE);
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                                progressBar.setVisibility(View.GONE);
-                                Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
-                            }
+                            });
                         }
                     }
                 }
@@ -801,20 +795,18 @@ public class RecyclerviewActivity extends AppCompatActivity {
                         } else {
                             // auth invalid, refresh the token and retry
                             progressBar.setVisibility(View.VISIBLE);
+                            // No further page is started while this one's token is refreshed.
+                            isPageLoading = true;
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                            try {
-                                String refreshToken = refreshTokenTask.execute().get();
+                            refreshTokenTask.executeThen(refreshToken -> {
                                 if (refreshToken != null) {
                                     Singleton.instance().storeValueString("AuthToken", refreshToken);
                                     performPagination(PageNumber, true);
                                 } else {
+                                    isPageLoading = false;
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                                progressBar.setVisibility(View.GONE);
-                                Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
-                            }
+                            });
                         }
                     }
                 }

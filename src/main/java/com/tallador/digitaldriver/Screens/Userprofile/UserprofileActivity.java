@@ -109,7 +109,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -843,8 +842,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                     //need to refresh the token here
                                     progressBar.setVisibility(View.VISIBLE);
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        String NewAuthToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(NewAuthToken -> {
                                         if (NewAuthToken != null) {
                                             //now set the new authtoken and authenticate again
                                             Singleton.instance().storeValueString("AuthToken", NewAuthToken);
@@ -854,11 +852,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                         } else {
                                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             } else {
                                 Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
@@ -1255,8 +1249,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                 } else {
                                     //need to refresh the token here
                                     RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        String NewAuthToken = refreshTokenTask.execute().get();
+                                    refreshTokenTask.executeThen(NewAuthToken -> {
                                         if (NewAuthToken != null) {
                                             //now set the new authtoken and authenticate again
                                             Singleton.instance().storeValueString("AuthToken", NewAuthToken);
@@ -1266,11 +1259,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                         } else {
                                             Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             } else {
                                 Print.showToastShort(getApplicationContext(), getString(R.string.failed));
@@ -1596,8 +1585,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.VISIBLE);
                                 submit_btn.setEnabled(false);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String NewAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(NewAuthToken -> {
                                     if (NewAuthToken != null) {
                                         //now set the new authtoken and authenticate again
                                         Singleton.instance().storeValueString("AuthToken", NewAuthToken);
@@ -1607,11 +1595,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         }
                     }
@@ -1912,8 +1896,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.VISIBLE);
                                 submit_btn.setEnabled(false);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String NewAuthToken = refreshTokenTask.execute().get();
+                                refreshTokenTask.executeThen(NewAuthToken -> {
                                     if (NewAuthToken != null) {
                                         //now set the new authtoken and authenticate again
                                         Singleton.instance().storeValueString("AuthToken", NewAuthToken);
@@ -1923,11 +1906,7 @@ public class UserprofileActivity extends AppCompatActivity {
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         }
                     }

@@ -60,7 +60,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -496,11 +495,10 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                                 // session has expired, try to get a new auth token
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    // get() waits for the refresh task to finish before the retry
-                                    // starts, so the retry reads the newly stored AuthToken from
-                                    // Singleton.
-                                    String refreshedToken = task.execute().get();
+                                // Runs once the refresh task has finished, and only then is the
+                                // retry sent, so the retry reads the newly stored AuthToken from
+                                // Singleton.
+                                task.executeThen(refreshedToken -> {
                                     if (refreshedToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", refreshedToken);
                                         GetOrderListForDriverScreen(currentPage, rowspPage,
@@ -508,9 +506,7 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         } else {
                             Print.showToastShort(getApplicationContext(), getString(R.string.failed));
@@ -592,17 +588,14 @@ public class OrderlistRefuelActivity extends AppCompatActivity implements AbsLis
                                 // session has expired, try to get a new auth token
                                 spinner.setVisibility(View.VISIBLE);
                                 RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    String refreshedToken = task.execute().get();
+                                task.executeThen(refreshedToken -> {
                                     if (refreshedToken != null) {
                                         Singleton.instance().storeValueString("AuthToken", refreshedToken);
                                         GetFuelList(true);
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         }
                     }

@@ -35,7 +35,6 @@ import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -313,12 +312,9 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                                     spinner.setVisibility(View.VISIBLE);
                                     //refresh token
                                     RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                                    try
-                                    {
-                                        // get() blocks the calling thread until the refresh task
-                                        // finishes. Retrofit callbacks on Android run on the main
-                                        // thread, so the UI waits during the refresh.
-                                        String token = task.execute().get();
+                                    // Runs once the refresh task has finished, on the main thread,
+                                    // so the UI is not held while the token is refreshed.
+                                    task.executeThen(token -> {
                                         if(token != null)
                                         {
                                             Singleton.instance().storeValueString("AuthToken", token);
@@ -330,12 +326,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                                         {
                                             Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                         }
-                                    }
-                                    catch (ExecutionException | InterruptedException e)
-                                    {
-                                        e.printStackTrace();
-                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
-                                    }
+                                    });
                                 }
                             }
                             else
@@ -345,8 +336,8 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                         }
                     }
 
-                    // Also runs after a retry has just been enqueued, so the spinner is hidden
-                    // while that retry is in flight.
+                    // Also runs right after a token refresh has been started, so the spinner is
+                    // hidden while the refresh runs; the retry shows it again.
                     spinner.setVisibility(View.INVISIBLE);
                 }
             }
@@ -493,9 +484,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                                     spinner.setVisibility(View.VISIBLE);
                                     //refresh token
                                     RefreshTokenTask task = new RefreshTokenTask(getApplicationContext());
-                                    try
-                                    {
-                                        String token = task.execute().get();
+                                    task.executeThen(token -> {
                                         if(token != null)
                                         {
                                             Singleton.instance().storeValueString("AuthToken", token);
@@ -509,14 +498,7 @@ public class EvidenceListActivity extends AppCompatActivity implements AbsListVi
                                             spinner.setVisibility(View.INVISIBLE);
                                             view_live_evidence.setClickable(true);
                                         }
-                                    }
-                                    catch (ExecutionException | InterruptedException e)
-                                    {
-                                        e.printStackTrace();
-                                        Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
-                                        spinner.setVisibility(View.INVISIBLE);
-                                        view_live_evidence.setClickable(true);
-                                    }
+                                    });
                                 }
                             }
                             else

@@ -44,7 +44,6 @@ import com.tallador.digitaldriver.UIControl.CircularProgressBarForDrivingScore;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -353,10 +352,9 @@ public class MydriverTriplistActivity extends AppCompatActivity implements AbsLi
                                 else{
                                     spinner.setVisibility(View.VISIBLE);
                                     final RefreshTokenTask refreshToken = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        // get() waits for the refresh task to finish before
-                                        // deciding whether to retry.
-                                        String NewAuthToken = refreshToken.execute().get();
+                                    // Runs once the refresh task has finished, and only
+                                    // then decides whether to retry.
+                                    refreshToken.executeThen(NewAuthToken -> {
                                         if(NewAuthToken!=null){
                                             // The new token is stored before the retry, because
                                             // getTripList reads "AuthToken" from the Singleton on
@@ -367,9 +365,7 @@ public class MydriverTriplistActivity extends AppCompatActivity implements AbsLi
                                         else{
                                             Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             }
                             else{
@@ -438,8 +434,7 @@ public class MydriverTriplistActivity extends AppCompatActivity implements AbsLi
                                 }
                                 else{
                                     final RefreshTokenTask refreshToken = new RefreshTokenTask(getApplicationContext());
-                                    try {
-                                        String NewAuthToken = refreshToken.execute().get();
+                                    refreshToken.executeThen(NewAuthToken -> {
                                         if(NewAuthToken!=null){
                                             Singleton.instance().storeValueString("AuthToken",NewAuthToken);
                                             getMapForPremiumUser(TripId,driverPhone,driverName,true);
@@ -447,9 +442,7 @@ public class MydriverTriplistActivity extends AppCompatActivity implements AbsLi
                                         else{
                                             Print.showToastShort(getApplicationContext(),getString(R.string.something_went_wrong));
                                         }
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             }
                             else{

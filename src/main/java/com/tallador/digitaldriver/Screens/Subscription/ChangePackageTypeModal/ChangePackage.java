@@ -31,7 +31,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -226,11 +225,10 @@ public class ChangePackage {
                             ChangePackage.spinner.setVisibility(View.VISIBLE);
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(context);
 
-                            try{
-                                // get() blocks until the refresh task finishes. A non-null result
-                                // is the new token, and it is stored before the retry so the retry
-                                // sends it.
-                                String is_success = refreshTokenTask.execute().get();
+                            // Runs once the refresh task has finished. A non-null result
+                            // is the new token, and it is stored before the retry so the retry
+                            // sends it.
+                            refreshTokenTask.executeThen(is_success -> {
                                 if (is_success != null) {
                                     Singleton.instance().storeValueString("AuthToken", is_success);
                                     // Retrying with authRefreshed true means this refresh path
@@ -239,9 +237,7 @@ public class ChangePackage {
                                 } else {
                                     Log.i("auth_issue", "GetStaticConfigurations");
                                 }
-                            }catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
 
                         }
                     } else {

@@ -33,7 +33,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -361,10 +360,9 @@ public class PackagePlanActivity extends AppCompatActivity {
                                 spinner.setVisibility(View.VISIBLE);
                                 next_btn.setEnabled(false);
                                 RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                try {
-                                    // get() waits for the refresh task to finish before the retry
-                                    // is made.
-                                    String newToken = refreshTokenTask.execute().get();
+                                // Runs once the refresh task has finished, and only then is the
+                                // retry made.
+                                refreshTokenTask.executeThen(newToken -> {
                                     if (newToken != null) {
                                         // The new token is stored before the retry because
                                         // GetPlanData reads AuthToken from the Singleton each time
@@ -374,9 +372,7 @@ public class PackagePlanActivity extends AppCompatActivity {
                                     } else {
                                         Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                });
                             }
                         } else {
                             Print.showToastShort(getApplicationContext(), getString(R.string.failed));

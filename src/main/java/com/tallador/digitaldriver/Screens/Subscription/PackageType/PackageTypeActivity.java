@@ -32,7 +32,6 @@ import com.tallador.digitaldriver.Task.changeLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -252,12 +251,10 @@ public class PackageTypeActivity extends AppCompatActivity {
 
                             //Begin Refresh Token Task
                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                            String res = null;
-                            try {
-                                // get() waits for the refresh task to finish on the callback
-                                // thread. The stored token is then replaced before the request is
-                                // repeated with DidAuthRefresh set to true.
-                                res = refreshTokenTask.execute().get();
+                            // Runs on the main thread once the refresh task has finished. The
+                            // stored token is then replaced before the request is repeated with
+                            // DidAuthRefresh set to true.
+                            refreshTokenTask.executeThen(res -> {
                                 if (res != null) {
                                     Singleton.instance().storeValueString("AuthToken", res);
                                     // re run this api
@@ -265,10 +262,7 @@ public class PackageTypeActivity extends AppCompatActivity {
                                 } else {
                                     Print.showToastShort(getApplicationContext(), getString(R.string.something_went_wrong));
                                 }
-
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
 
                     } else {
