@@ -242,6 +242,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
                                     refreshToken.executeThen(token -> {
                                         if (token != null) {
                                             Singleton.instance().storeValueString("AuthToken", token);
+                                            updatetripWithPassengerReq.AuthToken = token;
                                             CallUpdateTripWithPassengersAPI(true, context, updatetripWithPassengerReq, offlineFullVideoCount, columnId,finalResultSet);
                                         } else {
                                             Log.i("auth_issue", "UpdateTripWithPassengers");
