@@ -47,6 +47,7 @@ import com.tallador.digitaldriver.Screens.RefuelGraph.RefuelGraphActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 import com.tallador.digitaldriver.Task.DateFilterTask;
 
+import localserver.ApiServer;
 import localserver.Request;
 import localserver.Store;
 
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -211,6 +213,17 @@ public class RefuelTest {
         assertFalse(order.isCompleted);
         photo(upload, R.id.meter_image_body);
         photo(upload, R.id.odometer_image_body);
+        ApiServer.Handler status = Host.server.handler("api/Refuel/ChangeOrderStatus");
+        Host.server.on("api/Refuel/ChangeOrderStatus", r -> {
+            throw new IllegalStateException("server error"); // answered with HTTP 500
+        });
+        try {
+            tap(upload, R.id.submit_btn);
+            waitFor(() -> sent("ChangeOrderStatus").size() == 1 && upload.findViewById(R.id.submit_btn).isEnabled());
+        } finally {
+            Host.server.on("api/Refuel/ChangeOrderStatus", status);
+        }
+        assertEquals(upload.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
         tap(upload, R.id.submit_btn);
         UploadConfirmedActivity done = next(upload, UploadConfirmedActivity.class);
 

@@ -612,6 +612,9 @@ public class UploadMeterImageActivity extends AppCompatActivity {
                         public void onResponse(Call<GetBaseResponse> call, Response<GetBaseResponse> response) {
                             if (!response.isSuccessful()) {
                                 Log.e("update order status", "failed");
+                                main_spinner.setVisibility(View.INVISIBLE);
+                                submit_btn.setEnabled(true);
+                                Print.showToastShort(getApplicationContext(), getString(R.string.failed));
                             } else {
                                 if (response.body().getData() != null) {
                                     BaseResponse baseResponse = response.body().getData();
