@@ -312,6 +312,11 @@ public class RefuelTest {
 
         Host.click(index.getWindow().getDecorView(), "Filter");
         tap(index, R.id.fuel_select);
+        pick(R.id.citylistViewBtmSheet, 0); // all fuels again: a new first page, paged anew
+        waitFor(() -> rows.getAdapter().getCount() == 20);
+        index.onScroll(rows, 12, 8, 20);
+        waitFor(() -> rows.getAdapter().getCount() == 25);
+        tap(index, R.id.fuel_select);
         pick(R.id.citylistViewBtmSheet, 3);
         waitFor(() -> rows.getAdapter().getCount() == 5);
         tap(index, R.id.date_range_select);

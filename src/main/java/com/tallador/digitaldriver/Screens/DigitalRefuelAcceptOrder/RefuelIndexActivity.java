@@ -91,7 +91,7 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
     TextView no_order_found;
     /**
      * Item count at which the last page load was triggered, so repeated onScroll calls at the same
-     * bottom do not request the same page twice.
+     * bottom do not request the same page twice. A new first page starts it over.
      */
     private int preLast;
     Integer totalOrder=0;
@@ -330,6 +330,7 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
      */
     private void SetDataToList(List<FlexiFuelOrderResponse> OrderList) {
         if (currentPage==1) {
+            preLast = 0;
             customAdapter = new RefuelListAdapter(getApplicationContext(), OrderList);
             simpleList.setAdapter(customAdapter);
         } else {
