@@ -148,6 +148,7 @@ public class ProfileTest {
     public void cameraPhotoIsSavedUploadedAndLinkedWithTheProfile() throws Exception {
         login(PHONE, 1);
         UserprofileActivity profile = openProfile();
+        assertTrue(new File(profile.getFilesDir(), "profile").mkdir()); // left empty by a download that failed
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         profile.findViewById(R.id.profile_image).performClick();
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;

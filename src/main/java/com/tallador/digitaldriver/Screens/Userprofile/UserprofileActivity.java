@@ -103,6 +103,7 @@ import java.security.Security;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -1304,8 +1305,9 @@ public class UserprofileActivity extends AppCompatActivity {
         if (profileImage != null) {
             //here Save the profile image to the file
             File internalStorage = new File(getFilesDir() + File.separator + "profile");
-            if (internalStorage.exists()) {
-                File[] files = internalStorage.listFiles();
+            File[] files = internalStorage.listFiles();
+            // An old image is replaced; without one the new image is saved as a first photo is.
+            if (files != null && Arrays.stream(files).anyMatch(item -> item.getName().startsWith("profile_image_"))) {
 
 
                 for (File item : files) {
