@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -377,6 +378,23 @@ public class TrafficTest {
         await(() -> Host.server.received("api/Traffic/GetMyTrafficEventRequests").size() == 2);
         assertTrue(Host.server.store().trafficEvent(fuel).completed);
         await(() -> tab.getView().findViewById(R.id.no_result_found).getVisibility() == View.VISIBLE); // the answer reached the list
+    }
+
+    @Test
+    public void tripScreenRestoredWithItsRequestsOpenListsThemAgain() throws Exception {
+        login(ME, 1);
+        gps(LAT, LON);
+        respondFromOther(reportFromMe(AppConstants.FuelHelpType));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.startTrip();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tapped = shadowOf(home).getNextStartedActivity().putExtra("Task", "list_open"); // a traffic notification's tap
+        ActivityController<CameraXLivePreviewActivity> trip = Robolectric.buildActivity(CameraXLivePreviewActivity.class, tapped).setup();
+        card(fragment(trip.get(), MyTrafficRequestFragment.class));
+
+        CameraXLivePreviewActivity again = trip.recreate().get(); // the system restores the screen, its dialog with it
+        View card = card(fragment(again, MyTrafficRequestFragment.class));
+        assertEquals("Fuel help Rahim", text(card, R.id.event_name) + " " + text(card, R.id.user_name));
     }
 
     @Test

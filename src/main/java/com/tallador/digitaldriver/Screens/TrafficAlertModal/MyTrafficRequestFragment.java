@@ -72,8 +72,8 @@ public class MyTrafficRequestFragment extends Fragment implements OnMapReadyCall
     }
 
     /**
-     * context is used for toasts, the token refresh and the adapter; the no-argument constructor
-     * leaves it null, and SetDataToList then shows nothing.
+     * context is used for toasts, the token refresh and the adapter; after the no-argument
+     * constructor, onCreate takes it from the host.
      */
     public MyTrafficRequestFragment(Context context) {
         this.context = context;
@@ -82,6 +82,9 @@ public class MyTrafficRequestFragment extends Fragment implements OnMapReadyCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getContext();
+        }
 
         if (getArguments() != null) {
             UniqueId = getArguments().getString("UniqueId");

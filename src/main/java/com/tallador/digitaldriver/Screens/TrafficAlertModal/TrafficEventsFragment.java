@@ -41,6 +41,27 @@ public class TrafficEventsFragment extends DialogFragment {
         this.layoutView = layoutView;
         this.context = context;
         this.Task = Task;
+        // Kept as arguments too, so that a dialog the system re-creates through the empty
+        // constructor gets them back in onCreate.
+        Bundle bundle = new Bundle();
+        bundle.putString("UniqueId", UniqueId);
+        bundle.putSerializable("layoutView", layoutView);
+        bundle.putString("Task", Task);
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            UniqueId = getArguments().getString("UniqueId");
+            selectedUniqueId = UniqueId;
+            layoutView = (Integer) getArguments().getSerializable("layoutView");
+            Task = getArguments().getString("Task");
+        }
+        if (context == null) {
+            context = getContext();
+        }
     }
 
 
