@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -116,6 +117,8 @@ public class VoiceTest {
         assertTrue(met);
     }
 
+    private ActivityController<HomeActivity> homeController;
+
     /** The server's car user on the free plan or paid, logged in with the SMS code; Home opens. */
     private HomeActivity home(boolean paid, Integer calltype) throws Exception {
         return home(paid, calltype, 1);
@@ -148,9 +151,9 @@ public class VoiceTest {
         await(() -> (next[0] = shadowOf(otp).getNextStartedActivity()) != null);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ANSWER_PHONE_CALLS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
         idle();
-        return home;
+        return homeController.get();
     }
 
     /** Home's start button, the volume up; the trip screen it opens. */
@@ -426,5 +429,10 @@ public class VoiceTest {
         View view = callSettings(home(false, 3)).getView();
         assertFalse(view.findViewById(R.id.listen_caller_name).isEnabled());
         assertEquals(View.VISIBLE, view.findViewById(R.id.listen_caller_name_lock).getVisibility());
+
+        HomeActivity again = homeController.recreate().get(); // the system re-creates Home with the dialog open
+        idle();
+        view = again.getSupportFragmentManager().findFragmentByTag("callSettings").getView();
+        assertFalse(view.findViewById(R.id.listen_caller_name).isEnabled());
     }
 }

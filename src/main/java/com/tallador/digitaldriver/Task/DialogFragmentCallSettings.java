@@ -54,6 +54,9 @@ public class DialogFragmentCallSettings extends DialogFragment {
     Boolean isInternet;
     RelativeLayout listen_caller_name_layout;
     LinearLayout listen_caller_name_lock;
+    public DialogFragmentCallSettings() {
+    }
+
     /**
      * The application context and activity are kept for the feature-lock check and the pay screen.
      * A false isInternet makes the dialog read the stored value instead of calling the server.
@@ -67,6 +70,11 @@ public class DialogFragmentCallSettings extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Singleton.instance(getContext());
+        // Re-created by the system through the empty constructor: the host activity stands in.
+        if (activity == null) {
+            activity = getActivity();
+            applicationContex = activity.getApplicationContext();
+        }
         View view = inflater.inflate(R.layout.callsettings, container, false);
 
 
