@@ -22,7 +22,6 @@ import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 import com.tallador.digitaldriver.Task.changeLanguage;
 
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -30,7 +30,6 @@ import com.tallador.digitaldriver.Task.AppLanguage;
 import com.tallador.digitaldriver.Task.Print;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
 
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
