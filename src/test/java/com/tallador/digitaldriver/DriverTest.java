@@ -323,6 +323,13 @@ public class DriverTest {
         waitFor(() -> !Host.server.received("api/Driver/getMapForPremiumUserUsingDriverPhone").isEmpty()
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mapBody) != null);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.mapBody).isShown());
+
+        // Closed with back, the map opens again.
+        Dialog map = ShadowDialog.getLatestDialog();
+        map.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.findViewById(R.id.map_button_layout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != map && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

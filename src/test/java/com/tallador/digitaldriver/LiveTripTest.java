@@ -232,6 +232,11 @@ public class LiveTripTest {
         info.findViewById(R.id.map_button_layout).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.mapBody));
+        Dialog map = ShadowDialog.getLatestDialog();
+        map.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        info.findViewById(R.id.map_button_layout).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != map && ShadowDialog.getLatestDialog().isShowing());
 
         Host.click(info.getWindow().getDecorView(), "Give feedback");
         Dialog form = ShadowDialog.getLatestDialog();

@@ -814,12 +814,14 @@ public class TripinfoActivity extends AppCompatActivity implements OnMapReadyCal
 
                 @Override
                 public void onClick(View view) {
-                    // The map fragment is removed before the dialog is cancelled, which detaches
-                    // it from the activity's fragment manager.
-                    if (mapFragment != null) {
-                        getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
-                    }
                     alertDialog.cancel();
+                }
+            });
+            // The map fragment is removed when the dialog is cancelled, by this button or by
+            // back, which detaches it from the activity's fragment manager.
+            alertDialog.setOnCancelListener(dialog -> {
+                if (mapFragment != null) {
+                    getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
                 }
             });
 

@@ -418,12 +418,14 @@ public class DriverTripDetailsActivity extends AppCompatActivity implements OnMa
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mapFragment != null) {
-                    // The fragment is removed on cancel so that inflating trip_map_view again can
-                    // add a map fragment under the same id.
-                    getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
-                }
                 alertDialog.cancel();
+            }
+        });
+        // The fragment is removed on cancel, by this button or by back, so that inflating
+        // trip_map_view again can add a map fragment under the same id.
+        alertDialog.setOnCancelListener(dialog -> {
+            if (mapFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
             }
         });
         // The screen spinner goes away once the dialog is set up; the dialog's own progress bar
