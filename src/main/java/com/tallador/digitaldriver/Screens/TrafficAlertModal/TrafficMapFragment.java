@@ -231,6 +231,10 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
      * shows an error instead of refreshing again. Each load refreshes at most once.
      */
     private void CallGetDataApi(Boolean authRefreshed, final Location location, final GoogleMap googleMap) {
+        // A delayed first try or a retry after a token refresh can come after the user has left.
+        if (!isAdded()) {
+            return;
+        }
         Double Latitude = location.getLatitude();
         Double Longitude = location.getLongitude();
         final Double CoordinatesRadiusInKM = GetSavedData.GetTrafficEventCoordinatesRadiusInKM(getContext());
@@ -251,6 +255,10 @@ public class TrafficMapFragment extends Fragment implements OnMapReadyCallback {
         call.enqueue(new Callback<GetTrafficEventsByRadiusMineResData>() {
             @Override
             public void onResponse(Call<GetTrafficEventsByRadiusMineResData> call, Response<GetTrafficEventsByRadiusMineResData> response) {
+                // The user may have left before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     Log.e("********isSuccessful*************:", String.valueOf(response.code()));
                     no_result_found.setText(getString(R.string.something_went_wrong));
