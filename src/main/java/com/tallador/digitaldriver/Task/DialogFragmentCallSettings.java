@@ -207,6 +207,10 @@ public class DialogFragmentCallSettings extends DialogFragment {
         call.enqueue(new Callback<GetcallsettingsReq>() {
             @Override
             public void onResponse(@NonNull Call<GetcallsettingsReq> call, @NonNull Response<GetcallsettingsReq> response) {
+                // The user may have closed the dialog before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 callsettingsProgress.setVisibility(View.INVISIBLE);
                 callsetting_save_btn.setEnabled(true);
                 if (!response.isSuccessful()) {
@@ -270,6 +274,10 @@ public class DialogFragmentCallSettings extends DialogFragment {
 
             @Override
             public void onFailure(@NonNull Call<GetcallsettingsReq> call, @NonNull Throwable t) {
+                // The user may have closed the dialog before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 callsettingsProgress.setVisibility(View.INVISIBLE);
                 callsetting_save_btn.setEnabled(true);
                 Toast.makeText(getContext(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
@@ -301,6 +309,10 @@ public class DialogFragmentCallSettings extends DialogFragment {
         call.enqueue(new Callback<UpdatecallsettingsReq>() {
             @Override
             public void onResponse(@NonNull Call<UpdatecallsettingsReq> call, @NonNull Response<UpdatecallsettingsReq> response) {
+                // The user may have closed the dialog before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 callsettingsProgress.setVisibility(View.INVISIBLE);
                 callsetting_save_btn.setEnabled(true);
                 if (!response.isSuccessful()) {
@@ -352,6 +364,10 @@ public class DialogFragmentCallSettings extends DialogFragment {
 
             @Override
             public void onFailure(@NonNull Call<UpdatecallsettingsReq> call, @NonNull Throwable t) {
+                // The user may have closed the dialog before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 callsettingsProgress.setVisibility(View.INVISIBLE);
                 callsetting_save_btn.setEnabled(true);
                 Toast.makeText(getContext(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
