@@ -65,6 +65,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Digital refuel: create an order, order lists and filters, complete an order, meter proof, refuel graph. */
 @RunWith(RobolectricTestRunner.class)
@@ -341,12 +342,17 @@ public class RefuelTest {
         pick(R.id.citylistViewBtmSheet, 6);
         Dialog range = ShadowDialog.getLatestDialog();
         int[][] days = {{R.id.start_date_body, 1}, {R.id.end_date_body, 10}};
-        for (int[] day : days) {
-            range.findViewById(day[0]).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2024, 2, day[1]);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka")); // the picked days stay the same days
+        try {
+            for (int[] day : days) {
+                range.findViewById(day[0]).performClick();
+                DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                picker.updateDate(2024, 2, day[1]);
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         }
         range.findViewById(R.id.save_btn).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 2);

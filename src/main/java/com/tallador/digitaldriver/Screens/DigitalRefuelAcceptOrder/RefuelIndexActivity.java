@@ -816,6 +816,7 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                 String dt = dayOfMonth + "/" + (month + 1) + "/" + year;
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = null;
 
                 try {
@@ -841,6 +842,7 @@ public class RefuelIndexActivity extends AppCompatActivity implements AbsListVie
                 }
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",  new Locale("en"));
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String outDate = format.format(selectedDateTime.getTime());
 
                 if (requestCode == 1) {

@@ -847,6 +847,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         SimpleDateFormat formatterFromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
+        formatterFromDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         String fromDateFormat = formatterFromDate.format(calendar.getTime());
 
         Calendar calendarToDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -856,6 +857,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
         calendarToDate.set(Calendar.SECOND, 59);
         calendarToDate.set(Calendar.MILLISECOND, 999);
         SimpleDateFormat formatterTodate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
+        formatterTodate.setTimeZone(TimeZone.getTimeZone("UTC"));
         String toDateFormat = formatterTodate.format(calendarToDate.getTime());
         this.fromDateFinal = fromDateFormat;
         this.toDateFinal = toDateFormat;
@@ -1025,6 +1027,7 @@ public class RefuelGraphActivity extends AppCompatActivity {
                 // Same "yyyy-MM-dd HH:mm:ss.SSS" shape as built in SearchForThreeMonths, so picked
                 // and computed windows reach the request as the same kind of text.
                 SimpleDateFormat formatterFromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
+                formatterFromDate.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String fromDateFormat = formatterFromDate.format(calendar.getTime());
                 if(value == 1){
                     selectedFromDatePicker = fromDateFormat;
