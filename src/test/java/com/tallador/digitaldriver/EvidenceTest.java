@@ -44,8 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Evidence: capture, video, upload to cloud storage, report to the server and the owner; offline save and later upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,9 +203,15 @@ public class EvidenceTest {
         String ownerToken = st.newToken(owner); // the owner's app, logged in
         assertTrue(Api.getClient().RequestForInTripEvidence(OWNER, ownerToken, "k", 1, PHONE).execute().body().Data.Success);
         RemoteMessage push = new RemoteMessage.Builder("fcm").setData(lastPushTo(PHONE)).build();
-        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(push); // FCM's part
-        idle(8);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka")); // the evidence time is still UTC
+        try {
+            Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(push); // FCM's part
+            idle(8);
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        }
         Store.Evidence e = uploaded(3);
+        assertTrue(e.time, Math.abs(Duration.between(LocalDateTime.parse(e.time.replace(' ', 'T')), Store.now()).toMinutes()) < 2);
         Map<String, String> ready = lastPushTo(OWNER);
         assertEquals(String.valueOf(e.id), ready.get("evidenceId"));
         assertEquals("true", ready.get("isRunning"));

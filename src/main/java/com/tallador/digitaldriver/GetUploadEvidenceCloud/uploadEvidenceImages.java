@@ -25,15 +25,12 @@ import com.tallador.digitaldriver.R;
 import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 import com.tallador.digitaldriver.Task.RefreshTokenTask;
+import com.tallador.digitaldriver.Task.TimeTasks;
 
 import java.io.File;
 import java.security.Security;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -193,8 +190,7 @@ public class uploadEvidenceImages extends AsyncTask<Object,Void,Void> {
 
         TripfileData tripfileData = new TripfileData();
         tripfileData.TripId = tripId;
-        tripfileData.DetectionTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"))
-                .format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+        tripfileData.DetectionTime = TimeTasks.GetUtcTime();
         tripfileData.FileType = fileType;
         tripfileData.Inside = true;
         tripfileData.Url = Url;

@@ -155,6 +155,7 @@ public class EvidenceTasks {
 
             // UTC time with milliseconds. The English locale keeps the digits ASCII.
             SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
+            sdfd.setTimeZone(TimeZone.getTimeZone("UTC"));
             String d = sdfd.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
 
             evidence.EvidenceTime = d;
@@ -197,6 +198,7 @@ public class EvidenceTasks {
 
                                 //get time
                                 SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
+                                sdfd.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 // The upload time is taken when the response arrives, not when the
                                 // request was sent.
                                 String d = sdfd.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());

@@ -11,10 +11,6 @@ import com.tallador.digitaldriver.Singleton.Singleton;
 import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -75,7 +71,7 @@ public class SaveAccidentEvidenceOffline extends AsyncTask<Object, Void, Void> {
 
         //storing evidence record to sqlite
         Integer appVersion = 1;
-        String evidenceTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+        String evidenceTime = TimeTasks.GetUtcTime();
 
         //converting images to video
         Log.e("conversion started","accident trip evidence");

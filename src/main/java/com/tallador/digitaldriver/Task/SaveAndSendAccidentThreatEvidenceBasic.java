@@ -12,12 +12,8 @@ import com.tallador.digitaldriver.Screens.CameraTrip.modelClasses.GetEvidenceIdR
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,7 +41,7 @@ public class SaveAndSendAccidentThreatEvidenceBasic {
                 Evidence evidence = new Evidence();
                 evidence.TripId = TripId;
                 // UTC time with millisecond precision and English-locale digits.
-                evidence.EvidenceTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+                evidence.EvidenceTime = TimeTasks.GetUtcTime();
                 evidence.EvidenceType = evidenceType;
                 image.evidence = evidence;
                 Call<GetEvidenceIdResData> call = Api.getClient().GetEvidenceId(image);
@@ -73,7 +69,7 @@ public class SaveAndSendAccidentThreatEvidenceBasic {
                                 // Name order is lexicographic: "10.jpg" sorts before "9.jpg", so
                                 // names need fixed-width numbers to keep capture order.
                                 File[] sortedFiles = traverse(files);
-                                String detectionTimeUtc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+                                String detectionTimeUtc = TimeTasks.GetUtcTime();
                                 if (sortedFiles.length > 0) {
                                     Log.e("save image", "stage 2, count: " + s);
                                     new uploadEvidenceImagesBasic(context).execute(tripId, evidenceId, detectionTimeUtc, evidenceType, sortedFiles);

@@ -14,13 +14,9 @@ import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,7 +119,7 @@ public class SaveAndSendFullTripEvidence {
             image.apikey = apiKey;
             Evidence evidence = new Evidence();
             evidence.TripId = TripId;
-            evidence.EvidenceTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+            evidence.EvidenceTime = TimeTasks.GetUtcTime();
             evidence.EvidenceType = 4;
             image.evidence = evidence;
             Call<GetEvidenceIdResData> call = Api.getClient().GetEvidenceId(image);

@@ -17,13 +17,9 @@ import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -78,7 +74,7 @@ public class SaveAndSendThreatEvidence {
         evidence.TripId = TripId;
         // The English locale keeps the digits ASCII whatever the device language is. The time is
         // the current UTC time, down to milliseconds.
-        evidence.EvidenceTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+        evidence.EvidenceTime = TimeTasks.GetUtcTime();
         // 2 is the threat type. Otherwise EvidenceType is left as Evidence sets it.
         if (isThreat)
             evidence.EvidenceType = 2;
@@ -106,7 +102,7 @@ public class SaveAndSendThreatEvidence {
                             // traverse sorts by file name, so images[0], which is sent as
                             // fileName, has the lexicographically first name.
                             File[] images = traverse(evidence_files);
-                            String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+                            String format = TimeTasks.GetUtcTime();
                             // -1 marks a non-threat upload; 2 matches the EvidenceType sent above.
                             Integer eviType = -1;
                             if (isThreat)

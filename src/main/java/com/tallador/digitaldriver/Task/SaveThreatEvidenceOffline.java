@@ -11,10 +11,6 @@ import com.tallador.digitaldriver.Singleton.Singleton;
 import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
@@ -67,7 +63,7 @@ public class SaveThreatEvidenceOffline extends AsyncTask<Object, Void, Void> {
         AppConstants.offlineThreatCounter = AppConstants.offlineThreatCounter + 1;
         File encodeFile = new File(file, AppConstants.offlineThreatCounter + ".mp4");
         SingletonTask.SaveString("EvidenceNow", encodeFile.getAbsolutePath());
-        String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en")).format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+        String format = TimeTasks.GetUtcTime();
         FileChannelWrapper out = null;
         boolean encoded = false;
         Log.e("conversion started", "threat trip evidence");

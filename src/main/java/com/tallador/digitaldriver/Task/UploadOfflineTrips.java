@@ -291,6 +291,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
         Evidence evidence = new Evidence();
         evidence.TripId = TripId;
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
+        s.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         String mDateTime=s.format(calendar.getTime());
         evidence.EvidenceTime = mDateTime;
