@@ -286,6 +286,51 @@ public class RefuelTest {
     }
 
     @Test
+    public void placeBroughtBackFromReviewKeepsItsCityAndAnyAreaWaitsForStations() throws Exception {
+        Gateway.subscribed(store, PHONE, true);
+        RefuelIndexActivity index = openOrders(login(PHONE));
+        tap(index, R.id.verify_fuel_request);
+        SelectFuelTypeActivity fuel = next(index, SelectFuelTypeActivity.class);
+        waitFor(() -> ((ListView) fuel.findViewById(R.id.fuelListView)).getAdapter() != null);
+        ((ListView) fuel.findViewById(R.id.fuelListView)).performItemClick(null, 1, 0);
+        ApiServer.Handler areas = Host.server.handler("api/Refuel/GetAreas");
+        Host.server.on("api/Refuel/GetAreas", r -> {
+            throw new IllegalStateException("server error"); // answered with HTTP 500
+        });
+        SelectCityAreaActivity place;
+        try {
+            tap(fuel, R.id.submit_btn);
+            place = next(fuel, SelectCityAreaActivity.class);
+            waitFor(() -> sent("GetAreas").size() == 1 && settled(place));
+        } finally {
+            Host.server.on("api/Refuel/GetAreas", areas);
+        }
+        tap(place, R.id.switch_area);
+        assertFalse(place.findViewById(R.id.submit_btn).isEnabled());
+        tap(place, R.id.switch_area);
+        waitFor(() -> sent("GetFuelStationsByArea").size() == 1 && settled(place));
+        tap(place, R.id.city_part);
+        pick(R.id.citylistViewBtmSheet, 1);
+        waitFor(() -> sent("GetFuelStationsByArea").size() == 2 && settled(place));
+        tap(place, R.id.fuel_station_part);
+        pick(R.id.citylistViewBtmSheet, 1);
+        tap(place, R.id.submit_btn);
+        FuelAmountActivity amount = next(place, FuelAmountActivity.class);
+        ((EditText) amount.findViewById(R.id.input_amount)).setText("25");
+        tap(amount, R.id.submit_btn);
+        ReviewRefuelActivity review = next(amount, ReviewRefuelActivity.class);
+
+        tap(review, R.id.fuel_type_edit);
+        SelectFuelTypeActivity again = next(review, SelectFuelTypeActivity.class);
+        waitFor(() -> ((ListView) again.findViewById(R.id.fuelListView)).getAdapter() != null);
+        tap(again, R.id.submit_btn);
+        SelectCityAreaActivity restored = next(again, SelectCityAreaActivity.class);
+        waitFor(() -> restored.findViewById(R.id.submit_btn).isEnabled() && settled(restored));
+        tap(restored, R.id.submit_btn);
+        assertEquals("Chattagram", next(restored, FuelAmountActivity.class).getIntent().getStringExtra("city"));
+    }
+
+    @Test
     public void ownOrdersArePagedAndFilteredByFuelAndThisMonth() throws Exception {
         Gateway.subscribed(store, PHONE, false);
         LocalDateTime old = Store.now().minusDays(40);

@@ -172,11 +172,11 @@ public class SelectCityAreaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Checked means "any area". The pickers are hidden and the selection becomes
                 // position 0, the "any fuel station" entry, so submit can go ahead without an area
-                // or station.
+                // or station once a station list, which holds that entry, has loaded.
                 if (switch_area.isChecked()) {
                     city_area_station_part.setVisibility(View.GONE);
                     select_any_area.setBackground(v.getResources().getDrawable(R.drawable.refuel_anyarea_shape_tallador));
-                    submit_btn.setEnabled(true);
+                    submit_btn.setEnabled(stationList.size() > 0);
                     selectedStationArray.clear();
                     selectedStationArray.add(0);
                 } else {
@@ -307,9 +307,9 @@ public class SelectCityAreaActivity extends AppCompatActivity {
             finalStationNameList = stationNameStringBuilder.substring(0, stationNameStringBuilder.length() - 1);
         }
 
-        // city comes from selectedCity, which only the city dialog sets. cityPosition comes from
-        // selectedCityItem, which the review restore also sets.
-        String city = cityList[selectedCity];
+        // city and cityPosition both come from selectedCityItem, which the city dialog and the
+        // review restore set.
+        String city = cityList[selectedCityItem];
         Integer area = selectedArea;
         // When no area was picked, position 0 is used, which is the "any area" entry.
         if (selectedAreaItem == -1) {
