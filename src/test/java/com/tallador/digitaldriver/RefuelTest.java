@@ -464,10 +464,21 @@ public class RefuelTest {
         tap(station, R.id.select_station_body);
         pick(R.id.stationListViewBtmSheet, 2);
         photo(station, R.id.meter_image_body);
+        ApiServer.Handler change = Host.server.handler("api/Refuel/ChangeOrderStatus");
+        Host.server.on("api/Refuel/ChangeOrderStatus", r -> {
+            throw new IllegalStateException("server error"); // answered with HTTP 500
+        });
+        try {
+            tap(station, R.id.submit_btn);
+            waitFor(() -> sent("ChangeOrderStatus").size() == 1 && station.findViewById(R.id.submit_btn).isEnabled());
+        } finally {
+            Host.server.on("api/Refuel/ChangeOrderStatus", change);
+        }
+        assertEquals(station.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
         tap(station, R.id.submit_btn);
         next(station, UploadConfirmedActivity.class);
 
-        Request status = sent("ChangeOrderStatus").get(0);
+        Request status = sent("ChangeOrderStatus").get(1);
         assertEquals(pending.orderId + "|12", status.get("orderId") + "|" + status.get("fuelStationId"));
         assertTrue(pending.isCompleted);
         assertEquals(status.get("fuelFillingProof"), pending.fuelFillingProof);

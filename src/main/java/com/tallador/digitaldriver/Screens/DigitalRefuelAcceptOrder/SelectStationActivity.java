@@ -800,6 +800,9 @@ public class SelectStationActivity extends AppCompatActivity {
                 public void onResponse(Call<GetBaseResponse> call, Response<GetBaseResponse> response) {
                     if (!response.isSuccessful()) {
                         Log.e("update order status", "failed");
+                        main_spinner.setVisibility(View.INVISIBLE);
+                        submit_btn.setEnabled(true);
+                        Print.showToastShort(getApplicationContext(), getString(R.string.failed));
                         return;
                     }
                     GetBaseResponse responseBody    =        response.body();
