@@ -132,6 +132,32 @@ public class RefuelTest {
         screen.findViewById(id).performClick();
     }
 
+    /** Submit, answered with HTTP 500 by the server's name call: the button is free again and says it failed. */
+    private static void submitFailing(Activity screen, String name) throws InterruptedException {
+        ApiServer.Handler answer = Host.server.handler("api/Refuel/" + name);
+        Host.server.on("api/Refuel/" + name, r -> {
+            throw new IllegalStateException("server error"); // answered with HTTP 500
+        });
+        try {
+            tap(screen, R.id.submit_btn);
+            waitFor(() -> sent(name).size() == 1 && screen.findViewById(R.id.submit_btn).isEnabled());
+        } finally {
+            Host.server.on("api/Refuel/" + name, answer);
+        }
+        assertEquals(screen.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A paid user's new order from the own order list, petrol picked. */
+    private SelectFuelTypeActivity newOrderForPetrol() throws Exception {
+        Gateway.subscribed(store, PHONE, true);
+        RefuelIndexActivity index = openOrders(login(PHONE));
+        tap(index, R.id.verify_fuel_request);
+        SelectFuelTypeActivity fuel = next(index, SelectFuelTypeActivity.class);
+        waitFor(() -> ((ListView) fuel.findViewById(R.id.fuelListView)).getAdapter() != null);
+        ((ListView) fuel.findViewById(R.id.fuelListView)).performItemClick(null, 1, 0);
+        return fuel;
+    }
+
     /** Whether the screen's spinner has stopped. */
     private static boolean settled(Activity screen) {
         return screen.findViewById(R.id.spinner).getVisibility() != View.VISIBLE;
@@ -179,13 +205,7 @@ public class RefuelTest {
 
     @Test
     public void orderIsMadeStepByStepAndItsMeterPhotosGoToCloudStorage() throws Exception {
-        Gateway.subscribed(store, PHONE, true);
-        RefuelIndexActivity index = openOrders(login(PHONE));
-        tap(index, R.id.verify_fuel_request);
-        SelectFuelTypeActivity fuel = next(index, SelectFuelTypeActivity.class);
-        waitFor(() -> ((ListView) fuel.findViewById(R.id.fuelListView)).getAdapter() != null);
-        ListView fuels = fuel.findViewById(R.id.fuelListView);
-        fuels.performItemClick(null, 1, 0);
+        SelectFuelTypeActivity fuel = newOrderForPetrol();
         tap(fuel, R.id.submit_btn);
 
         SelectCityAreaActivity place = next(fuel, SelectCityAreaActivity.class);
@@ -214,17 +234,7 @@ public class RefuelTest {
         assertFalse(order.isCompleted);
         photo(upload, R.id.meter_image_body);
         photo(upload, R.id.odometer_image_body);
-        ApiServer.Handler status = Host.server.handler("api/Refuel/ChangeOrderStatus");
-        Host.server.on("api/Refuel/ChangeOrderStatus", r -> {
-            throw new IllegalStateException("server error"); // answered with HTTP 500
-        });
-        try {
-            tap(upload, R.id.submit_btn);
-            waitFor(() -> sent("ChangeOrderStatus").size() == 1 && upload.findViewById(R.id.submit_btn).isEnabled());
-        } finally {
-            Host.server.on("api/Refuel/ChangeOrderStatus", status);
-        }
-        assertEquals(upload.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        submitFailing(upload, "ChangeOrderStatus");
         tap(upload, R.id.submit_btn);
         UploadConfirmedActivity done = next(upload, UploadConfirmedActivity.class);
 
@@ -287,12 +297,7 @@ public class RefuelTest {
 
     @Test
     public void placeBroughtBackFromReviewKeepsItsCityAndAnyAreaWaitsForStations() throws Exception {
-        Gateway.subscribed(store, PHONE, true);
-        RefuelIndexActivity index = openOrders(login(PHONE));
-        tap(index, R.id.verify_fuel_request);
-        SelectFuelTypeActivity fuel = next(index, SelectFuelTypeActivity.class);
-        waitFor(() -> ((ListView) fuel.findViewById(R.id.fuelListView)).getAdapter() != null);
-        ((ListView) fuel.findViewById(R.id.fuelListView)).performItemClick(null, 1, 0);
+        SelectFuelTypeActivity fuel = newOrderForPetrol();
         ApiServer.Handler areas = Host.server.handler("api/Refuel/GetAreas");
         Host.server.on("api/Refuel/GetAreas", r -> {
             throw new IllegalStateException("server error"); // answered with HTTP 500
@@ -464,17 +469,7 @@ public class RefuelTest {
         tap(station, R.id.select_station_body);
         pick(R.id.stationListViewBtmSheet, 2);
         photo(station, R.id.meter_image_body);
-        ApiServer.Handler change = Host.server.handler("api/Refuel/ChangeOrderStatus");
-        Host.server.on("api/Refuel/ChangeOrderStatus", r -> {
-            throw new IllegalStateException("server error"); // answered with HTTP 500
-        });
-        try {
-            tap(station, R.id.submit_btn);
-            waitFor(() -> sent("ChangeOrderStatus").size() == 1 && station.findViewById(R.id.submit_btn).isEnabled());
-        } finally {
-            Host.server.on("api/Refuel/ChangeOrderStatus", change);
-        }
-        assertEquals(station.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        submitFailing(station, "ChangeOrderStatus");
         tap(station, R.id.submit_btn);
         next(station, UploadConfirmedActivity.class);
 
