@@ -22,13 +22,9 @@ import com.tallador.digitaldriver.Screens.Home.HomeActivity;
 import com.tallador.digitaldriver.Singleton.Singleton;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -154,9 +150,7 @@ public class EvidenceTasks {
             evidence.TripId = TripId;
 
             // UTC time with milliseconds. The English locale keeps the digits ASCII.
-            SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
-            sdfd.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String d = sdfd.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+            String d = TimeTasks.GetUtcTime();
 
             evidence.EvidenceTime = d;
             // Threat evidence is type 2 and all other evidence is type 3. This must match the type
@@ -197,11 +191,9 @@ public class EvidenceTasks {
                                 fileArray = traverse(fileArray);
 
                                 //get time
-                                SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
-                                sdfd.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 // The upload time is taken when the response arrives, not when the
                                 // request was sent.
-                                String d = sdfd.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
+                                String d = TimeTasks.GetUtcTime();
                                 Integer tId = -1;
                                 Integer evidenceType;
                                 if (HomeActivity.isThreat) {

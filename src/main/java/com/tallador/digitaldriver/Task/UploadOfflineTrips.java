@@ -20,12 +20,8 @@ import com.tallador.digitaldriver.Singleton.Singleton;
 import com.tallador.digitaldriver.Sqlitedb.DatabaseHelper;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -290,10 +286,7 @@ public class UploadOfflineTrips extends AsyncTask<String, Integer, String> {
 
         Evidence evidence = new Evidence();
         evidence.TripId = TripId;
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en"));
-        s.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        String mDateTime=s.format(calendar.getTime());
+        String mDateTime=TimeTasks.GetUtcTime();
         evidence.EvidenceTime = mDateTime;
         evidence.EvidenceType = 4;
         getEvidenceIdReq.evidence = evidence;
