@@ -183,7 +183,7 @@ public class MeterImageActivity extends AppCompatActivity {
                                         } else {
                                             //refresh token and retry
                                             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(getApplicationContext());
-                                                                                        refreshTokenTask.executeThen(authToken -> {
+                                            refreshTokenTask.executeThen(authToken -> {
                                                 if (authToken != null) {
                                                     // The new token has to be stored before the retry,
                                                     // because checkVerified reads AuthToken from storage
