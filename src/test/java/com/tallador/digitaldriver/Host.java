@@ -1,12 +1,14 @@
 package com.tallador.digitaldriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
@@ -148,6 +150,35 @@ public final class Host {
         FirebaseAuth.getInstance().signInWithCredential(
                 PhoneAuthProvider.getCredential(verificationId[0], PhoneAuthProvider.getLastCodeSentForTesting()));
         return activity;
+    }
+
+    /** Steps of a test that may throw. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs steps while the server holds back its answer to path; then lets late answer it and
+     * runs the main looper once the app has had that answer.
+     */
+    static void answeredLate(String path, ApiServer.Handler late, Steps steps) throws Exception {
+        ApiServer.Handler answer = server.handler(path);
+        CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
+        server.on(path, r -> {
+            left.await();
+            answered.countDown();
+            return late.handle(r);
+        });
+        try {
+            steps.run();
+            left.countDown();
+            assertTrue(answered.await(5, TimeUnit.SECONDS));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            left.countDown(); // frees the server's thread if a step failed
+            server.on(path, answer);
+        }
     }
 
     /** Runs the main looper until done holds, while the stand-ins answer (20 s at most). */

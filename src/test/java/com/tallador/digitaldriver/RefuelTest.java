@@ -158,6 +158,18 @@ public class RefuelTest {
         return fuel;
     }
 
+    /** The place screen's first station, then an amount of 25: the review of that order. */
+    private static ReviewRefuelActivity reviewFirstStationFor25(SelectCityAreaActivity place) throws InterruptedException {
+        tap(place, R.id.fuel_station_part);
+        pick(R.id.citylistViewBtmSheet, 1);
+        tap(place, R.id.submit_btn);
+        FuelAmountActivity amount = next(place, FuelAmountActivity.class);
+        waitFor(() -> !sent("CheckFuelAmountCondition").isEmpty());
+        ((EditText) amount.findViewById(R.id.input_amount)).setText("25");
+        tap(amount, R.id.submit_btn);
+        return next(amount, ReviewRefuelActivity.class);
+    }
+
     /** Whether the screen's spinner has stopped. */
     private static boolean settled(Activity screen) {
         return screen.findViewById(R.id.spinner).getVisibility() != View.VISIBLE;
@@ -213,15 +225,7 @@ public class RefuelTest {
         tap(place, R.id.area_part);
         pick(R.id.citylistViewBtmSheet, 1);
         waitFor(() -> sent("GetFuelStationsByArea").size() == 2 && settled(place));
-        tap(place, R.id.fuel_station_part);
-        pick(R.id.citylistViewBtmSheet, 1);
-        tap(place, R.id.submit_btn);
-
-        FuelAmountActivity amount = next(place, FuelAmountActivity.class);
-        waitFor(() -> !sent("CheckFuelAmountCondition").isEmpty());
-        ((EditText) amount.findViewById(R.id.input_amount)).setText("25");
-        tap(amount, R.id.submit_btn);
-        ReviewRefuelActivity review = next(amount, ReviewRefuelActivity.class);
+        ReviewRefuelActivity review = reviewFirstStationFor25(place);
         String screen = Host.screen(review);
         assertTrue(screen, screen.contains("PETROL") && screen.contains("Gulshan, ") && screen.contains("Gulshan Filling Station"));
         tap(review, R.id.submit_btn);
@@ -317,13 +321,7 @@ public class RefuelTest {
         tap(place, R.id.city_part);
         pick(R.id.citylistViewBtmSheet, 1);
         waitFor(() -> sent("GetFuelStationsByArea").size() == 2 && settled(place));
-        tap(place, R.id.fuel_station_part);
-        pick(R.id.citylistViewBtmSheet, 1);
-        tap(place, R.id.submit_btn);
-        FuelAmountActivity amount = next(place, FuelAmountActivity.class);
-        ((EditText) amount.findViewById(R.id.input_amount)).setText("25");
-        tap(amount, R.id.submit_btn);
-        ReviewRefuelActivity review = next(amount, ReviewRefuelActivity.class);
+        ReviewRefuelActivity review = reviewFirstStationFor25(place);
 
         tap(review, R.id.fuel_type_edit);
         SelectFuelTypeActivity again = next(review, SelectFuelTypeActivity.class);

@@ -84,8 +84,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Traffic alerts: report, map, my requests, respond; push messages. */
@@ -324,14 +322,9 @@ public class TrafficTest {
         Location fix = AppConstants.newLocation;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         String events = "api/Traffic/GetActiveTrafficEventsByRadiusIncludingMine";
-        localserver.ApiServer.Handler answer = Host.server.handler(events);
-        CountDownLatch closed = new CountDownLatch(1), failed = new CountDownLatch(1);
-        Host.server.on(events, r -> {
-            closed.await();
-            failed.countDown();
+        Host.answeredLate(events, r -> {
             throw new IllegalStateException("server error"); // answered with HTTP 500
-        });
-        try {
+        }, () -> {
             for (Location first : new Location[]{null, fix}) { // no fix yet: one more try after 3 s
                 AppConstants.newLocation = first;
                 tap(home.findViewById(R.id.tral_fab));
@@ -341,13 +334,7 @@ public class TrafficTest {
                 TrafficEventsFragment.DismissDialog(home);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             }
-            closed.countDown();
-            assertTrue(failed.await(5, TimeUnit.SECONDS));
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            Host.server.on(events, answer);
-        }
+        });
         assertEquals(1, Host.server.received(events).size());
     }
 

@@ -61,8 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Voice commands, spoken alerts, calls during a trip, call settings, internet on/off voice. */
@@ -407,27 +405,14 @@ public class VoiceTest {
         assertEquals("3", pref("calltype"));
         assertEquals("false", pref("ListenCallerName"));
 
-        // Closed while its load is still on its way, which then fails.
-        String load = "api/Driver/Getcallsettings";
-        localserver.ApiServer.Handler answer = Host.server.handler(load);
-        CountDownLatch closed = new CountDownLatch(1), failed = new CountDownLatch(1);
-        Host.server.on(load, r -> {
-            closed.await();
-            failed.countDown();
-            return "no settings"; // not the reply's shape, so the load fails
-        });
-        try {
+        // Closed while its load is still on its way, which then fails: "no settings" is not the
+        // reply's shape.
+        Host.answeredLate("api/Driver/Getcallsettings", r -> "no settings", () -> {
             home.findViewById(R.id.action_callsettings).performClick();
             idle();
             home.getSupportFragmentManager().findFragmentByTag("callSettings").getView().findViewById(R.id.cancel_callsetings).performClick();
             idle();
-            closed.countDown();
-            assertTrue(failed.await(5, TimeUnit.SECONDS));
-            Thread.sleep(500);
-            idle();
-        } finally {
-            Host.server.on(load, answer);
-        }
+        });
 
         view = callSettings(home).getView();
         assertTrue(((RadioButton) view.findViewById(R.id.radio_recivereply)).isChecked());
